@@ -1,0 +1,26 @@
+package com.syvitia.android.note.ui.main;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.appsinnova.android.note.R;
+import com.syvitia.log.Logger;
+
+/**
+ * Watches the note adapter for data changes.
+ */
+final class MainHomeActivity$48 extends RecyclerView.AdapterDataObserver {
+    final /* synthetic */ MainHomeActivity this$0;
+
+    MainHomeActivity$48(final MainHomeActivity activity) {
+        this.this$0 = activity;
+    }
+    
+    public final void onChanged() {
+        super.onChanged();
+        Logger.log("\u9996\u9875\u6570\u636e\u53d1\u751f\u53d8\u5316\u4e86");
+        if (this.this$0.goTopLayout != null) {
+            // Any full data change hides the go-to-top button. 8 is View.GONE.
+            this.this$0.goTopLayout.findViewById(R.id.goTop).setVisibility(8);
+        }
+    }
+}

@@ -1,0 +1,110 @@
+package com.syvitia.android.note.ui.main;
+
+import android.graphics.drawable.Drawable;
+
+import androidx.appcompat.content.res.AppCompatResources;
+
+import com.appsinnova.android.note.R;
+import com.syvitia.android.note.ui.main.adapter.MainNoteAdapter;
+import com.syvitia.android.note.ui.main.model.NoteContentEvent;
+import com.syvitia.android.note.ui.notecontent.ImageTextNoteActivity;
+import com.syvitia.android.note.ui.notecontent.TaskNoteActivity;
+import com.syvitia.android.note.ui.notecontent.operation.NoteOperation;
+import com.syvitia.android.note.ui.voice.VoiceEditActivity;
+import com.syvitia.android.note.ui.widget.AnimationShowUtils;
+import com.syvitia.note.core.dao.model.NoteInfo;
+
+final class MainHomeActivity$49 implements MainNoteAdapter.NoteAdapterListener {
+    final /* synthetic */ MainHomeActivity this$0;
+
+    MainHomeActivity$49(final MainHomeActivity activity) {
+        this.this$0 = activity;
+    }
+    
+    @Override
+    public final void onBeforeChange() {
+        // Switches the screen to the selection UI. Scrolling and pull-to-refresh are turned off
+        // and the title bar slides in over 300 ms.
+        MainHomeActivity.access$7900(this.this$0, false);
+        this.this$0.noteRecyclerView.setEnableScroll(false);
+        AnimationShowUtils.slideDownAndFadeIn(this.this$0.titleBar, 300L);
+        this.this$0.topSelBar.reset();
+        final Drawable drawable = AppCompatResources.getDrawable(this.this$0, R.drawable.ic_note_colour_selected_large);
+        this.this$0.colorIcon.setImageDrawable(drawable);
+        this.this$0.swipeRefreshLayout.setEnabled(false);
+        final int size = this.this$0.noteAdapter.getSelectedNotes().size();
+        // The title shows the selected count, or stays empty when nothing is selected.
+        if (size <= 0) {
+            this.this$0.titleBar.setTitle("");
+        }
+        else {
+            this.this$0.titleBar.setTitle(String.valueOf(size));
+        }
+    }
+    
+    @Override
+    public final void onEmpty() {
+        this.this$0.showEmptyView();
+    }
+    
+    @Override
+    public final void onNoteClick(final NoteInfo noteInfo) {
+        // Opens the editor that matches the note type: 4 opens the task editor, 2 the voice
+        // editor, and any other type the image-text editor. Each branch sets its own reminderCount
+        // first.
+        if (noteInfo.getType() == 4) {
+            NoteOperation.reminderCount = 17;
+            TaskNoteActivity.startTaskNote(this.this$0, NoteContentEvent.OPER_EDIT, noteInfo.getNote_client_id());
+        }
+        else if (noteInfo.getType() == 2) {
+            NoteOperation.reminderCount = 13;
+            VoiceEditActivity.startWithNoteId(this.this$0, NoteContentEvent.OPER_EDIT, noteInfo.getNote_client_id());
+        }
+        else {
+            NoteOperation.reminderCount = 8;
+            ImageTextNoteActivity.start(this.this$0, NoteContentEvent.OPER_EDIT, noteInfo.getNote_client_id());
+        }
+    }
+    
+    @Override
+    public final void onNotesChanged(final boolean enableFirst, final boolean enableSecond, final int count, final int extra) {
+        this.this$0.topSelBar.setButtonsEnabled(enableFirst, enableSecond);
+        // When the selection size equals count, sharing is greyed out and disabled. Nothing here
+        // turns it back on.
+        if (this.this$0.noteAdapter.selectedNotes.size() == count) {
+            this.this$0.topSelBar.tintIcon(this.this$0.topSelBar.shareButton, false);
+            this.this$0.topSelBar.shareContainer.setEnabled(false);
+        }
+        final int size = this.this$0.noteAdapter.getSelectedNotes().size();
+        if (size <= 0) {
+            this.this$0.titleBar.setTitle("");
+        }
+        else {
+            this.this$0.titleBar.setTitle(String.valueOf(size));
+        }
+    }
+    
+    /**
+     * filterType 2, 3 and 4 select the remind, archive and shared filters. Only 0 allows drag
+     * sorting.
+     */
+    @Override
+    public final boolean isArchiveFilter() {
+        return this.this$0.filterType == 3;
+    }
+    
+    @Override
+    public final boolean isPinnedEnabled() {
+        return this.this$0.pinnedEnabled;
+    }
+    
+    @Override
+    public final boolean isRemindFilter() {
+        return this.this$0.filterType == 2;
+    }
+    
+    @Override
+    public final boolean isSharedFilter() {
+        return this.this$0.filterType == 4;
+    }
+}

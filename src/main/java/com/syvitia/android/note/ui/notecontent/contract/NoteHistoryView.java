@@ -1,0 +1,18 @@
+package com.syvitia.android.note.ui.notecontent.contract;
+
+import com.syvitia.app.framework.wl.presenter.Presenter;
+import com.syvitia.note.core.dao.model.NoteInfoHistory;
+
+import java.util.List;
+
+public interface NoteHistoryView extends Presenter {
+    /**
+     * Receives rows from NoteHistoryPresenter. A non-empty list starts with a header row.
+     */
+    interface NoteHistoryListener {
+
+        void showHistoryList(List<NoteInfoHistory> notes);
+
+        void onHistoryDeleteResult(int result);
+    }
+}

@@ -1,0 +1,21 @@
+package com.syvitia.android.note.ui.setting.help;
+
+import bolts.Continuation;
+import bolts.Task;
+
+/**
+ * Bolts continuation that passes the finished task to the activity's access$5200 handler and
+ * returns its result.
+ */
+final class PermissionTaskThen5 implements Continuation {
+    private final PermissionRequestDialogActivity activity;
+
+    public PermissionTaskThen5(PermissionRequestDialogActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object then(Task task) {
+        return PermissionRequestDialogActivity.access$5200(activity, task);
+    }
+}

@@ -1,0 +1,21 @@
+package com.syvitia.android.note.ui.setting.help;
+
+import bolts.Continuation;
+import bolts.Task;
+
+/**
+ * Bolts continuation that passes the finished task to the activity's access$5500 handler and
+ * returns its result.
+ */
+final class PermissionTaskThen8 implements Continuation {
+    private final PermissionRequestDialogActivity activity;
+
+    public PermissionTaskThen8(PermissionRequestDialogActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object then(Task task) {
+        return PermissionRequestDialogActivity.access$5500(activity, task);
+    }
+}

@@ -1,0 +1,164 @@
+package com.syvitia.android.note.ui.user_info.trash_bin.contract;
+
+import android.text.TextUtils;
+
+import com.google.gson.reflect.TypeToken;
+import com.syvitia.android.note.utils.NoteColorUtil;
+import com.syvitia.app.framework.util.ToastUtil;
+import com.syvitia.app.framework.wl.error.ErrorCode;
+import com.syvitia.app.framework.wl.presenter.BasePresenterImpl;
+import com.syvitia.note.core.NoteCore;
+import com.syvitia.note.core.dao.model.NoteInfo;
+import com.syvitia.note.core.httprequest.HttpApiCallBack;
+import com.syvitia.note.core.module.note.model.NoteConfig;
+import com.syvitia.note.core.module.note.model.NoteInfoRs;
+import com.syvitia.note.core.module.note.model.NoteInfos;
+import com.syvitia.note.core.utils.AESUtil;
+import com.syvitia.note.core.utils.GsonUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds the trash bin list from the server's trash pages and then appends the locally cached
+ * notes.
+ */
+public final class TrashBinPresenterImpl extends BasePresenterImpl implements TrashBinContract.TrashBinPresenter {
+    /**
+     * Must be assigned before the last page arrives, because the final merge iterates it.
+     */
+    public List<NoteInfo> cachedNotes;
+    List<NoteInfo> trashNotes;
+    /**
+     * Offset of the next page to request. It grows by 30 for each full page.
+     */
+    public int pageIndex = 0;
+    public TrashBinContract.TrashBinView view;
+
+    public TrashBinPresenterImpl(TrashBinContract.TrashBinView view) {
+        this.view = view;
+    }
+
+    /**
+     * Fetches one page of 30 notes starting at startIndex, adding to trashNotes across calls. On a
+     * full page it requests the next offset. Example: 65 notes are fetched as pages at 0, 30 and
+     * 60, and the last page returns 5 notes, which ends the loop.
+     */
+    public final void loadNotes(int startIndex) {
+        if (this.trashNotes == null) {
+            this.trashNotes = new ArrayList();
+        }
+        // The page size 30 must match the full-page check below.
+        NoteCore.getInstance().getNoteModule().getNoteInfoList(1, startIndex, 30, new HttpApiCallBack(getCallbackHost()) {
+            @Override
+            public final void onResult(int errCode, String errMsg, Object rs) {
+                NoteInfoRs noteInfoRes = (NoteInfoRs) rs;
+                // If the call succeeds but the response has no list, the view is never updated.
+                if (errCode == 0 && noteInfoRes != null) {
+                    List<NoteInfos> noteInfosList = noteInfoRes.getList();
+                    if (noteInfosList != null) {
+                        for (NoteInfos noteInfos : noteInfosList) {
+                            NoteInfo noteInfo2 = new NoteInfo();
+                            noteInfo2.setType(noteInfos.getType());
+                            noteInfo2.setTopTime(noteInfos.getTop());
+                            noteInfo2.setCategoryIds(noteInfos.getCategory_id());
+                            // Plain JSON content is kept as is, anything else is encrypted
+                            if (noteInfos.getContent().startsWith("{")) {
+                                noteInfo2.setContent(noteInfos.getContent());
+                            } else {
+                                noteInfo2.setContent(AESUtil.getInstance().decrypt(noteInfos.getContent()));
+                            }
+                            // An empty config leaves the note's config unset. A config that fails
+                            // to decrypt or parse is replaced with a default NoteConfig, so the
+                            // parse below has JSON to read.
+                            if (!TextUtils.isEmpty(noteInfos.getConfig())) {
+                                try {
+                                    String config = AESUtil.getInstance().decrypt(noteInfos.getConfig());
+                                    noteInfo2.setConfig(config);
+                                    NoteConfig noteConfig = (NoteConfig) GsonUtil.getInstance().fromJson(config, new TypeToken<NoteConfig>() {
+                                    }.getType());
+                                    noteInfo2.setCalendarTime(noteConfig.getCalendarTime());
+                                } catch (Exception e) {
+                                    NoteConfig noteConfig = new NoteConfig();
+                                    noteInfo2.setConfig(GsonUtil.getInstance().toJson(noteConfig));
+                                }
+                            }
+                            noteInfo2.setNoteId(noteInfos.getId());
+                            noteInfo2.setNote_client_id(noteInfos.getClient_id());
+                            noteInfo2.setUpdateTime(noteInfos.getUpdate_time());
+                            noteInfo2.setCreateTime(noteInfos.getAdd_time());
+                            noteInfo2.setIsUpload(1);
+                            noteInfo2.setIsDel(0);
+                            noteInfo2.setUserId(noteInfoRes.getUser_id());
+                            // The config is parsed again from the stored string, whichever branch
+                            // set it.
+                            noteInfo2.mNoteConfig = GsonUtil.getInstance().fromJson(noteInfo2.getConfig(), NoteConfig.class);
+                            if (noteInfo2.mNoteConfig != null) {
+                                noteInfo2.setBgColor(noteInfo2.mNoteConfig.getColorPos());
+                            }
+                            NoteColorUtil.prepareNote(noteInfo2);
+                            trashNotes.add(noteInfo2);
+                        }
+                        // A full page means more notes may follow
+                        if (noteInfosList.size() >= 30) {
+                            pageIndex += 30;
+                            loadNotes(pageIndex);
+                        } else {
+                            // Drops each cached note whose client id matches a server note, so no
+                            // note is listed twice. The break is required because removing while
+                            // iterating would otherwise throw ConcurrentModificationException.
+                            for (NoteInfo noteInfo : trashNotes) {
+                                for (NoteInfo item : cachedNotes) {
+                                    if (item.getNote_client_id() != null && item.getNote_client_id().equals(noteInfo.getNote_client_id())) {
+                                        cachedNotes.remove(item);
+                                        break;
+                                    }
+                                }
+                            }
+                            for (NoteInfo noteInfo : cachedNotes) {
+                                NoteColorUtil.prepareNote(noteInfo);
+                            }
+                            // Server notes come first, followed by the cached notes that had no
+                            // match.
+                            trashNotes.addAll(cachedNotes);
+                            view.showNotes(trashNotes);
+                        }
+                    }
+                } else {
+                    // On failure, every server note fetched so far is discarded and only the
+                    // cached notes are shown.
+                    ToastUtil.show(ErrorCode.getMessage(errCode));
+                    trashNotes.clear();
+                    for (NoteInfo noteInfo : trashNotes) {
+                        for (NoteInfo item : cachedNotes) {
+                            if (item.getNote_client_id() != null && item.getNote_client_id().equals(noteInfo.getNote_client_id())) {
+                                cachedNotes.remove(item);
+                                break;
+                            }
+                        }
+                    }
+                    for (NoteInfo noteInfo : cachedNotes) {
+                        NoteColorUtil.prepareNote(noteInfo);
+                    }
+                    trashNotes.addAll(cachedNotes);
+                    view.showNotes(trashNotes);
+                }
+            }
+        });
+    }
+
+    /**
+     * Removes notes by equals from the shown list. If the list becomes empty, the empty state is
+     * shown, but the list is still pushed to the view.
+     */
+    public final void removeNotes(List<NoteInfo> notes) {
+       for (NoteInfo info: notes){
+           trashNotes.remove(info);
+       }
+       if (trashNotes.size() <= 0) {
+           view.showEmpty();
+       }
+        view.showNotes(trashNotes);
+    }
+
+}

@@ -1,0 +1,124 @@
+package com.syvitia.android.note.ui.voice;
+
+import android.app.Dialog;
+import android.text.TextUtils;
+
+import com.appsinnova.android.note.R;
+import com.syvitia.android.note.ui.ad.dialog.AdDialog;
+import com.syvitia.android.note.ui.main.presenter.ShareNotePresenter;
+import com.syvitia.android.note.ui.main.dialog.DialogShareNoteRs;
+import com.syvitia.android.note.ui.subscribe.SubscribeRecommendDialog;
+import com.syvitia.android.note.utils.TextShareHelper;
+import com.syvitia.app.framework.util.ToastUtil;
+import com.syvitia.app.framework.wl.util.WLResourceHelper;
+import com.syvitia.note.core.NoteCore;
+
+/**
+ * 分享笔记回调
+ */
+final class ShareNoteCallback implements ShareNotePresenter.Callback {
+    final VoiceEditActivity activity;
+
+    ShareNoteCallback(VoiceEditActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onShareNote(int code, long noteId, String shareId) {
+        activity.showWaitDialog("", false, true);
+        if (code == 0) {
+            activity.showShareStatus(true);
+            activity.shareNoteId = 0;
+
+            if (activity.noteInfo != null) {
+                activity.noteInfo.setShareId(shareId);
+            }
+            activity.sharing = false;
+            TextShareHelper.shareTextWithChooser(activity, shareId);
+            activity.changeShareStatus(true);
+        } else {
+            new DialogShareNoteRs(activity, activity.shareListener, 2).show();
+        }
+        // The top bar follows the stored shareId, not the result code. noteInfo must be non-null
+        // here.
+        if (!TextUtils.isEmpty(activity.noteInfo.getShareId())) {
+            activity.topBarView.setShared(true);
+        } else {
+            activity.topBarView.setShared(false);
+        }
+    }
+
+    @Override
+    public final void onCancelShare(int code, long shareId) {
+        activity.showWaitDialog("", false, true);
+        if (code == 0) {
+            activity.changeShareStatus(true);
+            new DialogShareNoteRs(activity, activity.shareListener, 3).show();
+        } else {
+            ToastUtil.showToast(WLResourceHelper.getErrorMessage(code));
+        }
+        if (!TextUtils.isEmpty(activity.noteInfo.getShareId())) {
+            activity.topBarView.setShared(true);
+        } else {
+            activity.topBarView.setShared(false);
+        }
+    }
+
+
+    @Override
+    public final void onShareLimit(final long noteId) {
+        VoiceEditActivity.reportEvent("A00000209");
+        // Type 4 dialog whose subtitle shows the free share limit from the current pro config.
+        new SubscribeRecommendDialog(activity, new SubscribeRecommendDialog.Callback() {
+
+            @Override
+            public void onPurchaseFailed(Dialog dialog) {
+                // A failed purchase still retries the share for the same note.
+                activity.sharePresenter.shareNote(noteId);
+            }
+
+            @Override
+            public void onRewardResult(Dialog dialog, boolean isRewarded) {
+                // A rewarded viewer retries the share after confirming. The "1" fills the count in
+                // the success text.
+                if (isRewarded) {
+                    AdDialog.show(activity, activity.getString(R.string.ad_txt_success),
+                            activity.getString(R.string.ad_txt_shared_note, "1"), null, R.string.ad_btn_got_it, new AdDialog.AdDialogListener() {
+                                @Override
+                                public void onConfirm() {
+                                    activity.sharePresenter.shareNote(noteId);
+                                }
+                            });
+                } else {
+                    activity.showLoading(false);
+                    activity.sharing = false;
+                }
+            }
+
+            @Override
+            public void onSubscribeClick() {
+                VoiceEditActivity.reportEvent("A00000210");
+            }
+
+            @Override
+            public void onSeeAdClick() {
+                VoiceEditActivity.reportEvent("A00000211");
+            }
+
+            @Override
+            public void onCancel() {
+                activity.showLoading(false);
+                activity.sharing = false;
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        }, 4, R.drawable.note_pro_share,
+                activity.getString(R.string.remind_title_maximum), activity.getString(R.string.remind_subtitle_regular,
+                NoteCore.getInstance().getAdModule().getCurrProConfig().getFree_share_limit()),
+                activity.getString(R.string.remind_btn_watch1), activity.getString(R.string.remind_btn_no_limit)).show();
+    }
+
+
+}

@@ -9,6 +9,8 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -934,6 +936,38 @@ public class ImageShow {
                 .submit();
     }
 
+
+    /**
+     * Receives a downloaded nine-patch on the main thread.
+     */
+    public interface NinePatchCallback {
+        void onLoaded(Drawable drawable);
+    }
+
+    /**
+     * Like the RequestListener variant, but hands the drawable to callback on the main thread.
+     * A failed load does not call back.
+     */
+    public void downloadNinePatch(Context context, String url, int density, final NinePatchCallback callback) {
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        downloadNinePatch(context, url, density, new RequestListener<NinePatchDrawable>() {
+            @Override
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<NinePatchDrawable> target, boolean isFirstResource) {
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(final NinePatchDrawable resource, Object model, Target<NinePatchDrawable> target, DataSource dataSource, boolean isFirstResource) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onLoaded(resource);
+                    }
+                });
+                return false;
+            }
+        });
+    }
 
     public enum ImageScaleType {
         SCALETYPE_CENTERCROP,

@@ -13,7 +13,7 @@ import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.AppGlideModule;
-import com.syvitia.app.common.util.StorageUtils;
+import com.syvitia.util.StorageUtils;
 import com.syvitia.imageshow.ninepatch.ByteBufferNinePatchDrawableDecoder;
 import com.syvitia.imageshow.ninepatch.NinePatchDownsampler;
 import com.syvitia.imageshow.ninepatch.StreamNinePatchDrawableDecoder;

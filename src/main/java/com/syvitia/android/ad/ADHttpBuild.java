@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.syvitia.common.AppUtils;
 import com.syvitia.common.DeviceUtils;
-import com.syvitia.common.DensityUtil;
+import com.syvitia.util.DensityUtil;
 import com.syvitia.common.EncryptUtils;
 import com.syvitia.android.ad.common.NetWorkTypeUtils;
 import com.syvitia.libs.core.utils.RandomUtils;

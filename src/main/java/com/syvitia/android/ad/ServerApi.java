@@ -158,6 +158,7 @@ public class ServerApi {
                                     mSelfConfigListItem.setIs_preload(mListItemServer.getIs_preload());
                                     mSelfConfigListItem.setName(mListItemServer.getName());
                                     mSelfConfigListItem.setType(mListItemServer.getType());
+                                    mSelfConfigListItem.setPriority(mListItemServer.getPriority());
                                     ArrayList<SelfConfigListItemUnit> itemunits = new ArrayList<>();
                                     ArrayList<GetConfigListItemGoogleUnit> googleUnits = mListItemServer.getThird_ad_info();
                                     // Priority 1 puts the own unit first with sort 0 and key 1.
@@ -726,7 +727,7 @@ public class ServerApi {
         // Only own-ad shows are sent to this endpoint, and only while the stored report flag is 1.
         int enbleShowReport = SharedprefApi.getIs_report(context);
         if(enbleShowReport == 1){
-            adReportApi(context,"/adv/v2/showEvent",item,adPosition,ADSHOW,0);
+            adReportApi(context,"/adv/v2/showEvent",item,adPosition,ADSHOW,showLength);
         }
     }
 

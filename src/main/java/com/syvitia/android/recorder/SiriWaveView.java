@@ -10,6 +10,8 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.appsinnova.android.note.R;
+
 /**
  * Draws waveCount sine curves across the width under a parabolic envelope, redrawn each frame with
  * an advancing phase.
@@ -67,33 +69,33 @@ public class SiriWaveView extends View {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                WaveAttributes.Styleable.SiriWaveView);
+                R.styleable.SiriWaveView);
 
-        frequency = typedArray.getFloat(WaveAttributes.Styleable.SiriWaveView_frequency,
+        frequency = typedArray.getFloat(R.styleable.SiriWaveView_frequency,
                 frequency);
 
         baseAmplitude = typedArray.getFloat(
-                WaveAttributes.Styleable.SiriWaveView_baseAmplitude, baseAmplitude);
+                R.styleable.SiriWaveView_baseAmplitude, baseAmplitude);
 
-        phaseSpeed = typedArray.getFloat(WaveAttributes.Styleable.SiriWaveView_phaseSpeed,
+        phaseSpeed = typedArray.getFloat(R.styleable.SiriWaveView_phaseSpeed,
                 phaseSpeed);
 
-        phaseShift = typedArray.getFloat(WaveAttributes.Styleable.SiriWaveView_phaseShift,
+        phaseShift = typedArray.getFloat(R.styleable.SiriWaveView_phaseShift,
                 phaseShift);
 
         currentMaxAmp = typedArray.getDimension(
-                WaveAttributes.Styleable.SiriWaveView_maxAmplitude, currentMaxAmp);
-        defaultColor = typedArray.getColor(WaveAttributes.Styleable.SiriWaveView_waveColor,
+                R.styleable.SiriWaveView_maxAmplitude, currentMaxAmp);
+        defaultColor = typedArray.getColor(R.styleable.SiriWaveView_waveColor,
                 defaultColor);
 
         heightDivisor = typedArray.getFloat(
-                WaveAttributes.Styleable.SiriWaveView_heightDivisor, heightDivisor);
+                R.styleable.SiriWaveView_heightDivisor, heightDivisor);
 
-        waveCount = typedArray.getInteger(WaveAttributes.Styleable.SiriWaveView_waveCount,
+        waveCount = typedArray.getInteger(R.styleable.SiriWaveView_waveCount,
                 waveCount);
 
         int strokeWidth = typedArray.getDimensionPixelSize(
-                WaveAttributes.Styleable.SiriWaveView_strokeWidth, 2);
+                R.styleable.SiriWaveView_strokeWidth, 2);
 
         mPath = new Path();
 

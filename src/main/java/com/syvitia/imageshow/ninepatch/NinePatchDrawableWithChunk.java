@@ -14,7 +14,7 @@ import android.graphics.drawable.NinePatchDrawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.syvitia.log.Logger;
+import com.syvitia.util.Logger;
 
 /**
  * 九宫图解码

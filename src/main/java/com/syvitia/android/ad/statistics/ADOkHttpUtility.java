@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.google.gson.JsonArray;
 import com.syvitia.libs.common.config.DebugConfig;
-import com.syvitia.utils.NetworkUtils;
+import com.syvitia.util.NetworkUtil;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
@@ -15,7 +15,6 @@ import okhttp3.Callback;
 import okhttp3.Dispatcher;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
@@ -30,7 +29,7 @@ public class ADOkHttpUtility {
     private static final String TAG = "ADOkHttpUtility";
 
     private static final MediaType MEDIA_TYPE_MARKDOWN
-            = MediaType.hh("application/json; charset=utf-8");
+            = MediaType.parse("application/json; charset=utf-8");
 
     private static OkHttpClient _OkHttpClient = null;
 
@@ -46,7 +45,7 @@ public class ADOkHttpUtility {
 
     public static void sendPostRequest(Context mContext, JsonArray mBody, String mRequestUrl, Callback callback) {
         // 判断网络状态
-        if (NetworkUtils.getNetworkType(mContext) == 0) {
+        if (NetworkUtil.getNetworkType(mContext) == 0) {
             // A network type of 0 goes to the callback at once, on the caller's thread, with a
             // null Call, and no request is built.
             callback.onFailure(null, new IOException("NetWorkError"));
@@ -62,27 +61,27 @@ public class ADOkHttpUtility {
         if (DebugConfig.isDebug) {
             Log.e(TAG, "send body: " + body);
         }
-        Request request = new Request.a()
-                .hi(mRequestUrl)
+        Request request = new Request.Builder()
+                .url(mRequestUrl)
                 .method("POST", RequestBody.create(MEDIA_TYPE_MARKDOWN, body))
                 .build();
         // The callback runs later on the client's dispatcher threads, not on the caller's thread.
-        RealCall.newRealCall(getHttpClient(), request, false).enqueue(callback);
+        getHttpClient().newCall(request).enqueue(callback);
     }
 
     public static void sendPostRequest(Context mContext, JSONObject mJsonObject, String mRequestUrl, Callback callback) {
         // 判断网络状态
-        if (NetworkUtils.getNetworkType(mContext) == 0) {
+        if (NetworkUtil.getNetworkType(mContext) == 0) {
             callback.onFailure(null, new IOException("NetWorkError"));
             return;
         }
-        Request request = new Request.a()
-                .hi(mRequestUrl)
+        Request request = new Request.Builder()
+                .url(mRequestUrl)
                 .method("POST", RequestBody.create(MEDIA_TYPE_MARKDOWN, mJsonObject.toString()))
                 .build();
 
 
-        RealCall.newRealCall(getHttpClient(), request, false).enqueue(callback);
+        getHttpClient().newCall(request).enqueue(callback);
     }
 
     public static OkHttpClient getHttpClient() {
@@ -91,13 +90,13 @@ public class ADOkHttpUtility {
             // only one client.
             synchronized (ADOkHttpUtility.class) {
                 if (_OkHttpClient == null) {
-                    OkHttpClient.a builder = new OkHttpClient.a();
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder();
                     // A default dispatcher is set first, so the client has one even when no
                     // executor was supplied.
-                    builder.cpi = new Dispatcher();
-                    builder.h(5, TimeUnit.SECONDS);
+                    builder.dispatcher(new Dispatcher());
+                    builder.connectTimeout(5, TimeUnit.SECONDS);
                     if (_HttpExecutorService != null) {
-                        builder.cpi = new Dispatcher(_HttpExecutorService);
+                        builder.dispatcher(new Dispatcher(_HttpExecutorService));
                     }
                     _OkHttpClient = builder.build();
                 }

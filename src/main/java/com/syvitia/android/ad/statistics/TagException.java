@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.syvitia.utils.Logger;
+import com.syvitia.util.Logger;
 
 /**
  * A client exception event; isReportImmediately always returns true for it.

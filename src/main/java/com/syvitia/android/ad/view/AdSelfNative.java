@@ -35,7 +35,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.syvitia.android.ad.AdUtils;
 import com.syvitia.android.ad.Contrl;
 import com.syvitia.android.ad.common.MediaPlay;
-import com.syvitia.android.ad.glide.GlideRoundTransform;
+import com.syvitia.imageshow.transform.GlideRoundTransform;
 import com.syvitia.android.ad.mode.GetAdListItem;
 import com.syvitia.android.ad.mode.GetAdListItemImageItem;
 import com.syvitia.android.ad.mode.IGoogleAdmob;

@@ -98,7 +98,7 @@ public class AdSelfRewarded extends BaseView{
         parent.addView(this);
         parent.setVisibility(VISIBLE);
 
-        icon = findViewById(org.acra.R.id.icon);
+        icon = findViewById(R.id.icon);
         tv_countdown = findViewById(R.id.tv_countdown);
         player = findViewById(R.id.player_view);
         mProgressBar = this.findViewById(R.id.progressBar);

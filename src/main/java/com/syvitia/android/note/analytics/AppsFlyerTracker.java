@@ -10,10 +10,10 @@ import bolts.Task;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.appsinnova.android.note.R;
-import com.syvitia.common.AppConfig;
+import com.syvitia.util.AppConfig;
 import com.syvitia.common.AppUtils;
 import com.syvitia.common.LaunchMarker;
-import com.syvitia.common.Logger;
+import com.syvitia.util.Logger;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.module.system.ConfigMng;
 import com.syvitia.note.core.utils.TypeUtil;
@@ -124,7 +124,7 @@ public final class AppsFlyerTracker {
         final String uid = userID;
         Context appContext = AppUtils.getAppContext(context);
         final Context finalContext = appContext;
-        Task.delay(3000L).a(new Continuation() {
+        Task.delay(3000L).continueWith(new Continuation() {
             @Override
             public Object then(Task task) throws Exception {
                 ConfigMng configMng = ConfigMng.getInstance();

@@ -7,9 +7,10 @@ import android.content.IntentFilter;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.syvitia.log.Logger;
+import com.syvitia.util.Logger;
 import com.syvitia.android.note.desk_float.ui.FloatLogoController;
 import com.syvitia.android.note.desk_float.ui.PhoneRecordView;
+import com.syvitia.android.note.desk_float.ui.RecordViewListener;
 import com.syvitia.libs.event.EventManager;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.agent.TagClick;
@@ -92,7 +93,7 @@ public class FloatWindowManager {
                 floatOptions.lockPos = true;
                 floatOptions.side = !ConfigMng.getSidebarPosition() ? 1 : 0;
                 floatOptions.enabled = false;
-                sidebar = new FloatLogoController(floatOptions, null);
+                sidebar = new FloatLogoController(floatOptions);
             }
             if (sidebar != null && isShow) {
                 sidebar.show();
@@ -106,9 +107,9 @@ public class FloatWindowManager {
 
     /**
      * Saves the side and Y position before removing the window, so the next show can restore them.
-     * When expanded, the screen view for the current side is removed and dotView is kept.
-     * Otherwise dotView is removed and cleared. If removal throws, the exception is only printed
-     * and the expanded and animating flags stay unchanged.
+     * When expanded, the screen view for the current side is removed first; dotView is always
+     * removed and cleared. If removal throws, the exception is only printed and the expanded and
+     * animating flags stay unchanged.
      */
     public void close() {
         if (sidebar != null) {
@@ -121,10 +122,9 @@ public class FloatWindowManager {
                     if (sidebar.isExpanded) {
                         View parent = sidebar.side == 0 ? sidebar.leftScreenView : sidebar.rightScreenView;
                         sidebar.windowManager.removeViewImmediate(parent);
-                    } else {
-                        sidebar.windowManager.removeViewImmediate(sidebar.dotView);
-                        sidebar.dotView = null;
                     }
+                    sidebar.windowManager.removeViewImmediate(sidebar.dotView);
+                    sidebar.dotView = null;
                     sidebar.isExpanded = false;
                     sidebar.isAnimating = false;
                 } catch (Exception e) {
@@ -169,7 +169,7 @@ public class FloatWindowManager {
                         WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
                 sidebar.recordLayoutParams.width = sidebar.screenWidth;
                 sidebar.windowManager.addView(sidebar.recordView, sidebar.recordLayoutParams);
-                sidebar.recordView.setPhoneRecordListener(new FloatLogoController.RecordViewListener(sidebar));
+                sidebar.recordView.setPhoneRecordListener(new RecordViewListener(sidebar));
             }
             EventManager.getInstance().onEvent(new TagClick("A00000040"));
         }
@@ -182,8 +182,8 @@ public class FloatWindowManager {
             FloatWindowManager.getInstance().pendingRecordId = "";
             sidebar.recordView.onClose();
             sidebar.windowManager.removeViewImmediate(sidebar.recordView);
-            sidebar.endLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-            sidebar.endLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+            sidebar.recordLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            sidebar.recordLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
             sidebar.recordView.setOnTouchListener(null);
             sidebar.recordView = null;
         }

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.appsinnova.android.note.R;
 import com.google.gson.reflect.TypeToken;
-import com.syvitia.log.Logger;
+import com.syvitia.util.Logger;
 import com.syvitia.android.note.desk_widget.bean.NoteDeskWidgetInfo;
 import com.syvitia.android.note.desk_widget.provider.NoteDetailWidgetProvider;
 import com.syvitia.android.note.desk_widget.provider.NoteListViewWidgetProvider;
@@ -54,11 +54,10 @@ public class NoteWidgetManager {
     }
 
     /**
-     * Prunes bindings whose widget no longer exists, then writes the whole map. An empty map is
-     * never written.
+     * Prunes bindings whose widget no longer exists, then writes the whole map, an empty one too.
      */
     private void saveWidgetConfig() {
-        if (widgetInfos == null || widgetInfos.size() <= 0) {
+        if (widgetInfos == null) {
             return;
         }
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(NoteCore.getInstance().getAppContext());

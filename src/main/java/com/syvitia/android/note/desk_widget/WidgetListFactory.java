@@ -56,8 +56,8 @@ public final class WidgetListFactory implements RemoteViewsService.RemoteViewsFa
         sCategoryId = categoryId;
         sTimeStamp = timeStamp;
         // Both static values are stored before the list reload and widget refresh are triggered.
-        WidgetUpdater.notifyListChanged();
-        WidgetUpdater.refreshWidgets();
+        NoteWidgetManager.notifyListWidgetUpdate();
+        NoteWidgetManager.notifyNoteWidgetUpdate();
     }
 
     public void onCreate() {
@@ -80,9 +80,8 @@ public final class WidgetListFactory implements RemoteViewsService.RemoteViewsFa
             Collections.sort(noteList, new Comparator<NoteInfo>() {
                 @Override
                 public int compare(NoteInfo me, NoteInfo other) {
-                    // Negated difference puts the larger top time first; top times 200 and 100
-                    // give -(100), so the 200 note comes first.
-                    return -(int) (me.getTopTime() - other.getTopTime());
+                    // Larger top time first; top times 200 and 100 put the 200 note first.
+                    return Long.compare(other.getTopTime(), me.getTopTime());
                 }
             });
         }
@@ -288,7 +287,7 @@ public final class WidgetListFactory implements RemoteViewsService.RemoteViewsFa
             List<NTaskInfo> tasks = (List<NTaskInfo>) GsonUtil.getInstance().fromJson(noteInfo.getContent(), new TypeToken<List<NTaskInfo>>() {
             }.getType());
             if (tasks != null) {
-                if (tasks.size() <= 0) {
+                if (tasks.size() <= 1) {
                     remoteViews.setViewVisibility(R.id.ll_task2, View.GONE);
                 } else {
                     remoteViews.setViewVisibility(R.id.ll_task2, View.VISIBLE);

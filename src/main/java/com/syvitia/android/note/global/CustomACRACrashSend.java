@@ -6,8 +6,8 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.syvitia.log.Logger;
-import com.syvitia.app.common.util.FileUtil;
+import com.syvitia.util.Logger;
+import com.syvitia.app.common.util.FileUtils;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.dao.model.AccountInfo;
 import com.syvitia.note.core.module.system.ConfigMng;
@@ -119,7 +119,7 @@ public class CustomACRACrashSend implements ReportSenderFactory {
                 return;
             }
 
-            String logPath = FileUtil.getCrashLogPath(context);
+            String logPath = FileUtils.getLogFilePath(context);
 
             File file = new File(logPath);
             FileOutputStream outputStream = null;

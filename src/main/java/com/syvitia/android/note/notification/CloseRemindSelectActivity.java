@@ -41,7 +41,7 @@ public class CloseRemindSelectActivity extends BaseActivity {
         // Set before super.onCreate so the window can show over the keyguard.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         super.onCreate(savedInstanceState);
-        setStatusBarColor(R.color.transparent_50);
+        applyStatusBarColor(R.color.transparent_50);
         setContentView(R.layout.activity_guide_delay);
 
         mRecyclerView = findViewById(R.id.rv_select);

@@ -39,7 +39,7 @@ public class DelaySelectActivity extends BaseActivity {
         NotificationHelper.clearNotification(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         super.onCreate(savedInstanceState);
-        setStatusBarColor(R.color.transparent_50);
+        applyStatusBarColor(R.color.transparent_50);
         setContentView(R.layout.activity_guide_delay);
 
         Intent intent = getIntent();
@@ -74,7 +74,7 @@ public class DelaySelectActivity extends BaseActivity {
         // Opening this dialog counts as an app launch for analytics and retention tracking.
         EventManager.getInstance().onEvent(new LaunchEvent());
         AppsFlyerTracker.trackDay2Retention();
-        AppsFlyerTracker.trackLaunch();
+        AppsFlyerTracker.trackIggLaunch();
     }
 
     // Reschedules the reminder by the chosen delay and closes the dialog
@@ -96,7 +96,7 @@ public class DelaySelectActivity extends BaseActivity {
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
         // An id outside 0 to 4 leaves the calendar at the current time.
-        activity.remindScheduler.delayRemind(activity, activity.noteClientId, activity.remindId, calendar);
+        activity.remindScheduler.setAlarm(activity, activity.noteClientId, activity.remindId, calendar);
         activity.finish();
     }
 }

@@ -16,7 +16,7 @@ import android.webkit.WebView;
 
 import com.appsinnova.android.note.R;
 import com.syvitia.app.framework.util.permission.PermissionCallback;
-import com.syvitia.app.framework.util.permission.PermissionManager;
+import com.syvitia.app.framework.util.permission.PermissionHelper;
 import com.syvitia.imageshow.ninepatch.NinePatchTileBitmap;
 import com.syvitia.util.DensityUtil;
 
@@ -171,8 +171,8 @@ public final class ShareBitmapHelper {
      * 申请存储权限
      */
     public static void requestStoragePermission(Activity activity, final ShareCallback callback) {
-        PermissionManager permissionManager = PermissionManager.getInstance();
-        permissionManager.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionCallback() {
+        PermissionHelper permissionManager = PermissionHelper.getInstance();
+        permissionManager.request(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new PermissionCallback() {
             @Override
             public final void onGranted() {
                 // callback may be null; the result is then dropped.

@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 import com.appsinnova.android.note.R;
 import com.syvitia.android.note.ui.main.model.InitEvent;
 import com.syvitia.app.framework.util.ToastUtil;
-import com.syvitia.app.framework.wl.error.ErrorHandler;
-import com.syvitia.common.AppConfig;
+import com.syvitia.app.framework.wl.error.ErrorCodeUtil;
+import com.syvitia.util.AppConfig;
 import com.syvitia.googlepay.BillingCallback;
 import com.syvitia.googlepay.GoogleBillingUtil;
 
@@ -22,6 +22,7 @@ import bolts.Task;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
 
 /**
  * Subscription purchase manager.
@@ -36,10 +37,10 @@ public final class SubscriptionManager {
         void onAlreadySubscribed();
 
         /** Called when an unacknowledged purchase is found. */
-        void onUnacknowledgedPurchase(com.android.billingclient.api.i purchase);
+        void onUnacknowledgedPurchase(com.android.billingclient.api.Purchase purchase);
 
         /** Called when a purchase is completed. */
-        void onPurchaseCompleted(com.android.billingclient.api.i purchase, String orderId);
+        void onPurchaseCompleted(com.android.billingclient.api.Purchase purchase, String orderId);
 
         /** Called when a subscription purchase has been acknowledged. */
         void onSubscriptionConfirmed(String subject);
@@ -67,7 +68,7 @@ public final class SubscriptionManager {
     public int pendingIndex;
 
     /** SKU details keyed by product id. */
-    HashMap<String, com.android.billingclient.api.k> skuDetailsMap = new HashMap<>();
+    HashMap<String, com.android.billingclient.api.SkuDetails> skuDetailsMap = new HashMap<>();
 
     /** The listener for callers. */
     SubscriptionListener listener;
@@ -78,7 +79,7 @@ public final class SubscriptionManager {
      */
     public SubscriptionManager(Activity activity) {
         this.activity = activity;
-        EventBus.getDefault().bK(this);
+        EventBus.getDefault().register(this);
     }
 
     public final void consumeProducts(String[] productIds) {
@@ -142,7 +143,7 @@ public final class SubscriptionManager {
                 billingUtil.purchaseSubs(TAG, activity, productIds[pendingIndex]);
             } else {
                 // A failed login drops the deferred purchase and shows error code -1.
-                ErrorHandler.showErrorCode(-1);
+                ErrorCodeUtil.showError(-1);
             }
         }
     }
@@ -184,7 +185,7 @@ public final class SubscriptionManager {
     BillingCallback billingCallback = new BillingCallback() {
         /** Called when skuDetails detail has been retrieved/updated. */
         @Override
-        public final void onSkuDetailsLoaded(@NonNull String tag, @NonNull List<com.android.billingclient.api.k> skuDetailsList, boolean ok) {
+        public final void onSkuDetailsLoaded(@NonNull String tag, @NonNull List<com.android.billingclient.api.SkuDetails> skuDetailsList, boolean ok) {
             super.onSkuDetailsLoaded(tag, skuDetailsList, ok);
             // A failed load keeps the previous map untouched.
             if (!ok) return;
@@ -195,8 +196,8 @@ public final class SubscriptionManager {
             // The map is rebuilt on each successful load, so it holds only the latest list. A
             // repeated key keeps the later entry.
             skuDetailsMap.clear();
-            for (com.android.billingclient.api.k skuDetails : skuDetailsList) {
-                skuDetailsMap.put(skuDetails.aJ(), skuDetails);
+            for (com.android.billingclient.api.SkuDetails skuDetails : skuDetailsList) {
+                skuDetailsMap.put(skuDetails.getSku(), skuDetails);
             }
 
             if (listener != null) {
@@ -236,7 +237,7 @@ public final class SubscriptionManager {
 
         /** Called when a purchase has succeeded. */
         @Override
-        public final void onPurchaseSuccess(@NonNull com.android.billingclient.api.i purchase, boolean start, String tag) {
+        public final void onPurchaseSuccess(@NonNull com.android.billingclient.api.Purchase purchase, boolean start, String tag) {
             super.onPurchaseSuccess(purchase, start, tag);
             // Only calls with start set reach the listener. The tag argument is passed on as the
             // orderId.
@@ -325,23 +326,23 @@ public final class SubscriptionManager {
     public final void checkUnacknowledgedPurchases() {
         // The subscription query runs on a background thread. The continuation below walks its
         // result list.
-        Task.callInBackground(new Callable<List<com.android.billingclient.api.i>>() {
+        Task.callInBackground(new Callable<List<com.android.billingclient.api.Purchase>>() {
             @Override
-            public List<com.android.billingclient.api.i> call() throws Exception {
+            public List<com.android.billingclient.api.Purchase> call() throws Exception {
                 return GoogleBillingUtil.queryPurchases("subs");
             }
-        }).a(new Continuation<List<com.android.billingclient.api.i>, Object>() {
+        }).continueWith(new Continuation<List<com.android.billingclient.api.Purchase>, Object>() {
             @Override
-            public Object then(Task<List<com.android.billingclient.api.i>> task) throws Exception {
-                for (com.android.billingclient.api.i purchase : task.getResult()) {
+            public Object then(Task<List<com.android.billingclient.api.Purchase>> task) throws Exception {
+                for (com.android.billingclient.api.Purchase purchase : task.getResult()) {
                     // A raw state of 4 marks a pending purchase.
-                    int purchaseState = purchase.hX.optInt("purchaseState", 1);
+                    int purchaseState = new JSONObject(purchase.getOriginalJson()).optInt("purchaseState", 1);
                     // A missing purchaseState defaults to 1, which is not 4, so such a purchase
                     // counts as not pending.
                     boolean pending = purchaseState == 4;
                     // A missing acknowledged field defaults to true, so that purchase is never
                     // reported as unacknowledged.
-                    boolean acknowledged = purchase.hX.optBoolean("acknowledged", true);
+                    boolean acknowledged = new JSONObject(purchase.getOriginalJson()).optBoolean("acknowledged", true);
                     // Only purchases that are neither pending nor acknowledged reach the listener.
                     // Pending ones are skipped on this pass.
                     if (!pending && !acknowledged) {
@@ -355,7 +356,7 @@ public final class SubscriptionManager {
                 }
                 return null;
             }
-        }, Task.bY, null);
+        }, Task.UI_THREAD_EXECUTOR, null);
     }
 
     /** Clear any reference to the caller side and unregister eventbus. */
@@ -364,7 +365,7 @@ public final class SubscriptionManager {
         // Every handler that checks activity returns early after this, and listener calls are
         // skipped.
         activity = null; // Release the reference.
-        EventBus.getDefault().bL(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }

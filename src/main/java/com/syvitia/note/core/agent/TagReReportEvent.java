@@ -3,7 +3,7 @@ package com.syvitia.note.core.agent;
 import android.content.Context;
 
 import com.google.gson.JsonArray;
-import com.syvitia.libs.b.i;
+import com.syvitia.libs.event.BaseEvent;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.dao.model.ReportEventInfo;
 import com.syvitia.note.core.utils.GsonUtil;
@@ -12,7 +12,7 @@ import com.syvitia.note.core.utils.GsonUtil;
  * Sends body again as a JSON array under reId, deleting that id's stored row on success and
  * storing it with state 0 on failure.
  */
-public class TagReReportEvent extends i {
+public class TagReReportEvent extends BaseEvent {
 
     private String body;
     private long reId;

@@ -309,11 +309,11 @@ public class NoteClasslfyInfoDao extends AbstractDao<NoteClasslfyInfo, Long> {
             if (noteInfo_NoteClasslfyInfoListQuery == null) {
                 QueryBuilder<NoteClasslfyInfo> queryBuilder = queryBuilder();
                 queryBuilder.join(NoteInfoOrClass.class,NoteInfoOrClassDao.Properties.C_client_id)
-                        .where(NoteInfoOrClassDao.Properties.Note_client_id.bN(classifyId));
-                noteInfo_NoteClasslfyInfoListQuery = queryBuilder.QE();
+                        .where(NoteInfoOrClassDao.Properties.Note_client_id.eq(classifyId));
+                noteInfo_NoteClasslfyInfoListQuery = queryBuilder.build();
             }
         }
-        Query<NoteClasslfyInfo> query = noteInfo_NoteClasslfyInfoListQuery.QB();
+        Query<NoteClasslfyInfo> query = noteInfo_NoteClasslfyInfoListQuery.forCurrentThread();
         query.setParameter(0, classifyId);
         return query.list();
     }
@@ -374,7 +374,7 @@ public class NoteClasslfyInfoDao extends AbstractDao<NoteClasslfyInfo, Long> {
      * ClassCastException.
      */
     public SQLiteDatabase getSQLiteDatabase(){
-        return (SQLiteDatabase) getDatabase().Qn();
+        return (SQLiteDatabase) getDatabase().getRawDatabase();
     }
     /**
      * This empties this DAO's whole identity cache, so later loads create new entity objects.

@@ -258,7 +258,7 @@ public class NoteGuideInfoDao extends AbstractDao<NoteGuideInfo, Long> {
     public SQLiteDatabase getSQLiteDatabase(){
         // The cast throws ClassCastException unless the wrapped database is an android
         // SQLiteDatabase.
-        return (SQLiteDatabase) getDatabase().Qn();
+        return (SQLiteDatabase) getDatabase().getRawDatabase();
     }
     /**
      * This clears every cached entity of this DAO, so later loads return new objects.

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
-import com.syvitia.log.Logger;
+import com.syvitia.util.Logger;
 import com.syvitia.note.core.dao.model.NoteInfo;
 import com.syvitia.note.core.dao.model.NoteInfoOrClass;
 

@@ -218,7 +218,7 @@ public class NoteInfoTaskDao extends AbstractDao<NoteInfoTask, Long> {
         synchronized (this) {
             if (noteInfo_NoteInfoTaskListQuery == null) {
                 QueryBuilder<NoteInfoTask> queryBuilder = queryBuilder();
-                queryBuilder.where(Properties.Note_client_id.bN(null));
+                queryBuilder.where(Properties.Note_client_id.eq(null));
                 noteInfo_NoteInfoTaskListQuery = queryBuilder.build();
             }
         }

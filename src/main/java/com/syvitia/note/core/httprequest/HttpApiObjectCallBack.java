@@ -1,14 +1,14 @@
 package com.syvitia.note.core.httprequest;
 
-import com.syvitia.b.a.a.a;
-import com.syvitia.b.a.b.a.b;
+import com.syvitia.lib.base.callback.BaseCallback;
+import com.syvitia.base.lifecycle.CallbackOwner;
 
 /**
  * API接口回调
  */
 
-public abstract class HttpApiObjectCallBack<T> extends a<T> {
-    public HttpApiObjectCallBack(b compositeSubscription) {
+public abstract class HttpApiObjectCallBack<T> extends BaseCallback<T> {
+    public HttpApiObjectCallBack(CallbackOwner compositeSubscription) {
         super(compositeSubscription);
     }
 

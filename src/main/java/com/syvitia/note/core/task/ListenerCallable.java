@@ -1,6 +1,6 @@
 package com.syvitia.note.core.task;
 
-import com.syvitia.common.AppConfig;
+import com.syvitia.util.AppConfig;
 import com.syvitia.note.core.listener.BussJNIListener;
 
 import java.util.Collection;

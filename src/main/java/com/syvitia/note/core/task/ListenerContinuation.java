@@ -3,7 +3,7 @@ package com.syvitia.note.core.task;
 import bolts.Continuation;
 import bolts.Task;
 
-import com.syvitia.common.AppConfig;
+import com.syvitia.util.AppConfig;
 import com.syvitia.note.core.listener.BussJNIListener;
 
 import java.util.Collection;

@@ -3,7 +3,7 @@ package com.syvitia.note.core.thread;
 import bolts.CancellationToken;
 import bolts.Task;
 
-import com.syvitia.common.AppConfig;
+import com.syvitia.util.AppConfig;
 
 import java.util.concurrent.Callable;
 

@@ -2,7 +2,7 @@ package com.syvitia.note.core.thread;
 
 import bolts.Task;
 
-import com.syvitia.common.Logger;
+import com.syvitia.util.Logger;
 
 import java.util.concurrent.Callable;
 

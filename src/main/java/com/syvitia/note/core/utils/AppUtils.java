@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
 
-import com.syvitia.common.DensityUtil;
+import com.syvitia.util.DensityUtil;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.dao.model.AccountInfo;
 import com.syvitia.note.core.module.system.ConfigMng;
@@ -209,14 +209,14 @@ public class AppUtils {
      * true -暗黑模式 false-日常模式
      */
     public static boolean isCurrDarkTheme() {
-        // -1 follows the system night mode; any other stored value means dark only when it is 2.
+        // -1 follows the system night mode; otherwise 1 means dark (ConfigMng: 0 light, 1 dark).
         int noteThemeType = ConfigMng.getNoteThemeType();
         if (noteThemeType == -1) {
             Configuration configuration = NoteCore.getInstance().getAppContext().getResources().getConfiguration();
             //根据自动适配
             return (configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         } else {
-            return noteThemeType == 2;
+            return noteThemeType == 1;
         }
     }
 

@@ -41,12 +41,12 @@ public class FloatListItemAdapter extends BaseRecyclerAdapter<NoteInfo, Recycler
     }
 
     public NoteInfo getNoteAt(int index) {
-        return mDataList.get(index);
+        return dataList.get(index);
     }
 
     @Override
     public int getItemViewType(int position) {
-        return mDataList.get(position).getType();
+        return dataList.get(position).getType();
     }
 
     @NonNull
@@ -82,7 +82,7 @@ public class FloatListItemAdapter extends BaseRecyclerAdapter<NoteInfo, Recycler
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Holders are reused between notes of the same type, so icon, title and status are set
         // again on every bind.
-        NoteInfo data = mDataList.get(position);
+        NoteInfo data = dataList.get(position);
         int type = getItemViewType(position);
         switch (type) {
             case 1://文本
@@ -93,7 +93,7 @@ public class FloatListItemAdapter extends BaseRecyclerAdapter<NoteInfo, Recycler
                 textImageViewHolder.backgroundView.setBackgroundResource(NoteColorUtil.getBackgroundRes(data.getBgColor()));
                 // 内容
                 if (data.getBgColor() >= 0) {
-                    textImageViewHolder.iconView.setBackgroundResource(NoteColorUtil.getIconRes(data.getBgColor()));
+                    textImageViewHolder.iconView.setImageResource(NoteColorUtil.getIconRes(data.getBgColor()));
                 } else {
                     textImageViewHolder.iconView.setImageResource(R.color.transparent);
                 }
@@ -297,8 +297,8 @@ public class FloatListItemAdapter extends BaseRecyclerAdapter<NoteInfo, Recycler
                 // 标题/数字
                 int count = 0;
                 List<NTaskInfo> taskInfoList = null;
-                // The unfinished count comes only from the display model. Notes parsed from JSON
-                // always show count 0 and the completed icon.
+                // The unfinished count comes from the display model, or from the status-0 tasks of
+                // the JSON content.
                 NoteTaskDisplayModel noteTaskDisplayModel = (NoteTaskDisplayModel) data.displayObject;
                 if (noteTaskDisplayModel != null) {
                     taskInfoList = noteTaskDisplayModel.displayTaskInfos;
@@ -306,6 +306,13 @@ public class FloatListItemAdapter extends BaseRecyclerAdapter<NoteInfo, Recycler
                 } else {
                     taskInfoList = GsonUtil.getInstance().fromJson(data.getContent(), new TypeToken<List<NTaskInfo>>() {
                     }.getType());
+                    if (taskInfoList != null) {
+                        for (NTaskInfo taskInfo : taskInfoList) {
+                            if (taskInfo.getStatus() == 0) {
+                                count++;
+                            }
+                        }
+                    }
                 }
                 String tasktitle = "";
                 if (data.mNoteConfig != null) {

@@ -21,12 +21,12 @@ import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
 
 import com.appsinnova.android.note.R;
-import com.syvitia.common.DensityUtil;
-import com.syvitia.common.Logger;
+import com.syvitia.util.DensityUtil;
+import com.syvitia.util.Logger;
 import com.syvitia.android.ad.view.show.ShowAdViewNative;
 import com.syvitia.android.note.desk_float.FloatWindowManager;
 import com.syvitia.android.note.utils.AdManager;
-import com.syvitia.libs.analytics.EventManager;
+import com.syvitia.libs.event.EventManager;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.agent.LaunchEvent;
 import com.syvitia.note.core.agent.TagClick;
@@ -434,7 +434,7 @@ public final class FloatLogoController {
                             // the layout, then reset the dot scale.
                             @Override
                             public final void onAnimationEnd(Animator animator) {
-                                if (Math.abs(dotLayoutParams.x) < 0) {
+                                if (dotLayoutParams.x < 0) {
                                     dotLayoutParams.x = 0;
                                 } else if (Math.abs(dotLayoutParams.x) > screenWidth) {
                                     dotLayoutParams.x = screenWidth;
@@ -450,7 +450,7 @@ public final class FloatLogoController {
 
                             @Override
                             public final void onAnimationCancel(Animator animator) {
-                                if (Math.abs(dotLayoutParams.x) < 0) {
+                                if (dotLayoutParams.x < 0) {
                                     dotLayoutParams.x = 0;
                                 } else if (Math.abs(dotLayoutParams.x) > screenWidth) {
                                     dotLayoutParams.x = screenWidth;

@@ -12,8 +12,8 @@ import android.widget.RemoteViews;
 import androidx.appcompat.content.res.AppCompatResources;
 
 import com.appsinnova.android.note.R;
-import com.syvitia.logging.Logger;
-import com.syvitia.android.note.desk_widget.NoteTextUtil;
+import com.syvitia.util.Logger;
+import com.syvitia.android.note.desk_widget.NotePreviewUtils;
 import com.syvitia.android.note.desk_widget.NoteWidgetManager;
 import com.syvitia.android.note.desk_widget.choose.NoteDetailChooseActivity;
 import com.syvitia.android.note.ui.main.MainHomeActivity;
@@ -56,12 +56,12 @@ public class NoteDetailWidgetProvider extends WidgetProvider {
                 Intent choose = new Intent(context, NoteDetailChooseActivity.class);
                 choose.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 choose.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-                // Request codes are layout ids used only as distinct numbers. With
-                // FLAG_UPDATE_CURRENT, a matching PendingIntent (same action, component and
-                // request code) is reused and its extras are replaced.
-                PendingIntent pI = PendingIntent.getActivity(context, R.layout.view_note_detail_desk_widget,
+                // The widget id is the request code. With FLAG_UPDATE_CURRENT, a matching
+                // PendingIntent (same action, component and request code) is reused and its
+                // extras are replaced, so each widget instance needs its own code.
+                PendingIntent pI = PendingIntent.getActivity(context, appWidgetId,
                         jumpToNote, PendingIntent.FLAG_UPDATE_CURRENT);
-                PendingIntent pI2 = PendingIntent.getActivity(context, R.layout.item_note_task,
+                PendingIntent pI2 = PendingIntent.getActivity(context, appWidgetId,
                         choose, PendingIntent.FLAG_UPDATE_CURRENT);
                 // Colour values of 0 or below all map to the default background, passed as -1.
                 if (noteInfo.getBgColor() > 0) {
@@ -71,7 +71,7 @@ public class NoteDetailWidgetProvider extends WidgetProvider {
                 }
                 // The detail widget passes true here, while the small widget uses the one-argument
                 // overload.
-                CharSequence content = NoteTextUtil.getDisplayText(noteInfo, true);
+                CharSequence content = NotePreviewUtils.getPreviewText(noteInfo, true);
                 // An empty text falls back to a label for the note type: 1 or 3 picture, 2 audio,
                 // 4 task. Other types keep the empty text.
                 if (TextUtils.isEmpty(content)) {

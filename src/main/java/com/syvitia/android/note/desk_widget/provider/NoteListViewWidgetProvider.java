@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.widget.RemoteViews;
 
 import com.appsinnova.android.note.R;
-import com.syvitia.logging.Logger;
+import com.syvitia.util.Logger;
 import com.syvitia.android.note.desk_widget.NoteListWidgetService;
 import com.syvitia.android.note.desk_widget.NoteWidgetManager;
 import com.syvitia.android.note.ui.main.MainHomeActivity;

@@ -14,8 +14,8 @@ import androidx.appcompat.content.res.AppCompatResources;
 
 import com.appsinnova.android.note.R;
 import com.google.gson.reflect.TypeToken;
-import com.syvitia.logging.Logger;
-import com.syvitia.android.note.desk_widget.NoteTextUtil;
+import com.syvitia.util.Logger;
+import com.syvitia.android.note.desk_widget.NotePreviewUtils;
 import com.syvitia.android.note.desk_widget.NoteWidgetManager;
 import com.syvitia.android.note.ui.main.MainHomeActivity;
 import com.syvitia.android.note.utils.BgColorUtil;
@@ -57,9 +57,9 @@ public class NoteSmallWidgetProvider extends WidgetProvider {
                 jumpToNote.putExtra("intent_jump_to_type", noteInfo.getType());
                 jumpToNote.putExtra("intent_jump_to_note_info", noteInfo.getNote_client_id());
                 Logger.debug("small setlayout id==" + noteInfo.getNote_client_id());
-                // This request code differs from the detail widget's, so the two widgets' note
-                // intents stay separate PendingIntents.
-                PendingIntent pI = PendingIntent.getActivity(context, R.layout.view_note_thumbnail_desk_widget,
+                // The widget id is the request code, so every detail and small widget instance
+                // keeps its own note intent.
+                PendingIntent pI = PendingIntent.getActivity(context, appWidgetId,
                         jumpToNote, PendingIntent.FLAG_UPDATE_CURRENT);
                 if (noteInfo.getBgColor() > 0) {
                     // Here the background is set on the text view itself, not on a parent
@@ -68,7 +68,7 @@ public class NoteSmallWidgetProvider extends WidgetProvider {
                 } else {
                     remoteViews.setInt(R.id.content, "setBackgroundResource", BgColorUtil.getBgResId(-1));
                 }
-                CharSequence content = NoteTextUtil.getDisplayText(noteInfo);
+                CharSequence content = NotePreviewUtils.getPreviewText(noteInfo);
                 // Same type fallback as the detail widget: 1 or 3 picture, 2 audio, 4 task. Other
                 // types keep the empty text.
                 if (TextUtils.isEmpty(content)) {

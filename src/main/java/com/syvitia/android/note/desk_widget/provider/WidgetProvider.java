@@ -5,7 +5,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 
 import com.syvitia.android.note.analytics.AnalyticsUtil;
-import com.syvitia.libs.statistics.EventReporter;
+import com.syvitia.libs.report.EventReporter;
 import com.syvitia.note.core.agent.LaunchEvent;
 import com.syvitia.note.core.agent.TagClick;
 

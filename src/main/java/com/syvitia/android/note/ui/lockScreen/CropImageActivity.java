@@ -15,7 +15,7 @@ import com.syvitia.app.common.util.FileUtils;
 import com.syvitia.app.common.util.ImageUtil;
 import com.syvitia.app.framework.util.ToastUtil;
 import com.syvitia.app.framework.wl.ui.BaseActivity;
-import com.syvitia.common.DensityUtil;
+import com.syvitia.util.DensityUtil;
 import com.syvitia.mingle.cropper.CropImageView;
 import com.syvitia.note.core.thread.AsyncResultCallable;
 
@@ -117,7 +117,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
         minImageSize = DensityUtil.getScreenWidth() - 10;
         showLoading(true);
-        Task.callInBackground(new AsyncResultCallable<Bitmap, Void>() {
+        Task.callInBackground(new AsyncResultCallable<Void, Bitmap>() {
             @Override
             public Bitmap runBackground(Void data) {
                 // Decoding runs off the UI thread and passes the EXIF rotation along with the
@@ -175,7 +175,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
 
             case R.id.btn_save: {
                 showLoading(true);
-                Task.callInBackground(new AsyncResultCallable<String, Void>() {
+                Task.callInBackground(new AsyncResultCallable<Void, String>() {
                     @Override
                     public String runBackground(Void data) {
                         Bitmap bitmap = null;

@@ -151,13 +151,13 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                 // '@'.
                 if (TextUtils.isEmpty(emailEdit.getText().toString()) ||
                         !StringUtil.isEmail(emailEdit.getText().toString()) ||
-                        StringUtil.countOccurrences(emailEdit.getText().toString(), "@") > 2) {
+                        StringUtil.countOf(emailEdit.getText().toString(), "@") > 2) {
                     emailEdit.setError(getString(R.string.register_txt_tips1));
                     emailEdit.requestFocus();
                 } else {
                     emailVaile = true;
-                    // Length is measured after trimming. From 3 to 30 characters is accepted, but
-                    // the untrimmed text is what gets hashed and sent.
+                    // Length is measured after trimming. From 3 to 30 characters is accepted, and
+                    // the trimmed text is hashed as the login does.
                     if (passwordEdit.getText().toString().trim().length() < 3) {
                         passwordEdit.setError(getString(R.string.register_txt_tips4));
                         passwordEdit.requestFocus();
@@ -176,9 +176,9 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                     String password = passwordEdit.getText().toString();
                     String verifyCode = verifyCodeEdit.getText().toString();
                     try {
-                        // the new password is sent hashed together with a fixed salt
+                        // the new password is sent hashed with the same salt as the login's
                         NoteCore.getInstance().getRegisterModule().resetpwd(email,
-                                HashUtils.hash(password + "PASSWORD_SALT_PLACEHOLDER"), verifyCode,
+                                HashUtils.hash(password.trim() + "PASSWORD_SALT"), verifyCode,
                                 new ForgetPwdPresenter$2(presenter, presenter.getCallbackScope()));
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -43,7 +43,7 @@ import com.syvitia.libs.auth.fb.FacebookAuth;
 import com.syvitia.libs.auth.google.GoogleAuth;
 import com.syvitia.libs.auth.google.GoogleConnectionFailedListener;
 import com.syvitia.libs.auth.model.AuthUser;
-import com.syvitia.libs.statistics.EventManager;
+import com.syvitia.libs.event.EventManager;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.agent.LaunchEvent;
 import com.syvitia.note.core.module.account.LoginModule;
@@ -363,13 +363,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 finish();
                 break;
             case R.id.btnLoginFb: {
-                facebookAuth.tokenTracker.sk();
-                LoginManager.gk().gl();
-                AccessToken accessToken = AccessToken.cC();
+                facebookAuth.tokenTracker.stopTracking();
+                LoginManager.getInstance().logOut();
+                AccessToken accessToken = AccessToken.getCurrentAccessToken();
                 if (accessToken != null) {
                     AuthUser user = new AuthUser();
-                    user.token = accessToken.token;
-                    user.userId = accessToken.userId;
+                    user.token = accessToken.getToken();
+                    user.userId = accessToken.getUserId();
                     if (facebookAuth.listener != null) {
                         facebookAuth.listener.onProfileLoaded(user);
                     }
@@ -450,7 +450,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         LaunchEvent event = new LaunchEvent();
         EventManager.getInstance().onEvent(event);
 
-        EventBus.PZ().bM(new LoginTypeChangeEvent());
+        EventBus.getDefault().post(new LoginTypeChangeEvent());
         resizeRoot.clearFocus();
         finish();
     }
@@ -461,9 +461,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         ToastUtil.show(getResources().getString(R.string.register_txt_tips6));
 
         if (!isRegist) {
-            EventBus.PZ().bM(new LoginTypeChangeEvent());
+            EventBus.getDefault().post(new LoginTypeChangeEvent());
         } else {
-            EventBus.PZ().bM(new RegistSuccessEvent());
+            EventBus.getDefault().post(new RegistSuccessEvent());
         }
 
         LaunchEvent event = new LaunchEvent();
@@ -476,7 +476,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public final void onLoginError(int code) {
         setWaitingDialog("", false, true);
-        ToastUtil.show(com.syvitia.app.framework.wl.error.ErrorMessages.getMessage(code));
+        ToastUtil.show(com.syvitia.app.framework.wl.error.ErrorCodeUtil.getMessage(code));
     }
 
 }

@@ -3,7 +3,7 @@ package com.syvitia.android.note.ui.main;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syvitia.log.Logger;
+import com.syvitia.util.Logger;
 import com.syvitia.android.note.ui.main.presenter.AccountPresenter;
 import com.syvitia.android.note.ui.main.adapter.MainNoteAdapter;
 import com.syvitia.android.note.ui.main.adapter.viewholder.BaseHomeViewHolder;
@@ -31,7 +31,7 @@ final class MainHomeActivity$37 extends ItemTouchHelper.Callback {
         }
         // 3 = up/down only, 15 = up/down/left/right
         int dragFlags;
-        if (this.this$0.noteAdapter.isSelectMode) {
+        if (this.this$0.noteAdapter.selectMode) {
             dragFlags = 0;
         }
         else {

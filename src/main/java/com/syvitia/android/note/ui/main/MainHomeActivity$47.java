@@ -17,7 +17,7 @@ final class MainHomeActivity$47 implements SwipeRefreshLayout.OnRefreshListener 
      * spinner is cancelled right away.
      */
     public final void onRefresh() {
-        if (!this.this$0.noteAdapter.isSelectMode && !NoteContentEvent.isSyncing) {
+        if (!this.this$0.noteAdapter.selectMode && !NoteContentEvent.isSyncing) {
             ((AccountPresenter) this.this$0.getPresenter()).syncNotes(true);
             // The spinner ends after a fixed 5000 ms, not when the sync completes.
             this.this$0.mHandler.postDelayed(new MainHomeActivity$47$1(this), 5000L);

@@ -3,7 +3,7 @@ package com.syvitia.android.note.ui.main;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appsinnova.android.note.R;
-import com.syvitia.log.Logger;
+import com.syvitia.util.Logger;
 
 /**
  * Watches the note adapter for data changes.

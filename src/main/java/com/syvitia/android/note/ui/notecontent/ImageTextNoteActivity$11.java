@@ -6,7 +6,7 @@ import com.syvitia.note.core.module.system.ConfigMng;
 /**
  * Listener for the password dialog; it stores the new password on the activity's behalf.
  */
-final class ImageTextNoteActivity$11 implements DialogSetPasswordNote.OnPasswordSetListener {
+final class ImageTextNoteActivity$11 implements DialogSetPasswordNote.TokenCallback {
     final ImageTextNoteActivity this$0;
 
     ImageTextNoteActivity$11(ImageTextNoteActivity imageTextNoteActivity) {

@@ -9,8 +9,8 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.syvitia.android.note.utils.CallUtils;
 import com.syvitia.android.note.utils.FileUtils;
-import com.syvitia.app.common.util.MediaStoreUtil;
-import com.syvitia.app.framework.util.permission.PermissionListener;
+import com.syvitia.app.common.util.MediaStoreUtils;
+import com.syvitia.app.framework.util.permission.PermissionCallback;
 import com.syvitia.imageshow.ImageShow;
 import com.syvitia.note.core.module.note.model.ImageTextNote;
 import com.syvitia.util.AppPathUtil;
@@ -27,7 +27,7 @@ import bolts.Task;
  * Saves the note's images into a per-user folder once permission is granted. Local files are
  * copied, and http(s) URLs are downloaded first.
  */
-final class ImageTextNoteActivity$22 extends PermissionListener {
+final class ImageTextNoteActivity$22 extends PermissionCallback {
     final ImageTextNoteActivity this$0;
 
     ImageTextNoteActivity$22(ImageTextNoteActivity imageTextNoteActivity) {
@@ -35,7 +35,7 @@ final class ImageTextNoteActivity$22 extends PermissionListener {
     }
 
     @Override
-    public final void saveImages() {
+    public final void onGranted() {
         final ImageTextNote imageTextNote = (ImageTextNote) this.this$0.noteInfo.contentObject;
         if (imageTextNote.getImages().size() > 0) {
             List arrayList = new ArrayList();
@@ -79,7 +79,7 @@ final class ImageTextNoteActivity$22 extends PermissionListener {
                             stringBuilder.append(fileExtension);
                             str = stringBuilder.toString();
                             FileCopyUtil.copyFile(file.getAbsolutePath(), str);
-                            MediaStoreUtil.addImageToMediaStore(ImageTextNoteActivity$22.this.this$0, str);
+                            MediaStoreUtils.addImageToMediaStore(ImageTextNoteActivity$22.this.this$0, str);
                             ImageTextNoteActivity$22.this.this$0.savedImageCount++;
                             // This runs on the callInBackground thread, so the 500 ms pause does
                             // not block the UI thread.
@@ -123,7 +123,7 @@ final class ImageTextNoteActivity$22 extends PermissionListener {
                                         stringBuilder.append(fileExtension);
                                         String stringBuilder2 = stringBuilder.toString();
                                         FileCopyUtil.copyFile(file.getAbsolutePath(), stringBuilder2);
-                                        MediaStoreUtil.addImageToMediaStore(ImageTextNoteActivity$22.this.this$0, stringBuilder2);
+                                        MediaStoreUtils.addImageToMediaStore(ImageTextNoteActivity$22.this.this$0, stringBuilder2);
                                     }
                                     return false;
                                 }
@@ -154,6 +154,6 @@ final class ImageTextNoteActivity$22 extends PermissionListener {
     }
 
     @Override
-    public final void onPermissionDenied(String str) {
+    public final void onDenied(String str) {
     }
 }

@@ -72,7 +72,7 @@ final class ImageTextNoteActivity$23 implements RichEditor.OnEditorListener {
                 // shown.
                 if (!ImageTextNoteActivity$23.this.this$0.editHidden) {
                     ImageTextNoteActivity.setEditMode(ImageTextNoteActivity$23.this.this$0, true);
-                    ImageTextNoteActivity$23.this.this$0.colorPicker.setSelectedColor(R.drawable.ic_note_colour_selected_large, ImageTextNoteActivity$23.this.this$0.note, false);
+                    ImageTextNoteActivity$23.this.this$0.colorPicker.setBackIcon(R.drawable.ic_note_colour_selected_large, ImageTextNoteActivity$23.this.this$0.note, false);
                     ImageTextNoteActivity$23.this.this$0.bottomBar.setEditVisible(true);
                 }
                 // 8 is View.GONE and 0 is View.VISIBLE.
@@ -99,9 +99,9 @@ final class ImageTextNoteActivity$23 implements RichEditor.OnEditorListener {
             arrayList = new ArrayList();
             arrayList.add(settingChooseInfo);
             arrayList.add(settingChooseInfo2);
-            newInstance = SettingChooseDialog.newInstance(this.this$0);
-            newInstance.setItems(arrayList);
-            newInstance.onItemListener = new UrlActionListener(this, str, newInstance);
+            newInstance = SettingChooseDialog.create(this.this$0);
+            newInstance.setData(arrayList);
+            newInstance.chooseListener = new UrlActionListener(this, str, newInstance);
         } else if (str.matches("(\\+)?\\d+((( ?\\(\\d{1,3}\\) ?)?((-)?\\d{2,}){1,3})|(((-)?\\d{2,}){1,3}))")) {
             // Item ids: 0 is copy, 1 is phone and 2 is contacts.
             settingChooseInfo = new SettingChooseInfo(0, this.this$0.getString(R.string.note_btn_copy), null);
@@ -111,9 +111,9 @@ final class ImageTextNoteActivity$23 implements RichEditor.OnEditorListener {
             arrayList.add(settingChooseInfo);
             arrayList.add(settingChooseInfo2);
             arrayList.add(settingChooseInfo3);
-            newInstance = SettingChooseDialog.newInstance(this.this$0);
-            newInstance.setItems(arrayList);
-            newInstance.onItemListener = new PhoneActionListener(this, str, newInstance);
+            newInstance = SettingChooseDialog.create(this.this$0);
+            newInstance.setData(arrayList);
+            newInstance.chooseListener = new PhoneActionListener(this, str, newInstance);
         }
     }
 

@@ -1,11 +1,13 @@
 package com.syvitia.android.note.ui.notecontent;
 
 import com.billy.android.swipe.SmartSwipeWrapper;
-import com.billy.android.swipe.b.a;
+import com.billy.android.swipe.SwipeConsumer;
+import com.billy.android.swipe.listener.SimpleSwipeListener;
 
-final class ImageTextNoteActivity$26 extends a {
+final class ImageTextNoteActivity$26 extends SimpleSwipeListener {
     /**
-     * Set in b and cleared in a, so setPanelVisible(true) runs once per b call; a on its own does
+     * Set in onSwipeStart and cleared in onSwipeOpened, so setPanelVisible(true) runs once per
+     * started swipe; onSwipeOpened on its own does
      * nothing.
      */
     private boolean opened;
@@ -16,12 +18,12 @@ final class ImageTextNoteActivity$26 extends a {
     }
 
     @Override
-    public final void b(SmartSwipeWrapper smartSwipeWrapper, com.billy.android.swipe.c consumer, int i) {
+    public final void onSwipeStart(SmartSwipeWrapper smartSwipeWrapper, SwipeConsumer consumer, int i) {
         this.opened = true;
     }
 
     @Override
-    public final void a(SmartSwipeWrapper smartSwipeWrapper, com.billy.android.swipe.c consumer, int i) {
+    public final void onSwipeOpened(SmartSwipeWrapper smartSwipeWrapper, SwipeConsumer consumer, int i) {
         if (this.opened) {
             ImageTextNoteActivity.setPanelVisible(this.this$0, true);
             this.opened = false;

@@ -26,7 +26,7 @@ import com.syvitia.util.DensityUtil;
 import com.syvitia.util.KeyboardUtil;
 import com.syvitia.android.note.ui.main.model.NoteContentEvent;
 import com.syvitia.android.note.ui.notecontent.adapter.SearchNoteAdapter;
-import com.syvitia.android.note.ui.notecontent.contract.NoteQueryListener;
+import com.syvitia.android.note.ui.notecontent.contract.NoteQueryView.NoteQueryListener;
 import com.syvitia.android.note.ui.notecontent.operation.NoteOperation;
 import com.syvitia.android.note.ui.notecontent.operation.NoteQueryPresenter;
 import com.syvitia.android.note.ui.voice.VoiceEditActivity;
@@ -162,7 +162,7 @@ public class SearchNoteActivity extends BaseActivity implements View.OnClickList
             searchAdapter.passwordProtected = true;
         }
 
-        searchAdapter.noteClickListener = new SearchNoteAdapter.OnNoteClickListener() {
+        searchAdapter.listener = new SearchNoteAdapter.OnNoteClickListener() {
             @Override
             public void onNoteClick(NoteInfo note) {
                 // Type 4 opens the task editor and type 2 the voice editor. Every other type opens

@@ -37,14 +37,14 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.google.gson.reflect.TypeToken;
-import com.syvitia.log.Logger;
+import com.syvitia.util.Logger;
 import com.syvitia.android.note.ui.notecontent.contract.NoteLetterView;
 import com.syvitia.android.note.ui.notecontent.operation.NoteLetterPresenter;
 import com.syvitia.android.note.ui.widget.richeditor.RichEditor;
 import com.syvitia.android.note.utils.NoteColorUtil;
 import com.syvitia.android.note.utils.ShareBitmapHelper;
-import com.syvitia.app.framework.util.DialogUtils;
-import com.syvitia.app.framework.util.ToastUtils;
+import com.syvitia.app.framework.util.DialogUtil;
+import com.syvitia.app.framework.util.ToastUtil;
 import com.syvitia.app.framework.wl.presenter.BasePresenter;
 import com.syvitia.app.framework.wl.ui.BaseActivity;
 import com.syvitia.imageshow.ImageShow;
@@ -170,7 +170,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
         if (noteClientId > 0) {
             NoteLetterPresenter presenter = (NoteLetterPresenter) getPresenter();
             NoteInfo info = NoteCore.getInstance().getNoteModule().getNoteInfo(Long.valueOf(noteClientId));
-            presenter.listener.onNoteReady(info);
+            presenter.view.onNoteReady(info);
         } else {
             // JSON path. Rendering is deferred 100 ms through the view queue and skipped if the
             // activity is already closing.
@@ -581,7 +581,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
      * Confirming restarts with isRetry true; cancelling does nothing.
      */
     static void showMemoryDialog(ShareImageActivity activity, boolean isDownload) {
-        DialogUtils.createDialog(activity, R.string.remind_txt_memory, R.string.remind_txt_share,
+        DialogUtil.createDialog(activity, R.string.remind_txt_memory, R.string.remind_txt_share,
                 R.string.index_txt_cancel, new RetryShareClickListener(activity, isDownload), null).show();
     }
 
@@ -595,7 +595,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
         }
         activity.mProgressBar.setVisibility(View.GONE);
         activity.downButton.setEnabled(true);
-        ToastUtils.showToast(activity.getResources()
+        ToastUtil.showToast(activity.getResources()
                 .getString(R.string.share_btn_saved, activity.shareFile.getAbsolutePath()));
     }
 

@@ -33,9 +33,9 @@ final class ShareImageCaptureTask implements Callable<Object> {
                     public void onError(int errno) {
                         // errno 0 is a final failure; any other value posts the retry path.
                         if (errno == 0) {
-                            activity.runOnUiThread(new CaptureFailedRunnable(this));
+                            activity.runOnUiThread(new CaptureFailedRunnable(ShareImageCaptureTask.this));
                         } else {
-                            activity.runOnUiThread(new CaptureRetryRunnable(this, isDownload));
+                            activity.runOnUiThread(new CaptureRetryRunnable(ShareImageCaptureTask.this, isDownload));
                         }
                     }
                 }
@@ -52,15 +52,15 @@ final class ShareImageCaptureTask implements Callable<Object> {
             ShareBitmapHelper.composeShareImage(orgBitmap, activity.copyrightLayout, activity.bgColor, activity.ninePatchBackground, new ShareBitmapHelper.ShareCallbackAdapter() {
                 @Override
                 public void onImageReady(Bitmap bitmap) {
-                    activity.runOnUiThread(new DownloadImageReadyRunnable(this, bitmap));
+                    activity.runOnUiThread(new DownloadImageReadyRunnable(ShareImageCaptureTask.this, bitmap));
                 }
 
                 @Override
                 public void onError(int errno) {
                     if (errno == 0) {
-                        activity.runOnUiThread(new DownloadFailedRunnable(this));
+                        activity.runOnUiThread(new DownloadFailedRunnable(ShareImageCaptureTask.this));
                     } else {
-                        activity.runOnUiThread(new DownloadRetryRunnable(this, isDownload));
+                        activity.runOnUiThread(new DownloadRetryRunnable(ShareImageCaptureTask.this, isDownload));
                     }
                 }
             }, isRetry);
@@ -71,15 +71,15 @@ final class ShareImageCaptureTask implements Callable<Object> {
             ShareBitmapHelper.composeShareImage(orgBitmap, activity.copyrightLayout, activity.bgColor, activity.ninePatchBackground, new ShareBitmapHelper.ShareCallbackAdapter() {
                 @Override
                 public void onImageReady(Bitmap bitmap) {
-                    activity.runOnUiThread(new ShareImageReadyRunnable(this, bitmap));
+                    activity.runOnUiThread(new ShareImageReadyRunnable(ShareImageCaptureTask.this, bitmap));
                 }
 
                 @Override
                 public void onError(int errno) {
                     if (errno == 0) {
-                        activity.runOnUiThread(new ShareFailedRunnable(this));
+                        activity.runOnUiThread(new ShareFailedRunnable(ShareImageCaptureTask.this));
                     } else {
-                        activity.runOnUiThread(new ShareRetryRunnable(this, isDownload));
+                        activity.runOnUiThread(new ShareRetryRunnable(ShareImageCaptureTask.this, isDownload));
                     }
                 }
             }, isRetry);

@@ -39,7 +39,7 @@ import com.syvitia.app.framework.util.DialogUtil;
 import com.syvitia.app.framework.util.ToastUtil;
 import com.syvitia.app.framework.wl.ui.BaseActivity;
 import com.syvitia.app.framework.wl.ui.widget.IndexViewPager;
-import com.syvitia.libs.analytics.EventManager;
+import com.syvitia.libs.event.EventManager;
 import com.syvitia.note.core.agent.TagClick;
 import com.syvitia.util.IoUtils;
 import com.syvitia.util.StorageUtils;
@@ -128,9 +128,9 @@ public class ShowBigImagesActivity extends BaseActivity implements View.OnClickL
             View view = View.inflate(this, R.layout.item_show_image, null);
             SketchImageView imageView = (SketchImageView) view.findViewById(R.id.iv_image);
             imageView.setZoomEnabled(true);
-            imageView.getZoomer().b(3f, false);
-            imageView.getOptions().bd(true);
-            imageView.gB(path);
+            imageView.getZoomer().zoom(3f, false);
+            imageView.getOptions().setDecodeGifImage(true);
+            imageView.displayImage(path);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -344,9 +344,9 @@ public class ShowBigImagesActivity extends BaseActivity implements View.OnClickL
                                         SketchImageView imageView = (SketchImageView) view.findViewById(R.id.iv_image);
                                         imageView.setScaleType(ImageView.ScaleType.CENTER);
                                         imageView.setZoomEnabled(true);
-                                        imageView.getZoomer().b(3f, false);
-                                        imageView.getOptions().bd(true);
-                                        imageView.gB(imagePath);
+                                        imageView.getZoomer().zoom(3f, false);
+                                        imageView.getOptions().setDecodeGifImage(true);
+                                        imageView.displayImage(imagePath);
                                         imageView.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {

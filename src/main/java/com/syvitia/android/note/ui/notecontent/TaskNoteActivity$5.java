@@ -8,7 +8,7 @@ import com.syvitia.android.note.ui.main.presenter.SharePresenter;
 import com.syvitia.android.note.ui.subscribe.SubscribeRecommendDialog;
 import com.syvitia.android.note.utils.TextShareHelper;
 import com.syvitia.app.framework.util.ToastUtil;
-import com.syvitia.app.framework.wl.error.ErrorCodeHelper;
+import com.syvitia.app.framework.wl.error.ErrorCodeUtil;
 import com.syvitia.note.core.NoteCore;
 
 final class TaskNoteActivity$5 implements SharePresenter.ShareListener {
@@ -54,7 +54,7 @@ final class TaskNoteActivity$5 implements SharePresenter.ShareListener {
             TaskNoteActivity taskNoteActivity = this.activity;
             new DialogShareNoteRs(taskNoteActivity, taskNoteActivity.shareCallback, 3).show();
         } else {
-            ToastUtil.showToast(ErrorCodeHelper.getErrorMessage(i));
+            ToastUtil.showToast(ErrorCodeUtil.getMessage(i));
         }
         if (!TextUtils.isEmpty(this.activity.noteInfo.getShareId())) {
             this.activity.topSelBar.setShared(true);

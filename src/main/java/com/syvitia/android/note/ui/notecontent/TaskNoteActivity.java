@@ -32,7 +32,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appsinnova.android.note.R;
-import com.billy.android.swipe.b_2;
+import com.billy.android.swipe.SmartSwipe;
+import com.billy.android.swipe.SmartSwipeWrapper;
+import com.billy.android.swipe.SwipeConsumer;
+import com.billy.android.swipe.consumer.ActivitySlidingBackConsumer;
+import com.billy.android.swipe.listener.SimpleSwipeListener;
 import com.chanven.lib.cptr.recyclerview.RecyclerAdapterWithHF;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -45,7 +49,7 @@ import com.syvitia.android.note.ui.common.CustomHintToast;
 import com.syvitia.android.note.ui.guide.view.NoteEditGuideView;
 import com.syvitia.android.note.ui.main.contract.LabelContract;
 import com.syvitia.android.note.ui.main.contract.presenter.LabelPresenter;
-import com.syvitia.android.note.ui.main.contract.presenter.SharePresenter;
+import com.syvitia.android.note.ui.main.presenter.SharePresenter;
 import com.syvitia.android.note.ui.main.dialog.DialogClasslfy;
 import com.syvitia.android.note.ui.main.dialog.DialogMemoSet;
 import com.syvitia.android.note.ui.main.dialog.DialogSelectNoteItemBg;
@@ -72,16 +76,22 @@ import com.syvitia.android.note.utils.TextShareHelper;
 import com.syvitia.app.framework.util.ShareUtil;
 import com.syvitia.app.framework.util.ToastUtil;
 import com.syvitia.app.framework.util.statusbar.StatusBarUtil;
-import com.syvitia.app.framework.wl.error.ErrorMsgHelper;
+import com.syvitia.app.framework.wl.error.ErrorCodeUtil;
 import com.syvitia.app.framework.wl.presenter.BasePresenter;
 import com.syvitia.app.framework.wl.ui.BaseActivity;
 import com.syvitia.app.framework.wl.ui.widget.TitleBarView;
 import com.syvitia.app.framework.wl.ui.widget.recyclerview.WrapRecyclerView;
-import com.syvitia.common.DensityUtil;
-import com.syvitia.common.KeyboardUtil;
-import com.syvitia.common.NetworkUtil;
+import com.syvitia.util.DensityUtil;
+import com.syvitia.util.KeyboardUtil;
+import com.syvitia.util.NetworkUtil;
 import com.syvitia.imageshow.ImageShow;
-import com.syvitia.libs.agent.EventManager;
+import com.syvitia.imageshow.ninepatch.NinePatchTileBitmap;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import android.graphics.drawable.NinePatchDrawable;
+import com.syvitia.libs.event.EventManager;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.agent.TagClick;
 import com.syvitia.note.core.dao.model.NoteClasslfyInfo;
@@ -303,7 +313,7 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
         // 顶部操作
         topSelBar = new NoteContentTopSelBarView(this, topBarListener);
         topSelBar.setShowTop(true);
-        topSelBar.bindTitleBar(titleBar);
+        topSelBar.initViews(titleBar);
         topSelBar.setEditVisible(false);
         topSelBar.setShareEnabled(true);
 
@@ -338,27 +348,44 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
 
         LinearLayout ll_bg =findViewById(R.id.ll_bg);
         ll_bg.removeView(addTaskView);
-        headerAdapter.d(addTaskView);
+        headerAdapter.addFooter(addTaskView);
 
-        taskAdapter.listener = new TaskNoteAdapter.TaskAdapterListener() {
+        taskAdapter.listener = new TaskNoteAdapter.TaskNoteListener() {
             @Override
-            public void onAddTask(int position, String text) {
+            public void onSplit(int position, String text) {
                 insertTask(position, text);
             }
 
             @Override
-            public void onCheckChanged(NTaskInfo item, boolean isChecked) {
+            public void onStatusChanged() {
                 // 状态改变
                 saveNote(false);
             }
 
             @Override
-            public void onDeleted() {
+            public void onDelete(int position) {
+                // The adapter only reports the row; removing it is left to this listener.
+                if (position < taskAdapter.dataList.size()) {
+                    taskAdapter.dataList.remove(position);
+                }
+                taskAdapter.focusPosition = position - 1;
+                taskAdapter.notifyDataSetChanged();
                 saveNote(false);
             }
 
             @Override
-            public void onTextChanged(NTaskInfo item) {
+            public void onFocusChanged(boolean force) {
+                if (!contentEdited) {
+                    contentEdited = true;
+                    titleBar.setBackIcon(R.drawable.ic_note_colour_selected_large, letterInfo, false);
+                }
+                if (force) {
+                    editFocused = true;
+                }
+            }
+
+            @Override
+            public void onContentChanged() {
                 if (!contentEdited) {
                     contentEdited = true;
                     titleBar.setBackIcon(R.drawable.ic_note_colour_selected_large, letterInfo, false);
@@ -403,7 +430,11 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
                 int fromPosition = viewHolder.getAdapterPosition();
                 int toPosition = target.getAdapterPosition();
 
-                taskAdapter.onItemMove(fromPosition, toPosition);
+                // The add-task footer row has no task behind it, so moves onto it are skipped.
+                if (fromPosition < taskAdapter.dataList.size() && toPosition < taskAdapter.dataList.size()) {
+                    java.util.Collections.swap(taskAdapter.dataList, fromPosition, toPosition);
+                    taskAdapter.notifyItemMoved(fromPosition, toPosition);
+                }
 
                 saveNote(false);
                 return true;
@@ -421,19 +452,19 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
         taskAdapter.itemTouchHelper = itemTouchHelper;
 
         // 启用向右滑动返回功能
-        b_2.a(this)
-                .addConsumer(new com.billy.android.swipe.a.a())
-                .s(1)
-                .r(DensityUtil.dp2px(140.0F))
-                .b(new b_2.a() {
+        SmartSwipe.wrap(this)
+                .addConsumer(new ActivitySlidingBackConsumer(this))
+                .enableDirection(SwipeConsumer.DIRECTION_LEFT)
+                .setEdgeSize(DensityUtil.dp2px(140.0F))
+                .addListener(new SimpleSwipeListener() {
                     @Override
-                    public void onStartSlide() {
+                    public void onSwipeStart(SmartSwipeWrapper wrapper, SwipeConsumer consumer, int direction) {
 
                     }
 
                     @Override
-                    public void onStartFinish(View view, int i) {
-                        finish();
+                    public void onSwipeOpened(SmartSwipeWrapper wrapper, SwipeConsumer consumer, int direction) {
+                        saveAndFinish();
                     }
                 });
 
@@ -463,7 +494,7 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
                 setTaskItems(null);
             }
         }
-        EventBus.getDefault().bK(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -494,14 +525,14 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
 
-        EventBus.getDefault().bM(new ShareStatusEvent(topSelBar.isLinked));
-        EventBus.getDefault().bL(this);
+        EventBus.getDefault().post(new ShareStatusEvent(topSelBar.isLinked));
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public final BasePresenter createPresenter() {
         labelPresenter = new LabelPresenter(this);
-        notePresenter = new NoteContentPresenter(new NoteListCallback.Adapter(), this);
+        notePresenter = new NoteContentPresenter(new NoteListCallback.NoteListCallbackAdapter(), this);
         sharePresenter = new SharePresenter(new SharePresenter.ShareCallback() {
             @Override
             public void onShareCreated(int errCode, NoteInfo info) {
@@ -512,7 +543,7 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
                     ToastUtil.showToast(getString(R.string.copylink_txt_success));
                     topSelBar.setShareLinked(true);
                 } else {
-                    ToastUtil.showToast(ErrorMsgHelper.getErrorMsg(errCode));
+                    ToastUtil.showToast(ErrorCodeUtil.getMessage(errCode));
                 }
             }
 
@@ -522,7 +553,7 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
                 if (errCode == 0) {
                     topSelBar.setShareLinked(false);
                 } else {
-                    ToastUtil.showToast(ErrorMsgHelper.getErrorMsg(errCode));
+                    ToastUtil.showToast(ErrorCodeUtil.getMessage(errCode));
                 }
             }
         });
@@ -646,7 +677,7 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
                             // 更新本地操作数据
                             ((TaskNoteView) getPresenter()).setNoteClassifies(noteInfo, classifyInfoList);
                         } else {
-                            ((TaskNoteView) getPresenter()).setClassifyInfos(classifyInfoList);
+                            ((TaskNoteView) getPresenter()).setClassifyList(classifyInfoList);
                         }
                     }
                 }, ((TaskNoteView) getPresenter()).getCurrAccountInfo());
@@ -791,7 +822,7 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
                         event2.type = noteInfo.getType();
                         event2.operType = NoteContentEvent.OPER_RF_NOTEINFO;
                         event2.editNoteInfo = noteInfo;
-                        EventBus.getDefault().bM(event2);
+                        EventBus.getDefault().post(event2);
                         notePresenter.saveEditedNote(event);
                     }
                 }
@@ -962,9 +993,9 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
                 if (ConfigMng.getLockType() == 1 && ConfigMng.getIsAppLock()) {
                     // 全局密码
                     LockVerifyHelper dialog = LockVerifyHelper.show(TaskNoteActivity.this);
-                    dialog.listener = new LockVerifyHelper.UnlockListener() {
+                    dialog.listener = new LockVerifyHelper.Listener() {
                         @Override
-                        public void onUnlocked() {
+                        public void onVerified() {
                             showEncryptDialog();
                         }
                     };
@@ -1248,7 +1279,7 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
         noteInfo.setHourRemind(event.mHourOfDay);
         noteInfo.setDayRemind(event.mDay);
         noteInfo.setMinuteRemind(event.mMinute);
-        ((TaskNoteView) getPresenter()).showNoteOptions(noteInfo);
+        ((TaskNoteView) getPresenter()).notifyNoteRefresh(noteInfo);
     }
 
     final void saveAndFinish() {
@@ -1315,11 +1346,11 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
             if (operType == NoteContentEvent.OPER_EDIT
                     && noteInfo != null && noteInfo.getIsUpload().intValue() == 0) {
                 // 未上传, 直接更新数据库
-                ((TaskNoteView) getPresenter()).deleteNote(noteInfo);
+                ((TaskNoteView) getPresenter()).setNoteInfo(noteInfo);
                 ((TaskNoteView) getPresenter()).saveTaskNote();
             } else if (dataChanged) {
-                ((TaskNoteView) getPresenter()).deleteNote(noteInfo);
-                ((TaskNoteView) getPresenter()).showNoteOptions(noteInfo);
+                ((TaskNoteView) getPresenter()).setNoteInfo(noteInfo);
+                ((TaskNoteView) getPresenter()).notifyNoteRefresh(noteInfo);
             } else {
                 if (operType == NoteContentEvent.OPER_ADD) {
                     ((TaskNoteView) getPresenter()).saveTaskNote();
@@ -1333,7 +1364,7 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
             if (calendarInfo != null) {
                 List<NoteInfo> noteInfos = new ArrayList<>();
                 noteInfos.add(noteInfo);
-                EventBus.getDefault().bM(new CalendarNoteInfoCalculateEvent(0, calendarInfo, noteInfos));
+                EventBus.getDefault().post(new CalendarNoteInfoCalculateEvent(0, calendarInfo, noteInfos));
             }
             finish();
         }
@@ -1423,7 +1454,7 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
                             calendar.set(Calendar.DAY_OF_MONTH, i2);
                             dataChanged = true;
                             topSelBar.updateRemindIcon();
-                            ((TaskNoteView) getPresenter()).showCalendarRemind(calendar.getTimeInMillis());
+                            notePresenter.moveNotesToDate(java.util.Arrays.asList(noteInfo), calendar);
                         }
                     },
                     newTime.get(Calendar.YEAR),
@@ -1579,24 +1610,26 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
             ImageShow.getInstance().downloadNinePatch(this,
                     letterInfo.getDetail_image(),
                     480,
-                    new ImageShow.LoadBitmapCallback() {
+                    new RequestListener<NinePatchDrawable>() {
                         @Override
-                        public void onSuccess(File file, BitmapDrawable drawable) {
+                        public boolean onResourceReady(NinePatchDrawable resource, Object model, Target<NinePatchDrawable> target, DataSource dataSource, boolean isFirstResource) {
                             // 恢复下载前保存的配色
                             if (savedColors != null) {
                                 letterInfo.mColors = savedColors;
                                 savedColors = null;
                             }
                             //指定背景图-铺满
-                            if (drawable != null) {
-                                bgDrawable = drawable;
-                                bgImage.setImageDrawable(drawable);
+                            if (resource != null && bgImage.getWidth() > 0 && bgImage.getHeight() > 0) {
+                                bgDrawable = new BitmapDrawable(getResources(), NinePatchTileBitmap.createNinePatchYTileBitmap(resource, bgImage.getWidth(), bgImage.getHeight()));
+                                bgImage.setImageDrawable(bgDrawable);
                             }
                             applyColorScheme();
+                            return false;
                         }
 
                         @Override
-                        public void onError(Exception e) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<NinePatchDrawable> target, boolean isFirstResource) {
+                            return false;
                         }
                     });
         } else {
@@ -1636,19 +1669,19 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public final void onFirstOptionClick() {
+    public final void onManualSaveSelected() {
         ((TaskNoteView) getPresenter()).updateNoteType(noteInfo, 1);
         topSelBar.updateRemindIcon();
     }
 
     @Override
-    public final void onSecondOptionClick() {
+    public final void onAutoSaveSelected() {
         ((TaskNoteView) getPresenter()).updateNoteType(noteInfo, 2);
         topSelBar.updateRemindIcon();
     }
 
     @Override
-    public final void onArchiveChanged(boolean isCld) {
+    public final void setEncrypted(boolean isCld) {
         dataChanged = true;
         if (noteInfo != null) {
             boolean isActionArchive = (noteInfo.getIsArchive().intValue() & 1) == 1;
@@ -1674,14 +1707,14 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
             } else {
                 classifyDialog.updateClassify(classifyInfo);
             }
-            EventBus.getDefault().bM(new NoteCreateTypeEvent());
+            EventBus.getDefault().post(new NoteCreateTypeEvent());
         } else {
             // 新建便签标签接口回调
             if (errCode == -2000) {
                 classifyDialog.onCreateLimit(classifyInfo);
 
             } else {
-                ToastUtil.showToast(ErrorMsgHelper.getErrorMsg(errCode));
+                ToastUtil.showToast(ErrorCodeUtil.getMessage(errCode));
             }
             trackEvent("A00000248");
             SubscribeRecommendDialog dialog = new SubscribeRecommendDialog(this, new SubscribeRecommendDialog.Callback() {
@@ -1735,19 +1768,17 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
     }
 
     // 编辑便签分类回调
-    @Override
     public final void onLabelEdited(int errCode, NoteClasslfyInfo classifyInfo, boolean isDelete) {
         if (errCode != 0) {
-            ToastUtil.showToast(ErrorMsgHelper.getErrorMsg(errCode));
+            ToastUtil.showToast(ErrorCodeUtil.getMessage(errCode));
         }
     }
 
-    @Override
     public final void onLabelChanged(int errCode, long postId, boolean isAdd) {
         if (errCode == 0) {
-            EventBus.getDefault().bM(new NoteCreateTypeEvent(1));
+            EventBus.getDefault().post(new NoteCreateTypeEvent(1));
         } else {
-            ToastUtil.showToast(ErrorMsgHelper.getErrorMsg(errCode));
+            ToastUtil.showToast(ErrorCodeUtil.getMessage(errCode));
         }
     }
 
@@ -1755,9 +1786,9 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
     long shareNoteId = 0;
     boolean pendingShareFromLogin = false;
 
-    DialogShareNoteRs.ShareNoteRsListener shareCallback = new DialogShareNoteRs.ShareNoteRsListener() {
+    DialogShareNoteRs.ShareResultListener shareCallback = new DialogShareNoteRs.ShareResultListener() {
         @Override
-        public void onCreateShare() {
+        public void onRetry() {
             shareInProgress = true;
             showLoading(R.string.share_txt_shareable, true);
             if (shareNoteInfo.getIsUpload().intValue() != 0 && shareNoteInfo.getNoteId() > 0) {
@@ -1771,7 +1802,7 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
                 event2.type = shareNoteInfo.getType();
                 event2.operType = NoteContentEvent.OPER_RF_NOTEINFO;
                 event2.editNoteInfo = shareNoteInfo;
-                EventBus.getDefault().bM(event2);
+                EventBus.getDefault().post(event2);
                 notePresenter.saveEditedNote(event);
                 shareNoteId = 0;
             }

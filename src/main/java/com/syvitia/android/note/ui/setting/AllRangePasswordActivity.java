@@ -13,7 +13,7 @@ import com.syvitia.android.note.biometric.BiometricHelper;
 import com.syvitia.android.note.ui.widget.NumLockPanel;
 import com.syvitia.app.framework.util.ToastUtil;
 import com.syvitia.app.framework.wl.ui.BaseActivity;
-import com.syvitia.common.Logger;
+import com.syvitia.util.Logger;
 import com.syvitia.note.core.module.system.ConfigMng;
 
 /**
@@ -26,7 +26,7 @@ public class AllRangePasswordActivity extends BaseActivity {
 
     public static final void start(final Context context, boolean canCancel) {
         Intent intent = new Intent(context, AllRangePasswordActivity.class);
-        intent.putExtra("key_can_cancel", false);
+        intent.putExtra("key_can_cancel", canCancel);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

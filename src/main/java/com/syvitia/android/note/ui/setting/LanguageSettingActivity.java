@@ -178,6 +178,7 @@ public class LanguageSettingActivity extends BaseActivity implements View.OnClic
             ConfigMng.getInstance().commitSync();
             applyLanguage();
             AppsFlyerTracker.init(this);
+            finish();
         }
     }
 }

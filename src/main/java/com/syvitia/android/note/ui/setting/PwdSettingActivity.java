@@ -144,7 +144,7 @@ public class PwdSettingActivity extends BaseActivity implements View.OnClickList
                 NoteContentEvent noteContentEvent = new NoteContentEvent();
                 noteContentEvent.operType = NoteContentEvent.OPER_SET_PWD_RF;
                 EventBus.getDefault().post(noteContentEvent);
-                ToastUtil.show("设置成功");
+                ToastUtil.show(R.string.settings_txt_pwd_saved);
                 finish();
                 break;
             case R.id.clearPwd:

@@ -12,14 +12,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.i;
+import com.android.billingclient.api.Purchase;
 import com.appsinnova.android.note.R;
-import com.syvitia.common.AppConfig;
+import com.syvitia.util.AppConfig;
 import com.syvitia.android.note.AppController;
 import com.syvitia.android.note.ui.ad.dialog.AdDialog;
 import com.syvitia.android.note.ui.subscribe.adapter.RemoveAdAdapter;
-import com.syvitia.android.note.ui.subscribe.presenter.SubscribeTracker;
-import com.syvitia.android.note.ui.subscribe.presenter.impl.RemoveAdPresenter;
+import com.syvitia.android.note.ui.subscribe.presenter.SubscribeProContract;
+import com.syvitia.android.note.ui.subscribe.presenter.impl.SubscribeProPresenter;
 import com.syvitia.android.note.utils.SubscriptionManager;
 import com.syvitia.app.framework.util.DialogUtil;
 import com.syvitia.app.framework.util.ShareUtil;
@@ -110,29 +110,29 @@ public class RemoveAdActivity extends BaseActivity {
 
             @Override
             public void onAlreadySubscribed() {
-                ((SubscribeTracker) getPresenter()).loadPayItems();
+                ((SubscribeProContract.IPresenter) getPresenter()).syncSubscription();
             }
 
             @Override
-            public void onUnacknowledgedPurchase(i purchase) {
-                ((SubscribeTracker) getPresenter()).confirmPurchase(purchase);
+            public void onUnacknowledgedPurchase(Purchase purchase) {
+                ((SubscribeProContract.IPresenter) getPresenter()).verifyPurchase(purchase);
             }
 
             @Override
-            public void onPurchaseCompleted(i purchase, String sign) {
-                // The server is asked to confirm only when the purchase's aJ() matches one of the
+            public void onPurchaseCompleted(Purchase purchase, String sign) {
+                // The server is asked to confirm only when the purchase's getSku() matches one of the
                 // listed pay items. Otherwise no confirmation callback will follow, so loading is
                 // cleared here instead.
                 boolean isAds = false;
                 for (PayItem item : adapter.items) {
-                    if (item.item_id.equals(purchase.aJ())) {
+                    if (item.item_id.equals(purchase.getSku())) {
                         isAds = true;
-                        ((SubscribeTracker) getPresenter()).confirmPurchase(purchase);
+                        ((SubscribeProContract.IPresenter) getPresenter()).verifyPurchase(purchase);
                         break;
                     }
                 }
                 if (isAds) {
-                    StringBuffer stringBuffer = new StringBuffer("购买订阅商品 " + purchase.aJ() + " 成功，服务端确认");
+                    StringBuffer stringBuffer = new StringBuffer("购买订阅商品 " + purchase.getSku() + " 成功，服务端确认");
                     if (AppConfig.isDebug) {
                         ToastUtil.showToast(stringBuffer.toString());
                     }
@@ -165,7 +165,7 @@ public class RemoveAdActivity extends BaseActivity {
 
     @Override
     public final BasePresenter createPresenter() {
-        return new RemoveAdPresenter(new SubscribeTracker.Callback() {
+        return new SubscribeProPresenter(new SubscribeProContract.IView() {
             @Override
             public void onPayItemsLoaded(ArrayList<PayItem> arrayList) {
                 // productIds is rebuilt in adapter order so that a selected grid position maps to
@@ -181,15 +181,15 @@ public class RemoveAdActivity extends BaseActivity {
             }
 
             @Override
-            public void onPurchaseConfirmed(int baseResp, i purchase) {
+            public void onPurchaseVerified(int baseResp, Purchase purchase) {
                 setLoading(false);
                 // Zero is the only server result that continues to verifyPayload. Any other value
                 // ends at an error dialog whose cancel button does nothing.
                 if (baseResp == 0) {
                     if (AppConfig.isDebug) {
-                        ToastUtil.showToast("服务端确认订阅商品 " + purchase.aJ() + " Google发起进行确认中");
+                        ToastUtil.showToast("服务端确认订阅商品 " + purchase.getSku() + " Google发起进行确认中");
                     }
-                    billingHelper.verifyPayload(purchase.aK(), purchase.aJ());
+                    billingHelper.verifyPayload(purchase.getPurchaseToken(), purchase.getSku());
                 } else {
                     DialogUtil.createDialog(RemoveAdActivity.this, R.string.remind_txt_order_erro1,
                             R.string.remind_txt_order_erro, R.string.guide_txt_contact, R.string.index_txt_cancel, new DialogInterface.OnClickListener() {

@@ -13,9 +13,9 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.billingclient.api.i;
+import com.android.billingclient.api.Purchase;
 import com.appsinnova.android.note.R;
-import com.syvitia.common.AppConfig;
+import com.syvitia.util.AppConfig;
 import com.syvitia.android.note.ui.subscribe.bean.SubscribeRow;
 import com.syvitia.android.note.ui.subscribe.adapter.SubscribeDiffAdapter;
 import com.syvitia.android.note.ui.subscribe.presenter.SubscribeView;
@@ -119,18 +119,18 @@ public class SubscribeDiffActivity extends BaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onUnacknowledgedPurchase(i purchase) {
+                    public void onUnacknowledgedPurchase(Purchase purchase) {
                         ((SubscribeView) getPresenter()).confirmPurchase(purchase);
                     }
 
                     @Override
-                    public void onPurchaseCompleted(i purchase, String sign) {
+                    public void onPurchaseCompleted(Purchase purchase, String sign) {
                         // Only the one-month item goes to the server for confirmation. The debug
                         // toast below shows for any product.
-                        if (oneMonthItem.item_id.equals(purchase.aJ())) {
+                        if (oneMonthItem.item_id.equals(purchase.getSku())) {
                             ((SubscribeView) getPresenter()).confirmPurchase(purchase);
                         }
-                        StringBuffer stringBuffer = new StringBuffer("购买订阅商品 " + purchase.aJ() + " 成功，服务端确认");
+                        StringBuffer stringBuffer = new StringBuffer("购买订阅商品 " + purchase.getSku() + " 成功，服务端确认");
                         if (AppConfig.isDebug) {
                             ToastUtil.showToast(stringBuffer.toString());
                         }
@@ -138,7 +138,7 @@ public class SubscribeDiffActivity extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onSubscriptionConfirmed(String item_id) {
-                        EventBus.getDefault().bM(new SubscribeFinishEvent());
+                        EventBus.getDefault().post(new SubscribeFinishEvent());
                     }
                 });
             }
@@ -243,11 +243,11 @@ public class SubscribeDiffActivity extends BaseActivity implements View.OnClickL
     private static String formatSize(String config) {
         long size = TypeUtil.parseLong(config);
         if (size > 1024 * 1024) {
-            return com.android.b.a.a.a.a((size / (1024 * 1024)), "GB");
+            return (size / (1024 * 1024)) + "GB";
         } else if (size > 1024) {
-            return com.android.b.a.a.a.a((size / 1024), "MB");
+            return (size / 1024) + "MB";
         } else {
-            return com.android.b.a.a.a.a(size, "KB");
+            return size + "KB";
         }
     }
 
@@ -320,16 +320,16 @@ public class SubscribeDiffActivity extends BaseActivity implements View.OnClickL
     public final BasePresenter createPresenter() {
         return new SubscribeDiffPresenter(new SubscribeView.Callback() {
             @Override
-            public void onPurchaseConfirmed(int baseResp, i purchase) {
+            public void onPurchaseConfirmed(int baseResp, Purchase purchase) {
                 setLoading(false);
                 // Zero is the only server result that leads on to verifyPayload. Other values show
                 // an error dialog offering contact with support, and its cancel button does
                 // nothing.
                 if (baseResp == 0) {
                     if (AppConfig.isDebug) {
-                        ToastUtil.showToast("服务端确认订阅商品 " + purchase.aJ() + " Google发起进行确认中");
+                        ToastUtil.showToast("服务端确认订阅商品 " + purchase.getSku() + " Google发起进行确认中");
                     }
-                    billingHelper.verifyPayload(purchase.aK(), purchase.aJ());
+                    billingHelper.verifyPayload(purchase.getPurchaseToken(), purchase.getSku());
                 } else {
                     DialogUtil.createDialog(SubscribeDiffActivity.this, R.string.remind_txt_order_erro1,
                             R.string.remind_txt_order_erro, R.string.guide_txt_contact, R.string.index_txt_cancel, new DialogInterface.OnClickListener() {

@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.billingclient.api.i;
+import com.android.billingclient.api.Purchase;
 import com.appsinnova.android.note.R;
-import com.syvitia.common.AppConfig;
-import com.syvitia.common.DensityUtil;
+import com.syvitia.util.AppConfig;
+import com.syvitia.util.DensityUtil;
 import com.syvitia.android.note.ui.ad.dialog.AdDialog;
 import com.syvitia.android.note.ui.subscribe.adapter.SubscribeProAdapter;
 import com.syvitia.android.note.ui.subscribe.adapter.SubscribeProDescPageAdapter;
@@ -132,17 +132,17 @@ public class SubscribeProActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onUnacknowledgedPurchase(i purchase) {
+            public void onUnacknowledgedPurchase(Purchase purchase) {
                 ((SubscribeProContract.IPresenter) getPresenter()).verifyPurchase(purchase);
             }
 
             @Override
-            public void onPurchaseCompleted(i purchase, String s) {
+            public void onPurchaseCompleted(Purchase purchase, String s) {
                 boolean isValid = false;
-                // Only purchases whose aJ() equals a loaded item_id are sent for verification. The
+                // Only purchases whose getSku() equals a loaded item_id are sent for verification. The
                 // pro list is searched first, then the remove-ad list.
                 for (PayItem item : proItemsAdapter.dataList) {
-                    if (item.item_id.equals(purchase.aJ())) {
+                    if (item.item_id.equals(purchase.getSku())) {
                         ((SubscribeProContract.IPresenter) getPresenter()).verifyPurchase(purchase);
                         isValid = true;
                         break;
@@ -150,7 +150,7 @@ public class SubscribeProActivity extends BaseActivity implements View.OnClickLi
                 }
                 if (!isValid) {
                     for (PayItem item : removeAdItemsAdapter.dataList) {
-                        if (item.item_id.equals(purchase.aJ())) {
+                        if (item.item_id.equals(purchase.getSku())) {
                             ((SubscribeProContract.IPresenter) getPresenter()).verifyPurchase(purchase);
                             isValid = true;
                             break;
@@ -160,7 +160,7 @@ public class SubscribeProActivity extends BaseActivity implements View.OnClickLi
 
                 if (isValid) {
                     StringBuffer sb = new StringBuffer();
-                    sb.append("购买订阅商品 ").append(purchase.aJ()).append(" 成功，服务端确认");
+                    sb.append("购买订阅商品 ").append(purchase.getSku()).append(" 成功，服务端确认");
 
                     // The confirmation toast is shown in debug builds only.
                     if (AppConfig.isDebug) {
@@ -299,7 +299,7 @@ public class SubscribeProActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onPurchaseVerified(int ret, final i purchase) {
+            public void onPurchaseVerified(int ret, final Purchase purchase) {
                 // Loading is hidden for both outcomes.
                 setLoadingVisible(false);
                 // Only ret 0 goes on to verifyPayload. Any other value shows an order error dialog
@@ -307,11 +307,11 @@ public class SubscribeProActivity extends BaseActivity implements View.OnClickLi
                 if (ret == 0) {
                     if (AppConfig.isDebug) {
                         StringBuffer sb = new StringBuffer();
-                        sb.append("服务端确认订阅商品 ").append(purchase.aJ()).append(" Google发起进行确认中");
+                        sb.append("服务端确认订阅商品 ").append(purchase.getSku()).append(" Google发起进行确认中");
                         ToastUtil.show(sb.toString());
                     }
 
-                    billingManager.verifyPayload(purchase.aK(), purchase.aJ());
+                    billingManager.verifyPayload(purchase.getPurchaseToken(), purchase.getSku());
                 } else {
                     DialogUtil.createDialog(SubscribeProActivity.this, R.string.remind_txt_order_erro1, R.string.remind_txt_order_erro, R.string.guide_txt_contact, R.string.index_txt_cancel,
                             (dialog, which) -> ShareUtil.contactUs(SubscribeProActivity.this), null).show();

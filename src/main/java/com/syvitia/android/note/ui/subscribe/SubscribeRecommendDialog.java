@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.android.billingclient.api.Purchase;
 import com.appsinnova.android.note.R;
-import com.syvitia.common.AppConfig;
+import com.syvitia.util.AppConfig;
 import com.syvitia.android.ad.view.AdSelfRewarded;
 import com.syvitia.android.note.ui.subscribe.model.SubscribeFinishEvent;
 import com.syvitia.android.note.utils.AdManager;
@@ -23,7 +23,7 @@ import com.syvitia.android.note.utils.SubscriptionManager;
 import com.syvitia.app.framework.util.DialogUtil;
 import com.syvitia.app.framework.util.ShareUtil;
 import com.syvitia.app.framework.util.ToastUtil;
-import com.syvitia.app.framework.wl.error.ErrorCodes;
+import com.syvitia.app.framework.wl.error.ErrorCodeUtil;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.httprequest.HttpApiCallBack;
 import com.syvitia.note.core.module.note.model.PayConfirmRs;
@@ -98,7 +98,7 @@ public class SubscribeRecommendDialog extends RelativeLayout implements View.OnC
             seeAdLayout.setVisibility(VISIBLE);
             seeAdHintView.setText(adHint);
 
-            AdManager.getInstance().requestAd(this.activity, 15, new AdManager.AdListener() {
+            AdManager.getInstance().loadAd(this.activity, 15, new AdManager.AdListener() {
                 @Override
                 public final void loadAdSuccess(int tag_id, int adPlatformId) {
                     // waitingForAd is set when the user taps the ad entry before the ad has
@@ -128,7 +128,7 @@ public class SubscribeRecommendDialog extends RelativeLayout implements View.OnC
                                     }
                                 } else {
                                     // For -5103 only types 1 to 5 get a message; any other type
-                                    // shows nothing. Every other nonzero code shows the ErrorCodes
+                                    // shows nothing. Every other nonzero code shows the ErrorCodeUtil
                                     // message.
                                     if (errCode == -5103) {
                                         switch (rewardType) {
@@ -151,7 +151,7 @@ public class SubscribeRecommendDialog extends RelativeLayout implements View.OnC
                                                 break;
                                         }
                                     } else {
-                                        ToastUtil.showToast(ErrorCodes.getMessage(errCode), Toast.LENGTH_SHORT);
+                                        ToastUtil.showToast(ErrorCodeUtil.getMessage(errCode), Toast.LENGTH_SHORT);
                                     }
                                 }
                             }
@@ -207,7 +207,7 @@ public class SubscribeRecommendDialog extends RelativeLayout implements View.OnC
 
                 @Override
                 public final void onUnacknowledgedPurchase(Purchase purchase) {
-                    NoteCore.getInstance().getAdModule().confirmPayItem(purchase.aJ(), purchase.aK(), new HttpApiCallBack(null) {
+                    NoteCore.getInstance().getAdModule().confirmPayItem(purchase.getSku(), purchase.getPurchaseToken(), new HttpApiCallBack(null) {
                         @Override
                         public final void onResult(int errCode, String strErrMsg, Object object) {
                             PayConfirmRs payConfirmRs = (PayConfirmRs) object;
@@ -216,7 +216,7 @@ public class SubscribeRecommendDialog extends RelativeLayout implements View.OnC
                             if (dialog.isShowing()) {
                                 if (errCode == 0 && payConfirmRs != null) {
                                     NoteCore.getInstance().getUserModule().saveWealthInfo(payConfirmRs.user_wealth);
-                                    EventBus.PZ().bM(new SubscribeFinishEvent());
+                                    EventBus.getDefault().post(new SubscribeFinishEvent());
                                 }
                                 // Any nonzero code offers contact with support, even though the
                                 // store purchase already went through.
@@ -230,11 +230,11 @@ public class SubscribeRecommendDialog extends RelativeLayout implements View.OnC
                                             .show();
                                 } else {
                                     if (AppConfig.DEBUG) {
-                                        ToastUtil.showToast("服务端确认订阅商品 " + purchase.aJ() + " Google发起进行确认中");
+                                        ToastUtil.showToast("服务端确认订阅商品 " + purchase.getSku() + " Google发起进行确认中");
                                     }
-                                    // The server confirmation passes aJ then aK, but verifyPayload
-                                    // takes aK then aJ.
-                                    billingHelper.verifyPayload(purchase.aK(), purchase.aJ());
+                                    // The server confirmation passes the sku then the token, but verifyPayload
+                                    // takes the token then the sku.
+                                    billingHelper.verifyPayload(purchase.getPurchaseToken(), purchase.getSku());
                                 }
                             }
                         }
@@ -245,10 +245,10 @@ public class SubscribeRecommendDialog extends RelativeLayout implements View.OnC
                 public final void onPurchaseCompleted(Purchase purchase, String orderId) {
                     // Only a purchase of the one-month item goes to server confirmation; other
                     // products are not confirmed here.
-                    if (oneMonthItem.item_id.equals(purchase.aJ())) {
+                    if (oneMonthItem.item_id.equals(purchase.getSku())) {
                         onUnacknowledgedPurchase(purchase);
                     }
-                    StringBuffer showMyString = new StringBuffer().append("购买订阅商品 " + purchase.aJ() + " 成功，服务端确认");
+                    StringBuffer showMyString = new StringBuffer().append("购买订阅商品 " + purchase.getSku() + " 成功，服务端确认");
                     if (AppConfig.DEBUG) {
                         ToastUtil.showToast(showMyString.toString());
                     }
@@ -278,7 +278,7 @@ public class SubscribeRecommendDialog extends RelativeLayout implements View.OnC
             public final void onDismiss(DialogInterface dialog) {
                 // Releases the same ad tag 15 that the constructor and onClick request, so a new
                 // dialog starts with a fresh ad load.
-                AdManager.getInstance().releaseAd(15);
+                AdManager.getInstance().destroyAd(15);
                 if (billingHelper != null) {
                     billingHelper.onRelease();
                 }
@@ -316,9 +316,9 @@ public class SubscribeRecommendDialog extends RelativeLayout implements View.OnC
                 // If the ad is already loaded, it is requested again with a fresh listener.
                 // Otherwise the tap is only recorded, and the constructor's listener shows the ad
                 // once it loads.
-                if (AdManager.getInstance().isAdLoaded(15)) {
+                if (AdManager.getInstance().isLoadedAd(15)) {
                     waitingForAd = false;
-                    AdManager.getInstance().requestAd(activity, 15, new AdManager.AdListener() {
+                    AdManager.getInstance().loadAd(activity, 15, new AdManager.AdListener() {
                         @Override
                         public final void loadAdSuccess(int tag_id, int adPlatformId) {
                             if (waitingForAd) {
@@ -363,7 +363,7 @@ public class SubscribeRecommendDialog extends RelativeLayout implements View.OnC
                                                         break;
                                                 }
                                             } else {
-                                                ToastUtil.showToast(ErrorCodes.getMessage(errCode), Toast.LENGTH_SHORT);
+                                                ToastUtil.showToast(ErrorCodeUtil.getMessage(errCode), Toast.LENGTH_SHORT);
                                             }
                                         }
                                     }

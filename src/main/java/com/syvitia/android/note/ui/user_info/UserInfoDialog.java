@@ -24,7 +24,7 @@ import com.syvitia.android.note.ui.login.LoginActivity;
 import com.syvitia.android.note.ui.login.model.LoginTypeChangeEvent;
 import com.syvitia.android.note.ui.subscribe.SubscribeProActivity;
 import com.syvitia.android.note.ui.subscribe.SubscribeRecommendDialog;
-import com.syvitia.android.note.ui.subscribe.util.SubscribeUtils;
+import com.syvitia.android.note.ui.subscribe.helper.SubscribeUtils;
 import com.syvitia.android.note.ui.user_info.presenter.contract.UserInfoPresenter;
 import com.syvitia.android.note.ui.user_info.presenter.contract.UserInfoView;
 import com.syvitia.android.note.ui.user_info.presenter.UserInfoPresenterImpl;
@@ -483,7 +483,7 @@ public final class UserInfoDialog extends BaseDialog implements View.OnClickList
     @Override
     public void showAcquiredHint() {
         EventManager.getInstance().onEvent(new TagClick("A00000208"));
-        AdDialog.showTip(getContext(), getContext().getString(R.string.index_txt_operate), getContext().getString(R.string.ad_txt_acquired, "5"), null, R.string.index_txt_ok, null);
+        AdDialog.show(mActivity, getContext().getString(R.string.index_txt_operate), getContext().getString(R.string.ad_txt_acquired, "5"), null, R.string.index_txt_ok, null);
     }
 
 }

@@ -18,7 +18,7 @@ final class EditGuideDismissListener implements DialogInterface.OnDismissListene
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (activity.voiceAdapter.voiceList.size() == 0) {
+        if (activity.voiceAdapter.getData().size() == 0) {
             activity.startVoiceRecord();
         }
         if (ConfigMng.getIsFirstEditGuide()) {

@@ -10,7 +10,7 @@ import com.syvitia.android.note.ui.main.dialog.DialogShareNoteRs;
 import com.syvitia.android.note.ui.subscribe.SubscribeRecommendDialog;
 import com.syvitia.android.note.utils.TextShareHelper;
 import com.syvitia.app.framework.util.ToastUtil;
-import com.syvitia.app.framework.wl.util.WLResourceHelper;
+import com.syvitia.app.framework.wl.error.ErrorCodeUtil;
 import com.syvitia.note.core.NoteCore;
 
 /**
@@ -55,7 +55,7 @@ final class ShareNoteCallback implements ShareNotePresenter.Callback {
             activity.changeShareStatus(true);
             new DialogShareNoteRs(activity, activity.shareListener, 3).show();
         } else {
-            ToastUtil.showToast(WLResourceHelper.getErrorMessage(code));
+            ToastUtil.showToast(ErrorCodeUtil.getMessage(code));
         }
         if (!TextUtils.isEmpty(activity.noteInfo.getShareId())) {
             activity.topBarView.setShared(true);

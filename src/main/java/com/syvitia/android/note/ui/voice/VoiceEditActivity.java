@@ -44,6 +44,7 @@ import com.appsinnova.android.note.R;
 import com.billy.android.swipe.SmartSwipe;
 import com.billy.android.swipe.SmartSwipeWrapper;
 import com.billy.android.swipe.SwipeConsumer;
+import com.billy.android.swipe.consumer.ActivitySlidingBackConsumer;
 import com.billy.android.swipe.listener.SimpleSwipeListener;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.cloud.speech.v1.RecognitionConfig;
@@ -74,11 +75,11 @@ import com.syvitia.android.note.ui.main.model.ShareNoteEvent;
 import com.syvitia.android.note.ui.main.model.ShareStatusEvent;
 import com.syvitia.android.note.ui.main.presenter.ClassifyContract;
 import com.syvitia.android.note.ui.main.presenter.impl.ClassifyPresenter;
-import com.syvitia.android.note.ui.main.presenter.impl.SharePresenter;
+import com.syvitia.android.note.ui.main.presenter.SharePresenter;
 import com.syvitia.android.note.ui.notecontent.HistoryNoteActivity;
 import com.syvitia.android.note.ui.notecontent.ShareImageActivity;
 import com.syvitia.android.note.ui.notecontent.dialog.SaveHintDialog;
-import com.syvitia.android.note.ui.notecontent.contract.NoteListCallbackAdapter;
+import com.syvitia.android.note.ui.notecontent.contract.NoteListCallback.NoteListCallbackAdapter;
 import com.syvitia.android.note.ui.notecontent.operation.NoteContentPresenter;
 import com.syvitia.android.note.ui.notecontent.view.NoteContentTopSelBarView;
 import com.syvitia.android.note.ui.setting.lock.LockVerifyHelper;
@@ -254,10 +255,10 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
                         // configuration. Audio goes in later messages from onAudioData.
                         service.requestObserver.onNext(StreamingRecognizeRequest.newBuilder()
                                 .setStreamingConfig(StreamingRecognitionConfig.newBuilder()
-                                        .setConfig(RecognitionConfig.newBuilder().cw(language)
+                                        .setConfig(RecognitionConfig.newBuilder().setLanguageCode(language)
                                                 .setEncoding(RecognitionConfig.AudioEncoding.LINEAR16)
-                                                .setSampleRateHertz(sampleRate).w(true).build())
-                                        .y(true).x(false).build())
+                                                .setSampleRateHertz(sampleRate).setEnableAutomaticPunctuation(true).build())
+                                        .setInterimResults(true).setSingleUtterance(false).build())
                                 .build());
                     }
                 } catch (Exception e) {
@@ -374,7 +375,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
             event1.operType = NoteContentEvent.OPER_RF_NOTEINFO;
             event1.editNoteInfo = shareNoteInfo;
             EventBus.getDefault().post(event1);
-            notePresenter.handleEvent(event);
+            notePresenter.saveEditedNote(event);
             // Clearing the stored id makes the retried share use the note id carried by the
             // ShareNoteEvent that follows the upload.
             shareNoteId = 0L;
@@ -425,9 +426,9 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
     NoteContentTopSelBarView.TopBarListener topBarListener = new NoteContentTopSelBarView.TopBarListener() {
 
         @Override
-        public final void onBackgroundClick() {
+        public final void onColorClick() {
             stopVoiceRecord();
-            trackTag("A00000024");
+            trackEvent("A00000024");
             AppController.logEvent("ClickBackground");
             int pos;
             long letterId;
@@ -444,7 +445,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
                     // A letter and a palette color exclude each other. Choosing a letter stores -1
                     // as the background color. Choosing a color stores -1 as the letter id.
                     if (letterId > 0L) {
-                        letterInfo = ((VoiceEditPresenter) getPresenter()).getLetterInfo(letterId);
+                        letterInfo = ((VoiceEditPresenter) getPresenter()).getNoteLetterInfo(letterId);
 
                         if (letterInfo != null) {
                             if (letterInfo.mColors == null) {
@@ -484,7 +485,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
                         bgImage.setImageResource(res);
                         applyBottomGradient(getResources().getColor(res));
 
-                        voiceAdapter.setBgColor(pos);
+                        voiceAdapter.changeBgColor(pos);
 
                         if (noteInfo != null && operType == NoteContentEvent.OPER_EDIT) {
                             letterChanged = true;
@@ -511,9 +512,9 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public final void onMoreClick() {
+        public final void onShareClick() {
             stopVoiceRecord();
-            trackTag("A00000023");
+            trackEvent("A00000023");
             new DialogShareNote(VoiceEditActivity.this, new DialogShareNote.ShareNoteListener() {
                 @Override
                 public final void onCopyText() {
@@ -586,7 +587,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
 
                     sharing = true;
                     shareNoteInfo = info;
-                    showProgress(getResources().getString(R.string.share_txt_shareable), true, true);
+                    showWaitDialog(getResources().getString(R.string.share_txt_shareable), true, true);
                     // Upload the note first if it is not on the server yet
                     if (info.getIsUpload().intValue() == 0 || info.getNoteId() <= 0L) {
                         NoteContentEvent event = new NoteContentEvent();
@@ -600,7 +601,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
                         // The refresh event goes out before the edit runs. The share continues in
                         // onEventMainThread once the upload result arrives.
                         EventBus.getDefault().post(event1);
-                        notePresenter.handleEvent(event);
+                        notePresenter.saveEditedNote(event);
                     } else {
                         sharePresenter.shareNote(info.getNoteId());
                     }
@@ -630,7 +631,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public final void onTopClick() {
-            trackTag("A00000017");
+            trackEvent("A00000017");
             if (operType == NoteContentEvent.OPER_EDIT && noteInfo != null) {
                 dirty = true;
                 // Pin time is in seconds, and 0 means not pinned. Each tap switches between the
@@ -641,14 +642,14 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
                     noteInfo.setTopTime(0L);
                 }
 
-                ((VoiceEditPresenter) getPresenter()).updateTopTime(noteInfo);
+                ((VoiceEditPresenter) getPresenter()).archiveNote(noteInfo);
                 ToastUtil.show(getResources().getString(R.string.index_txt_operate));
             }
         }
 
         @Override
-        public final void onLabelClick() {
-            trackTag("A00000018");
+        public final void onTypeClick() {
+            trackEvent("A00000018");
             AppController.logEvent("ClickLabels");
             List<NoteClasslfyInfo> map = ClassifyPresenter.getClassifyList();
             // The dialog is reused while open and rebuilt after dismiss. The note's cached labels
@@ -657,7 +658,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
                 if (operType == NoteContentEvent.OPER_EDIT) {
                     noteInfo.resetNoteClasslfyInfoList();
                 }
-                List<NoteClasslfyInfo> datas = noteInfo == null ? ((VoiceEditPresenter) getPresenter()).getClassifyList() : noteInfo.getNoteClasslfyInfoList();
+                List<NoteClasslfyInfo> datas = noteInfo == null ? ((VoiceEditPresenter) getPresenter()).getNoteClassifyInfos() : noteInfo.getNoteClasslfyInfoList();
                 if (datas == null) {
                     datas = new ArrayList<>();
                 }
@@ -678,7 +679,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
                         ToastUtil.show(getResources().getString(R.string.index_txt_operate));
                         if (operType == NoteContentEvent.OPER_EDIT) {
                             dirty = true;
-                            ((VoiceEditPresenter) getPresenter()).setNoteClassify(noteInfo, datas);
+                            ((VoiceEditPresenter) getPresenter()).setNoteClassifies(noteInfo, datas);
                             return;
                         }
                         ((VoiceEditPresenter) getPresenter()).setClassifyList(datas);
@@ -691,29 +692,29 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public final void onRemindClick() {
-            trackTag("A00000019");
+            trackEvent("A00000019");
             AppController.logEvent("ClickReminder");
             // With a reminder set, tapping removes it. Without one, the keyboard is hidden and the
             // reminder dialog opens.
-            if (((VoiceEditPresenter) getPresenter()).hasRemind(noteInfo)) {
+            if (((VoiceEditPresenter) getPresenter()).canEditNote(noteInfo)) {
                 if (noteInfo != null) {
                     dirty = true;
                 }
-                ((VoiceEditPresenter) getPresenter()).cancelRemind(VoiceEditActivity.this, noteInfo);
+                ((VoiceEditPresenter) getPresenter()).shareNoteToApp(VoiceEditActivity.this, noteInfo);
                 return;
             }
             KeyboardUtil.hideSoftInput(getCurrentFocus());
-            ((VoiceEditPresenter) getPresenter()).showRemindDialog(VoiceEditActivity.this, noteInfo);
+            ((VoiceEditPresenter) getPresenter()).startNoteEdit(VoiceEditActivity.this, noteInfo);
         }
 
         @Override
-        public final void onSecretClick() {
-            trackTag("A00000020");
-            if (((VoiceEditPresenter) getPresenter()).isSecret(noteInfo)) {
+        public final void onEncryptClick() {
+            trackEvent("A00000020");
+            if (((VoiceEditPresenter) getPresenter()).isNoteLocked(noteInfo)) {
                 if (operType == NoteContentEvent.OPER_EDIT) {
-                    ((VoiceEditPresenter) getPresenter()).setNoteSecret(noteInfo, false, null);
+                    ((VoiceEditPresenter) getPresenter()).setNoteEncrypted(noteInfo, false, null);
                 } else {
-                    ((VoiceEditPresenter) getPresenter()).setSecret(false, null);
+                    ((VoiceEditPresenter) getPresenter()).showMessage(false, null);
                 }
                 ToastUtil.show(getResources().getString(R.string.index_txt_operate));
                 topBarView.setShareEnabled(true);
@@ -739,21 +740,21 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public final void onDeleteClick() {
+        public final void onDeleteConfirmed() {
             if (operType == NoteContentEvent.OPER_EDIT) {
-                ((VoiceEditPresenter) getPresenter()).deleteNote(noteInfo);
+                ((VoiceEditPresenter) getPresenter()).showNoteDetail(noteInfo);
             }
             finish();
         }
 
         @Override
-        public final boolean hasRemind() {
-            return ((VoiceEditPresenter) getPresenter()).hasRemind(noteInfo);
+        public final boolean isRemindSet() {
+            return ((VoiceEditPresenter) getPresenter()).canEditNote(noteInfo);
         }
 
         @Override
-        public final boolean isSecret() {
-            return ((VoiceEditPresenter) getPresenter()).isSecret(noteInfo);
+        public final boolean isEncrypted() {
+            return ((VoiceEditPresenter) getPresenter()).isNoteLocked(noteInfo);
         }
 
         @Override
@@ -763,17 +764,17 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public final boolean isCalendarNote() {
+        public final boolean isTopped() {
             return calendarInfo != null;
         }
 
         @Override
-        public final void onMenuOpen() {
+        public final void onMoreOpen() {
             stopVoiceRecord();
         }
 
         @Override
-        public final void onEditModeRequest() {
+        public final void onTitleFocus() {
             if (!editMode) {
                 editMode = true;
                 titleBar.setBackIcon(R.drawable.ic_note_colour_selected_large, letterInfo, false);
@@ -791,12 +792,12 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public final void onSaveLocalClick() {
+        public final void onSaveClick() {
             // Ignored while a local save is running. savingLocal is cleared when progress reaches
             // 100 or when permission is refused.
             if (!savingLocal) {
                 int size = voiceAdapter.mData.size();
-                trackTag("A00000067");
+                trackEvent("A00000067");
                 DialogUtil.createConfirmDialog(VoiceEditActivity.this, getString(R.string.save_txt_vioce_file, String.valueOf(size)),
                         R.string.index_txt_ok, R.string.index_txt_cancel, new DialogInterface.OnClickListener() {
                             @Override
@@ -809,7 +810,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public final boolean canSaveLocal() {
+        public final boolean canSave() {
             return voiceAdapter.mData.size() > 0;
         }
 
@@ -822,18 +823,18 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public final void onArchiveClick() {
-            ((VoiceEditPresenter) getPresenter()).toggleArchive(noteInfo);
+        public final void onRemindMenuClick() {
+            ((VoiceEditPresenter) getPresenter()).showNoteShare(noteInfo);
         }
 
         @Override
-        public final boolean isTop() {
+        public final boolean isPinned() {
             return noteInfo != null && noteInfo.getTopTime().longValue() != 0L;
         }
 
         @Override
         public final void onProClick() {
-            trackTag("A00000235");
+            trackEvent("A00000235");
             stopVoiceRecord();
             SubscribeProActivity.start(VoiceEditActivity.this);
         }
@@ -842,16 +843,16 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
         public final void onCalendarClick() {
             // A note with a reminder but no calendar time opens the reminder dialog instead of the
             // date picker.
-            if (((VoiceEditPresenter) getPresenter()).hasRemind(noteInfo) && noteInfo != null && noteInfo.getCalendarTime() <= 0L) {
+            if (((VoiceEditPresenter) getPresenter()).canEditNote(noteInfo) && noteInfo != null && noteInfo.getCalendarTime() <= 0L) {
                 KeyboardUtil.hideSoftInput(getCurrentFocus());
-                ((VoiceEditPresenter) getPresenter()).showRemindDialog(VoiceEditActivity.this, noteInfo);
+                ((VoiceEditPresenter) getPresenter()).startNoteEdit(VoiceEditActivity.this, noteInfo);
                 return;
             }
             showCalendarPicker();
         }
 
         @Override
-        public final void onKeepScreenOnChanged(boolean keepOn) {
+        public final void onScreenOnChanged(boolean keepOn) {
             if (wakeLock != null) {
                 if (keepOn) {
                     wakeLock.acquire();
@@ -862,7 +863,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public final void onVipClick() {
+        public final void onFontClick() {
         }
     };
 
@@ -922,7 +923,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
         String calendarInfoStr = getIntent().getStringExtra("content_calendar_info");
         calendarInfo = GsonUtil.getInstance().fromJson(calendarInfoStr, new TypeToken<CalendarInfo>() {
         }.getType());
-        ((VoiceEditPresenter) getPresenter()).setCalendarInfo(calendarInfo);
+        ((VoiceEditPresenter) getPresenter()).setRemindCalendar(calendarInfo);
 
         recordType = ConfigMng.getRecordType();
         mPowerManager = (PowerManager) getSystemService(POWER_SERVICE);
@@ -931,7 +932,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
         titleBar.setBackClickListener(this);
         topBarView = new NoteContentTopSelBarView(this, topBarListener);
         topBarView.setShowTop(true);
-        topBarView.attach(titleBar);
+        topBarView.initViews(titleBar);
         topBarView.setEditVisible(false);
         topBarView.setShareEnabled(true);
         titleBar.setTitleBarRightLayout(topBarView);
@@ -1061,6 +1062,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 voiceAdapter.setSelectedPos(-1);
+                saveNote(false);
                 super.clearView(recyclerView, viewHolder);
             }
 
@@ -1108,13 +1110,8 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
             dialogRecordGuide.dialog.getWindow().setSoftInputMode(18);
             dialogRecordGuide.dialog.setCancelable(true);
             dialogRecordGuide.dialog.show();
-            dialogRecordGuide.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialog) {
-                    // Start recording once the first-time guide is closed
-                    startVoiceRecord();
-                }
-            });
+            // Closing the first-time guide starts recording when the note has none yet
+            dialogRecordGuide.dialog.setOnDismissListener(new EditGuideDismissListener(this));
         } else if (ConfigMng.getIsFirstEditGuide()) {
             NoteEditGuideView guideView = new NoteEditGuideView(this);
             guideView.show();
@@ -1124,19 +1121,14 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
         updateRecordButtons();
 
         SmartSwipe.wrap(this)
-            .addConsumer(new com.billy.android.swipe.a.a())
-            .s(1)
-            .r(DensityUtil.dp2px(140.0F))
-            .b(new SimpleSwipeListener() {
+            .addConsumer(new ActivitySlidingBackConsumer(this))
+            .enableDirection(SwipeConsumer.DIRECTION_LEFT)
+            .setEdgeSize(DensityUtil.dp2px(140.0F))
+            .addListener(new SimpleSwipeListener() {
                 @Override
                 public void onSwipeOpened(SmartSwipeWrapper wrapper, SwipeConsumer consumer, int direction) {
-                    // Completing the swipe deletes the note being edited and then closes the page.
-                    // New notes are already in OPER_EDIT here, so they are deleted too.
-                    if (operType == NoteContentEvent.OPER_EDIT) {
-                        ((VoiceEditPresenter) getPresenter()).deleteNote(noteInfo);
-                    }
-
-                    finish();
+                    // Completing the swipe goes back: the note is saved and the page closes.
+                    handleBack();
                 }
             });
 
@@ -1163,14 +1155,14 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
         }
 
         if (operType == NoteContentEvent.OPER_ADD) {
-            ((VoiceEditPresenter) getPresenter()).initNewNote();
+            ((VoiceEditPresenter) getPresenter()).refreshNoteView();
             // A new note is created and saved at once. Switching to OPER_EDIT makes every later
             // save, delete and back path treat it as an existing note.
-            noteInfo = ((VoiceEditPresenter) getPresenter()).createNote(2);
+            noteInfo = ((VoiceEditPresenter) getPresenter()).getNoteInfoAt(2);
             operType = NoteContentEvent.OPER_EDIT;
             ((VoiceEditPresenter) getPresenter()).setOperType(operType);
 
-            trackTag("A00000034");
+            trackEvent("A00000034");
             AppController.logEvent("Create_arbitrarynote");
 
             saveNote(false);
@@ -1203,7 +1195,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
                 sharePresenter.shareNote(shareNoteId > 0L ? shareNoteId : event.noteId);
             } else if (event.type == ShareNoteEvent.TYPE2) {
                 AnalyticsManager.getInstance().onEvent(new TagClick("A00000163"));
-                showProgress("", false, true);
+                showWaitDialog("", false, true);
                 new DialogShareNoteRs(this, shareListener, 2).show();
             }
             sharing = false;
@@ -1307,7 +1299,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
             if (noteInfo != null) {
                 long letterId = ((VoiceEditPresenter) getPresenter()).getLetterId(noteInfo);
                 if (letterId > 0L) {
-                    letterInfo = ((VoiceEditPresenter) getPresenter()).getLetterInfo(letterId);
+                    letterInfo = ((VoiceEditPresenter) getPresenter()).getNoteLetterInfo(letterId);
                 }
                 // A letter without a detail image is dropped, and the note falls back to its
                 // palette background color.
@@ -1322,7 +1314,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
                     applyLetterColors();
                 } else {
                     int bgColor = NoteColorUtil.getBgColorRes(noteInfo.getBgColor());
-                    voiceAdapter.setBgColor(noteInfo.getBgColor());
+                    voiceAdapter.changeBgColor(noteInfo.getBgColor());
                     setStatusBarColor(bgColor);
                     bgImage.setImageResource(bgColor);
                     applyBottomGradient(getResources().getColor(bgColor));
@@ -1364,9 +1356,9 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
         // empty. It then continues as a new note and starts a recording through loadVoices.
         if (operType == NoteContentEvent.OPER_EDIT) {
             if (notes == null) {
-                trackTag("A10000001");
+                trackEvent("A10000001");
             } else {
-                trackTag("A10000002");
+                trackEvent("A10000002");
             }
         }
 
@@ -1397,8 +1389,8 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public final void onFinish() {
-        super.onFinish();
+    public final void finish() {
+        super.finish();
 
         stopVoiceRecord();
         if (speechService != null) {
@@ -1448,7 +1440,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
                     hintLayout.setVisibility(View.GONE);
                     break;
                 case R.id.rl_hint:
-                    trackTag("A00000235");
+                    trackEvent("A00000235");
                     stopVoiceRecord();
                     SubscribeProActivity.start(this);
                     break;
@@ -1640,7 +1632,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
             if (!ConfigMng.isFirstSaveRemindHint() && !isEmptyText) {
                 ConfigMng.setFirstSaveRemindHint(true);
                 ConfigMng.getInstance().commitSync();
-                trackTag("A00000241");
+                trackEvent("A00000241");
                 SaveHintDialog.show(VoiceEditActivity.this, VoiceEditActivity.this);
                 KeyboardUtil.hideSoftInput(getCurrentFocus());
             }
@@ -1740,9 +1732,9 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     final void showMemoSetDialog() {
-        new DialogMemoSet(this, new DialogMemoSet.PasswordListener() {
+        new DialogMemoSet(this, new DialogMemoSet.PasswordCallback() {
             @Override
-            public final void onPasswordInput(String newPwd) {
+            public final void onPasswordResult(String newPwd) {
                 applyMemoPassword(newPwd);
             }
         }, null).show();
@@ -1769,20 +1761,20 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
         } else {
             ToastUtil.show(ErrorCodeUtil.getMessage(type));
         }
-        trackTag("A00000248");
+        trackEvent("A00000248");
         new SubscribeRecommendDialog(VoiceEditActivity.this, new SubscribeRecommendDialog.Callback() {
             @Override
-            public final void onConfirm(Dialog dialog) {
+            public final void onPurchaseFailed(Dialog dialog) {
                 classifyPresenter.addClassify(classify.getName());
             }
 
             @Override
-            public final void onWatchAd(Dialog dialog, boolean isAdCheck) {
+            public final void onRewardResult(Dialog dialog, boolean isAdCheck) {
                 if (isAdCheck) {
                     AdDialog.create(VoiceEditActivity.this, null, getString(R.string.menu_txt_get), null,
                             getString(R.string.pro_txt_create_label), new AdDialog.AdDialogListener() {
                         @Override
-                        public final void onRewarded() {
+                        public final void onConfirm() {
                             classifyPresenter.addClassify(classify.getName());
                         }
                     }).show();
@@ -1790,13 +1782,13 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public final void onSubscribeTrack() {
-                trackTag("A00000249");
+            public final void onSubscribeClick() {
+                trackEvent("A00000249");
             }
 
             @Override
-            public final void onWatchAdTrack() {
-                trackTag("A00000250");
+            public final void onSeeAdClick() {
+                trackEvent("A00000250");
             }
 
             @Override
@@ -1811,14 +1803,12 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
             getString(R.string.menu_txt_ads, "1"), getString(R.string.pro_btn_subscribe)).show();
     }
 
-    @Override
     public final void onUpdateClassifyResult(int type, NoteClasslfyInfo classify, boolean isSelected) {
         if (type != 0) {
             ToastUtil.show(ErrorCodeUtil.getMessage(type));
         }
     }
 
-    @Override
     public final void onDeleteClassifyResult(int type, long id, boolean isSelected) {
         if (type == 0) {
             EventBus.getDefault().post(new NoteCreateTypeEvent(1));
@@ -1828,13 +1818,13 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public final void onRemindChanged() {
+    public final void onNoteChanged() {
         dirty = true;
         topBarView.updateRemindIcon();
     }
 
     @Override
-    public final void onArchived(boolean manual) {
+    public final void setEncrypted(boolean manual) {
         dirty = true;
         if (noteInfo != null) {
             boolean archived = (noteInfo.getIsArchive().intValue() & 1) == 1;
@@ -1846,7 +1836,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
             hintToast.setOnClickCancelListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    ((VoiceEditPresenter) getPresenter()).toggleArchive(noteInfo);
+                    ((VoiceEditPresenter) getPresenter()).showNoteShare(noteInfo);
                 }
             });
             hintToast.showHint();
@@ -1938,11 +1928,11 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
         String newTitle = topBarView.getTitleEditText().getText().toString();
         // Only counts as an edit when content or title changed and is not empty
         boolean isEdit = (finishPage && (!TextUtils.equals(buffer.toString(), originalContent) && !TextUtils.isEmpty(buffer.toString()) || (!newTitle.equals(mTitle)) && !TextUtils.isEmpty(newTitle)));
-        ((VoiceEditPresenter) getPresenter()).autoSave(noteInfo, 2, newTitle, content, isEdit);
+        ((VoiceEditPresenter) getPresenter()).saveNoteContent(noteInfo, 2, newTitle, content, isEdit);
     }
 
     @Override
-    public final void onVoiceChanged(VoicesNote vn) {
+    public final void onNoteTextCommitted(VoicesNote vn) {
         contentChanged = true;
     }
 
@@ -2106,13 +2096,13 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public final void onManualSaveSelected() {
-        ((VoiceEditPresenter) getPresenter()).setSaveMode(noteInfo, 1);
+        ((VoiceEditPresenter) getPresenter()).updateNoteType(noteInfo, 1);
         topBarView.updateRemindIcon();
     }
 
     @Override
     public final void onAutoSaveSelected() {
-        ((VoiceEditPresenter) getPresenter()).setSaveMode(noteInfo, 2);
+        ((VoiceEditPresenter) getPresenter()).updateNoteType(noteInfo, 2);
         topBarView.updateRemindIcon();
     }
 
@@ -2127,7 +2117,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
                 // share id is kept on the note so the link can be copied.
                 sharing = false;
                 shareNoteId = 0L;
-                showProgress("", false, true);
+                showWaitDialog("", false, true);
                 if (code == 0) {
                     topBarView.setShareLinked(true);
                     if (noteInfo != null) {
@@ -2141,7 +2131,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onCancelShareResult(int code, long noteId) {
-                showProgress("", false, true);
+                showWaitDialog("", false, true);
                 if (code == 0) {
                     topBarView.setShareLinked(false);
                     if (noteInfo != null) {
@@ -2224,10 +2214,11 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                     Calendar selected = Calendar.getInstance();
-                    // The picked day is stored as its local midnight in seconds since the epoch.
+                    // The picked day is stored as its local midnight in milliseconds, like every
+                    // other calendar time.
                     selected.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
                     dirty = true;
-                    noteInfo.setCalendarTime(selected.getTimeInMillis() / 1000L);
+                    noteInfo.setCalendarTime(selected.getTimeInMillis());
                     ((VoiceEditPresenter) getPresenter()).updateNote(noteInfo);
                     ToastUtil.show(getString(R.string.index_txt_operate));
                 }
@@ -2248,9 +2239,9 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
         ConfigMng.setLockType(0);
         ConfigMng.getInstance().commitSync();
         if (operType == NoteContentEvent.OPER_EDIT) {
-            ((VoiceEditPresenter) getPresenter()).setNoteSecret(noteInfo, true, newPwd);
+            ((VoiceEditPresenter) getPresenter()).setNoteEncrypted(noteInfo, true, newPwd);
         } else {
-            ((VoiceEditPresenter) getPresenter()).setSecret(true, newPwd);
+            ((VoiceEditPresenter) getPresenter()).showMessage(true, newPwd);
         }
         ToastUtil.show(getResources().getString(R.string.index_txt_operate));
         topBarView.setShareEnabled(false);

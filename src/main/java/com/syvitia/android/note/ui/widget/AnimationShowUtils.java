@@ -97,7 +97,7 @@ public final class AnimationShowUtils {
      * 下滑，显示
      */
     public static void slideDownAndFadeIn(final View view, long durationMillis) {
-        view.setVisibility(View.INVISIBLE);
+        view.setVisibility(View.VISIBLE);
         // Starts one full height above its layout position and slides down to rest.
         TranslateAnimation translateAnimation = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,

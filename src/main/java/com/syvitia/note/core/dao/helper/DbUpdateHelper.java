@@ -3,7 +3,7 @@ package com.syvitia.note.core.dao.helper;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.syvitia.log.Logger;
+import com.syvitia.util.Logger;
 
 /**
  * 检测DB需要更新，并执行更新脚本

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteException;
 import android.os.Build;
 import android.util.Pair;
 
-import com.syvitia.log.Logger;
+import com.syvitia.util.Logger;
 import com.syvitia.note.core.agent.TagCrashError;
 import com.syvitia.note.core.utils.AppUtils;
 

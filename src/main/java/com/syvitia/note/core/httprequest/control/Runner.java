@@ -5,11 +5,11 @@ import com.syvitia.note.core.httprequest.control.baseInterface.ThreadExecutor;
 
 import javax.inject.Inject;
 
-import rx.c_2;
-import rx.e.a;
-import rx.i;
-import rx.j;
-import rx.subscriptions.e;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.Subscriptions;
 
 @PerActivity
 public class Runner {
@@ -20,7 +20,7 @@ public class Runner {
     /**
      * Set before any execute call, so unsubscribe has an object to check even if nothing ran.
      */
-    private j subscription = e.Sf();
+    private Subscription subscription = Subscriptions.empty();
 
     @Inject
     public Runner(ThreadExecutor threadExecutor,PostExecutionThread postExecutionThread){
@@ -28,13 +28,13 @@ public class Runner {
         this.postExecutionThread=postExecutionThread;
     }
 
-    public void execute(c_2 useCaseObservable, i useCaseSubscriber){
+    public void execute(Observable useCaseObservable, Subscriber useCaseSubscriber){
         // Each call replaces the stored subscription, so unsubscribe() reaches only the latest
         // one.
-        this.subscription= c_2.a(useCaseSubscriber, useCaseObservable
-                .b(a.a(threadExecutor))
-                .a(postExecutionThread.getSchedular())
-                .a(new rx.internal.operators.j(a.Sa())));
+        this.subscription= useCaseObservable
+                .subscribeOn(Schedulers.from(threadExecutor))
+                .observeOn(postExecutionThread.getSchedular())
+                .unsubscribeOn(Schedulers.io()).subscribe(useCaseSubscriber);
     }
 
     public void execute(Runnable runnable){

@@ -5,8 +5,8 @@ import com.syvitia.note.core.httprequest.control.baseInterface.PostExecutionThre
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import rx.a.b.a;
-import rx.f;
+import rx.Scheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 @Singleton
 public class UIThread implements PostExecutionThread{
@@ -16,7 +16,7 @@ public class UIThread implements PostExecutionThread{
    }
 
     @Override
-    public f getSchedular() {
-        return a.Re();
+    public Scheduler getSchedular() {
+        return AndroidSchedulers.mainThread();
     }
 }

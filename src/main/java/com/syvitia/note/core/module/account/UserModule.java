@@ -3,8 +3,8 @@ package com.syvitia.note.core.module.account;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
-import com.syvitia.base.AppConfig;
-import com.syvitia.base.Logger;
+import com.syvitia.util.AppConfig;
+import com.syvitia.util.Logger;
 import com.syvitia.app.common.util.PrefsStore;
 import com.syvitia.libs.event.EventManager;
 import com.syvitia.note.core.IInterCore;
@@ -161,7 +161,7 @@ public class UserModule extends BaseModule {
      * or its database is missing.
      */
     private AccountHelpInfo getCurrAccountHelper() {
-        WhereCondition c = AccountHelpInfoDao.Properties.IsLastLogin.bN(1);
+        WhereCondition c = AccountHelpInfoDao.Properties.IsLastLogin.eq(1);
         AccountHelpInfoDao accountHelpInfoDao = getAccountHelpInfoDao();
         if (accountHelpInfoDao == null) {
             Logger.log("AccountModule getCurrAccountHelper accountHelpInfoDao = null");
@@ -171,7 +171,7 @@ public class UserModule extends BaseModule {
             Logger.log("AccountModule AccountHelperDatabase = null");
             return null;
         }
-        return (AccountHelpInfo) accountHelpInfoDao.queryBuilder().b(c).QE().QC();
+        return (AccountHelpInfo) accountHelpInfoDao.queryBuilder().where(c).build().unique();
     }
 
     public AccountInfo getCurrAccountInfo() {
@@ -258,8 +258,8 @@ public class UserModule extends BaseModule {
         }
         DaoSessionSys daoSessionSys = mImCore.getDbModule().getDaoSessionSys();
         UserInfoDao userInfoDao = daoSessionSys.getUserInfoDao();
-        WhereCondition c = UserInfoDao.Properties.UserName.bN(name);
-        return (com.syvitia.note.core.dao.model.UserInfo) userInfoDao.queryBuilder().b(c).QE().QC();
+        WhereCondition c = UserInfoDao.Properties.UserName.eq(name);
+        return (com.syvitia.note.core.dao.model.UserInfo) userInfoDao.queryBuilder().where(c).build().unique();
     }
 
     /**

@@ -112,6 +112,8 @@ public class AdModule extends BaseModule {
 
     public void clearProConfig() {
         mConfigUtil.removeKey(CONFIG_DIFF_FREE_AND_PRO);
+        mConfigUtil.commitSync();
+        proConfigInfo = null;
     }
 
     public AdConfigRs getCurrAdConfig() {
@@ -231,10 +233,9 @@ public class AdModule extends BaseModule {
             mConfigUtil.commitSync();
         }
         int times;
-        // This reads the in-memory config field directly. If it hasn't been saved or loaded this
-        // run, the default is 3.
-        if (currAdConfig != null) {
-            times = mConfigUtil.loadIntKey(KEY_LOCK_SCREEN_AD_TIMES, currAdConfig.adScreenConf);
+        // The stored config gives the daily count; without one the default is 3.
+        if (getCurrAdConfig() != null) {
+            times = mConfigUtil.loadIntKey(KEY_LOCK_SCREEN_AD_TIMES, getCurrAdConfig().adScreenConf);
         } else {
             times = mConfigUtil.loadIntKey(KEY_LOCK_SCREEN_AD_TIMES, 3);
         }

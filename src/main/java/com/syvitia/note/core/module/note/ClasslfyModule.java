@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import bolts.Task;
 
-import com.syvitia.log.Logger;
+import com.syvitia.util.Logger;
 import com.syvitia.libs.event.EventManager;
 import com.syvitia.note.core.IInterCore;
 import com.syvitia.note.core.NoteCore;
@@ -122,10 +122,10 @@ public class ClasslfyModule extends BaseModule {
      * 获取游客笔记分类
      */
     public List<NoteClasslfyInfo> getClasslfyGuestLocationList() {
-        WhereCondition shouldRemove1 = NoteClasslfyInfoDao.Properties.IsDel.bN(0);
-        WhereCondition shouldRemove2 = NoteClasslfyInfoDao.Properties.UserId.o(TypeUtil.parseLong("0"));
-        List<NoteClasslfyInfo> classlfyInfoList = getNoteClasslfyInfoDao().queryBuilder().b(shouldRemove1, shouldRemove2)
-                .a(NoteClasslfyInfoDao.Properties.Add_time).QE().list();
+        WhereCondition shouldRemove1 = NoteClasslfyInfoDao.Properties.IsDel.eq(0);
+        WhereCondition shouldRemove2 = NoteClasslfyInfoDao.Properties.UserId.eq(TypeUtil.parseLong("0"));
+        List<NoteClasslfyInfo> classlfyInfoList = getNoteClasslfyInfoDao().queryBuilder().where(shouldRemove1, shouldRemove2)
+                .orderAsc(NoteClasslfyInfoDao.Properties.Add_time).build().list();
         return classlfyInfoList;
     }
 
@@ -139,10 +139,10 @@ public class ClasslfyModule extends BaseModule {
             // rows use user id 0 too (see getClasslfyGuestLocationList).
             useruid = ConfigMng.getInstance().loadStringKey("app_useruid", "0");
         }
-        WhereCondition IsDel = NoteClasslfyInfoDao.Properties.IsDel.bN(0);
-        WhereCondition UserId = NoteClasslfyInfoDao.Properties.UserId.o(TypeUtil.parseLong(useruid));
-        WhereCondition ClientId = NoteClasslfyInfoDao.Properties.C_client_id.bN(catagoryId);
-        List<NoteClasslfyInfo> classlfyInfoList = getNoteClasslfyInfoDao().queryBuilder().b(IsDel, UserId, ClientId).QE().list();
+        WhereCondition IsDel = NoteClasslfyInfoDao.Properties.IsDel.eq(0);
+        WhereCondition UserId = NoteClasslfyInfoDao.Properties.UserId.eq(TypeUtil.parseLong(useruid));
+        WhereCondition ClientId = NoteClasslfyInfoDao.Properties.C_client_id.eq(catagoryId);
+        List<NoteClasslfyInfo> classlfyInfoList = getNoteClasslfyInfoDao().queryBuilder().where(IsDel, UserId, ClientId).build().list();
         if (classlfyInfoList != null && classlfyInfoList.size() > 0) {
             return classlfyInfoList.get(0);
         }
@@ -154,10 +154,10 @@ public class ClasslfyModule extends BaseModule {
         if (TextUtils.isEmpty(useruid)) {
             useruid = ConfigMng.getInstance().loadStringKey("app_useruid", "0");
         }
-        WhereCondition IsDel = NoteClasslfyInfoDao.Properties.IsDel.bN(0);
-        WhereCondition UserId = NoteClasslfyInfoDao.Properties.UserId.o(TypeUtil.parseLong(useruid));
-        List<NoteClasslfyInfo> classlfyInfoList = getNoteClasslfyInfoDao().queryBuilder().b(IsDel, UserId)
-                .b(NoteClasslfyInfoDao.Properties.Add_time).QE().list();
+        WhereCondition IsDel = NoteClasslfyInfoDao.Properties.IsDel.eq(0);
+        WhereCondition UserId = NoteClasslfyInfoDao.Properties.UserId.eq(TypeUtil.parseLong(useruid));
+        List<NoteClasslfyInfo> classlfyInfoList = getNoteClasslfyInfoDao().queryBuilder().where(IsDel, UserId)
+                .orderDesc(NoteClasslfyInfoDao.Properties.Add_time).build().list();
         return classlfyInfoList;
     }
 
@@ -172,10 +172,10 @@ public class ClasslfyModule extends BaseModule {
 
         // No IsDel condition here, so rows marked deleted but not yet uploaded are returned. The
         // sync needs them to send deletions.
-        WhereCondition IsUpload = NoteClasslfyInfoDao.Properties.IsUpload.bN(0);
-        WhereCondition UserId = NoteClasslfyInfoDao.Properties.UserId.o(TypeUtil.parseLong(useruid));
+        WhereCondition IsUpload = NoteClasslfyInfoDao.Properties.IsUpload.eq(0);
+        WhereCondition UserId = NoteClasslfyInfoDao.Properties.UserId.eq(TypeUtil.parseLong(useruid));
 
-        List<NoteClasslfyInfo> classlfyInfoList = getNoteClasslfyInfoDao().queryBuilder().b(IsUpload, UserId).QE().list();
+        List<NoteClasslfyInfo> classlfyInfoList = getNoteClasslfyInfoDao().queryBuilder().where(IsUpload, UserId).build().list();
         return classlfyInfoList;
     }
 
@@ -188,10 +188,10 @@ public class ClasslfyModule extends BaseModule {
             useruid = ConfigMng.getInstance().loadStringKey("app_useruid", "0");
         }
         // Only a UserId condition is applied, with no IsDel condition as the list queries have.
-        WhereCondition UserId = NoteClasslfyInfoDao.Properties.UserId.o(TypeUtil.parseLong(useruid));
+        WhereCondition UserId = NoteClasslfyInfoDao.Properties.UserId.eq(TypeUtil.parseLong(useruid));
 
-        return getNoteClasslfyInfoDao().queryBuilder().b(UserId)
-                .QH().count();
+        return getNoteClasslfyInfoDao().queryBuilder().where(UserId)
+                .buildCount().count();
     }
 
     /**

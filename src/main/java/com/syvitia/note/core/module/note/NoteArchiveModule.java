@@ -51,11 +51,11 @@ public class NoteArchiveModule extends BaseBuss {
         }
 
         QueryBuilder<NoteInfo> qb = getNoteInfoDao().queryBuilder();
-        WhereCondition userId = NoteInfoDao.Properties.UserId.o(TypeUtil.parseLong(useruid));
+        WhereCondition userId = NoteInfoDao.Properties.UserId.eq(TypeUtil.parseLong(useruid));
         // The note id list and the user condition are applied together, so only rows of the
         // current user are returned.
-        qb.b(NoteInfoDao.Properties.NoteId.w(noteIdList), userId);
-        return qb.QE().list();
+        qb.where(NoteInfoDao.Properties.NoteId.in(noteIdList), userId);
+        return qb.build().list();
     }
 
     public List<NoteInfo> loadArchiveList() {
@@ -65,16 +65,16 @@ public class NoteArchiveModule extends BaseBuss {
         }
 
         QueryBuilder<NoteInfo> qb = getNoteInfoDao().queryBuilder();
-        WhereCondition userId = NoteInfoDao.Properties.UserId.o(TypeUtil.parseLong(useruid));
+        WhereCondition userId = NoteInfoDao.Properties.UserId.eq(TypeUtil.parseLong(useruid));
         // IsArchive values 1 and 3 are both queried. Their conditions are added through a separate
         // call from the user and IsDel conditions.
-        WhereCondition archive1 = NoteInfoDao.Properties.IsArchive.bN(1);
-        WhereCondition archive3 = NoteInfoDao.Properties.IsArchive.bN(3);
-        WhereCondition IsDel = NoteInfoDao.Properties.IsDel.bO(1);
+        WhereCondition archive1 = NoteInfoDao.Properties.IsArchive.eq(1);
+        WhereCondition archive3 = NoteInfoDao.Properties.IsArchive.eq(3);
+        WhereCondition IsDel = NoteInfoDao.Properties.IsDel.notEq(1);
 
-        qb.a(archive1, archive3);
-        qb.b(userId, IsDel);
-        qb.b(NoteInfoDao.Properties.CreateTime);
-        return qb.QE().list();
+        qb.whereOr(archive1, archive3);
+        qb.where(userId, IsDel);
+        qb.orderDesc(NoteInfoDao.Properties.CreateTime);
+        return qb.build().list();
     }
 }

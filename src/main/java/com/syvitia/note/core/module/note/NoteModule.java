@@ -3,7 +3,7 @@ package com.syvitia.note.core.module.note;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.syvitia.log.Logger;
+import com.syvitia.util.Logger;
 import com.syvitia.app.common.ServerConfig;
 import com.syvitia.base.lifecycle.CallbackOwner;
 import com.syvitia.libs.gcs.GcsConfig;
@@ -203,9 +203,9 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
      */
     public List<NoteInfoHistory> getNoteInfoHistory(Long noteClientId) {
         QueryBuilder<NoteInfoHistory> queryBuilder = getNoteInfoHistoryDao().queryBuilder();
-        queryBuilder.b(NoteInfoHistoryDao.Properties.Note_client_id.bN(noteClientId));
-        queryBuilder.b(NoteInfoHistoryDao.Properties.SaveHistoryTime);
-        List<NoteInfoHistory> ret = queryBuilder.QE().list();
+        queryBuilder.where(NoteInfoHistoryDao.Properties.Note_client_id.eq(noteClientId));
+        queryBuilder.orderDesc(NoteInfoHistoryDao.Properties.SaveHistoryTime);
+        List<NoteInfoHistory> ret = queryBuilder.build().list();
         return ret;
     }
 
@@ -214,12 +214,12 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
      */
     public void delNoteInfoHistory(Long noteClientId, Long time) {
         QueryBuilder<NoteInfoHistory>  noteInfoHistoryQueryBuilder = getNoteInfoHistoryDao().queryBuilder();
-        noteInfoHistoryQueryBuilder.b(NoteInfoHistoryDao.Properties.Note_client_id.bN(noteClientId));
+        noteInfoHistoryQueryBuilder.where(NoteInfoHistoryDao.Properties.Note_client_id.eq(noteClientId));
         // A time of 0 or less adds no time condition.
         if (time > 0) {
-            noteInfoHistoryQueryBuilder.b(NoteInfoHistoryDao.Properties.SaveHistoryTime.bQ(time));
+            noteInfoHistoryQueryBuilder.where(NoteInfoHistoryDao.Properties.SaveHistoryTime.lt(time));
         }
-        noteInfoHistoryQueryBuilder.QG().QA();
+        noteInfoHistoryQueryBuilder.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
 
@@ -246,9 +246,9 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
      */
     public NoteInfo getGuestNoteInfo(Long noteClientId) {
         QueryBuilder<NoteInfo> queryBuilder = getNoteInfoDao().queryBuilder();
-        queryBuilder.b(NoteInfoDao.Properties.Note_client_id.bN(noteClientId), NoteInfoDao.Properties.UserId.bN("0"));
-        queryBuilder.b(NoteInfoDao.Properties.Sort);
-        List<NoteInfo> list = queryBuilder.QE().list();
+        queryBuilder.where(NoteInfoDao.Properties.Note_client_id.eq(noteClientId), NoteInfoDao.Properties.UserId.eq("0"));
+        queryBuilder.orderDesc(NoteInfoDao.Properties.Sort);
+        List<NoteInfo> list = queryBuilder.build().list();
         if (list.size() > 0) {
             return list.get(0);
         }
@@ -261,8 +261,8 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
      */
     public String debug_getNoteInfoFromAllUser(Long noteClientId) {
         QueryBuilder<NoteInfo> queryBuilder = getNoteInfoDao().queryBuilder();
-        queryBuilder.b(NoteInfoDao.Properties.Note_client_id.bN(noteClientId));
-        List<NoteInfo> list = queryBuilder.QE().list();
+        queryBuilder.where(NoteInfoDao.Properties.Note_client_id.eq(noteClientId));
+        List<NoteInfo> list = queryBuilder.build().list();
         StringBuilder stringBuilder = new StringBuilder();
         if (list.size() > 0) {
             for (NoteInfo noteInfoTmp : list) {
@@ -284,19 +284,19 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
             userId = ConfigMng.getInstance().loadStringKey("app_useruid", "0");
         }
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
-        WhereCondition cond1 = NoteInfoDao.Properties.Note_client_id.bN(noteClientId);
+        WhereCondition cond1 = NoteInfoDao.Properties.Note_client_id.eq(noteClientId);
         WhereCondition cond2;
         // A guest sees only guest rows.
         if (userId.equals("0")) {
-            cond2 = NoteInfoDao.Properties.UserId.o(userId);
+            cond2 = NoteInfoDao.Properties.UserId.eq(userId);
         } else {
             List<String> userList = new ArrayList<>();
             userList.add(userId);
             userList.add("0");
-            cond2 = NoteInfoDao.Properties.UserId.w(userList);
+            cond2 = NoteInfoDao.Properties.UserId.in(userList);
         }
-        builder.b(cond1, cond2);
-        List<NoteInfo> list = builder.QE().list();
+        builder.where(cond1, cond2);
+        List<NoteInfo> list = builder.build().list();
         if (list.size() > 0) {
             NoteInfo noteInfo = list.get(0);
             // With isForCheck true the row is returned as stored. Otherwise checkComplete runs,
@@ -460,10 +460,10 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
         }
 
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
-        builder.b(NoteInfoDao.Properties.IsDel.bN(0), NoteInfoDao.Properties.UserId.o(TypeUtil.parseLong(userId)),
-                NoteInfoDao.Properties.CalendarTime.bP(0L));
-        builder.b(NoteInfoDao.Properties.CalendarTime);
-        List<NoteInfo> list = builder.QE().list();
+        builder.where(NoteInfoDao.Properties.IsDel.eq(0), NoteInfoDao.Properties.UserId.eq(TypeUtil.parseLong(userId)),
+                NoteInfoDao.Properties.CalendarTime.gt(0L));
+        builder.orderDesc(NoteInfoDao.Properties.CalendarTime);
+        List<NoteInfo> list = builder.build().list();
         fixConfig(list);
         return list;
     }
@@ -487,12 +487,12 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
                 (1000 * 60 * 60 * 24) - 1;
 
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
-        builder.b(NoteInfoDao.Properties.IsDel.bN(0),
-                NoteInfoDao.Properties.UserId.o(TypeUtil.parseLong(userId)),
+        builder.where(NoteInfoDao.Properties.IsDel.eq(0),
+                NoteInfoDao.Properties.UserId.eq(TypeUtil.parseLong(userId)),
                 new WhereCondition.PropertyCondition(NoteInfoDao.Properties.CalendarTime, ">=?", startTime),
-                NoteInfoDao.Properties.CalendarTime.bQ(endTime));
-        builder.b(NoteInfoDao.Properties.CalendarTime);
-        List<NoteInfo> list = builder.QE().list();
+                NoteInfoDao.Properties.CalendarTime.lt(endTime));
+        builder.orderDesc(NoteInfoDao.Properties.CalendarTime);
+        List<NoteInfo> list = builder.build().list();
         fixConfig(list);
         return list;
     }
@@ -509,10 +509,10 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
         }
 
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
-        builder.b(NoteInfoDao.Properties.IsDel.bN(0), NoteInfoDao.Properties.UserId.o(TypeUtil.parseLong(userId)),
-                NoteInfoDao.Properties.CalendarTime.bR(0L),
-                NoteInfoDao.Properties.IsRemind.bN(1));
-        List<NoteInfo> list = builder.QE().list();
+        builder.where(NoteInfoDao.Properties.IsDel.eq(0), NoteInfoDao.Properties.UserId.eq(TypeUtil.parseLong(userId)),
+                NoteInfoDao.Properties.CalendarTime.le(0L),
+                NoteInfoDao.Properties.IsRemind.eq(1));
+        List<NoteInfo> list = builder.build().list();
         fixConfig(list);
         return list;
     }
@@ -527,10 +527,10 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
             userId = ConfigMng.getInstance().loadStringKey("app_useruid", "0");
         }
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
-        builder.b(NoteInfoDao.Properties.IsDel.bN(0),
-                NoteInfoDao.Properties.UserId.o(TypeUtil.parseLong(userId)),
-                NoteInfoDao.Properties.IsRemind.bN(1));
-        List<NoteInfo> list = builder.QE().list();
+        builder.where(NoteInfoDao.Properties.IsDel.eq(0),
+                NoteInfoDao.Properties.UserId.eq(TypeUtil.parseLong(userId)),
+                NoteInfoDao.Properties.IsRemind.eq(1));
+        List<NoteInfo> list = builder.build().list();
         fixConfig(list);
         return list;
     }
@@ -546,10 +546,10 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
         }
 
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
-        builder.b(NoteInfoDao.Properties.IsDel.bN(0),
-                NoteInfoDao.Properties.UserId.o(TypeUtil.parseLong(userId)),
-                NoteInfoDao.Properties.CalendarTime.bR(0L));
-        List<NoteInfo> list = builder.QE().list();
+        builder.where(NoteInfoDao.Properties.IsDel.eq(0),
+                NoteInfoDao.Properties.UserId.eq(TypeUtil.parseLong(userId)),
+                NoteInfoDao.Properties.CalendarTime.le(0L));
+        List<NoteInfo> list = builder.build().list();
         fixConfig(list);
         return list;
     }
@@ -576,21 +576,21 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
         boolean defaultSort = ConfigMng.getInstance().loadBooleanKey(KEY_DEFAULT_SORT_TYPE, false);
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
 
-        WhereCondition cond1 = NoteInfoDao.Properties.IsDel.bN(0);
-        WhereCondition cond2 = NoteInfoDao.Properties.UserId.o(TypeUtil.parseLong(userId));
-        WhereCondition cond3 = NoteInfoDao.Properties.CalendarTime.bR(0L);
-        WhereCondition cond4 = NoteInfoDao.Properties.IsArchive.x(archiveType);
-        WhereCondition cond5 = NoteInfoDao.Properties.IsArchive.Qk();
+        WhereCondition cond1 = NoteInfoDao.Properties.IsDel.eq(0);
+        WhereCondition cond2 = NoteInfoDao.Properties.UserId.eq(TypeUtil.parseLong(userId));
+        WhereCondition cond3 = NoteInfoDao.Properties.CalendarTime.le(0L);
+        WhereCondition cond4 = NoteInfoDao.Properties.IsArchive.notIn(archiveType);
+        WhereCondition cond5 = NoteInfoDao.Properties.IsArchive.isNull();
         if (noSecret) {
-            builder.b(cond1, NoteInfoDao.Properties.IsSecret.bN(0), cond2, cond3);
+            builder.where(cond1, NoteInfoDao.Properties.IsSecret.eq(0), cond2, cond3);
         } else {
-            builder.b(cond1, cond2, cond3);
+            builder.where(cond1, cond2, cond3);
         }
-        builder.a(cond5, cond4);
+        builder.whereOr(cond5, cond4);
         List<NoteInfo> list;
         if (defaultSort) {
-            builder.b(NoteInfoDao.Properties.CreateTime);
-            list = builder.QE().list();
+            builder.orderDesc(NoteInfoDao.Properties.CreateTime);
+            list = builder.build().list();
         } else {
             synchronized (sortLock) {
                 // The cached order is reloaded when it is missing or belongs to another user. With
@@ -600,10 +600,10 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
                     initSort();
                 }
                 if (sortList == null) {
-                    builder.b(NoteInfoDao.Properties.CreateTime);
+                    builder.orderDesc(NoteInfoDao.Properties.CreateTime);
                 }
             }
-            list = builder.QE().list();
+            list = builder.build().list();
             resortNoteList(list);
         }
         Logger.trace("syncdata:before fix listsize:" + (list != null ? list.size() : -1));
@@ -660,8 +660,8 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
         }
 
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
-        builder.b(NoteInfoDao.Properties.IsDel.bN(0), NoteInfoDao.Properties.UserId.o(TypeUtil.parseLong(userId)));
-        long count = builder.QH().count();
+        builder.where(NoteInfoDao.Properties.IsDel.eq(0), NoteInfoDao.Properties.UserId.eq(TypeUtil.parseLong(userId)));
+        long count = builder.buildCount().count();
         return count;
     }
 
@@ -677,8 +677,8 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
 
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
 
-        builder.b(NoteInfoDao.Properties.IsDel.bN(0), NoteInfoDao.Properties.IsSecret.bN(1), NoteInfoDao.Properties.UserId.o(TypeUtil.parseLong(userId)));
-        long count = builder.QH().count();
+        builder.where(NoteInfoDao.Properties.IsDel.eq(0), NoteInfoDao.Properties.IsSecret.eq(1), NoteInfoDao.Properties.UserId.eq(TypeUtil.parseLong(userId)));
+        long count = builder.buildCount().count();
         return count;
 
     }
@@ -705,27 +705,27 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
         boolean defaultSort = ConfigMng.getInstance().loadBooleanKey(KEY_DEFAULT_SORT_TYPE, false);
 
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
-        builder.a(NoteInfoOrClass.class, NoteInfoOrClassDao.Properties.Note_client_id).a(NoteInfoOrClassDao.Properties.C_client_id.bN(noteClassId));
-        WhereCondition cond2 = NoteInfoDao.Properties.UserId.o(TypeUtil.parseLong(userId));
-        WhereCondition cond3 = NoteInfoDao.Properties.IsArchive.x(archiveType);
-        WhereCondition cond4 = NoteInfoDao.Properties.IsArchive.Qk();
-        builder.b(cond2);
-        if (noSecre) builder.b(NoteInfoDao.Properties.IsSecret.bN(0));
-        builder.a(cond3, cond4);
+        builder.join(NoteInfoOrClass.class, NoteInfoOrClassDao.Properties.Note_client_id).where(NoteInfoOrClassDao.Properties.C_client_id.eq(noteClassId));
+        WhereCondition cond2 = NoteInfoDao.Properties.UserId.eq(TypeUtil.parseLong(userId));
+        WhereCondition cond3 = NoteInfoDao.Properties.IsArchive.notIn(archiveType);
+        WhereCondition cond4 = NoteInfoDao.Properties.IsArchive.isNull();
+        builder.where(cond2);
+        if (noSecre) builder.where(NoteInfoDao.Properties.IsSecret.eq(0));
+        builder.whereOr(cond3, cond4);
         List<NoteInfo> list;
         if (defaultSort) {
-            builder.b(NoteInfoDao.Properties.CreateTime);
-            list = builder.QE().list();
+            builder.orderDesc(NoteInfoDao.Properties.CreateTime);
+            list = builder.build().list();
         } else {
             synchronized (sortLock) {
                 if (sortList == null || TypeUtil.parseLong(userId) != sortUser) {
                     initSort();
                 }
                 if (sortList == null) {
-                    builder.b(NoteInfoDao.Properties.CreateTime);
+                    builder.orderDesc(NoteInfoDao.Properties.CreateTime);
                 }
             }
-            list = builder.QE().list();
+            list = builder.build().list();
             resortNoteList(list);
         }
         fixConfig(list);
@@ -744,8 +744,8 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
             userId = ConfigMng.getInstance().loadStringKey("app_useruid", "0");
         }
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
-        builder.b(NoteInfoDao.Properties.IsDel.bN(0), NoteInfoDao.Properties.IsSecret.bN(1), NoteInfoDao.Properties.UserId.o(TypeUtil.parseLong(userId)));
-        List<NoteInfo> list = builder.QE().list();
+        builder.where(NoteInfoDao.Properties.IsDel.eq(0), NoteInfoDao.Properties.IsSecret.eq(1), NoteInfoDao.Properties.UserId.eq(TypeUtil.parseLong(userId)));
+        List<NoteInfo> list = builder.build().list();
 
         if (list != null && list.size() > 0) {
             for (NoteInfo noteInfo : list) {
@@ -768,9 +768,9 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
         }
 
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
-        builder.b(NoteInfoDao.Properties.IsUpload.bN(0), NoteInfoDao.Properties.UserId.o(TypeUtil.parseLong(userId)));
-        builder.b(NoteInfoDao.Properties.CreateTime);
-        List<NoteInfo> list = builder.QE().list();
+        builder.where(NoteInfoDao.Properties.IsUpload.eq(0), NoteInfoDao.Properties.UserId.eq(TypeUtil.parseLong(userId)));
+        builder.orderDesc(NoteInfoDao.Properties.CreateTime);
+        List<NoteInfo> list = builder.build().list();
         return list;
     }
 
@@ -784,12 +784,12 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
         }
 
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
-        WhereCondition cond = NoteInfoDao.Properties.UserId.o(TypeUtil.parseLong(userId));
-        WhereCondition noteId = NoteInfoDao.Properties.NoteId.bO(0);
+        WhereCondition cond = NoteInfoDao.Properties.UserId.eq(TypeUtil.parseLong(userId));
+        WhereCondition noteId = NoteInfoDao.Properties.NoteId.notEq(0);
 
-        builder.a(NoteInfoDao.Properties.IsArchive.bN(2), NoteInfoDao.Properties.IsArchive.bN(3));
-        builder.b(cond, noteId);
-        List<NoteInfo> list = builder.QE().list();
+        builder.whereOr(NoteInfoDao.Properties.IsArchive.eq(2), NoteInfoDao.Properties.IsArchive.eq(3));
+        builder.where(cond, noteId);
+        List<NoteInfo> list = builder.build().list();
         return list;
     }
 
@@ -803,8 +803,8 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
         }
 
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
-        builder.b(NoteInfoDao.Properties.UserId.o(TypeUtil.parseLong(userId)), NoteInfoDao.Properties.NoteId.bO(0), NoteInfoDao.Properties.IsRecover.bN(1));
-        List<NoteInfo> list = builder.QE().list();
+        builder.where(NoteInfoDao.Properties.UserId.eq(TypeUtil.parseLong(userId)), NoteInfoDao.Properties.NoteId.notEq(0), NoteInfoDao.Properties.IsRecover.eq(1));
+        List<NoteInfo> list = builder.build().list();
         return list;
     }
 
@@ -815,16 +815,16 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
      */
     public List<NoteInfo> getNoteInfoById(String userId) {
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
-        builder.b(NoteInfoDao.Properties.UserId.o(TypeUtil.parseLong(userId)));
+        builder.where(NoteInfoDao.Properties.UserId.eq(TypeUtil.parseLong(userId)));
         synchronized (sortLock) {
             if (sortList == null || TypeUtil.parseLong(userId) != sortUser) {
                 initSort();
             }
             if (sortList == null) {
-                builder.b(NoteInfoDao.Properties.CreateTime);
+                builder.orderDesc(NoteInfoDao.Properties.CreateTime);
             }
         }
-        List<NoteInfo> list = builder.QE().list();
+        List<NoteInfo> list = builder.build().list();
         resortNoteList(list);
         return list;
     }
@@ -835,16 +835,16 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
      */
     public List<NoteInfo> getNoteInfoByGuest() {
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
-        builder.b(NoteInfoDao.Properties.UserId.o(TypeUtil.parseLong("0")));
+        builder.where(NoteInfoDao.Properties.UserId.eq(TypeUtil.parseLong("0")));
         synchronized (sortLock) {
             if (sortList == null || TypeUtil.parseLong("0") != sortUser) {
                 initSort();
             }
             if (sortList == null) {
-                builder.b(NoteInfoDao.Properties.CreateTime);
+                builder.orderDesc(NoteInfoDao.Properties.CreateTime);
             }
         }
-        List<NoteInfo> list = builder.QE().list();
+        List<NoteInfo> list = builder.build().list();
         resortNoteList(list);
         return list;
     }
@@ -862,25 +862,25 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
         }
 
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
-        WhereCondition cond1 = NoteInfoDao.Properties.IsDel.bN(0);
-        WhereCondition cond2 = NoteInfoDao.Properties.UserId.bN(TypeUtil.parseLong(userId));
-        WhereCondition cond3 = NoteInfoDao.Properties.IsSecret.bN(0);
-        WhereCondition cond4 = NoteInfoDao.Properties.CalendarTime.bR(0L);
-        WhereCondition cond5 = NoteInfoDao.Properties.CalendarTime.Qk();
+        WhereCondition cond1 = NoteInfoDao.Properties.IsDel.eq(0);
+        WhereCondition cond2 = NoteInfoDao.Properties.UserId.eq(TypeUtil.parseLong(userId));
+        WhereCondition cond3 = NoteInfoDao.Properties.IsSecret.eq(0);
+        WhereCondition cond4 = NoteInfoDao.Properties.CalendarTime.le(0L);
+        WhereCondition cond5 = NoteInfoDao.Properties.CalendarTime.isNull();
 
-        builder.b(cond1, cond2, cond3);
-        builder.a(cond4, cond5);
+        builder.where(cond1, cond2, cond3);
+        builder.whereOr(cond4, cond5);
         // A showType outside 1 to 4 adds no type or text condition, and a null text is not
         // checked.
         if (showType == 1) {
-            builder.b(NoteInfoDao.Properties.ContentForSearch.hC("%" + text + "%"));
+            builder.where(NoteInfoDao.Properties.ContentForSearch.like("%" + text + "%"));
         } else if (showType == 2){
-            builder.b(NoteInfoDao.Properties.Type.bN(2));
+            builder.where(NoteInfoDao.Properties.Type.eq(2));
         } else if (showType == 3) {
             //{"titile":"title","images":["..."],"text":"...","letterId":1}
-            builder.b(NoteInfoDao.Properties.Content.hC("%images\":[\"%],\"letterId%"));
+            builder.where(NoteInfoDao.Properties.Content.like("%images\":[\"%],\"letterId%"));
         } else if (showType == 4) {
-            builder.b(NoteInfoDao.Properties.Type.bN(4));
+            builder.where(NoteInfoDao.Properties.Type.eq(4));
         }
 
         // Same order rule as the main list, except KEY_DEFAULT_SORT_TYPE is not consulted here.
@@ -889,10 +889,10 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
                 initSort();
             }
             if (sortList == null) {
-                builder.b(NoteInfoDao.Properties.CreateTime);
+                builder.orderDesc(NoteInfoDao.Properties.CreateTime);
             }
         }
-        List<NoteInfo> list = builder.QE().list();
+        List<NoteInfo> list = builder.build().list();
         resortNoteList(list);
         fixConfig(list);
         return list;
@@ -911,27 +911,27 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
         }
 
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
-        WhereCondition cond1 = NoteInfoDao.Properties.IsDel.bN(0);
-        WhereCondition cond2 = NoteInfoDao.Properties.UserId.bN(TypeUtil.parseLong(userId));
-        WhereCondition cond3 = NoteInfoDao.Properties.IsSecret.bN(0);
-        WhereCondition cond4 = NoteInfoDao.Properties.CalendarTime.bP(0L);
-        WhereCondition cond5 = NoteInfoDao.Properties.IsRemind.bN(1);
+        WhereCondition cond1 = NoteInfoDao.Properties.IsDel.eq(0);
+        WhereCondition cond2 = NoteInfoDao.Properties.UserId.eq(TypeUtil.parseLong(userId));
+        WhereCondition cond3 = NoteInfoDao.Properties.IsSecret.eq(0);
+        WhereCondition cond4 = NoteInfoDao.Properties.CalendarTime.gt(0L);
+        WhereCondition cond5 = NoteInfoDao.Properties.IsRemind.eq(1);
 
-        builder.b(cond1, cond2, cond3);
-        builder.a(cond4, cond5);
+        builder.where(cond1, cond2, cond3);
+        builder.whereOr(cond4, cond5);
         if (showType == 1) {
-            builder.b(NoteInfoDao.Properties.ContentForSearch.hC("%" + text + "%"));
+            builder.where(NoteInfoDao.Properties.ContentForSearch.like("%" + text + "%"));
         } else if (showType == 2){
-            builder.b(NoteInfoDao.Properties.Type.bN(2));
+            builder.where(NoteInfoDao.Properties.Type.eq(2));
         } else if (showType == 3) {
             //{"titile":"title","images":["..."],"text":"...","letterId":1}
-            builder.b(NoteInfoDao.Properties.Content.hC("%images\":[\"%],\"letterId%"));
+            builder.where(NoteInfoDao.Properties.Content.like("%images\":[\"%],\"letterId%"));
         } else if (showType == 4) {
-            builder.b(NoteInfoDao.Properties.Type.bN(4));
+            builder.where(NoteInfoDao.Properties.Type.eq(4));
         }
-        builder.b(NoteInfoDao.Properties.CalendarTime);
+        builder.orderDesc(NoteInfoDao.Properties.CalendarTime);
 
-        List<NoteInfo> list = builder.QE().list();
+        List<NoteInfo> list = builder.build().list();
         fixConfig(list);
         return list;
     }
@@ -955,8 +955,8 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
      */
     public void delImageInfo(long noteClientID) {
         //"delete from NoteInfoImage where NOTE_CLIENT_ID = ?"
-        WhereCondition  cond1 = NoteInfoImageDao.Properties.Note_client_id.bN(noteClientID);
-        getNoteInfoImageDao().queryBuilder().b(cond1).QG().QA();
+        WhereCondition  cond1 = NoteInfoImageDao.Properties.Note_client_id.eq(noteClientID);
+        getNoteInfoImageDao().queryBuilder().where(cond1).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -964,8 +964,8 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
      * @param noteClientIDs
      */
     public void delImageInfo(List<Long> noteClientIDs) {
-        WhereCondition cond1 = NoteInfoImageDao.Properties.Note_client_id.w(noteClientIDs);
-        getNoteInfoImageDao().queryBuilder().b(cond1).QG().QA();
+        WhereCondition cond1 = NoteInfoImageDao.Properties.Note_client_id.in(noteClientIDs);
+        getNoteInfoImageDao().queryBuilder().where(cond1).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public void delImageInfos(List<NoteInfoImage> noteImages) {
@@ -990,8 +990,8 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
      * @param noteClientID
      */
     public void delVoiceInfo(long noteClientID) {
-        WhereCondition cond1 = NoteInfoVoicesDao.Properties.Note_client_id.bN(noteClientID);
-        getNoteInfoVoicesDao().queryBuilder().b(cond1).QG().QA();
+        WhereCondition cond1 = NoteInfoVoicesDao.Properties.Note_client_id.eq(noteClientID);
+        getNoteInfoVoicesDao().queryBuilder().where(cond1).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -999,8 +999,8 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
      * @param noteClientIDs
      */
     public void delVoiceInfo(List<Long> noteClientIDs) {
-        WhereCondition cond1 = NoteInfoVoicesDao.Properties.Note_client_id.w(noteClientIDs);
-        getNoteInfoVoicesDao().queryBuilder().b(cond1).QG().QA();
+        WhereCondition cond1 = NoteInfoVoicesDao.Properties.Note_client_id.in(noteClientIDs);
+        getNoteInfoVoicesDao().queryBuilder().where(cond1).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -1018,8 +1018,8 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
      */
     public List<NoteInfoVoices> getNoteInfoVoices(long noteClientId) {
         QueryBuilder<NoteInfoVoices> builder = getNoteInfoVoicesDao().queryBuilder();
-        builder.b(NoteInfoVoicesDao.Properties.Note_client_id.bN(noteClientId));
-        List<NoteInfoVoices> list = builder.QE().list();
+        builder.where(NoteInfoVoicesDao.Properties.Note_client_id.eq(noteClientId));
+        List<NoteInfoVoices> list = builder.build().list();
         return  list;
     }
 
@@ -1045,8 +1045,8 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
      * @param noteId
      */
     public void delNoteInfoOrClass(long noteId) {
-        WhereCondition cond1 = NoteInfoOrClassDao.Properties.Note_client_id.bN(noteId);
-        getNoteInfoOrClassDao().queryBuilder().b(cond1).QG().QA();
+        WhereCondition cond1 = NoteInfoOrClassDao.Properties.Note_client_id.eq(noteId);
+        getNoteInfoOrClassDao().queryBuilder().where(cond1).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -1055,8 +1055,8 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
      * @return
      */
     public List<NoteInfoOrClass> getNoteInfoOrClass(long classifyId) {
-        WhereCondition cond1 = NoteInfoOrClassDao.Properties.C_client_id.bN(classifyId);
-        List<NoteInfoOrClass> list = getNoteInfoOrClassDao().queryBuilder().b(cond1).QE().list();
+        WhereCondition cond1 = NoteInfoOrClassDao.Properties.C_client_id.eq(classifyId);
+        List<NoteInfoOrClass> list = getNoteInfoOrClassDao().queryBuilder().where(cond1).build().list();
         return list;
     }
 
@@ -1292,10 +1292,10 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
     public List<NoteInfoAd> getNoteInfoAd(boolean includeClosed) {
         QueryBuilder<NoteInfoAd> builder = getNoteInfoAdDao().queryBuilder();
         if (!includeClosed) {
-            WhereCondition cond1 = NoteInfoAdDao.Properties.IsClose.bN(0);
-            builder.b(cond1);
+            WhereCondition cond1 = NoteInfoAdDao.Properties.IsClose.eq(0);
+            builder.where(cond1);
         }
-        List<NoteInfoAd> list = builder.QE().list();
+        List<NoteInfoAd> list = builder.build().list();
         return list;
     }
 
@@ -1316,8 +1316,8 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
      * @param adIds
      */
     public void delNoteInfoAds(List<Long> adIds) {
-        WhereCondition cond1 = NoteInfoAdDao.Properties.Id.w(adIds);
-        getNoteInfoAdDao().queryBuilder().b(cond1).QG().QA();
+        WhereCondition cond1 = NoteInfoAdDao.Properties.Id.in(adIds);
+        getNoteInfoAdDao().queryBuilder().where(cond1).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -1362,9 +1362,9 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
      * @return
      */
     public List<NoteInfoOrClass>  getNoteInfoOrClassByNoteClientId(long noteId, long classifyId) {
-        WhereCondition cond1 = NoteInfoOrClassDao.Properties.Note_client_id.bN(noteId);
-        WhereCondition cond2 = NoteInfoOrClassDao.Properties.C_client_id.bN(classifyId);
-        List<NoteInfoOrClass> list = getNoteInfoOrClassDao().queryBuilder().b(cond1, cond2).QE().list();
+        WhereCondition cond1 = NoteInfoOrClassDao.Properties.Note_client_id.eq(noteId);
+        WhereCondition cond2 = NoteInfoOrClassDao.Properties.C_client_id.eq(classifyId);
+        List<NoteInfoOrClass> list = getNoteInfoOrClassDao().queryBuilder().where(cond1, cond2).build().list();
         return list;
     }
 
@@ -1375,9 +1375,9 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
      * @return
      */
     public List<NoteInfoOrClass>  getNoteInfoOrClassByNoteClientId(long noteId, List<Long> classifyIds) {
-        WhereCondition cond1 = NoteInfoOrClassDao.Properties.Note_client_id.bN(noteId);
-        WhereCondition cond2 = NoteInfoOrClassDao.Properties.C_client_id.w(classifyIds);
-        List<NoteInfoOrClass> list = getNoteInfoOrClassDao().queryBuilder().b(cond1, cond2).QE().list();
+        WhereCondition cond1 = NoteInfoOrClassDao.Properties.Note_client_id.eq(noteId);
+        WhereCondition cond2 = NoteInfoOrClassDao.Properties.C_client_id.in(classifyIds);
+        List<NoteInfoOrClass> list = getNoteInfoOrClassDao().queryBuilder().where(cond1, cond2).build().list();
         return list;
     }
 
@@ -1396,7 +1396,7 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
         boolean hasIdNull = false;
         List<Long> serverIds = new ArrayList<>();
         for (NoteClasslfyInfo classfyInfo : info1List) {
-            if (classfyInfo.getId() == null) {
+            if (classfyInfo.getId() == 0) {
                 hasIdNull = true;
                 break;
             }
@@ -1646,6 +1646,7 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
                                                                 });
                                                     } catch (Exception e) {
                                                         TagCrashError.reportError("something wrong with noteSubmit method:" + e.toString());
+                                                        finishATask(syncRet, callback);
                                                     }
                                                 } else {
                                                     finishATask(syncRet, callback);
@@ -1849,15 +1850,14 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
                                 for (NoteInfo info : noteInfoRecoverList) {
                                     // A note without a server id cannot be named in the recover
                                     // request, so it is left out.
-                                    if (info.getNoteId() == null) {
+                                    if (info.getNoteId() == 0) {
                                         continue;
                                     }
                                     SubmitModel submitModel = new SubmitModel();
                                     submitModel.note_id = info.getNoteId();
                                     // Calendar notes are restored with status 3 and all others
-                                    // with 0. mNoteConfig is only present if something set it on
-                                    // this instance before, otherwise status is 0.
-                                    if (info.mNoteConfig != null && info.mNoteConfig.getCalendarTime() != 0) {
+                                    // with 0, as in the add path.
+                                    if (info.getCalendarTime() > 0) {
                                         submitModel.status = 3;
                                     } else {
                                         submitModel.status = 0;
@@ -1892,7 +1892,7 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
                                 List<Long> realDeleteNoteId = new ArrayList<>();
                                 List<Long> clientIds = new ArrayList<>();
                                 for (NoteInfo info : noteInfoRealDeleteList) {
-                                    if (info.getNoteId() != null) {
+                                    if (info.getNoteId() != 0) {
                                         realDeleteNoteId.add(info.getNoteId());
                                     }
                                     if (info.getNote_client_id() != null) {
@@ -1955,27 +1955,27 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
 
 
     public List<NoteInfoImage> getNoteImageListByClientId(long noteClientId) {
-        WhereCondition cond1 = NoteInfoImageDao.Properties.Note_client_id.bN(noteClientId);
-        WhereCondition cond2 = NoteInfoImageDao.Properties.IsDel.bN(0);
-        List<NoteInfoImage> list = getNoteInfoImageDao().queryBuilder().b(cond1, cond2).QE().list();
+        WhereCondition cond1 = NoteInfoImageDao.Properties.Note_client_id.eq(noteClientId);
+        WhereCondition cond2 = NoteInfoImageDao.Properties.IsDel.eq(0);
+        List<NoteInfoImage> list = getNoteInfoImageDao().queryBuilder().where(cond1, cond2).build().list();
         return list;
     }
     public List<NoteInfoVoices> getNoteVoiceListByClientId(long noteClientId) {
-        WhereCondition cond1 = NoteInfoVoicesDao.Properties.Note_client_id.bN(noteClientId);
-        WhereCondition cond2 = NoteInfoVoicesDao.Properties.IsDel.bN(0);
-        List<NoteInfoVoices> list = getNoteInfoVoicesDao().queryBuilder().b(cond1, cond2).QE().list();
+        WhereCondition cond1 = NoteInfoVoicesDao.Properties.Note_client_id.eq(noteClientId);
+        WhereCondition cond2 = NoteInfoVoicesDao.Properties.IsDel.eq(0);
+        List<NoteInfoVoices> list = getNoteInfoVoicesDao().queryBuilder().where(cond1, cond2).build().list();
         return list;
     }
     public List<NoteInfoImage> getDelNoteImageListByClientId(long noteClientId) {
-        WhereCondition cond1 = NoteInfoImageDao.Properties.Note_client_id.bN(noteClientId);
-        WhereCondition cond2 = NoteInfoImageDao.Properties.IsDel.bN(1);
-        List<NoteInfoImage> list = getNoteInfoImageDao().queryBuilder().b(cond1, cond2).QE().list();
+        WhereCondition cond1 = NoteInfoImageDao.Properties.Note_client_id.eq(noteClientId);
+        WhereCondition cond2 = NoteInfoImageDao.Properties.IsDel.eq(1);
+        List<NoteInfoImage> list = getNoteInfoImageDao().queryBuilder().where(cond1, cond2).build().list();
         return list;
     }
     public List<NoteInfoVoices> getDelNoteVoiceListByClientId(long noteClientId) {
-        WhereCondition cond1 = NoteInfoVoicesDao.Properties.Note_client_id.bN(noteClientId);
-        WhereCondition cond2 = NoteInfoVoicesDao.Properties.IsDel.bN(1);
-        List<NoteInfoVoices> list = getNoteInfoVoicesDao().queryBuilder().b(cond1, cond2).QE().list();
+        WhereCondition cond1 = NoteInfoVoicesDao.Properties.Note_client_id.eq(noteClientId);
+        WhereCondition cond2 = NoteInfoVoicesDao.Properties.IsDel.eq(1);
+        List<NoteInfoVoices> list = getNoteInfoVoicesDao().queryBuilder().where(cond1, cond2).build().list();
         return list;
     }
 
@@ -2129,6 +2129,7 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
                             public void onSyncSuccess(Object loadData) {
                                 int ret = TypeUtil.parseInt(loadData);
                                 if (ret < 0) {
+                                    finishATask(syncRet, callback);
                                     return;
                                 }
                                 try {
@@ -2422,9 +2423,9 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
      * fill in and save as a new row. With duplicates the first is used after a warning.
      */
     public NoteInfoImage getNoteImage(long noteClientID, String imageServerUrl) {
-        WhereCondition cond1 = NoteInfoImageDao.Properties.Note_client_id.bN(noteClientID);
-        WhereCondition cond2 = NoteInfoImageDao.Properties.ImageServerUrl.bN(imageServerUrl);
-        List<NoteInfoImage> list = getNoteInfoImageDao().queryBuilder().b(cond1, cond2).QE().list();
+        WhereCondition cond1 = NoteInfoImageDao.Properties.Note_client_id.eq(noteClientID);
+        WhereCondition cond2 = NoteInfoImageDao.Properties.ImageServerUrl.eq(imageServerUrl);
+        List<NoteInfoImage> list = getNoteInfoImageDao().queryBuilder().where(cond1, cond2).build().list();
         if (list.size() > 1) {
             Logger.warn("duplicated NoteInfo check it");
         }
@@ -2438,9 +2439,9 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
      * Same rule as getNoteImage: with no match a new, unsaved NoteInfoVoices is returned.
      */
     public NoteInfoVoices getNoteVoice(long noteClientID, String voiceUrl) {
-        WhereCondition cond1 = NoteInfoVoicesDao.Properties.Note_client_id.bN(noteClientID);
-        WhereCondition cond2 = NoteInfoVoicesDao.Properties.Voices.bN(voiceUrl);
-        List<NoteInfoVoices> list = getNoteInfoVoicesDao().queryBuilder().b(cond1, cond2).QE().list();
+        WhereCondition cond1 = NoteInfoVoicesDao.Properties.Note_client_id.eq(noteClientID);
+        WhereCondition cond2 = NoteInfoVoicesDao.Properties.Voices.eq(voiceUrl);
+        List<NoteInfoVoices> list = getNoteInfoVoicesDao().queryBuilder().where(cond1, cond2).build().list();
         if (list.size() > 1) {
             Logger.warn("duplicated NoteInfo check it");
         }
@@ -2497,18 +2498,18 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
         }
 
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
-        WhereCondition cond1 = NoteInfoDao.Properties.IsDel.bN(0);
-        WhereCondition cond2 = NoteInfoDao.Properties.UserId.o(TypeUtil.parseLong(userId));
-        builder.b(cond1, cond2);
+        WhereCondition cond1 = NoteInfoDao.Properties.IsDel.eq(0);
+        WhereCondition cond2 = NoteInfoDao.Properties.UserId.eq(TypeUtil.parseLong(userId));
+        builder.where(cond1, cond2);
         synchronized (sortLock) {
             if (sortList == null || TypeUtil.parseLong(userId) != sortUser) {
                 initSort();
             }
             if (sortList == null) {
-                builder.b(NoteInfoDao.Properties.CreateTime);
+                builder.orderDesc(NoteInfoDao.Properties.CreateTime);
             }
         }
-        List<NoteInfo> list = builder.QE().list();
+        List<NoteInfo> list = builder.build().list();
         resortNoteList(list);
 
         List<Long> sortList = new ArrayList<>();
@@ -2794,9 +2795,9 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
      */
     public void deleteGuestData() {
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
-        WhereCondition cond2 = NoteInfoDao.Properties.UserId.o(TypeUtil.parseLong("0"));
-        builder.b(cond2);
-        builder.QG().QA();
+        WhereCondition cond2 = NoteInfoDao.Properties.UserId.eq(TypeUtil.parseLong("0"));
+        builder.where(cond2);
+        builder.buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     /**
@@ -2841,16 +2842,16 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
             userId = ConfigMng.getInstance().loadStringKey("app_useruid", "0");
         }
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
-        WhereCondition cond1 = NoteInfoDao.Properties.NoteId.bN(noteId);
+        WhereCondition cond1 = NoteInfoDao.Properties.NoteId.eq(noteId);
         WhereCondition cond2;
         if (userId.equals("0")) {
-            cond2 = NoteInfoDao.Properties.UserId.o(userId);
+            cond2 = NoteInfoDao.Properties.UserId.eq(userId);
         } else {
             List<String> list = Arrays.asList( userId, "0");
-            cond2 = NoteInfoDao.Properties.UserId.w(list);
+            cond2 = NoteInfoDao.Properties.UserId.in(list);
         }
-        builder.b(cond1, cond2);
-        List<NoteInfo> list = builder.QE().list();
+        builder.where(cond1, cond2);
+        List<NoteInfo> list = builder.build().list();
         if (list.size() > 0) {
             NoteInfo noteInfo = list.get(0);
             return noteInfo;
@@ -2889,21 +2890,21 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
         WhereCondition cond2;
         if (userId.equals("0")) {
-            cond2 = NoteInfoDao.Properties.UserId.o(userId);
+            cond2 = NoteInfoDao.Properties.UserId.eq(userId);
         } else {
             List<String> userList = new ArrayList<>();
             userList.add(userId);
             userList.add("0");
-            cond2 = NoteInfoDao.Properties.UserId.w(userList);
+            cond2 = NoteInfoDao.Properties.UserId.in(userList);
         }
 
         // Calendar.MONTH is zero-based, so only reminders stored with January as 0 match today.
-        builder.b(cond2, NoteInfoDao.Properties.IsRemind.bN(1),
-                NoteInfoDao.Properties.YearRemind.bN(today.get(Calendar.YEAR)),
-                NoteInfoDao.Properties.MonthRemind.bN(today.get(Calendar.MONTH)),
-                NoteInfoDao.Properties.DayRemind.bN(today.get(Calendar.DAY_OF_MONTH)));
-        builder.a(NoteInfoDao.Properties.MinuteRemind, NoteInfoDao.Properties.HourRemind);
-        List<NoteInfo> remindList = builder.QE().list();
+        builder.where(cond2, NoteInfoDao.Properties.IsRemind.eq(1),
+                NoteInfoDao.Properties.YearRemind.eq(today.get(Calendar.YEAR)),
+                NoteInfoDao.Properties.MonthRemind.eq(today.get(Calendar.MONTH)),
+                NoteInfoDao.Properties.DayRemind.eq(today.get(Calendar.DAY_OF_MONTH)));
+        builder.orderAsc(NoteInfoDao.Properties.HourRemind, NoteInfoDao.Properties.MinuteRemind);
+        List<NoteInfo> remindList = builder.build().list();
 
         List<NoteInfo> calendarList = getNoteInfoCalendarToday();
 
@@ -2913,7 +2914,6 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
             } else {
                 todayRemindList.clear();
             }
-            todayRemindList.addAll(builder.QE().list());
             // idSet keeps the calendar notes, and the reminder notes added after them, from
             // appearing twice among themselves.
             Set<Long> idSet = new HashSet<>();
@@ -3034,11 +3034,11 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
             userId = ConfigMng.getInstance().loadStringKey("app_useruid", "0");
         }
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
-        builder.b(NoteInfoDao.Properties.UserId.o(TypeUtil.parseLong(userId)),
-                NoteInfoDao.Properties.IsShare.bN(1),
-                NoteInfoDao.Properties.IsDel.bN(0));
-        builder.b(NoteInfoDao.Properties.CreateTime);
-        List<NoteInfo> list = builder.QE().list();
+        builder.where(NoteInfoDao.Properties.UserId.eq(TypeUtil.parseLong(userId)),
+                NoteInfoDao.Properties.IsShare.eq(1),
+                NoteInfoDao.Properties.IsDel.eq(0));
+        builder.orderDesc(NoteInfoDao.Properties.CreateTime);
+        List<NoteInfo> list = builder.build().list();
         return list;
 
     }
@@ -3053,11 +3053,11 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
             userId = ConfigMng.getInstance().loadStringKey("app_useruid", "0");
         }
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
-        builder.b(NoteInfoDao.Properties.UserId.o(TypeUtil.parseLong(userId)),
-                NoteInfoDao.Properties.IsShare.bN(1),
-                NoteInfoDao.Properties.IsDel.bN(0));
-        builder.b(NoteInfoDao.Properties.CreateTime);
-        long count = builder.QH().count();
+        builder.where(NoteInfoDao.Properties.UserId.eq(TypeUtil.parseLong(userId)),
+                NoteInfoDao.Properties.IsShare.eq(1),
+                NoteInfoDao.Properties.IsDel.eq(0));
+        builder.orderDesc(NoteInfoDao.Properties.CreateTime);
+        long count = builder.buildCount().count();
         return count;
     }
 
@@ -3071,10 +3071,10 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
             userId = ConfigMng.getInstance().loadStringKey("app_useruid", "0");
         }
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
-        builder.b(NoteInfoDao.Properties.UserId.o(TypeUtil.parseLong(userId)),
-                NoteInfoDao.Properties.Type.bN(4),
-                NoteInfoDao.Properties.IsDel.bN(0));
-        long count = builder.QH().count();
+        builder.where(NoteInfoDao.Properties.UserId.eq(TypeUtil.parseLong(userId)),
+                NoteInfoDao.Properties.Type.eq(4),
+                NoteInfoDao.Properties.IsDel.eq(0));
+        long count = builder.buildCount().count();
         return count;
     }
 
@@ -3101,10 +3101,10 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
         }
 
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
-        builder.b(NoteInfoDao.Properties.IsDel.bN(1),
-                NoteInfoDao.Properties.UserId.o(TypeUtil.parseLong(userId)));
-        builder.b(NoteInfoDao.Properties.CreateTime);
-        List<NoteInfo> list = builder.QE().list();
+        builder.where(NoteInfoDao.Properties.IsDel.eq(1),
+                NoteInfoDao.Properties.UserId.eq(TypeUtil.parseLong(userId)));
+        builder.orderDesc(NoteInfoDao.Properties.CreateTime);
+        List<NoteInfo> list = builder.build().list();
         long now = System.currentTimeMillis();
         List<NoteInfo> trashList = new ArrayList<>();
         ConfigInfo configInfo = NoteCore.getInstance().getAdModule().getCurrProConfig();
@@ -3129,9 +3129,9 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
         }
 
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
-        builder.b(NoteInfoDao.Properties.IsDel.bN(2),
-                NoteInfoDao.Properties.UserId.o(TypeUtil.parseLong(userId)));
-        List<NoteInfo> list = builder.QE().list();
+        builder.where(NoteInfoDao.Properties.IsDel.eq(2),
+                NoteInfoDao.Properties.UserId.eq(TypeUtil.parseLong(userId)));
+        List<NoteInfo> list = builder.build().list();
         return list;
     }
 
@@ -3140,7 +3140,7 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
      */
     public List<Long> getNoteInfoUsers() {
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
-        List<NoteInfo> list = builder.QE().list();
+        List<NoteInfo> list = builder.build().list();
         Set<Long> set = new HashSet<>();
         if (list.size() > 0) {
             for (NoteInfo info : list) {

@@ -405,7 +405,7 @@ public class NoteSubmitModule extends BaseBuss<SubmitFileJNIListener> {
                         }
                         return null;
                     }
-                }).a(new Continuation<BaseModel, Object>() {
+                }).continueWith(new Continuation<BaseModel, Object>() {
                     @Override
                     public Object then(Task<BaseModel> task) throws Exception {
                         if (task.getResult() != null) {
@@ -413,7 +413,7 @@ public class NoteSubmitModule extends BaseBuss<SubmitFileJNIListener> {
                         }
                         return null;
                     }
-                }, Task.bY, null);
+                }, Task.UI_THREAD_EXECUTOR, null);
             }
         }));
     }

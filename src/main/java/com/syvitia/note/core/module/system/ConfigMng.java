@@ -366,7 +366,7 @@ public class ConfigMng extends PrefsStore {
     }
 
     public static void setPreventQuickRecordGuideSecond(boolean isPrevent) {
-        ConfigMng.getInstance().saveBooleanKey(KEY_PREVENT_QUICK_RECORD_GUIDE_SECOND, true);
+        ConfigMng.getInstance().saveBooleanKey(KEY_PREVENT_QUICK_RECORD_GUIDE_SECOND, isPrevent);
     }
 
     public static boolean getPreventQuickRecordGuideSecond() {
@@ -377,7 +377,7 @@ public class ConfigMng extends PrefsStore {
      * 是否开启过防止在录音未开始用户就点击保存
      */
     public static void setPreventQuickRecordGuide(boolean isPrevent) {
-        ConfigMng.getInstance().saveBooleanKey(KEY_PREVENT_QUICK_RECORD_GUIDE, true);
+        ConfigMng.getInstance().saveBooleanKey(KEY_PREVENT_QUICK_RECORD_GUIDE, isPrevent);
     }
 
     /**
@@ -478,7 +478,7 @@ public class ConfigMng extends PrefsStore {
     }
 
     public static void setGuidePhoneNote(boolean isGuide) {
-        ConfigMng.getInstance().saveBooleanKey(ConfigMng.KEY_IS_GUIDE_PHONE_NOTE, true);
+        ConfigMng.getInstance().saveBooleanKey(ConfigMng.KEY_IS_GUIDE_PHONE_NOTE, isGuide);
     }
 
     public static boolean getGuidePhoneNote() {

@@ -51,9 +51,9 @@ public class ReportEventModule extends BaseModule {
 
         QueryBuilder<ReportEventInfo> builder = getReportEventInfoDao().queryBuilder();
         if (state >= 0) {
-            builder.where(ReportEventInfoDao.Properties.ReportState.bN(state));
+            builder.where(ReportEventInfoDao.Properties.ReportState.eq(state));
         }
-        List<ReportEventInfo> list = builder.QE().list();
+        List<ReportEventInfo> list = builder.build().list();
         return list;
     }
 

@@ -258,7 +258,7 @@ public class CalendarPageDialog extends BaseDialog implements ViewPager.OnPageCh
 
                 // This list is loaded once and offered to every processed day. The other queries
                 // depend on the day.
-                List<NoteInfo> notificationInfos = CalendarNoteCache.getInstance().getAllRemindNotes();
+                List<NoteInfo> notificationInfos = CalendarNoteCache.getInstance().getAllNotes();
 
                 for (CalendarInfo info : infos) {
                     // Only days on or after the calendar view's current day get schemes. Both
@@ -269,15 +269,16 @@ public class CalendarPageDialog extends BaseDialog implements ViewPager.OnPageCh
                         int month = info.month;
                         int day = info.day;
 
-                        // info.month is 1-based, while getWeekOfMonth is given month - 1 here.
-                        int weekOfMonth = CalendarUtil.getWeekOfMonth(year, month - 1, day);
+                        // info.month is 1-based, while getDateKey (the weekly cache key, as
+                        // MainCalendarView fills it) is given month - 1 here.
+                        int weekOfMonth = CalendarUtil.getDateKey(year, month - 1, day);
 
-                        // noteInfoDbMonth holds the week-of-month result and noteInfoDbWeek holds
+                        // noteInfoDbMonth holds the weekly (day-of-week) result and noteInfoDbWeek holds
                         // the day-of-month result.
                         List<NoteInfo> noteInfoDbMonth = CalendarNoteCache.getInstance().getNotesByWeek(weekOfMonth);
                         List<NoteInfo> noteInfoDbWeek = CalendarNoteCache.getInstance().getNotesByDay(day);
-                        List<NoteInfo> remindInfoDbDay = CalendarNoteCache.getInstance().getRemindNotes(year, month, day);
-                        List<NoteInfo> noteInfoDbDay = CalendarNoteCache.getInstance().getCustomRemindNotes(year, month, day);
+                        List<NoteInfo> remindInfoDbDay = CalendarNoteCache.getInstance().getNotesByDate(year, month, day);
+                        List<NoteInfo> noteInfoDbDay = CalendarNoteCache.getInstance().getNotesByCustom(year, month, day);
 
 
                         if (!ListUtils.isEmpty(notificationInfos)) {
@@ -288,7 +289,7 @@ public class CalendarPageDialog extends BaseDialog implements ViewPager.OnPageCh
                                 int remindMonth = bean.getMonthRemind().intValue() + 1;
                                 int remindDay = bean.getDayRemind().intValue();
 
-                                if (!(year <= remindYear && month <= remindMonth && day < remindDay)) {
+                                if (year * 10000 + month * 100 + day >= remindYear * 10000 + remindMonth * 100 + remindDay) {
                                     String content = "";
 
                                     NoteConfig noteConfig = GsonUtil.getInstance().fromJson(bean.getConfig(), new TypeToken<NoteConfig>() {
@@ -397,7 +398,7 @@ public class CalendarPageDialog extends BaseDialog implements ViewPager.OnPageCh
                                 int remindMonth = bean.getMonthRemind().intValue() + 1;
                                 int remindDay = bean.getDayRemind().intValue();
 
-                                if (year <= remindYear && month <= remindMonth && day < remindDay) {
+                                if (year * 10000 + month * 100 + day < remindYear * 10000 + remindMonth * 100 + remindDay) {
                                     continue;
                                 }
 
@@ -486,7 +487,7 @@ public class CalendarPageDialog extends BaseDialog implements ViewPager.OnPageCh
                                 int remindMonth = bean.getMonthRemind().intValue() + 1;
                                 int remindDay = bean.getDayRemind().intValue();
 
-                                if (year <= remindYear && month <= remindMonth && day < remindDay) {
+                                if (year * 10000 + month * 100 + day < remindYear * 10000 + remindMonth * 100 + remindDay) {
                                     continue;
                                 }
 
@@ -571,7 +572,7 @@ public class CalendarPageDialog extends BaseDialog implements ViewPager.OnPageCh
                                 int remindMonth = bean.getMonthRemind().intValue() + 1;
                                 int remindDay = bean.getDayRemind().intValue();
 
-                                if (year <= remindYear && month <= remindMonth && day < remindDay) {
+                                if (year * 10000 + month * 100 + day < remindYear * 10000 + remindMonth * 100 + remindDay) {
                                     continue;
                                 }
 
@@ -673,7 +674,7 @@ public class CalendarPageDialog extends BaseDialog implements ViewPager.OnPageCh
                                         // scheduleTime at this point, with the 0-based Calendar
                                         // month raised by 1.
                                         bean.setCustomRemind(GsonUtil.getInstance().toJson(customRemind));
-                                        CalendarNoteCache.getInstance().putNote(scheduleTime.get(Calendar.YEAR), scheduleTime.get(Calendar.MONTH) + 1, scheduleTime.get(Calendar.DATE), bean);
+                                        CalendarNoteCache.getInstance().updateNoteDate(scheduleTime.get(Calendar.YEAR), scheduleTime.get(Calendar.MONTH) + 1, scheduleTime.get(Calendar.DATE), bean);
 
 
                                         String content = "";
@@ -889,7 +890,7 @@ public class CalendarPageDialog extends BaseDialog implements ViewPager.OnPageCh
             if (calendarNoteContentView.topView != null)
                 calendarNoteContentView.topView.reset();
             if (calendarNoteContentView.noteAdapter != null)
-                calendarNoteContentView.noteAdapter.resetState();
+                calendarNoteContentView.noteAdapter.exitSelectMode();
             container.addView(calendarNoteContentView);
             return calendarNoteContentView;
         }
@@ -959,15 +960,8 @@ public class CalendarPageDialog extends BaseDialog implements ViewPager.OnPageCh
         }
 
         public final int getItemPosition(Object object) {
-            int childCount = viewPager.getChildCount();
-            for (int i = 0; i < childCount; i++) {
-                View child = viewPager.getChildAt(i);
-                if (isViewFromObject(child, object)) {
-                    return i;
-                }
-            }
-            return POSITION_NONE;
-
+            // The wrapped adapter decides (POSITION_NONE, so every page is rebuilt on a change).
+            return pagerAdapter.getItemPosition(object);
         }
 
 

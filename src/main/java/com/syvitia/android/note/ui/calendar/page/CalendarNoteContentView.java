@@ -46,7 +46,7 @@ import com.syvitia.android.note.utils.TextShareHelper;
 import com.syvitia.app.framework.util.ShareUtil;
 import com.syvitia.app.framework.util.ToastUtil;
 import com.syvitia.app.framework.wl.ui.BaseActivity;
-import com.syvitia.libs.analytics.EventManager;
+import com.syvitia.libs.event.EventManager;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.agent.TagClick;
 import com.syvitia.note.core.dao.model.NoteInfo;
@@ -135,7 +135,7 @@ public class CalendarNoteContentView extends RelativeLayout implements View.OnCl
         menuContainer.addView(topView);
         topView.setVisibility(View.GONE);
 
-        noteAdapter.noteListener = new MainNoteAdapter.NoteAdapterListener() {
+        noteAdapter.listener = new MainNoteAdapter.NoteAdapterListener() {
             @Override
             public void onEmpty() {
                 finishSelection();
@@ -146,7 +146,7 @@ public class CalendarNoteContentView extends RelativeLayout implements View.OnCl
                 topView.setSelectState(selectAll, topEnabled);
                 // This runs after setSelectState, so when every listed note is selected the option
                 // item and button end up disabled whatever that call set.
-                if (noteAdapter.itemList.size() == selectedCount) {
+                if (noteAdapter.notes.size() == selectedCount) {
                     CalendarContentTopView view = topView;
                     view.setItemEnabled(view.optionItem, false);
                     view.optionButton.setEnabled(false);
@@ -325,9 +325,9 @@ public class CalendarNoteContentView extends RelativeLayout implements View.OnCl
                         // through this view's onSuccess, since it is passed as the
                         // CalendarDataListener.
                         if (letterId > 0) {
-                            noteOperator.changeBackgroundLetter(noteAdapter.getSelectedNotes(), letterId, CalendarNoteContentView.this);
+                            noteOperator.setNotesLetterColor(noteAdapter.getSelectedNotes(), letterId, CalendarNoteContentView.this);
                         } else if (color >= 0) {
-                            noteOperator.changeBackgroundColor(noteAdapter.getSelectedNotes(), color, CalendarNoteContentView.this);
+                            noteOperator.setNotesBgColor(noteAdapter.getSelectedNotes(), color, CalendarNoteContentView.this);
                         }
                     }
 
@@ -345,9 +345,9 @@ public class CalendarNoteContentView extends RelativeLayout implements View.OnCl
                     public void onBgSelected(int color, long letterId) {
                         ((BaseActivity) getContext()).showLoading(true);
                         if (letterId > 0) {
-                            noteOperator.changeBackgroundLetter(noteAdapter.getSelectedNotes(), letterId, CalendarNoteContentView.this);
+                            noteOperator.setNotesLetterColor(noteAdapter.getSelectedNotes(), letterId, CalendarNoteContentView.this);
                         } else if (color >= 0) {
-                            noteOperator.changeBackgroundColor(noteAdapter.getSelectedNotes(), color, CalendarNoteContentView.this);
+                            noteOperator.setNotesBgColor(noteAdapter.getSelectedNotes(), color, CalendarNoteContentView.this);
                         }
                     }
 
@@ -524,7 +524,7 @@ public class CalendarNoteContentView extends RelativeLayout implements View.OnCl
             calendar.set(Calendar.DATE, CalendarNoteContentView.this.calendarInfo.day);
             NoteContentPresenter presenter = noteOperator;
             List<NoteInfo> selectedNotes = noteAdapter.getSelectedNotes();
-            presenter.noteModel.setReminder(presenter.callback, selectedNotes, calendar);
+            presenter.remindHelper.pickRemindTime((Activity) getContext(), selectedNotes, calendar);
             finishSelection();
         }
 
@@ -560,7 +560,7 @@ public class CalendarNoteContentView extends RelativeLayout implements View.OnCl
                     // The month passed to onDateSet is 0-based like Calendar.MONTH, so it is used
                     // as is. The hour and minute stay at the current time.
                     calendar.set(Calendar.DATE, dayOfMonth);
-                    noteOperator.setNotesDate(selectedNotes, calendar);
+                    noteOperator.moveNotesToDate(selectedNotes, calendar);
                     finishSelection();
 
                 }
@@ -580,7 +580,8 @@ public class CalendarNoteContentView extends RelativeLayout implements View.OnCl
     @Override
     public void onSuccess() {
         // This runs when a presenter operation reports success. The selection is cleared before
-        // the list is redrawn.
+        // the list is redrawn, and the loading shown when the change started is hidden.
+        ((BaseActivity) getContext()).showLoading(false);
         noteAdapter.clearSelection();
         finishSelection();
         noteAdapter.notifyDataSetChanged();

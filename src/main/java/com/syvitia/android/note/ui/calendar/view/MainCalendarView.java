@@ -175,7 +175,7 @@ public class MainCalendarView extends LinearLayout implements CalendarView.OnCal
                     for (NoteInfo noteInfo : infos) {
                         String summary = getNoteSummary(noteInfo, GsonUtil.getInstance().fromJson(noteInfo.getConfig(), new TypeToken<NoteConfig>() {
                         }.getType()));
-                        info.addScheme(new CalendarInfo.Scheme(noteInfo.getNote_client_id(), Color.parseColor(noteInfo.mNoteLetterInfo.mColors.c1),
+                        calendarInfo.addScheme(new CalendarInfo.Scheme(noteInfo.getNote_client_id(), Color.parseColor(noteInfo.mNoteLetterInfo.mColors.c1),
                                 Color.parseColor(noteInfo.mNoteLetterInfo.mColors.t1), summary, noteInfo.getCreateTime()));
                     }
                     calendarView.update();
@@ -193,7 +193,7 @@ public class MainCalendarView extends LinearLayout implements CalendarView.OnCal
                 reloadSchemes();
                 // Requires remindAdapter to have been assigned by the owner before this event
                 // arrives.
-                remindAdapter.view.showNotes(event.noteInfos);
+                remindAdapter.view.onNotesDeleted(event.noteInfos);
                 break;
             default:
         }
@@ -544,18 +544,18 @@ public class MainCalendarView extends LinearLayout implements CalendarView.OnCal
                 position = 0;
             }
             CalendarPageDialog pageDialog = CalendarPageDialog.showDialog(getContext());
-            pageDialog.mainCalendarView = this;
+            pageDialog.calendarView = this;
             // The dialog's list is a copy, while the adapter receives the live month list.
             pageDialog.list = new ArrayList<>(currentMonthCalendars);
-            pageDialog.remindAdapter = remindAdapter;
-            pageDialog.mainAdapter = mainAdapter;
-            pageDialog.calendarAdapter.setData(currentMonthCalendars);
-            pageDialog.calendarAdapter.notifyDataSetChanged();
-            pageDialog.viewPager.setOffscreenPageLimit(3);
-            pageDialog.viewPager.setAdapter(pageDialog.pagerAdapter);
-            pageDialog.viewPager.setCurrentItem(position);
-            pageDialog.viewPager.addOnPageChangeListener(pageDialog);
-            pageDialog.currentCalendar = currentMonthCalendars.get(position);
+            pageDialog.contentListener = remindAdapter;
+            pageDialog.contentCallback = mainAdapter;
+            pageDialog.contentAdapter.setList(currentMonthCalendars);
+            pageDialog.contentAdapter.notifyDataSetChanged();
+            pageDialog.calendarViewPager.setOffscreenPageLimit(3);
+            pageDialog.calendarViewPager.setAdapter(pageDialog.wrapperAdapter);
+            pageDialog.calendarViewPager.setCurrentItem(position);
+            pageDialog.calendarViewPager.addOnPageChangeListener(pageDialog);
+            pageDialog.currentInfo = currentMonthCalendars.get(position);
             pageDialog.currentPosition = position;
         }
     }
@@ -591,7 +591,7 @@ public class MainCalendarView extends LinearLayout implements CalendarView.OnCal
                                 int yearRemind = noteInfo.getYearRemind(), monthRemind = noteInfo.getMonthRemind() + 1, dayRemind = noteInfo.getDayRemind();
                                 // The same date test is repeated in the loops below. A change here
                                 // must be made in all of them to keep the note groups consistent.
-                                if (year > yearRemind || (year <= yearRemind && month > monthRemind) || (year <= yearRemind && month <= monthRemind && day >= dayRemind)) {
+                                if (year * 10000 + month * 100 + day >= yearRemind * 10000 + monthRemind * 100 + dayRemind) {
                                     inlineUpdate(calendarInfoTemp, noteInfo);
                                 }
                             }
@@ -601,7 +601,7 @@ public class MainCalendarView extends LinearLayout implements CalendarView.OnCal
                         if (!ListUtils.isEmpty(notesByWeek)) {
                             for (NoteInfo noteInfo : notesByWeek) {
                                 int yearRemind = noteInfo.getYearRemind(), monthRemind = noteInfo.getMonthRemind() + 1, dayRemind = noteInfo.getDayRemind();
-                                if (year > yearRemind || (year <= yearRemind && month > monthRemind) || (year <= yearRemind && month <= monthRemind && day >= dayRemind)) {
+                                if (year * 10000 + month * 100 + day >= yearRemind * 10000 + monthRemind * 100 + dayRemind) {
                                     inlineUpdate(calendarInfoTemp, noteInfo);
                                 }
                             }
@@ -610,7 +610,7 @@ public class MainCalendarView extends LinearLayout implements CalendarView.OnCal
                         if (!ListUtils.isEmpty(notesByDay)) {
                             for (NoteInfo noteInfo : notesByDay) {
                                 int yearRemind = noteInfo.getYearRemind(), monthRemind = noteInfo.getMonthRemind() + 1, dayRemind = noteInfo.getDayRemind();
-                                if (year > yearRemind || (year <= yearRemind && month > monthRemind) || (year <= yearRemind && month <= monthRemind && day >= dayRemind)) {
+                                if (year * 10000 + month * 100 + day >= yearRemind * 10000 + monthRemind * 100 + dayRemind) {
                                     inlineUpdate(calendarInfoTemp, noteInfo);
                                 }
                             }
@@ -619,7 +619,7 @@ public class MainCalendarView extends LinearLayout implements CalendarView.OnCal
                         if (!ListUtils.isEmpty(notesByDate)) {
                             for (NoteInfo noteInfo : notesByDate) {
                                 int yearRemind = noteInfo.getYearRemind(), monthRemind = noteInfo.getMonthRemind() + 1, dayRemind = noteInfo.getDayRemind();
-                                if (year > yearRemind || (year <= yearRemind && month > monthRemind) || (year <= yearRemind && month <= monthRemind && day >= dayRemind)) {
+                                if (year * 10000 + month * 100 + day >= yearRemind * 10000 + monthRemind * 100 + dayRemind) {
                                     inlineUpdate(calendarInfoTemp, noteInfo);
                                 }
                             }

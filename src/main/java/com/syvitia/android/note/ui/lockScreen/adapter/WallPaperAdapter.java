@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.appsinnova.android.note.R;
 import com.syvitia.app.framework.wl.ui.widget.recyclerview.BaseRecyclerAdapter;
-import com.syvitia.common.DensityUtil;
+import com.syvitia.util.DensityUtil;
 import com.syvitia.imageshow.ImageShow;
 import com.syvitia.note.core.module.note.model.WallPaperItem;
 
@@ -39,9 +39,9 @@ public class WallPaperAdapter extends BaseRecyclerAdapter<WallPaperItem, Recycle
     public int getItemViewType(int position) {
         // These type numbers must match onCreateViewHolder. Any type other than 0 or 1 falls
         // through to the add layout there.
-        if (mDataList.get(position).id == -1) {
+        if (dataList.get(position).id == -1) {
             return 1;
-        } else if (mDataList.get(position).id == -2) {
+        } else if (dataList.get(position).id == -2) {
             return 2;
         }
         return 0;
@@ -69,7 +69,7 @@ public class WallPaperAdapter extends BaseRecyclerAdapter<WallPaperItem, Recycle
             // The click handler reports this stored position from the last bind.
             wallPaperHolder.position = position;
 
-            WallPaperItem item = mDataList.get(position);
+            WallPaperItem item = dataList.get(position);
 
             ImageShow.getInstance().displayImage(mContext, item.thumbnail, wallPaperHolder.thumbnailView);
 
@@ -108,7 +108,7 @@ public class WallPaperAdapter extends BaseRecyclerAdapter<WallPaperItem, Recycle
             LoadMoreHolder loadMoreHolder = (LoadMoreHolder) holder;
             loadMoreHolder.position = position;
 
-            WallPaperItem item = mDataList.get(position);
+            WallPaperItem item = dataList.get(position);
             // The processing flag stops onLoadMore from firing each time the footer is rebound.
             // Once it is set, rebinding the same item makes no new request.
             if (!item.processing) {
@@ -121,7 +121,7 @@ public class WallPaperAdapter extends BaseRecyclerAdapter<WallPaperItem, Recycle
             AddHolder addHolder = (AddHolder) holder;
             addHolder.position = position;
 
-            WallPaperItem item = mDataList.get(position);
+            WallPaperItem item = dataList.get(position);
             // A non-empty image means a local picture was already chosen. It is shown from local
             // storage and the add prompt is hidden.
             if (!TextUtils.isEmpty(item.image)) {
@@ -171,8 +171,8 @@ public class WallPaperAdapter extends BaseRecyclerAdapter<WallPaperItem, Recycle
                 public void onClick(View v) {
                     // Wallpaper clicks go to the base item listener. Add-tile clicks go to
                     // listener.onAddClick instead.
-                    if (WallPaperAdapter.this.mOnItemClickListener != null) {
-                        WallPaperAdapter.this.mOnItemClickListener.onItemClick(v, position);
+                    if (WallPaperAdapter.this.mItemListener != null) {
+                        WallPaperAdapter.this.mItemListener.onItemClick(v, position);
                     }
                 }
             });

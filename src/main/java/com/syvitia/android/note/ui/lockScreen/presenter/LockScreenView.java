@@ -1,6 +1,6 @@
 package com.syvitia.android.note.ui.lockScreen.presenter;
 
-import com.syvitia.app.framework.wl.presenter.BasePresenter;
+import com.syvitia.app.framework.wl.presenter.IPresenter;
 import com.syvitia.note.core.dao.model.NoteInfo;
 
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Presenter contract for the lock screen. Results come back through LockScreenViewCallback.
  */
-public interface LockScreenView extends BasePresenter {
+public interface LockScreenView extends IPresenter {
 
     void loadNotes();
 

@@ -1,15 +1,15 @@
 package com.syvitia.android.note.ui.lockScreen.presenter;
 
-import com.syvitia.app.framework.wl.presenter.BasePresenter;
+import com.syvitia.app.framework.wl.presenter.IPresenter;
 import com.syvitia.note.core.module.note.model.WallPaperItem;
 
 import java.io.File;
 import java.util.List;
 
 /**
- * Presenter contract for the wallpaper list. Results come back through WallPaperViewCallback.
+ * Presenter contract for the wallpaper list. Results come back through WallPaperCallback.
  */
-public interface WallPaperView extends BasePresenter {
+public interface WallPaperView extends IPresenter {
 
     void showWallPapers(List<WallPaperItem> list);
 
@@ -23,14 +23,14 @@ public interface WallPaperView extends BasePresenter {
      * Callbacks the presenter uses to deliver wallpaper items, list pages, local files and load
      * completion.
      */
-    interface WallPaperViewCallback {
+    interface WallPaperCallback {
 
-        void onWallPaperItemUpdated(int position, int state, WallPaperItem item);
+        void onWallPaperSelected(int code, int id, WallPaperItem item);
 
         void onWallPapersLoaded(int type, List<WallPaperItem> list, boolean refresh, boolean hasMore);
 
-        void onLocalFilesLoaded(List<File> files);
+        void onFilesLoaded(List<File> files);
 
-        void onLoadComplete();
+        void onLoadFinished();
     }
   }

@@ -6,10 +6,10 @@ import com.syvitia.android.note.ui.lockScreen.presenter.LockScreenView;
 import com.syvitia.android.note.ui.main.model.NoteContentEvent;
 import com.syvitia.android.note.utils.NoteColorUtil;
 import com.syvitia.app.framework.util.TimeUtil;
-import com.syvitia.app.framework.wl.error.ErrorHandler;
-import com.syvitia.app.framework.wl.presenter.BasePresenterImpl;
-import com.syvitia.common.Logger;
-import com.syvitia.libs.analytics.EventManager;
+import com.syvitia.app.framework.wl.error.ErrorCodeUtil;
+import com.syvitia.app.framework.wl.presenter.BasePresenter;
+import com.syvitia.util.Logger;
+import com.syvitia.libs.event.EventManager;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.agent.TagClick;
 import com.syvitia.note.core.dao.model.NoteClasslfyInfo;
@@ -41,7 +41,7 @@ import bolts.Task;
 
 import org.greenrobot.eventbus.EventBus;
 
-public final class LockScreenPresenter extends BasePresenterImpl implements LockScreenView {
+public final class LockScreenPresenter extends BasePresenter implements LockScreenView {
 
     LockScreenView.LockScreenViewCallback view;
     /**
@@ -203,7 +203,7 @@ public final class LockScreenPresenter extends BasePresenterImpl implements Lock
                                         } else {
                                             // A non-zero code only shows an error, and the note
                                             // keeps isUpload 0.
-                                            ErrorHandler.showErrorMsg(resuleCode);
+                                            ErrorCodeUtil.showError(resuleCode);
                                         }
                                     }
                                 });
@@ -247,7 +247,7 @@ public final class LockScreenPresenter extends BasePresenterImpl implements Lock
         Task.callInBackground(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                Task.callInBackground(new AsyncResultCallable<Boolean, Void>() {
+                Task.callInBackground(new AsyncResultCallable<Void, Boolean>() {
                     List<NoteInfo> noteInfos = new ArrayList<>();
                     List<NoteInfo> showInfos = new ArrayList<>();
 

@@ -12,7 +12,7 @@ import com.syvitia.android.note.ui.lockScreen.presenter.WallPaperView.WallPaperC
 import com.syvitia.android.note.utils.ListUtils;
 import com.syvitia.android.note.utils.NoteColorUtil;
 import com.syvitia.app.framework.wl.presenter.BasePresenter;
-import com.syvitia.common.Logger;
+import com.syvitia.util.Logger;
 import com.syvitia.imageshow.ImageShow;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.httprequest.HttpApiCallBack;
@@ -120,7 +120,7 @@ public final class WallPaperPresenter extends BasePresenter implements WallPaper
                 // marking.
                 return cached;
             }
-        }).a(new Continuation<List<WallPaperItem>, Object>() {
+        }).continueWith(new Continuation<List<WallPaperItem>, Object>() {
             @Override
             public Object then(Task<List<WallPaperItem>> task) throws Exception {
                 if (view != null) {
@@ -129,7 +129,7 @@ public final class WallPaperPresenter extends BasePresenter implements WallPaper
                 setLoading(true);
                 return null;
             }
-        }, Task.bY, null);
+        }, Task.UI_THREAD_EXECUTOR, null);
     }
 
     @Override
@@ -152,7 +152,7 @@ public final class WallPaperPresenter extends BasePresenter implements WallPaper
                     }
                     return cached;
                 }
-            }).a(new Continuation<List<File>, Object>() {
+            }).continueWith(new Continuation<List<File>, Object>() {
                 @Override
                 public Object then(Task<List<File>> task) throws Exception {
                     if (view != null) {
@@ -160,7 +160,7 @@ public final class WallPaperPresenter extends BasePresenter implements WallPaper
                     }
                     return null;
                 }
-            }, Task.bY, null);
+            }, Task.UI_THREAD_EXECUTOR, null);
         } else {
             // With no input the view still gets an empty list, so onFilesLoaded is reported on
             // both paths.
@@ -251,7 +251,7 @@ public final class WallPaperPresenter extends BasePresenter implements WallPaper
                                 }
                                 return null;
                             }
-                        }).a(new Continuation<Object, Object>() {
+                        }).continueWith(new Continuation<Object, Object>() {
                             @Override
                             public Object then(Task<Object> task) throws Exception {
                                 if (!emptyCache) {
@@ -299,7 +299,7 @@ public final class WallPaperPresenter extends BasePresenter implements WallPaper
                                 }
                                 return null;
                             }
-                        }, Task.bY, null);
+                        }, Task.UI_THREAD_EXECUTOR, null);
                     }
                 }
             });

@@ -550,22 +550,22 @@ public class MainNoteAdapter extends BaseRecyclerAdapter {
                         imgHolder.contentLayout.addView(imgHolder.imageLayout, imgHolder.contentLayout.getChildCount() - 1, layoutParams);
                     }
                 }
-                imgHolder.bindData(notes.get(position), position, secretEnabled, compactMode, "", itemListener);
+                imgHolder.bindContent(notes.get(position), position, secretEnabled, compactMode, "", itemListener);
                 break;
             case 2:
                 ItemVoicesViewHolder voicesHolder = (ItemVoicesViewHolder) holder;
                 voicesHolder.setTouchHelper(touchHelper);
-                voicesHolder.bindData(notes.get(position), position, secretEnabled, compactMode, "", itemListener);
+                voicesHolder.bindContent(notes.get(position), position, secretEnabled, compactMode, "", itemListener);
                 break;
             case 3:
                 ItemOcrImgViewHolder ocrHolder = (ItemOcrImgViewHolder) holder;
                 ocrHolder.setTouchHelper(touchHelper);
-                ocrHolder.bindData(notes.get(position), position, secretEnabled, compactMode, "", itemListener);
+                ocrHolder.bindContent(notes.get(position), position, secretEnabled, compactMode, "", itemListener);
                 break;
             case 4:
                 ItemTaskViewHolder taskHolder = (ItemTaskViewHolder) holder;
                 taskHolder.setTouchHelper(touchHelper);
-                taskHolder.bindData(notes.get(position), position, secretEnabled, compactMode, "", itemListener);
+                taskHolder.bindContent(notes.get(position), position, secretEnabled, compactMode, "", itemListener);
                 break;
             case 99:
                 ((ItemTextViewHolder) holder).bindData(notes.get(position), position, secretEnabled, "", itemListener);
@@ -577,15 +577,15 @@ public class MainNoteAdapter extends BaseRecyclerAdapter {
                 // 广告位 16: 列表模式, 17: 九宫格模式
                 if (itemAdViewHolder.fullSpan) {
                     // A cached ad is shown right away. Otherwise only a load is requested.
-                    if (AdManager.getInstance().hasAd(16)) {
+                    if (AdManager.getInstance().isLoadedAd(16)) {
                         Logger.log("加载广告了");
                         AdManager.getInstance().showAd(itemAdViewHolder.adContainer, 16, ShowAdViewNative.TYPE_SMALL);
                     } else {
                         Logger.log("没有广告，在加载");
-                        AdManager.getInstance().loadAd(16, ShowAdViewNative.TYPE_SMALL);
+                        AdManager.getInstance().prepareAd(16);
                     }
                 } else {
-                    if (AdManager.getInstance().hasAd(17)) {
+                    if (AdManager.getInstance().isLoadedAd(17)) {
                         Logger.log("加载广告了 九宫格");
                         AdManager.getInstance().showAd(itemAdViewHolder.adContainer, 17, ShowAdViewNative.TYPE_SMALL);
                         View view = itemAdViewHolder.itemView.findViewById(R.id.my_template_small);
@@ -601,7 +601,7 @@ public class MainNoteAdapter extends BaseRecyclerAdapter {
                         }
                     } else {
                         Logger.log("没有广告，在加载 九宫格");
-                        AdManager.getInstance().loadAd(17, ShowAdViewNative.TYPE_SMALL);
+                        AdManager.getInstance().prepareAd(17);
                     }
                 }
                 break;
@@ -664,7 +664,7 @@ public class MainNoteAdapter extends BaseRecyclerAdapter {
         public void onItemClick(final NoteInfo noteInfo) {
             if (listener != null) {
                 if (noteInfo.getIsSecret() == 1) {
-                    if (secretEnabled && !BaseActivity.passwordVerified) {
+                    if (secretEnabled && !BaseActivity.isPasswordVerified) {
                         DialogInputPasswordNote dialogInputPassword = new DialogInputPasswordNote(mContext, new DialogInputPasswordNote.PasswordCallback() {
                             @Override
                             public void onSuccess() {

@@ -13,8 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.appsinnova.android.note.R;
-import com.syvitia.common.KeyboardUtil;
-import com.syvitia.common.Logger;
+import com.syvitia.util.KeyboardUtil;
+import com.syvitia.util.Logger;
 import com.syvitia.app.framework.util.DialogUtil;
 import com.syvitia.note.core.dao.model.AccountInfo;
 

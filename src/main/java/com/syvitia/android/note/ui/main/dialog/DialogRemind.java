@@ -16,8 +16,7 @@ import com.appsinnova.android.note.R;
 import com.syvitia.android.note.notification.NotificationHelper;
 import com.syvitia.app.framework.util.DialogUtil;
 import com.syvitia.app.framework.util.ToastUtil;
-import com.syvitia.app.framework.util.permission.checker.rom.PermissionChecker;
-import com.syvitia.app.framework.util.permission.checker.rom.RomUtil;
+import com.syvitia.app.framework.util.permission.rom.miui.MiuiPermissionUtil;
 import com.syvitia.libs.event.EventManager;
 import com.syvitia.note.core.agent.TagClick;
 import com.syvitia.note.core.module.system.ConfigMng;
@@ -139,17 +138,17 @@ public class DialogRemind extends RelativeLayout implements View.OnClickListener
                 break;
 
             case R.id.btnConfirm:
-                // Only forced mode needs a permission check, and only on ROMs where RomUtil says
+                // Only forced mode needs a permission check, and only on ROMs where MiuiPermissionUtil says
                 // one is required.
                 if (type == 1) {
-                    if (!RomUtil.needsPermissionCheck()) {
+                    if (!MiuiPermissionUtil.isMiui()) {
                         dialog.dismiss();
                         return;
                     }
                     // Any result other than 1 opens the settings screen and shows a toast. The
                     // dialog stays open so the user can confirm again.
-                    if (PermissionChecker.checkPermission(mContext) != 1) {
-                        PermissionChecker.openPermissionSettings(mContext);
+                    if (MiuiPermissionUtil.getBgPopUpStatus(mContext) != 1) {
+                        MiuiPermissionUtil.openPermissionSettings(mContext);
                         ToastUtil.showToast(R.string.setting_txt_popup, Toast.LENGTH_LONG);
                         return;
                     }

@@ -20,7 +20,7 @@ import com.syvitia.android.note.ui.main.model.ClipInAppViewEndEvent;
 import com.syvitia.android.note.ui.main.model.NoteContentEvent;
 import com.syvitia.android.note.ui.notecontent.ImageTextNoteActivity;
 import com.syvitia.android.note.utils.NoteColorUtil;
-import com.syvitia.libs.analytics.EventManager;
+import com.syvitia.libs.event.EventManager;
 import com.syvitia.note.core.agent.TagClick;
 
 import org.greenrobot.eventbus.EventBus;

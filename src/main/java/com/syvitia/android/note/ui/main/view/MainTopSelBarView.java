@@ -12,12 +12,12 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.appsinnova.android.note.R;
-import com.syvitia.logging.Logger;
+import com.syvitia.util.Logger;
 import com.syvitia.android.note.ui.main.adapter.MainNoteAdapter;
 import com.syvitia.android.note.ui.main.model.MenuPopwindowBean;
-import com.syvitia.android.note.ui.widget.MenuPopwindow;
+import com.syvitia.android.note.ui.widget.MenuPopWindow;
 import com.syvitia.app.framework.util.DialogUtil;
-import com.syvitia.libs.analytics.EventManager;
+import com.syvitia.libs.event.EventManager;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.agent.TagClick;
 import com.syvitia.note.core.dao.model.NoteInfo;
@@ -162,8 +162,8 @@ public class MainTopSelBarView extends LinearLayout implements View.OnClickListe
                 noteItemBeans.add(mInfo);
             }
 
-            MenuPopwindow po = new MenuPopwindow(mContext, noteItemBeans);
-            po.onItemClickListener = new MenuPopwindow.OnItemClickListener() {
+            MenuPopWindow po = new MenuPopWindow(mContext, noteItemBeans);
+            po.itemListener = new MenuPopWindow.OnMenuItemListener() {
 
                 @Override
                 public void onItemClick(MenuPopwindowBean lastBean) {
@@ -227,11 +227,11 @@ public class MainTopSelBarView extends LinearLayout implements View.OnClickListe
                 }
 
                 @Override
-                public void onItemLongClick(MenuPopwindowBean lastBean) {
+                public void onCheckChanged(MenuPopwindowBean lastBean) {
 
                 }
             };
-            po.showAtAnchor(anchor);
+            po.show(anchor);
         } else if (v.getId() == R.id.fl_cb) {
             // The checkbox is flipped here by hand, and its new state is passed to onSelectAll.
             boolean checked = selectAllCheckBox.isChecked();

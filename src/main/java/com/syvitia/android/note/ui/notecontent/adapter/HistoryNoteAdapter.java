@@ -216,7 +216,7 @@ public class HistoryNoteAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            useView.getRootView().setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(listener!=null){

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appsinnova.android.note.R;
-import com.syvitia.log.Logger;
+import com.syvitia.util.Logger;
 import com.syvitia.android.note.utils.NoteColorUtil;
 import com.syvitia.app.framework.wl.ui.widget.recyclerview.BaseRecyclerAdapter;
 import com.syvitia.note.core.dao.model.NoteLetterInfo;
@@ -240,7 +240,7 @@ public class TaskNoteAdapter extends BaseRecyclerAdapter<NTaskInfo, RecyclerView
 
         public TaskViewHolder2(@NonNull View itemView) {
             super(itemView);
-            checkBox = itemView.findViewById(com.syvitia.imageshow.R.id.checkbox);
+            checkBox = itemView.findViewById(R.id.checkbox);
             editText = itemView.findViewById(R.id.edittext);
             dragHandle = itemView.findViewById(R.id.dragHandle);
             deleteButton = itemView.findViewById(R.id.delete);

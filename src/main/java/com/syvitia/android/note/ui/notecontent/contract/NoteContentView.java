@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.syvitia.android.note.ui.calendar.base.CalendarInfo;
-import com.syvitia.app.framework.wl.presenter.Presenter;
+import com.syvitia.app.framework.wl.presenter.IPresenter;
 import com.syvitia.note.core.dao.model.AccountInfo;
 import com.syvitia.note.core.dao.model.NoteClasslfyInfo;
 import com.syvitia.note.core.dao.model.NoteInfo;
@@ -17,7 +17,7 @@ import java.util.List;
  * Contract for the presenter behind one note's screen. TextNoteView and TaskNoteView extend it, so
  * both text and task editors share these operations.
  */
-public interface NoteContentView extends Presenter {
+public interface NoteContentView extends IPresenter {
     /**
      * Callbacks from the presenter to the screen. The text and task listeners extend this one and
      * add onNoteReady.
@@ -28,7 +28,7 @@ public interface NoteContentView extends Presenter {
         void onNoteChanged();
     }
 
-    void setNoteClassifyInfos(List<NoteClasslfyInfo> noteClassifyInfos);
+    void setClassifyList(List<NoteClasslfyInfo> noteClassifyInfos);
 
     void startNoteEdit(Activity activity, NoteInfo noteInfo);
 
@@ -64,9 +64,9 @@ public interface NoteContentView extends Presenter {
 
     void setLetterId(long itemId);
 
-    int getOperType();
+    int getBgColor();
 
-    void deleteNote(NoteInfo noteInfo);
+    void setNoteInfo(NoteInfo noteInfo);
 
     void archiveNote(NoteInfo noteInfo);
 
@@ -79,7 +79,7 @@ public interface NoteContentView extends Presenter {
 
     void showNoteShare(NoteInfo mNoteInfo);
 
-    void showNoteOptions(NoteInfo mNoteInfo);
+    void notifyNoteRefresh(NoteInfo mNoteInfo);
 
     void showNoteDetail(NoteInfo mNoteInfo);
 

@@ -1,11 +1,11 @@
 package com.syvitia.android.note.ui.notecontent.contract;
 
-import com.syvitia.app.framework.wl.presenter.Presenter;
+import com.syvitia.app.framework.wl.presenter.IPresenter;
 import com.syvitia.note.core.dao.model.NoteInfo;
 
 import java.util.List;
 
-public interface NoteListCallback extends Presenter {
+public interface NoteListCallback extends IPresenter {
     /**
      * Selection and bulk-action events from a note list. checked holds the notes the action
      * applies to.

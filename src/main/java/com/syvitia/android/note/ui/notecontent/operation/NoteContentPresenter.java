@@ -24,8 +24,8 @@ import com.syvitia.android.note.utils.RemindUtils;
 import com.syvitia.app.framework.util.ToastUtil;
 import com.syvitia.app.framework.wl.error.ErrorCodeUtil;
 import com.syvitia.app.framework.wl.presenter.BasePresenter;
-import com.syvitia.libs.analytics.EventManager;
-import com.syvitia.logging.Logger;
+import com.syvitia.libs.event.EventManager;
+import com.syvitia.util.Logger;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.agent.TagClick;
 import com.syvitia.note.core.dao.model.NoteClasslfyInfo;
@@ -721,7 +721,7 @@ public final class NoteContentPresenter extends BasePresenter implements NoteLis
                             EventBus.getDefault().post(new CalendarNoteInfoCalculateEvent(0, null, null));
                             return;
                         }
-                        ToastUtil.showText(ErrorCodeUtil.getErrorMessage(i));
+                        ToastUtil.showText(ErrorCodeUtil.getMessage(i));
                     }
                 });
                 return null;

@@ -12,8 +12,8 @@ import bolts.Task;
 
 import com.appsinnova.android.note.R;
 import com.google.gson.reflect.TypeToken;
-import com.syvitia.common.AppConfig;
-import com.syvitia.common.Logger;
+import com.syvitia.util.AppConfig;
+import com.syvitia.util.Logger;
 import com.syvitia.android.note.AppController;
 import com.syvitia.android.note.notification.NotificationHelper;
 import com.syvitia.android.note.receiver.RemindReceiver;
@@ -28,7 +28,7 @@ import com.syvitia.android.note.utils.NoteColorUtil;
 import com.syvitia.android.note.utils.RemindUtils;
 import com.syvitia.app.framework.util.ToastUtil;
 import com.syvitia.app.framework.wl.presenter.BasePresenter;
-import com.syvitia.libs.analytics.EventManager;
+import com.syvitia.libs.event.EventManager;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.agent.FunctionEvent;
 import com.syvitia.note.core.agent.TagClick;
@@ -62,6 +62,10 @@ import java.util.concurrent.Callable;
 public class NoteOperation extends BasePresenter implements NoteContentView {
     public static int sharedFlag;
     /**
+     * Set by the list screens to a code of where a note was opened from, just before they open it.
+     */
+    public static int reminderCount;
+    /**
      * Zero-length array used only as the monitor for saveNoteContent.
      */
     public final byte[] lock;
@@ -94,7 +98,7 @@ public class NoteOperation extends BasePresenter implements NoteContentView {
     }
 
     @Override
-    public final int getOperType() {
+    public final int getBgColor() {
         return bgColor;
     }
 
@@ -132,7 +136,7 @@ public class NoteOperation extends BasePresenter implements NoteContentView {
         event.type = noteInfo.getType();
         event.operType = NoteContentEvent.OPER_RF_TOP_NOTEINFO;
         event.editNoteInfo = this.noteInfo;
-        EventBus.getDefault().bM(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -151,7 +155,7 @@ public class NoteOperation extends BasePresenter implements NoteContentView {
         event.operType = NoteContentEvent.OPER_RF_CLASS_NOTEINFO;
         event.editNoteInfo = this.noteInfo;
         event.operList = list;
-        EventBus.getDefault().bM(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -170,7 +174,7 @@ public class NoteOperation extends BasePresenter implements NoteContentView {
         event.type = noteInfo.getType();
         event.operType = NoteContentEvent.OPER_RF_ENCRYPT_NOTEINFO;
         event.editNoteInfo = this.noteInfo;
-        EventBus.getDefault().bM(event);
+        EventBus.getDefault().post(event);
 
         // Counted after the save. When encrypting, a count of 1 means this note is the only
         // encrypted one; when decrypting, a count of 0 means none remain.
@@ -309,7 +313,7 @@ public class NoteOperation extends BasePresenter implements NoteContentView {
             RemindUpdateEvent event1 = new RemindUpdateEvent(noteInfo);
             event1.hasNext = true;
             event1.mCustomRemind = null;
-            EventBus.getDefault().bM(event1);
+            EventBus.getDefault().post(event1);
             Intent intent = new Intent(context, RemindReceiver.class);
             // AlarmManager.cancel removes only an alarm whose PendingIntent matches this one, so
             // the target must be RemindReceiver and the request code the note's remindId.
@@ -320,7 +324,7 @@ public class NoteOperation extends BasePresenter implements NoteContentView {
         }
         // callback must be set before this call; it is used whether or not a note was given.
         callback.onNoteChanged();
-        EventBus.getDefault().bM(new CalendarNoteInfoCalculateEvent(0, null, null));
+        EventBus.getDefault().post(new CalendarNoteInfoCalculateEvent(0, null, null));
         ToastUtil.showToastRes(R.string.index_txt_operate);
     }
 
@@ -359,12 +363,12 @@ public class NoteOperation extends BasePresenter implements NoteContentView {
         event.type = noteInfo.getType();
         event.operType = NoteContentEvent.OPER_RF_DELETE_NOTEINFO;
         event.editNoteInfo = noteInfo;
-        EventBus.getDefault().bM(event);
+        EventBus.getDefault().post(event);
         // Calendar counts are recalculated only when the screen is tied to a calendar day.
         if (null != calendarInfo) {
             List<NoteInfo> noteInfos = new ArrayList<>();
             noteInfos.add(noteInfo);
-            EventBus.getDefault().bM(new CalendarNoteInfoCalculateEvent(0, calendarInfo, noteInfos));
+            EventBus.getDefault().post(new CalendarNoteInfoCalculateEvent(0, calendarInfo, noteInfos));
         }
     }
 
@@ -382,7 +386,7 @@ public class NoteOperation extends BasePresenter implements NoteContentView {
         event.type = noteInfo.getType();
         event.operType = NoteContentEvent.OPER_RF_NOTEINFO;
         event.editNoteInfo = this.noteInfo;
-        EventBus.getDefault().bM(event);
+        EventBus.getDefault().post(event);
         NoteCore.getInstance().getNoteModule().saveNoteInfo(this.noteInfo);
     }
 
@@ -420,7 +424,7 @@ public class NoteOperation extends BasePresenter implements NoteContentView {
                     event.mCustomRemind = null == customRemind
                             ? GsonUtil.getInstance().fromJson(newRemindNote.getCustomRemind(), CustomRemind.class)
                             : customRemind;
-                    EventBus.getDefault().bM(event);
+                    EventBus.getDefault().post(event);
                     callback.onNoteChanged();
                 }
             } else {
@@ -592,7 +596,7 @@ public class NoteOperation extends BasePresenter implements NoteContentView {
                     return newContent;
                 }
             }
-        }).a(new Continuation<String, Object>() {
+        }).continueWith(new Continuation<String, Object>() {
             @Override
             public Object then(Task<String> task) throws Exception {
                 if (!AppConfig.isRelease) {

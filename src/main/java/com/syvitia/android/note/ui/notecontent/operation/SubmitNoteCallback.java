@@ -2,8 +2,8 @@ package com.syvitia.android.note.ui.notecontent.operation;
 
 import com.syvitia.android.note.ui.main.model.NoteContentEvent;
 import com.syvitia.app.framework.wl.error.ErrorCodeUtil;
-import com.syvitia.base.app.network.callback.RequestLifecycle;
-import com.syvitia.logging.Logger;
+import com.syvitia.base.lifecycle.CallbackOwner;
+import com.syvitia.util.Logger;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.dao.model.NoteInfo;
 import com.syvitia.note.core.httprequest.HttpApiCallBack;
@@ -29,7 +29,7 @@ public final class SubmitNoteCallback extends HttpApiCallBack {
     final NoteInfo noteInfo;
     final NoteContentEvent event;
 
-    public SubmitNoteCallback(NoteContentPresenter presenter, RequestLifecycle requestLifecycle, NoteInfo noteInfo, List list, NoteContentEvent noteContentEvent) {
+    public SubmitNoteCallback(NoteContentPresenter presenter, CallbackOwner requestLifecycle, NoteInfo noteInfo, List list, NoteContentEvent noteContentEvent) {
         super(requestLifecycle);
         this.presenter = presenter;
         this.noteInfo = noteInfo;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.syvitia.android.note.ui.main.model.NoteContentEvent;
 import com.syvitia.android.note.ui.notecontent.contract.TaskNoteView;
 import com.syvitia.android.note.utils.NoteColorUtil;
-import com.syvitia.libs.analytics.EventManager;
+import com.syvitia.libs.event.EventManager;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.agent.TagClick;
 import com.syvitia.note.core.agent.TagCrashError;

@@ -14,7 +14,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
-import com.syvitia.log.Logger;
+import com.syvitia.util.Logger;
 import com.syvitia.android.note.receiver.AdminReceiver;
 import com.syvitia.android.note.service.NoteAccessibilityService;
 import com.syvitia.android.note.service.NoteForegroundService;
@@ -23,7 +23,6 @@ import com.syvitia.app.framework.util.AutoStartUtil;
 import com.syvitia.app.framework.util.ShareUtil;
 import com.syvitia.app.framework.util.permission.rom.FloatPermissionUtil;
 import com.syvitia.app.framework.util.permission.rom.miui.MiuiPermissionUtil;
-import com.syvitia.app.framework.util.permission.rom.miui.MiuiUtil;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.module.system.ConfigMng;
 
@@ -46,7 +45,7 @@ public final class PermissionChecker {
      */
     public static boolean checkPermissionGroup(Context context, int key) {
         if (key == 6) {
-            if (!MiuiUtil.isMiui())
+            if (!MiuiPermissionUtil.isMiui())
                 return true;
         }
         List<PermissionLocalInfo> list = getPermissionListByType(key);
@@ -68,7 +67,7 @@ public final class PermissionChecker {
             case 1:
                 // && binds tighter than ||, so either MIUI auto-start status 1 or the stored
                 // ConfigMng flag is enough, on any ROM.
-                return MiuiUtil.isMiui() && MiuiPermissionUtil.getAutoStartStatus(context) == 1 || ConfigMng.getAutoStartPermissionStatus();
+                return MiuiPermissionUtil.isMiui() && MiuiPermissionUtil.getAutoStartStatus(context) == 1 || ConfigMng.getAutoStartPermissionStatus();
             case 2:
                 return isIgnoringBatteryOptimizations(context);
             case 3:
@@ -93,7 +92,7 @@ public final class PermissionChecker {
      * reorder it without affecting later calls.
      */
     private static List<PermissionLocalInfo> getPermissionListByType(int key) {
-        boolean emuiOS = MiuiUtil.isMiui();
+        boolean emuiOS = MiuiPermissionUtil.isMiui();
         switch (key) {
             case 1:
                 // 管家后台弹窗
@@ -131,7 +130,7 @@ public final class PermissionChecker {
     }
 
     public static boolean hasFloatAndBgPermission(Context context) {
-        if (MiuiUtil.isMiui()) {
+        if (MiuiPermissionUtil.isMiui()) {
             // The float check always runs. On MIUI the background pop-up status (code 0) must also
             // be 1.
             return FloatPermissionUtil.hasFloatPermission(context) && checkPermissionByCode(context, 0);
@@ -140,7 +139,7 @@ public final class PermissionChecker {
     }
 
     public static boolean hasBgPopUpAndLockScreenPermission(Context context) {
-        if (MiuiUtil.isMiui()) {
+        if (MiuiPermissionUtil.isMiui()) {
             // Off MIUI this reports true, since codes 0 and 8 read MIUI-only status.
             return checkPermissionByCode(context, 0) && checkPermissionByCode(context, 8);
         }

@@ -15,7 +15,7 @@ import com.syvitia.android.note.ui.subscribe.RemoveAdActivity;
 import com.syvitia.android.note.utils.AdManager;
 import com.syvitia.android.note.utils.SpanUtils;
 import com.syvitia.app.framework.util.ShareUtil;
-import com.syvitia.app.framework.util.permission.rom.helper.RomHelper;
+import com.syvitia.app.framework.util.permission.rom.miui.MiuiPermissionUtil;
 import com.syvitia.app.framework.wl.presenter.IPresenter;
 import com.syvitia.app.framework.wl.ui.BaseActivity;
 
@@ -114,7 +114,7 @@ public class PermissionHelpActivity extends BaseActivity implements HelpContract
 
         // Slot 7 is used for every ad call on this page. A cached ad is shown at once, and only a
         // fresh load shows the close control.
-        if (AdManager.getInstance().hasCachedAd(7)) {
+        if (AdManager.getInstance().isLoadedAd(7)) {
             AdManager.getInstance().showAd(adContainer, 7, ShowAdViewNative.TYPE_SMALL);
         } else {
             AdManager.getInstance().loadAd(this, 7, ShowAdViewNative.TYPE_SMALL
@@ -144,7 +144,7 @@ public class PermissionHelpActivity extends BaseActivity implements HelpContract
         super.onResume();
         // MIUI gets its own lists for the sidebar and lock screen rows. The performance row uses
         // the same list everywhere.
-        boolean gotoSet = RomHelper.isMiui();
+        boolean gotoSet = MiuiPermissionUtil.isMiui();
         // The lists and counts are rebuilt on every resume, so grants made in the dialog or in
         // system settings show up on return.
         sidebarPermissions = gotoSet ? PermissionChecker.getBgPopUpPermissionList() : PermissionChecker.getFloatPermissionList();
@@ -193,6 +193,7 @@ public class PermissionHelpActivity extends BaseActivity implements HelpContract
 
         // Shows an ad whose load finished while the page was paused.
         if (adLoadDeferred) {
+            adLoadDeferred = false;
             AdManager.getInstance().showAd(adContainer, 7, ShowAdViewNative.TYPE_SMALL);
             closeAdLayout.setVisibility(View.VISIBLE);
         }

@@ -36,12 +36,11 @@ import com.syvitia.android.note.utils.AdManager;
 import com.syvitia.app.framework.util.ShareUtil;
 import com.syvitia.app.framework.util.SystemSettingsUtil;
 import com.syvitia.app.framework.util.ToastUtil;
-import com.syvitia.app.framework.util.permission.helper.PermissionHelper;
-import com.syvitia.app.framework.util.permission.helper.rom.RomPermissionUtils;
-import com.syvitia.app.framework.util.permission.helper.rom.RomUtils;
+import com.syvitia.app.framework.util.permission.rom.FloatPermissionUtil;
+import com.syvitia.app.framework.util.permission.rom.miui.MiuiPermissionUtil;
 import com.syvitia.app.framework.wl.ui.BaseActivity;
 import com.syvitia.libs.event.EventManager;
-import com.syvitia.log.Logger;
+import com.syvitia.util.Logger;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.agent.FunctionEvent;
 import com.syvitia.note.core.module.system.ConfigMng;
@@ -123,26 +122,26 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
         activityType = getIntent().getIntExtra(ARG_ACTIVITY_TYPE, ACTIVITY_TYPE_REQUEST_ONE);
         requestType = getIntent().getIntExtra(ARG_TYPE, -1);
 
-        boolean isSupportedRom = RomUtils.isSupportedRom();
+        boolean isSupportedRom = MiuiPermissionUtil.isMiui();
 
         switch (requestType) {
             case 1:
-                permissionList = isSupportedRom ? PermissionChecker.getTypeOneRomPermissions() : PermissionChecker.getTypeOnePermissions();
+                permissionList = isSupportedRom ? PermissionChecker.getBgPopUpPermissionList() : PermissionChecker.getFloatPermissionList();
                 break;
             case 2:
-                permissionList = isSupportedRom ? PermissionChecker.getTypeTwoRomPermissions() : PermissionChecker.getTypeTwoPermissions();
+                permissionList = isSupportedRom ? PermissionChecker.getMiuiPermissionList() : PermissionChecker.getBasicPermissionList();
                 break;
             case 3:
-                permissionList = PermissionChecker.getTypeThreePermissions();
+                permissionList = PermissionChecker.getServicePermissionList();
                 break;
             // Types 4 and 5 share the sidebar list and differ only in what onResume enables
             // afterwards.
             case 4:
             case 5:
-                permissionList = isSupportedRom ? PermissionChecker.getSidebarRomPermissions() : PermissionChecker.getSidebarPermissions();
+                permissionList = isSupportedRom ? PermissionChecker.getBgPopUpAndFloatPermissionList() : PermissionChecker.getFloatOnlyPermissionList();
                 break;
             case 6:
-                permissionList = isSupportedRom ? PermissionChecker.getLockScreenRomPermissions() : PermissionChecker.getLockScreenPermissions();
+                permissionList = isSupportedRom ? PermissionChecker.getBgPopUpAndLockScreenPermissionList() : PermissionChecker.getFallbackFloatPermissionList();
                 break;
             default:
                 permissionList = null;
@@ -150,7 +149,7 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
         }
 
         if (activityType == ACTIVITY_TYPE_REQUEST_ALL || activityType == ACTIVITY_TYPE_TRANSIT_SETTINGS) {
-            if (RomUtils.isSupportedRom()) {
+            if (MiuiPermissionUtil.isMiui()) {
                 switch (requestType) {
                     case 5:
                     case 4:
@@ -236,7 +235,7 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
             adminActive = dpm.isAdminActive(adminReceiver);
 
             // closeAdView stays hidden when the ad is already ready. Only AdCallBack reveals it.
-            if (AdManager.getInstance().isAdReady(8)) {
+            if (AdManager.getInstance().isLoadedAd(8)) {
                 AdManager.getInstance().showAd(adLayout, 8, ShowAdViewNative.TYPE_SMALL);
             } else {
                 AdManager.getInstance().loadAd(this, 8, ShowAdViewNative.TYPE_SMALL, new AdCallBack());
@@ -292,7 +291,7 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
             if (hasAllAccess) {
                 finish();
                 if (requestType == 6) {
-                    EventBus.getDefault().bM(new LockNoteHintShowEvent());
+                    EventBus.getDefault().post(new LockNoteHintShowEvent());
                     ConfigMng.setEnableLockScreen(true);
                     trackEvent("A00000026");
                     AppController.logEvent("Lockscreen_success");
@@ -320,7 +319,7 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
             // Auto-start state cannot be read on unsupported ROMs, so the user is asked to confirm
             // it. Confirming persists the flag, which both the poll and requestPermission treat as
             // granted.
-            if (!RomUtils.isSupportedRom()) {
+            if (!MiuiPermissionUtil.isMiui()) {
                 ConfirmDialog dlg = ConfirmDialog.show(this);
                 String s = String.format(getString(R.string.guide_txt_permission_on), getString(R.string.guide_txt_automatic_start));
                 dlg.setContent(s);
@@ -469,12 +468,12 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
         currentPermissionCode = info.permissionCode;
         switch (info.permissionCode) {
             case 0: {
-                if (RomPermissionUtils.getPopupPermissionStatus(this) == 1) {
+                if (MiuiPermissionUtil.getBgPopUpStatus(this) == 1) {
                     info.checked = true;
                     requestFirstUnchecked();
                     return;
                 }
-                RomPermissionUtils.openPermissionSettings(this);
+                MiuiPermissionUtil.openPermissionSettings(this);
                 ToastUtil.showResource(R.string.setting_txt_popup);
             }
             break;
@@ -482,18 +481,18 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
                 // Treated as granted when a supported ROM reports status 1 or the user earlier
                 // confirmed auto-start. Otherwise waitingAutoStart lets onResume ask for
                 // confirmation.
-                if (!(RomUtils.isSupportedRom() && RomPermissionUtils.getAutoStartPermissionStatus(this) == 1)
+                if (!(MiuiPermissionUtil.isMiui() && MiuiPermissionUtil.getAutoStartStatus(this) == 1)
                         && !ConfigMng.getAutoStartPermissionStatus()) {
                     waitingAutoStart = true;
                     SystemSettingsUtil.openAutoStartSettings(this, false);
                     // The usage guide is started one second after the settings screen is launched,
                     // and only when guides are enabled.
-                    Task.delay(1000L).a(task -> {
+                    Task.delay(1000L).continueWith(task -> {
                         if (!AppController.isGuideDisabled()) {
                             GuideUsageActivity.start(this, 3, 0, 0);
                         }
                         return null;
-                    }, Task.bY, null);
+                    }, Task.UI_THREAD_EXECUTOR, null);
                 } else {
                     info.checked = true;
                     requestFirstUnchecked();
@@ -508,28 +507,28 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
                 }
                 openBatterySettings();
 
-                Task.delay(1000L).a(task -> {
+                Task.delay(1000L).continueWith(task -> {
                     if (!AppController.isGuideDisabled()) {
                         GuideUsageActivity.start(this, 6, 0, 0);
                     }
                     return null;
-                }, Task.bY, null);
+                }, Task.UI_THREAD_EXECUTOR, null);
             }
             break;
             case 3: {
-                if (PermissionChecker.isNotificationEnabled(this)) {
+                if (PermissionChecker.isNotificationListenerEnabled(this)) {
                     info.checked = true;
                     requestFirstUnchecked();
                     return;
                 }
                 openNotificationSettings();
 
-                Task.delay(1000L).a(task -> {
+                Task.delay(1000L).continueWith(task -> {
                     if (!AppController.isGuideDisabled()) {
                         GuideUsageActivity.start(this, 5, 0, 0);
                     }
                     return null;
-                }, Task.bY, null);
+                }, Task.UI_THREAD_EXECUTOR, null);
             }
             break;
             case 4: {
@@ -542,19 +541,19 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
             }
             break;
             case 5: {
-                if (PermissionHelper.isGranted(this)) {
+                if (FloatPermissionUtil.hasFloatPermission(this)) {
                     info.checked = true;
                     requestFirstUnchecked();
                     return;
                 }
-                PermissionHelper.request(this);
+                FloatPermissionUtil.request(this);
 
-                Task.delay(1000L).a(task -> {
+                Task.delay(1000L).continueWith(task -> {
                     if (!AppController.isGuideDisabled()) {
                         GuideUsageActivity.start(this, 1, 0, 0);
                     }
                     return null;
-                }, Task.bY, null);
+                }, Task.UI_THREAD_EXECUTOR, null);
             }
             break;
             case 6: {
@@ -569,10 +568,10 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
                         NoteForegroundService.class);
                 NoteCore.getInstance().getAppContext().startService(recordUntilCallRingingIntent);
 
-                Task.delay(1000L).a(task -> {
+                Task.delay(1000L).continueWith(task -> {
                     refreshGuideViews(false);
                     return null;
-                }, Task.bY, null);
+                }, Task.UI_THREAD_EXECUTOR, null);
             }
             break;
             case 7: {
@@ -584,12 +583,12 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
 
                 openAccessibilitySettings();
 
-                Task.delay(1000L).a(task -> {
+                Task.delay(1000L).continueWith(task -> {
                     if (!AppController.isGuideDisabled()) {
                         GuideUsageActivity.start(this, 4, 0, 0);
                     }
                     return null;
-                }, Task.bY, null);
+                }, Task.UI_THREAD_EXECUTOR, null);
             }
             break;
             case 8:
@@ -598,13 +597,13 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
                     requestFirstUnchecked();
                     return;
                 }
-                RomPermissionUtils.openPermissionSettings(this);
-                Task.delay(1000L).a(task -> {
+                MiuiPermissionUtil.openPermissionSettings(this);
+                Task.delay(1000L).continueWith(task -> {
                     if (!AppController.isGuideDisabled()) {
                         GuideUsageActivity.start(this, 2, 0, 0);
                     }
                     return null;
-                }, Task.bY, null);
+                }, Task.UI_THREAD_EXECUTOR, null);
                 break;
         }
     }
@@ -620,7 +619,7 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
 
         switch (info.permissionCode) {
             case 0:
-                RomPermissionUtils.openPermissionSettings(this);
+                MiuiPermissionUtil.openPermissionSettings(this);
                 break;
             case 1: {
                 // Setting the flag before opening settings means later checks treat auto-start as
@@ -643,7 +642,7 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
             }
             break;
             case 5: {
-                PermissionHelper.openSettings(this);
+                FloatPermissionUtil.openSettings(this);
             }
             break;
             case 6: {
@@ -651,10 +650,10 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
                 // later, after the stop request.
                 stopService(new Intent(this,
                         NoteForegroundService.class));
-                Task.delay(1000L).a(task -> {
+                Task.delay(1000L).continueWith(task -> {
                     refreshGuideViews(false);
                     return null;
-                }, Task.bY, null);
+                }, Task.UI_THREAD_EXECUTOR, null);
             }
             break;
             case 7: {
@@ -662,7 +661,7 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
             }
             break;
             case 8:
-                RomPermissionUtils.openPermissionSettings(this);
+                MiuiPermissionUtil.openPermissionSettings(this);
                 break;
         }
     }
@@ -833,10 +832,10 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
                     autoRequest = false;
                     // This row starts polling 500 ms later, so its first check lands about 1500 ms
                     // after the tap (500 + 1000).
-                    Task.delay(500L).a(task -> {
+                    Task.delay(500L).continueWith(task -> {
                         scheduleCheck();
                         return null;
-                    }, Task.bY, null);
+                    }, Task.UI_THREAD_EXECUTOR, null);
                 } else {
                     openPermissionSettings(info);
                 }
@@ -891,15 +890,15 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
             mHandler.removeCallbacks(permissionCheckTask);
             boolean isAccess = false;
             if (currentPermissionCode == 0) {
-                isAccess = RomPermissionUtils.getPopupPermissionStatus(PermissionRequestDialogActivity.this) == 1;
+                isAccess = MiuiPermissionUtil.getBgPopUpStatus(PermissionRequestDialogActivity.this) == 1;
                 if (isAccess) {
                     lastActionTime = System.currentTimeMillis();
                 } else {
                     mHandler.postDelayed(permissionCheckTask, checkDelayMs);
                 }
             } else if (currentPermissionCode == 1) {
-                if (RomUtils.isSupportedRom()
-                        && RomPermissionUtils.getAutoStartPermissionStatus(PermissionRequestDialogActivity.this) == 1) {
+                if (MiuiPermissionUtil.isMiui()
+                        && MiuiPermissionUtil.getAutoStartStatus(PermissionRequestDialogActivity.this) == 1) {
                     trackEvent("A00000083");
                     lastActionTime = System.currentTimeMillis();
                     isAccess = true;
@@ -919,7 +918,7 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
                     mHandler.postDelayed(permissionCheckTask, checkDelayMs);
                 }
             } else if (currentPermissionCode == 3) {
-                if (PermissionChecker.isNotificationEnabled(PermissionRequestDialogActivity.this)) {
+                if (PermissionChecker.isNotificationListenerEnabled(PermissionRequestDialogActivity.this)) {
                     trackEvent("A00000082");
                     isAccess = true;
                     lastActionTime = System.currentTimeMillis();
@@ -935,7 +934,7 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
                     mHandler.postDelayed(permissionCheckTask, checkDelayMs);
                 }
             } else if (currentPermissionCode == 5) {
-                if (PermissionHelper.isGranted(PermissionRequestDialogActivity.this)) {
+                if (FloatPermissionUtil.hasFloatPermission(PermissionRequestDialogActivity.this)) {
                     trackEvent("A00000084");
                     isAccess = true;
                     lastActionTime = System.currentTimeMillis();
@@ -963,8 +962,8 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
                 }
             } else if (currentPermissionCode == 8) {
 
-                if (RomPermissionUtils.getLockScreenShowStatus(PermissionRequestDialogActivity.this) == 1) {
-                    EventBus.getDefault().bM(new LockNoteHintSettingShowEvent());
+                if (MiuiPermissionUtil.getLockScreenShowStatus(PermissionRequestDialogActivity.this) == 1) {
+                    EventBus.getDefault().post(new LockNoteHintSettingShowEvent());
                     isAccess = true;
                     lastActionTime = System.currentTimeMillis();
                 } else {
@@ -1029,7 +1028,7 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
     @Override
     public void onPause() {
         super.onPause();
-        paused = true;
+        isPaused = true;
 
     }
 
@@ -1052,7 +1051,7 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
         if (activityType == ACTIVITY_TYPE_REQUEST_ALL || activityType == ACTIVITY_TYPE_TRANSIT_SETTINGS) {
             if ((requestType == 4) || (requestType == 5)) {
                 trackEvent("A00000099");
-            } else if (requestType == 6 && RomUtils.isSupportedRom()) {
+            } else if (requestType == 6 && MiuiPermissionUtil.isMiui()) {
                 trackEvent("A00000109");
             }
         } else if (activityType == ACTIVITY_TYPE_REQUEST_ONE) {

@@ -22,6 +22,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.appsinnova.android.note.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -40,6 +41,7 @@ import com.syvitia.note.core.module.note.model.VoicesNote;
 import com.syvitia.util.DensityUtil;
 import com.syvitia.util.KeyboardUtil;
 
+import java.util.Collections;
 import java.util.List;
 
 public class NoteVoiceAdapter extends BaseQuickAdapter<VoicesNote, BaseViewHolder> implements BaseQuickAdapter.OnItemChildClickListener, VoicePlayer.PlaybackListener {
@@ -268,7 +270,13 @@ public class NoteVoiceAdapter extends BaseQuickAdapter<VoicesNote, BaseViewHolde
             audioSeekbar.setDuration(1L);
             audioSeekbar.setPosition(0);
         }
-        audioSeekbar.addListener(new TimeBar.OnScrubListener() {
+        // A recycled row drops the listener of the note it showed before, so one scrub runs only
+        // this note's handler.
+        Object oldScrubListener = audioSeekbar.getTag(R.id.exo_progress);
+        if (oldScrubListener instanceof TimeBar.OnScrubListener) {
+            audioSeekbar.removeListener((TimeBar.OnScrubListener) oldScrubListener);
+        }
+        TimeBar.OnScrubListener scrubListener = new TimeBar.OnScrubListener() {
             @Override
             public void onScrubStart(TimeBar timeBar, long position) {
             }
@@ -330,7 +338,9 @@ public class NoteVoiceAdapter extends BaseQuickAdapter<VoicesNote, BaseViewHolde
                     }
                 }
             }
-        });
+        };
+        audioSeekbar.setTag(R.id.exo_progress, scrubListener);
+        audioSeekbar.addListener(scrubListener);
     }
 
     @Override
@@ -529,6 +539,44 @@ public class NoteVoiceAdapter extends BaseQuickAdapter<VoicesNote, BaseViewHolde
 
     public int getNoteCount() {
         return mData.size();
+    }
+
+    /**
+     * Swaps the rows at from and to (one step of a drag). The player keeps following the row it
+     * belongs to.
+     */
+    public void moveItem(int from, int to) {
+        if (recorder.getPosition() == from) {
+            recorder.position = to;
+        } else if (recorder.getPosition() == to) {
+            recorder.position = from;
+        }
+        if (selectedPos == from) {
+            selectedPos = to;
+        }
+        Collections.swap(mData, from, to);
+        notifyItemMoved(from, to);
+    }
+
+    private int selectedPos = -1;
+
+    /**
+     * Marks the row being dragged (dimmed to 0.9 alpha); -1 ends the drag and restores it.
+     */
+    public void setSelectedPos(int pos) {
+        if (selectedPos != -1 && mRecyclerView != null) {
+            RecyclerView.ViewHolder old = mRecyclerView.findViewHolderForAdapterPosition(selectedPos);
+            if (old != null) {
+                old.itemView.setAlpha(1.0f);
+            }
+        }
+        selectedPos = pos;
+        if (pos != -1 && mRecyclerView != null) {
+            RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(pos);
+            if (holder != null) {
+                holder.itemView.setAlpha(0.9f);
+            }
+        }
     }
 
     @Override

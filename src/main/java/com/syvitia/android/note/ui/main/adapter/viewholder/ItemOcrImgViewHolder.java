@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.appsinnova.android.note.R;
-import com.syvitia.common.AppConfig;
-import com.syvitia.common.Logger;
+import com.syvitia.util.AppConfig;
+import com.syvitia.util.Logger;
 import com.syvitia.android.note.ui.main.adapter.callback.HomeCallback;
 import com.syvitia.android.note.utils.NoteColorUtil;
 import com.syvitia.app.framework.wl.ui.widget.AvatarImageView;

@@ -16,8 +16,8 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.appsinnova.android.note.R;
-import com.syvitia.common.AppConfig;
-import com.syvitia.common.Logger;
+import com.syvitia.util.AppConfig;
+import com.syvitia.util.Logger;
 import com.syvitia.android.note.ui.main.adapter.callback.HomeCallback;
 import com.syvitia.android.note.ui.main.model.NoteTaskDisplayModel;
 import com.syvitia.note.core.dao.model.NoteInfo;

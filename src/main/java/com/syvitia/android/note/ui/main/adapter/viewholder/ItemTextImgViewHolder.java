@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.appsinnova.android.note.R;
-import com.syvitia.common.AppConfig;
-import com.syvitia.common.DensityUtil;
-import com.syvitia.common.Logger;
+import com.syvitia.util.AppConfig;
+import com.syvitia.util.DensityUtil;
+import com.syvitia.util.Logger;
 import com.syvitia.android.note.ui.main.adapter.callback.HomeCallback;
 import com.syvitia.app.framework.wl.ui.widget.AvatarImageView;
 import com.syvitia.note.core.dao.model.NoteInfo;

@@ -1,6 +1,6 @@
 package com.syvitia.android.note.ui.user_info.trash_bin.contract;
 
-import com.syvitia.app.framework.wl.presenter.BasePresenter;
+import com.syvitia.app.framework.wl.presenter.IPresenter;
 import com.syvitia.note.core.dao.model.NoteInfo;
 
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Contract between the trash bin screen and the presenter that loads it.
  */
 public interface TrashBinContract {
-    interface TrashBinPresenter extends BasePresenter {
+    interface TrashBinPresenter extends IPresenter {
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.syvitia.android.note.ui.user_info.trash_bin.contract;
 
 import com.syvitia.app.framework.util.ToastUtil;
-import com.syvitia.app.framework.wl.error.ErrorCode;
-import com.syvitia.common.base.api.callback.CallbackHost;
+import com.syvitia.app.framework.wl.error.ErrorCodeUtil;
+import com.syvitia.base.lifecycle.CallbackOwner;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.dao.model.NoteInfo;
 import com.syvitia.note.core.httprequest.HttpApiCallBack;
@@ -17,7 +17,7 @@ public final class TrashBinPresenterImpl$2 extends HttpApiCallBack {
     final TrashBinPresenterImpl presenter;
     final List notes;
 
-    public TrashBinPresenterImpl$2(TrashBinPresenterImpl presenter, CallbackHost mb, List list) {
+    public TrashBinPresenterImpl$2(TrashBinPresenterImpl presenter, CallbackOwner mb, List list) {
         super(mb);
         this.presenter = presenter;
         this.notes = list;
@@ -34,6 +34,6 @@ public final class TrashBinPresenterImpl$2 extends HttpApiCallBack {
             return;
         }
         // On failure only the error message is shown, and local notes stay unchanged.
-        ToastUtil.show(ErrorCode.getMessage(errCode));
+        ToastUtil.show(ErrorCodeUtil.getMessage(errCode));
     }
 }

@@ -2,8 +2,8 @@ package com.syvitia.android.note.ui.user_info.trash_bin.contract;
 
 import com.appsinnova.android.note.R;
 import com.syvitia.app.framework.util.ToastUtil;
-import com.syvitia.app.framework.wl.error.ErrorCode;
-import com.syvitia.common.base.api.callback.CallbackHost;
+import com.syvitia.app.framework.wl.error.ErrorCodeUtil;
+import com.syvitia.base.lifecycle.CallbackOwner;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.httprequest.HttpApiCallBack;
 
@@ -18,7 +18,7 @@ public final class TrashBinPresenterImpl$3 extends HttpApiCallBack {
     final List notesToRemove;
     final TrashBinPresenterImpl presenter;
 
-    public TrashBinPresenterImpl$3(TrashBinPresenterImpl presenter, CallbackHost mb, List list, List list2) {
+    public TrashBinPresenterImpl$3(TrashBinPresenterImpl presenter, CallbackOwner mb, List list, List list2) {
         super(mb);
         this.presenter = presenter;
         this.notesToDelete = list;
@@ -35,6 +35,6 @@ public final class TrashBinPresenterImpl$3 extends HttpApiCallBack {
             ToastUtil.show(this.presenter.getAppContext().getString(R.string.index_txt_delete_done));
             return;
         }
-        ToastUtil.show(ErrorCode.getMessage(errCode));
+        ToastUtil.show(ErrorCodeUtil.getMessage(errCode));
     }
 }

@@ -2,17 +2,19 @@ package com.syvitia.android.note.ui.user_info.trash_bin.contract;
 
 import android.text.TextUtils;
 
+import com.appsinnova.android.note.R;
 import com.google.gson.reflect.TypeToken;
 import com.syvitia.android.note.utils.NoteColorUtil;
 import com.syvitia.app.framework.util.ToastUtil;
-import com.syvitia.app.framework.wl.error.ErrorCode;
-import com.syvitia.app.framework.wl.presenter.BasePresenterImpl;
+import com.syvitia.app.framework.wl.error.ErrorCodeUtil;
+import com.syvitia.app.framework.wl.presenter.BasePresenter;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.dao.model.NoteInfo;
 import com.syvitia.note.core.httprequest.HttpApiCallBack;
 import com.syvitia.note.core.module.note.model.NoteConfig;
 import com.syvitia.note.core.module.note.model.NoteInfoRs;
 import com.syvitia.note.core.module.note.model.NoteInfos;
+import com.syvitia.note.core.module.note.model.SubmitModel;
 import com.syvitia.note.core.utils.AESUtil;
 import com.syvitia.note.core.utils.GsonUtil;
 
@@ -23,7 +25,7 @@ import java.util.List;
  * Builds the trash bin list from the server's trash pages and then appends the locally cached
  * notes.
  */
-public final class TrashBinPresenterImpl extends BasePresenterImpl implements TrashBinContract.TrashBinPresenter {
+public final class TrashBinPresenterImpl extends BasePresenter implements TrashBinContract.TrashBinPresenter {
     /**
      * Must be assigned before the last page arrives, because the final merge iterates it.
      */
@@ -127,7 +129,7 @@ public final class TrashBinPresenterImpl extends BasePresenterImpl implements Tr
                 } else {
                     // On failure, every server note fetched so far is discarded and only the
                     // cached notes are shown.
-                    ToastUtil.show(ErrorCode.getMessage(errCode));
+                    ToastUtil.show(ErrorCodeUtil.getMessage(errCode));
                     trashNotes.clear();
                     for (NoteInfo noteInfo : trashNotes) {
                         for (NoteInfo item : cachedNotes) {
@@ -161,4 +163,57 @@ public final class TrashBinPresenterImpl extends BasePresenterImpl implements Tr
         view.showNotes(trashNotes);
     }
 
+
+    /**
+     * Restores the notes: locally they leave the trash at once, and the ones the server knows are
+     * marked for the recover request, whose answer ($2) clears that mark.
+     */
+    public final void recoverNotes(List<NoteInfo> notes) {
+        List<SubmitModel> submitModels = new ArrayList<>();
+        List<NoteInfo> serverNotes = new ArrayList<>();
+        for (NoteInfo info : notes) {
+            info.setIsDel(0);
+            info.setDeleteTime(0L);
+            if (info.getNoteId() != null && info.getNoteId() != 0) {
+                info.setIsRecover(1);
+                SubmitModel submitModel = new SubmitModel();
+                submitModel.note_id = info.getNoteId();
+                // Calendar notes are restored with status 3 and all others with 0.
+                submitModel.status = info.getCalendarTime() != null && info.getCalendarTime() > 0 ? 3 : 0;
+                submitModels.add(submitModel);
+                serverNotes.add(info);
+            }
+        }
+        NoteCore.getInstance().getNoteModule().saveNoteInfos(notes);
+        removeNotes(notes);
+        if (submitModels.size() > 0) {
+            NoteCore.getInstance().getNoteModule().recoverNote(submitModels,
+                    new TrashBinPresenterImpl$2(this, getCallbackHost(), serverNotes));
+        }
+    }
+
+    /**
+     * Deletes the notes for good. Notes the server knows go only after it confirms ($3); notes it
+     * never had go at once.
+     */
+    public final void deleteNotes(List<NoteInfo> notes) {
+        List<Long> noteIds = new ArrayList<>();
+        List<Long> clientIds = new ArrayList<>();
+        for (NoteInfo info : notes) {
+            if (info.getNoteId() != null && info.getNoteId() != 0) {
+                noteIds.add(info.getNoteId());
+            }
+            if (info.getNote_client_id() != null) {
+                clientIds.add(info.getNote_client_id());
+            }
+        }
+        if (noteIds.size() > 0) {
+            NoteCore.getInstance().getNoteModule().realDeleteNote(noteIds,
+                    new TrashBinPresenterImpl$3(this, getCallbackHost(), clientIds, notes));
+        } else {
+            NoteCore.getInstance().getNoteModule().delNoteInfos(clientIds);
+            removeNotes(notes);
+            ToastUtil.show(getAppContext().getString(R.string.index_txt_delete_done));
+        }
+    }
 }

@@ -1,0 +1,17 @@
+package com.syvitia.android.note.ui.main;
+
+/**
+ * Runs after a drag ended without a move: the rows are redrawn with their selection state.
+ */
+final class MainHomeActivity$37$2 implements Runnable {
+    final /* synthetic */ MainHomeActivity$37 this$1;
+
+    MainHomeActivity$37$2(final MainHomeActivity$37 callback) {
+        this.this$1 = callback;
+    }
+
+    @Override
+    public final void run() {
+        this.this$1.this$0.noteAdapter.notifyDataSetChanged();
+    }
+}

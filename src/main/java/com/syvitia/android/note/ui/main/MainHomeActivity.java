@@ -1,0 +1,760 @@
+package com.syvitia.android.note.ui.main;
+
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.appsinnova.android.note.R;
+import com.syvitia.android.note.AppController;
+import com.syvitia.android.note.desk_float.FloatWindowManager;
+import com.syvitia.android.note.desk_widget.NotePreviewUtils;
+import com.syvitia.android.note.ui.calendar.view.MainCalendarView;
+import com.syvitia.android.note.ui.guide.view.GuideView;
+import com.syvitia.android.note.ui.main.adapter.MainNoteAdapter;
+import com.syvitia.android.note.ui.main.adapter.viewholder.BaseHomeViewHolder;
+import com.syvitia.android.note.ui.main.dialog.DialogClasslfy;
+import com.syvitia.android.note.ui.main.dialog.DialogSelectNoteItemBg;
+import com.syvitia.android.note.ui.main.dialog.DialogSetPasswordNote;
+import com.syvitia.android.note.ui.main.model.ClipInAppViewEndEvent;
+import com.syvitia.android.note.ui.main.model.NoteContentEvent;
+import com.syvitia.android.note.ui.main.model.NoteCreateTypeEvent;
+import com.syvitia.android.note.ui.main.model.RemindUpdateEvent;
+import com.syvitia.android.note.ui.main.presenter.AccountPresenter;
+import com.syvitia.android.note.ui.main.presenter.ClassifyContract;
+import com.syvitia.android.note.ui.main.presenter.impl.ClassifyPresenter;
+import com.syvitia.android.note.ui.main.view.ClipHintInAppView;
+import com.syvitia.android.note.ui.main.view.MainChildRecyclerView;
+import com.syvitia.android.note.ui.main.view.MainControlViewpager;
+import com.syvitia.android.note.ui.main.view.MainTopSelBarView;
+import com.syvitia.android.note.ui.notecontent.ImageTextNoteActivity;
+import com.syvitia.android.note.ui.notecontent.SearchNoteActivity;
+import com.syvitia.android.note.ui.notecontent.TaskNoteActivity;
+import com.syvitia.android.note.ui.notecontent.contract.NoteListCallback;
+import com.syvitia.android.note.ui.notecontent.operation.NoteContentPresenter;
+import com.syvitia.android.note.ui.voice.VoiceEditActivity;
+import com.syvitia.android.note.utils.NoteColorUtil;
+import com.syvitia.app.framework.util.DialogUtil;
+import com.syvitia.app.framework.wl.presenter.IPresenter;
+import com.syvitia.app.framework.wl.ui.BaseActivity;
+import com.syvitia.app.framework.wl.ui.widget.TitleBarView;
+import com.syvitia.libs.event.EventManager;
+import com.syvitia.note.core.NoteCore;
+import com.syvitia.note.core.agent.FunctionEvent;
+import com.syvitia.note.core.dao.model.NoteClasslfyInfo;
+import com.syvitia.note.core.dao.model.NoteInfo;
+import com.syvitia.note.core.module.system.ConfigMng;
+import com.syvitia.widget.PressedImageButton;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * The home screen: the note list (with a calendar page), the side menu with filters, labels and
+ * function switches, multi-select actions and pull-to-sync. Also the target of the desktop
+ * widgets.
+ */
+public class MainHomeActivity extends BaseActivity implements AccountPresenter.HomeView, MainTopSelBarView.SelBarListener {
+    static final String ACTION_WIDGET_NOTE_DATA = "action_widget_note_data";
+    static final String ACTION_WIDGET_CREATE_NOTE = "action_widget_create_note";
+    static final String ACTION_WIDGET_VOICE_NOTE = "action_widget_voice_note";
+    static final String ACTION_WIDGET_PHOTO_NOTE = "action_widget_photo_note";
+    static final String EXTRA_JUMP_TO_TYPE = "intent_jump_to_type";
+    static final String EXTRA_JUMP_TO_NOTE = "intent_jump_to_note_info";
+
+    /**
+     * The title bar of BaseActivity, reachable from this package (the select-mode bar).
+     */
+    TitleBarView titleBar;
+    DrawerLayout mDrawerLayout;
+    MainControlViewpager noteRecyclerView;
+    RecyclerView recyclerView;
+    SwipeRefreshLayout swipeRefreshLayout;
+    View goTopLayout;
+    View emptyView;
+    View homeBar;
+    View createBar;
+    TextView homeTitle;
+    LinearLayout menuLabels;
+    ClipHintInAppView clipHintView;
+    CompoundButton floatSwitch;
+    CompoundButton phoneRecordSwitch;
+    CompoundButton lockScreenSwitch;
+    PressedImageButton colorIcon;
+    MainTopSelBarView topSelBar;
+    MainNoteAdapter noteAdapter;
+    MainCalendarView calendarView;
+    NoteContentPresenter notePresenter;
+    GuideView guideView;
+    List<GuideView> pendingGuideViews = new ArrayList<>();
+    Handler mHandler = new Handler(Looper.getMainLooper());
+
+    boolean isListMode = true;
+    boolean dragSortEnabled = true;
+    /**
+     * true groups the list by month titles, false by pinned/others titles.
+     */
+    boolean pinnedEnabled;
+    boolean noteMoved;
+    /**
+     * 0 all, 2 remind, 3 archive, 4 shared.
+     */
+    int filterType;
+    int movedToPosition = -1;
+    private String lastClipText;
+
+    @Override
+    public IPresenter createPresenter() {
+        return new AccountPresenter(this);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        titleBar = super.titleBar;
+        setContentView(R.layout.activity_main_home);
+        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        noteRecyclerView = (MainControlViewpager) findViewById(R.id.viewPager);
+        homeBar = findViewById(R.id.homeBar);
+        createBar = findViewById(R.id.createBar);
+        homeTitle = (TextView) findViewById(R.id.homeTitle);
+        menuLabels = (LinearLayout) findViewById(R.id.menuLabels);
+        clipHintView = (ClipHintInAppView) findViewById(R.id.clipHintView);
+        clipHintView.activity = this;
+        floatSwitch = (CompoundButton) findViewById(R.id.floatSwitch);
+        phoneRecordSwitch = (CompoundButton) findViewById(R.id.phoneRecordSwitch);
+        lockScreenSwitch = (CompoundButton) findViewById(R.id.lockScreenSwitch);
+
+        isListMode = ConfigMng.getMainDataType() == 0;
+
+        notePresenter = new NoteContentPresenter(new NoteListCallback.NoteListCallbackAdapter(), this);
+        noteAdapter = new MainNoteAdapter(this);
+        noteAdapter.listener = new MainHomeActivity$49(this);
+        noteAdapter.accountInfo = NoteCore.getInstance().getCurrAccountInfo();
+        noteAdapter.secretEnabled = true;
+        noteAdapter.registerAdapterDataObserver(new MainHomeActivity$48(this));
+
+        // Page 0: the note list, page 1: the calendar.
+        MainChildRecyclerView listPage = new MainChildRecyclerView(this);
+        recyclerView = (RecyclerView) listPage.findViewById(R.id.recyclerView);
+        swipeRefreshLayout = (SwipeRefreshLayout) listPage.findViewById(R.id.swipeRefreshLayout);
+        goTopLayout = listPage.findViewById(R.id.goTopLayout);
+        emptyView = listPage.findViewById(R.id.emptyView);
+        calendarView = new MainCalendarView(this);
+        calendarView.mainAdapter = (AccountPresenter) getPresenter();
+        calendarView.remindAdapter = notePresenter;
+        final View[] pages = {listPage, calendarView};
+        noteRecyclerView.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return pages.length;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                container.addView(pages[position]);
+                return pages[position];
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
+        noteRecyclerView.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                BaseHomeViewHolder.currentMode = position;
+            }
+        });
+
+        applyListMode();
+        recyclerView.setAdapter(noteAdapter);
+        ItemTouchHelper touchHelper = new ItemTouchHelper(new MainHomeActivity$37(this));
+        touchHelper.attachToRecyclerView(recyclerView);
+        noteAdapter.touchHelper = touchHelper;
+        swipeRefreshLayout.setOnRefreshListener(new MainHomeActivity$47(this));
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView rv, int dx, int dy) {
+                goTopLayout.findViewById(R.id.goTop).setVisibility(rv.computeVerticalScrollOffset() > rv.getHeight() ? View.VISIBLE : View.GONE);
+            }
+        });
+        goTopLayout.findViewById(R.id.goTop).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                recyclerView.scrollToPosition(0);
+                v.setVisibility(View.GONE);
+            }
+        });
+
+        initSelectBar();
+        initMenu();
+        initCreateBar();
+
+        EventBus.getDefault().register(this);
+        mHandler.post(new MainHomeActivity$9(this));
+        if (ConfigMng.getIsFirstLaunch()) {
+            ConfigMng.setIsFirstLaunch(false);
+            mHandler.post(new MainHomeActivity$46(this));
+        }
+        handleIntent(getIntent());
+    }
+
+    /**
+     * The select-mode actions sit on the right of the title bar, which shows the selected count.
+     */
+    private void initSelectBar() {
+        View selBar = LayoutInflater.from(this).inflate(R.layout.layout_main_sel_bar, null);
+        titleBar.setTitleBarRightLayout(selBar);
+        titleBar.setBackClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                exitSelectMode();
+            }
+        });
+        topSelBar = new MainTopSelBarView(this, this, noteAdapter);
+        colorIcon = (PressedImageButton) selBar.findViewById(R.id.iv_setcolor);
+        topSelBar.editButton = colorIcon;
+        topSelBar.shareButton = (PressedImageButton) selBar.findViewById(R.id.iv_share);
+        topSelBar.pinButton = (PressedImageButton) selBar.findViewById(R.id.iv_top);
+        topSelBar.archiveButton = (PressedImageButton) selBar.findViewById(R.id.iv_label);
+        topSelBar.colorContainer = selBar.findViewById(R.id.fl_setcolor);
+        topSelBar.colorRedDot = selBar.findViewById(R.id.v_color_red_dot);
+        topSelBar.shareContainer = selBar.findViewById(R.id.fl_share);
+        topSelBar.shareRedDot = selBar.findViewById(R.id.v_share_red_dot);
+        topSelBar.labelContainer = selBar.findViewById(R.id.fl_label);
+        topSelBar.moreContainer = selBar.findViewById(R.id.fl_more);
+        topSelBar.selectAllCheckBox = (AppCompatCheckBox) selBar.findViewById(R.id.cb_select_all);
+        int[] ids = {R.id.fl_setcolor, R.id.fl_share, R.id.fl_top, R.id.fl_label, R.id.fl_more, R.id.fl_cb};
+        for (int id : ids) {
+            selBar.findViewById(id).setOnClickListener(topSelBar);
+        }
+        titleBar.setVisibility(View.GONE);
+    }
+
+    private void initMenu() {
+        findViewById(R.id.btnMenu).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mDrawerLayout.openDrawer(Gravity.START);
+            }
+        });
+        findViewById(R.id.btnSearch).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SearchNoteActivity.launch(MainHomeActivity.this, 0);
+            }
+        });
+        findViewById(R.id.btnListMode).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                isListMode = !isListMode;
+                ConfigMng.setMainDataType(isListMode ? 0 : 1);
+                applyListMode();
+                noteAdapter.notifyDataSetChanged();
+            }
+        });
+        setFilterClick(R.id.menuAll, 0, R.string.index_txt_all);
+        setFilterClick(R.id.menuRemind, 2, R.string.index_btn_remind);
+        setFilterClick(R.id.menuArchive, 3, R.string.index_txt_archive);
+        setFilterClick(R.id.menuShared, 4, R.string.home_txt_shared);
+
+        floatSwitch.setChecked(ConfigMng.getMenuSidebarFloatStatus());
+        phoneRecordSwitch.setChecked(ConfigMng.getSidebarPhoneRecordStatus());
+        lockScreenSwitch.setChecked(ConfigMng.isEnableLockScreen());
+        floatSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!buttonView.isPressed()) {
+                    return;
+                }
+                if (isChecked) {
+                    ConfigMng.setMenuSidebarFloatStatus(true);
+                    ConfigMng.getInstance().commitSync();
+                    EventManager.getInstance().onEvent(new FunctionEvent(1, 1));
+                    FloatWindowManager.getInstance().show(true);
+                } else {
+                    Dialog dialog = DialogUtil.createDialog(MainHomeActivity.this, R.string.home_txt_float_close,
+                            R.string.index_txt_cancel, R.string.index_txt_ok, new MainHomeActivity$4(MainHomeActivity.this), new MainHomeActivity$5(MainHomeActivity.this));
+                    dialog.setOnCancelListener(new MainHomeActivity$6(MainHomeActivity.this));
+                    dialog.show();
+                }
+            }
+        });
+        phoneRecordSwitch.setOnCheckedChangeListener(new MainHomeActivity$7(this));
+        lockScreenSwitch.setOnCheckedChangeListener(new MainHomeActivity$8(this));
+    }
+
+    private void setFilterClick(int viewId, final int type, final int titleRes) {
+        findViewById(viewId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                filterType = type;
+                ConfigMng.setCurrCategoryId(-1L);
+                homeTitle.setText(titleRes);
+                mDrawerLayout.closeDrawers();
+                ((AccountPresenter) getPresenter()).refreshData();
+            }
+        });
+    }
+
+    private void initCreateBar() {
+        findViewById(R.id.btnNewText).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AppController.logEvent("Create_arbitrarynote");
+                ImageTextNoteActivity.startWithText(MainHomeActivity.this, NoteContentEvent.OPER_ADD, "");
+            }
+        });
+        findViewById(R.id.btnNewTask).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                TaskNoteActivity.startTaskNote(MainHomeActivity.this, NoteContentEvent.OPER_ADD);
+            }
+        });
+        findViewById(R.id.btnNewVoice).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                VoiceEditActivity.startNew(MainHomeActivity.this, NoteContentEvent.OPER_ADD);
+            }
+        });
+    }
+
+    private void applyListMode() {
+        noteAdapter.fullSpan = isListMode;
+        if (isListMode) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        } else {
+            recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    /**
+     * Opens what a desktop widget asked for: a note, a new note of a type, a sync or the labels.
+     */
+    private void handleIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        int jumpType = intent.getIntExtra(EXTRA_JUMP_TO_TYPE, -1);
+        String action = intent.getAction();
+        if (ACTION_WIDGET_NOTE_DATA.equals(action)) {
+            long clientId = intent.getLongExtra(EXTRA_JUMP_TO_NOTE, -1L);
+            NoteInfo noteInfo = NoteCore.getInstance().getNoteModule().getNoteInfo(clientId);
+            if (noteInfo != null) {
+                noteAdapter.listener.onNoteClick(noteInfo);
+            }
+        } else if (ACTION_WIDGET_CREATE_NOTE.equals(action) || ACTION_WIDGET_PHOTO_NOTE.equals(action)) {
+            ImageTextNoteActivity.startWithText(this, NoteContentEvent.OPER_ADD, "");
+        } else if (ACTION_WIDGET_VOICE_NOTE.equals(action)) {
+            VoiceEditActivity.startNew(this, NoteContentEvent.OPER_ADD);
+        } else if (jumpType == 1003) {
+            swipeRefreshLayout.setRefreshing(true);
+            new MainHomeActivity$47(this).onRefresh();
+        } else if (jumpType == 1002) {
+            mDrawerLayout.openDrawer(Gravity.START);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showClipHint();
+    }
+
+    /**
+     * Offers to make a note from text newly copied to the clipboard.
+     */
+    private void showClipHint() {
+        if (!ConfigMng.getClipEnable()) {
+            return;
+        }
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard == null || !clipboard.hasPrimaryClip()) {
+            return;
+        }
+        ClipData clip = clipboard.getPrimaryClip();
+        if (clip == null || clip.getItemCount() == 0 || clip.getItemAt(0).getText() == null) {
+            return;
+        }
+        String text = clip.getItemAt(0).getText().toString();
+        if (TextUtils.isEmpty(text.trim()) || text.equals(lastClipText)) {
+            return;
+        }
+        lastClipText = text;
+        clipHintView.text = text;
+        clipHintView.hintContent.setText(text);
+        clipHintView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
+            mDrawerLayout.closeDrawers();
+            return;
+        }
+        if (noteAdapter.selectMode) {
+            exitSelectMode();
+            return;
+        }
+        if (guideView != null) {
+            mDrawerLayout.removeView(guideView);
+            guideView = pendingGuideViews.isEmpty() ? null : pendingGuideViews.remove(0);
+            if (guideView != null) {
+                mDrawerLayout.addView(guideView);
+                guideView.show();
+            }
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    // ===== EventBus =====
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(NoteContentEvent event) {
+        if ((event.operType == NoteContentEvent.OPER_ADD || event.operType == NoteContentEvent.OPER_EDIT
+                || event.operType == NoteContentEvent.OPER_RF_NOTEINFO) && event.editNoteInfo != null) {
+            NoteColorUtil.prepareNote(event.editNoteInfo);
+            noteAdapter.updateNote(event.editNoteInfo, true);
+            showEmptyView();
+        } else {
+            ((AccountPresenter) getPresenter()).refreshData();
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(RemindUpdateEvent event) {
+        ((AccountPresenter) getPresenter()).refreshData();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(NoteCreateTypeEvent event) {
+        ((AccountPresenter) getPresenter()).loadData();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ClipInAppViewEndEvent event) {
+        if (event.created) {
+            clipHintView.setVisibility(View.GONE);
+        }
+    }
+
+    // ===== AccountPresenter.HomeView =====
+
+    @Override
+    public int getFilterType() {
+        return filterType;
+    }
+
+    @Override
+    public boolean isPinnedEnabled() {
+        return pinnedEnabled;
+    }
+
+    @Override
+    public void showNotes(List<NoteInfo> notes) {
+        noteAdapter.setNotes(notes);
+        showEmptyView();
+    }
+
+    @Override
+    public void showClassifyList(final List<NoteClasslfyInfo> list) {
+        menuLabels.removeAllViews();
+        if (list == null) {
+            return;
+        }
+        for (final NoteClasslfyInfo info : list) {
+            TextView item = new TextView(this);
+            item.setText(info.getName());
+            item.setTextColor(getResources().getColor(R.color.text_color_t1));
+            item.setGravity(Gravity.CENTER_VERTICAL);
+            item.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    filterType = 0;
+                    ConfigMng.setCurrCategoryId(info.getC_client_id());
+                    homeTitle.setText(info.getName());
+                    mDrawerLayout.closeDrawers();
+                    ((AccountPresenter) getPresenter()).refreshData();
+                }
+            });
+            menuLabels.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    getResources().getDimensionPixelSize(R.dimen.title_bar_height)));
+        }
+    }
+
+    @Override
+    public void onSyncFinished(int code) {
+        mHandler.post(new MainHomeActivity$44(this));
+    }
+
+    // ===== used by the anonymous parts =====
+
+    /**
+     * Shows the empty hint while the list holds no row.
+     */
+    void showEmptyView() {
+        emptyView.setVisibility(noteAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Home bars on (normal mode) or off (select mode, where the title bar takes their place).
+     */
+    private void showHomeBars(boolean show) {
+        homeBar.setVisibility(show ? View.VISIBLE : View.GONE);
+        createBar.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (show) {
+            titleBar.clearAnimation();
+            titleBar.setVisibility(View.GONE);
+        } else {
+            titleBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    static void access$7900(MainHomeActivity activity, boolean show) {
+        activity.showHomeBars(show);
+    }
+
+    private static void postFunctionEvent(FunctionEvent event) {
+        EventManager.getInstance().onEvent(event);
+    }
+
+    static void access$14600(FunctionEvent event) {
+        postFunctionEvent(event);
+    }
+
+    void exitSelectMode() {
+        noteAdapter.exitSelectMode();
+        showHomeBars(true);
+        noteRecyclerView.setEnableScroll(true);
+        swipeRefreshLayout.setEnabled(true);
+    }
+
+    // ===== MainTopSelBarView.SelBarListener =====
+
+    @Override
+    public void onSelectAll(boolean selected) {
+        noteAdapter.setAllSelected(selected);
+        List<NoteInfo> notes = noteAdapter.getSelectedNotes();
+        topSelBar.setButtonsEnabled(notes.size() > 0, selected);
+        titleBar.setTitle(notes.size() > 0 ? String.valueOf(notes.size()) : "");
+    }
+
+    @Override
+    public void onColorClick() {
+        AppController.logEvent("ClickBackground");
+        final List<NoteInfo> notes = noteAdapter.getSelectedNotes();
+        new DialogSelectNoteItemBg(this, new DialogSelectNoteItemBg.ItemBgSelectListener() {
+            @Override
+            public void onItemSelected(int pos, long letterId) {
+                if (letterId > 0L) {
+                    notePresenter.applyNotesLetter(notes, letterId);
+                } else {
+                    notePresenter.applyNotesBgColor(notes, pos);
+                }
+                exitSelectMode();
+            }
+
+            @Override
+            public void onDismiss() {
+            }
+        }, NoteCore.getInstance().getCurrAccountInfo());
+    }
+
+    @Override
+    public void onShareClick() {
+        StringBuilder text = new StringBuilder();
+        for (NoteInfo noteInfo : noteAdapter.getSelectedNotes()) {
+            if (text.length() > 0) {
+                text.append("\n\n");
+            }
+            text.append(NotePreviewUtils.getPreviewText(noteInfo, true));
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text.toString());
+        startActivity(Intent.createChooser(intent, null));
+        exitSelectMode();
+    }
+
+    @Override
+    public void onRemindClick() {
+        AppController.logEvent("ClickReminder");
+        notePresenter.remindHelper.pickRemindTime(this, noteAdapter.getSelectedNotes(), Calendar.getInstance());
+        exitSelectMode();
+    }
+
+    @Override
+    public boolean canPin() {
+        return filterType != 3;
+    }
+
+    @Override
+    public boolean isPinned() {
+        for (NoteInfo noteInfo : noteAdapter.getSelectedNotes()) {
+            if (noteInfo.getTopTime() == null || noteInfo.getTopTime() <= 0) {
+                return false;
+            }
+        }
+        return !noteAdapter.getSelectedNotes().isEmpty();
+    }
+
+    @Override
+    public boolean isArchived() {
+        return filterType == 3;
+    }
+
+    @Override
+    public boolean isEncrypted() {
+        for (NoteInfo noteInfo : noteAdapter.getSelectedNotes()) {
+            if (noteInfo.getIsSecret() == null || noteInfo.getIsSecret() != 1) {
+                return false;
+            }
+        }
+        return !noteAdapter.getSelectedNotes().isEmpty();
+    }
+
+    @Override
+    public void onPinToggled(boolean pin) {
+        List<NoteInfo> notes = noteAdapter.getSelectedNotes();
+        long now = System.currentTimeMillis() / 1000;
+        for (NoteInfo noteInfo : notes) {
+            noteInfo.setTopTime(pin ? now : 0L);
+            noteInfo.setIsUpload(0);
+        }
+        NoteCore.getInstance().getNoteModule().saveNoteInfos(notes);
+        exitSelectMode();
+        ((AccountPresenter) getPresenter()).refreshData();
+    }
+
+    @Override
+    public void onEncryptToggled(boolean encrypt) {
+        final List<NoteInfo> notes = noteAdapter.getSelectedNotes();
+        if (encrypt) {
+            new DialogSetPasswordNote(this, new DialogSetPasswordNote.TokenCallback() {
+                @Override
+                public void onPasswordSet(String memo) {
+                    notePresenter.setNotesSecret(notes, memo);
+                    exitSelectMode();
+                    ((AccountPresenter) getPresenter()).refreshData();
+                }
+            }, NoteCore.getInstance().getCurrAccountInfo()).show();
+        } else {
+            for (NoteInfo noteInfo : notes) {
+                noteInfo.setIsSecret(0);
+                noteInfo.setMemo(null);
+                noteInfo.setIsUpload(0);
+            }
+            NoteCore.getInstance().getNoteModule().saveNoteInfos(notes);
+            exitSelectMode();
+            ((AccountPresenter) getPresenter()).refreshData();
+        }
+    }
+
+    @Override
+    public void onDeleteConfirmed() {
+        List<NoteInfo> notes = noteAdapter.getSelectedNotes();
+        notePresenter.moveNotesToTrash(notes);
+        noteAdapter.removeNotes(notes);
+        exitSelectMode();
+        showEmptyView();
+    }
+
+    @Override
+    public void setArchive(boolean archive) {
+        List<NoteInfo> notes = noteAdapter.getSelectedNotes();
+        notePresenter.archiveNotes(archive, notes);
+        noteAdapter.removeNotes(notes);
+        exitSelectMode();
+        showEmptyView();
+    }
+
+    @Override
+    public void onLabelClick() {
+        AppController.logEvent("ClickLabels");
+        final List<NoteInfo> notes = noteAdapter.getSelectedNotes();
+        final DialogClasslfy[] dialog = new DialogClasslfy[1];
+        final ClassifyPresenter classifyPresenter = new ClassifyPresenter(new ClassifyContract.ClassifyView() {
+            @Override
+            public void onAddClassifyResult(int code, NoteClasslfyInfo classify, boolean isNew) {
+                if (code == 0) {
+                    if (isNew) {
+                        dialog[0].addClassify(classify);
+                    } else {
+                        dialog[0].updateClassify(classify);
+                    }
+                    ((AccountPresenter) getPresenter()).loadData();
+                } else if (code == -2000) {
+                    dialog[0].onCreateLimit(classify);
+                } else {
+                    dialog[0].removeClassify(classify);
+                }
+            }
+        });
+        dialog[0] = new DialogClasslfy(this, new ArrayList<NoteClasslfyInfo>(), new DialogClasslfy.ClassifyListener() {
+            @Override
+            public void onDismiss() {
+            }
+
+            @Override
+            public void onAddClassify(String name) {
+                classifyPresenter.addClassify(name);
+            }
+
+            @Override
+            public void onClassifySelected(List<NoteClasslfyInfo> list) {
+                notePresenter.updateNoteCategories(((AccountPresenter) getPresenter()).getFilterGroupId(), notes, list);
+                exitSelectMode();
+            }
+        }, NoteCore.getInstance().getCurrAccountInfo());
+        dialog[0].show();
+        dialog[0].setClassifyData(ClassifyPresenter.getClassifyList());
+    }
+}

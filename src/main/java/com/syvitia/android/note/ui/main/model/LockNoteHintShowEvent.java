@@ -1,0 +1,10 @@
+package com.syvitia.android.note.ui.main.model;
+
+/**
+ * EventBus event: the hint about locking notes should show.
+ */
+public class LockNoteHintShowEvent {
+
+    public LockNoteHintShowEvent() {
+    }
+}

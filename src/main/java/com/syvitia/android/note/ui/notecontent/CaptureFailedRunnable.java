@@ -1,0 +1,21 @@
+package com.syvitia.android.note.ui.notecontent;
+
+import android.view.View;
+
+/**
+ * The image could not be made: the progress bar goes away and both buttons work again.
+ */
+final class CaptureFailedRunnable implements Runnable {
+    private final ShareImageCaptureTask task;
+
+    CaptureFailedRunnable(ShareImageCaptureTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public final void run() {
+        task.activity.mProgressBar.setVisibility(View.GONE);
+        task.activity.downButton.setEnabled(true);
+        task.activity.shareButton.setEnabled(true);
+    }
+}

@@ -64,6 +64,9 @@ import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.agent.FunctionEvent;
 import com.syvitia.note.core.dao.model.NoteClasslfyInfo;
 import com.syvitia.note.core.dao.model.NoteInfo;
+import com.syvitia.note.core.dao.model.NoteInfoOrClass;
+import com.syvitia.note.core.utils.AppUtils;
+import com.syvitia.note.core.utils.GsonUtil;
 import com.syvitia.note.core.module.system.ConfigMng;
 import com.syvitia.widget.PressedImageButton;
 
@@ -459,6 +462,9 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(NoteContentEvent event) {
+        if (event.operType == NoteContentEvent.OPER_ADD || event.operType == NoteContentEvent.OPER_EDIT) {
+            saveNote(event);
+        }
         if ((event.operType == NoteContentEvent.OPER_ADD || event.operType == NoteContentEvent.OPER_EDIT
                 || event.operType == NoteContentEvent.OPER_RF_NOTEINFO) && event.editNoteInfo != null) {
             NoteColorUtil.prepareNote(event.editNoteInfo);
@@ -484,6 +490,69 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
         if (event.created) {
             clipHintView.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * Stores what an editor posted: a new note (OPER_ADD) is created for it, an edited one takes
+     * the editor's content, colour, lock, labels and reminder; then it is saved and uploaded.
+     */
+    void saveNote(NoteContentEvent event) {
+        NoteInfo noteInfo = event.editNoteInfo;
+        if (noteInfo == null) {
+            if (event.operType != NoteContentEvent.OPER_ADD) {
+                return;
+            }
+            long now = System.currentTimeMillis();
+            noteInfo = new NoteInfo();
+            noteInfo.setType(event.type);
+            noteInfo.setNote_client_id(now);
+            noteInfo.setUserId(AppUtils.getUserId());
+            noteInfo.setCreateTime(now / 1000);
+            noteInfo.setIsDel(0);
+            noteInfo.setIsUpload(0);
+            noteInfo.setBgColor(event.bgColorPos);
+            List<Long> ids = new ArrayList<>();
+            ids.add(now);
+            NoteCore.getInstance().getNoteModule().addSortItem(ids);
+        }
+        if (event.imageTextNote != null) {
+            noteInfo.setContent(GsonUtil.getInstance().toJson(event.imageTextNote));
+            noteInfo.setDescription(event.imageTextNote.getDescription());
+        } else if (event.taskInfos != null) {
+            noteInfo.setContent(GsonUtil.getInstance().toJson(event.taskInfos));
+        }
+        if (event.operType == NoteContentEvent.OPER_ADD || event.imageTextNote != null || event.taskInfos != null) {
+            noteInfo.setFontSize(event.fontSize);
+            if (event.topTime > 0) {
+                noteInfo.setTopTime(event.topTime);
+            }
+            noteInfo.setIsSecret(event.isEncrypt ? 1 : 0);
+            noteInfo.setMemo(event.memo);
+        }
+        NoteCore.getInstance().getNoteModule().saveNoteInfo(noteInfo);
+        if (event.noteClasslfyInfos != null) {
+            List<NoteInfoOrClass> links = new ArrayList<>();
+            List<Long> categoryIds = new ArrayList<>();
+            NoteCore.getInstance().getNoteModule().delNoteInfoOrClass(noteInfo.getNote_client_id());
+            for (NoteClasslfyInfo info : event.noteClasslfyInfos) {
+                NoteInfoOrClass link = new NoteInfoOrClass();
+                link.setNote_client_id(noteInfo.getNote_client_id());
+                link.setC_client_id(info.getC_client_id());
+                links.add(link);
+                if (info.getId() > 0) {
+                    categoryIds.add(info.getId());
+                }
+            }
+            NoteCore.getInstance().getNoteModule().addNoteInfoOrClass(links);
+            noteInfo.setCategoryIds(GsonUtil.getInstance().toJson(categoryIds));
+        }
+        if (event.initRemind) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(event.mYear, event.mMonth, event.mDay, event.mHourOfDay, event.mMinute, 0);
+            notePresenter.remindHelper.setRemindForNote(this, noteInfo, calendar, event.mCustomRemind);
+        }
+        event.editNoteInfo = noteInfo;
+        notePresenter.saveEditedNote(event);
     }
 
     // ===== AccountPresenter.HomeView =====

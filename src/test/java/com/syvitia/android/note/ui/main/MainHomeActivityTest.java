@@ -1,0 +1,252 @@
+package com.syvitia.android.note.ui.main;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.appsinnova.android.note.R;
+import com.syvitia.android.note.AppTestRunner;
+import com.syvitia.android.note.AppTestSupport;
+import com.syvitia.android.note.ui.main.adapter.viewholder.BaseHomeViewHolder;
+import com.syvitia.android.note.ui.notecontent.ImageTextNoteActivity;
+import com.syvitia.android.note.ui.notecontent.TaskNoteActivity;
+import com.syvitia.android.note.ui.voice.VoiceEditActivity;
+import com.syvitia.note.core.NoteCore;
+import com.syvitia.note.core.dao.model.NoteInfo;
+import com.syvitia.note.core.module.note.model.ImageTextNote;
+import com.syvitia.note.core.module.system.ConfigMng;
+import com.syvitia.note.core.utils.AppUtils;
+import com.syvitia.note.core.utils.GsonUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home screen's jobs from the app's start: the list of the stored notes, opening a note and
+ * the actions on selected notes.
+ */
+@RunWith(AppTestRunner.class)
+public class MainHomeActivityTest {
+    private static long nextId = System.currentTimeMillis();
+
+    @Before
+    public void clean() {
+        List<Long> ids = new ArrayList<>();
+        for (NoteInfo n : NoteCore.getInstance().getNoteModule().getAllNoteInfo()) {
+            ids.add(n.getNote_client_id());
+        }
+        NoteCore.getInstance().getNoteModule().delNoteInfos(ids);
+        ConfigMng.setIsFirstLaunch(false);
+        ConfigMng.setCurrCategoryId(-1L);
+    }
+
+    /** Stores a note of the type with the text, pinned or not, as the editors leave it. */
+    static NoteInfo note(int type, String text, boolean pinned) {
+        NoteInfo n = new NoteInfo();
+        n.setType(type);
+        n.setNote_client_id(++nextId);
+        n.setUserId(AppUtils.getUserId());
+        n.setCreateTime(nextId / 1000);
+        n.setIsDel(0);
+        n.setIsUpload(0);
+        n.setIsArchive(0);
+        n.setIsSecret(0);
+        n.setTopTime(pinned ? nextId / 1000 : 0L);
+        ImageTextNote content = new ImageTextNote();
+        content.setText(text);
+        content.setDescription(text);
+        n.setContent(type == 4 || type == 2 ? "[]" : GsonUtil.getInstance().toJson(content));
+        NoteCore.getInstance().getNoteModule().saveNoteInfo(n);
+        return n;
+    }
+
+    static List<Integer> rowTypes(MainHomeActivity home) {
+        List<Integer> types = new ArrayList<>();
+        for (NoteInfo n : home.noteAdapter.notes) {
+            types.add(n.getType());
+        }
+        return types;
+    }
+
+    /** The on-screen row of the note. */
+    static BaseHomeViewHolder row(MainHomeActivity home, NoteInfo note) {
+        RecyclerView list = home.recyclerView;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (holder instanceof BaseHomeViewHolder && note.getNote_client_id().equals(
+                    home.noteAdapter.notes.get(holder.getAdapterPosition()).getNote_client_id())) {
+                return (BaseHomeViewHolder) holder;
+            }
+        }
+        throw new AssertionError("no row for note " + note.getNote_client_id());
+    }
+
+    static MainHomeActivity home() throws Exception {
+        MainHomeActivity home = AppTestSupport.startHome();
+        AppTestSupport.waitFor(() -> home.noteAdapter.getItemCount() > 0 || home.emptyView.getVisibility() == View.VISIBLE);
+        home.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        home.recyclerView.layout(0, 0, 1080, 4000);
+        return home;
+    }
+
+    static NoteInfo stored(NoteInfo n) {
+        return NoteCore.getInstance().getNoteModule().getNoteInfo(n.getNote_client_id());
+    }
+
+    @Test
+    public void listShowsStoredNotesOfEveryTypeUnderPinnedAndOthersTitles() throws Exception {
+        note(1, "image text", false);
+        note(2, "voice", false);
+        note(3, "ocr", false);
+        note(4, "task", false);
+        NoteInfo text = note(99, "plain text", true);
+
+        MainHomeActivity home = home();
+
+        List<Integer> types = rowTypes(home);
+        assertEquals(Integer.valueOf(991), types.get(0));
+        assertEquals(Integer.valueOf(99), types.get(1));
+        assertEquals(Integer.valueOf(992), types.get(2));
+        assertTrue(types.subList(3, types.size()).containsAll(java.util.Arrays.asList(1, 2, 3, 4)));
+        assertEquals(7, types.size());
+        assertEquals(View.GONE, home.emptyView.getVisibility());
+        TextView content = (TextView) row(home, text).itemView.findViewById(R.id.tv_content);
+        assertEquals("plain text", content.getText().toString());
+    }
+
+    @Test
+    public void clickingANoteOpensTheEditorOfItsType() throws Exception {
+        NoteInfo task = note(4, "task", false);
+        NoteInfo voice = note(2, "voice", false);
+        NoteInfo text = note(99, "text", false);
+        MainHomeActivity home = home();
+
+        row(home, task).contentView.performClick();
+        assertEquals(TaskNoteActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        row(home, voice).contentView.performClick();
+        assertEquals(VoiceEditActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        row(home, text).contentView.performClick();
+        android.content.Intent editor = shadowOf(home).getNextStartedActivity();
+        assertEquals(ImageTextNoteActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(text.getNote_client_id().longValue(), editor.getLongExtra("oper_note_clientid", -1L));
+    }
+
+    /** Long-presses the first note and taps the others, as a user selects notes. */
+    static void select(MainHomeActivity home, NoteInfo... notes) {
+        row(home, notes[0]).contentView.performLongClick();
+        for (int i = 1; i < notes.length; i++) {
+            row(home, notes[i]).contentView.performClick();
+        }
+        AppTestSupport.idle();
+    }
+
+    /** Opens the select bar's "more" menu and taps the entry with the text. */
+    static void more(MainHomeActivity home, int textRes) {
+        home.topSelBar.moreContainer.performClick();
+        android.widget.PopupWindow menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        clickText(menu.getContentView(), home.getString(textRes));
+        AppTestSupport.idle();
+    }
+
+    static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            View target = view;
+            while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            return target.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void selectedNotesAreDeletedAfterConfirming() throws Exception {
+        NoteInfo a = note(99, "a", false);
+        NoteInfo b = note(1, "b", false);
+        NoteInfo kept = note(99, "kept", false);
+        MainHomeActivity home = home();
+        select(home, a, b);
+        assertEquals("2", ((TextView) home.titleBar.findViewById(R.id.title_bar_title)).getText().toString());
+
+        more(home, R.string.index_btn_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+
+        assertEquals(1, (int) stored(a).getIsDel());
+        assertEquals(1, (int) stored(b).getIsDel());
+        assertEquals(0, (int) stored(kept).getIsDel());
+        assertEquals(java.util.Collections.singletonList(99), rowTypes(home));
+        assertEquals(View.GONE, home.titleBar.getVisibility());
+    }
+
+    @Test
+    public void selectedNotesArePinnedThenUnpinned() throws Exception {
+        NoteInfo a = note(99, "a", false);
+        NoteInfo b = note(99, "b", false);
+        MainHomeActivity home = home();
+        select(home, b);
+        home.findViewById(R.id.fl_top).performClick();
+        AppTestSupport.waitFor(() -> rowTypes(home).get(0) == 991);
+        assertTrue(stored(b).getTopTime() > 0);
+        assertEquals(b.getNote_client_id(), home.noteAdapter.notes.get(1).getNote_client_id());
+
+        select(home, b);
+        more(home, R.string.index_txt_unpin);
+        AppTestSupport.waitFor(() -> rowTypes(home).get(0) != 991);
+        assertEquals(0L, (long) stored(b).getTopTime());
+    }
+
+    @Test
+    public void selectedNotesAreArchivedAndShownUnderTheArchiveFilter() throws Exception {
+        NoteInfo a = note(99, "a", false);
+        NoteInfo other = note(99, "other", false);
+        MainHomeActivity home = home();
+        select(home, a);
+        more(home, R.string.index_txt_archive);
+        assertEquals(1, stored(a).getIsArchive() & 1);
+        assertEquals(1, home.noteAdapter.getItemCount());
+
+        home.findViewById(R.id.menuArchive).performClick();
+        AppTestSupport.waitFor(() -> home.noteAdapter.getItemCount() == 1
+                && a.getNote_client_id().equals(home.noteAdapter.notes.get(0).getNote_client_id()));
+        assertEquals(home.getString(R.string.index_txt_archive), home.homeTitle.getText().toString());
+    }
+
+    @Test
+    public void selectedNotesTakeTheChosenColour() throws Exception {
+        NoteInfo a = note(99, "a", false);
+        NoteInfo b = note(4, "b", false);
+        MainHomeActivity home = home();
+        select(home, a, b);
+        home.findViewById(R.id.fl_setcolor).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup swatches = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(1);
+        ((ViewGroup) ((ViewGroup) swatches).getChildAt(0)).getChildAt(4).performClick();
+        AppTestSupport.idle();
+        assertEquals(3, (int) stored(a).getBgColor());
+        assertEquals(3, (int) stored(b).getBgColor());
+        assertTrue(!dialog.isShowing());
+    }
+}

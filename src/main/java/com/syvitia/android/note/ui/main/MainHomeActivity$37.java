@@ -53,23 +53,18 @@ final class MainHomeActivity$37 extends ItemTouchHelper.Callback {
     }
     
     /**
-     * Adapter position 0 is not a note. A note's index is its adapter position minus one, so
-     * position 3 reads note 2.
+     * The note list has no header row: a row's adapter position is its index in the notes.
      */
     public final boolean onMove(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final RecyclerView.ViewHolder viewHolder2) {
         Logger.d("MainHomeActivity", "pos==" + viewHolder.getAdapterPosition() + "--" + viewHolder2.getAdapterPosition());
-        // Nothing may be dropped onto position 0.
-        if (viewHolder2.getAdapterPosition() == 0) {
-            return false;
-        }
         if (this.this$0.noteAdapter == null) {
             return true;
         }
         // This is set before the checks below, so a rejected move still triggers an order save
         // when the drag ends.
         this.this$0.noteMoved = true;
-        final NoteInfo fromNote = this.this$0.noteAdapter.getNote(viewHolder.getAdapterPosition() - 1);
-        final NoteInfo toNote = this.this$0.noteAdapter.getNote(viewHolder2.getAdapterPosition() - 1);
+        final NoteInfo fromNote = this.this$0.noteAdapter.getNote(viewHolder.getAdapterPosition());
+        final NoteInfo toNote = this.this$0.noteAdapter.getNote(viewHolder2.getAdapterPosition());
         if (toNote == null) {
             return false;
         }
@@ -84,10 +79,10 @@ final class MainHomeActivity$37 extends ItemTouchHelper.Callback {
         }
         // This is recorded before the bounds check, so it keeps the target even when no swap
         // happens.
-        this.this$0.movedToPosition = viewHolder2.getAdapterPosition() - 1;
+        this.this$0.movedToPosition = viewHolder2.getAdapterPosition();
         final MainNoteAdapter adapter = this.this$0.noteAdapter;
-        final int fromPosition = viewHolder.getAdapterPosition() - 1;
-        final int toPosition = viewHolder2.getAdapterPosition() - 1;
+        final int fromPosition = viewHolder.getAdapterPosition();
+        final int toPosition = viewHolder2.getAdapterPosition();
         // The swap only runs when both indexes are inside the note list. True is still returned
         // when it is skipped.
         if (toPosition >= 0 && fromPosition < adapter.notes.size() && toPosition < adapter.notes.size()) {

@@ -447,15 +447,22 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
             return;
         }
         if (guideView != null) {
-            mDrawerLayout.removeView(guideView);
-            guideView = pendingGuideViews.isEmpty() ? null : pendingGuideViews.remove(0);
-            if (guideView != null) {
-                mDrawerLayout.addView(guideView);
-                guideView.show();
-            }
+            closeGuide();
             return;
         }
         super.onBackPressed();
+    }
+
+    /**
+     * Closes the guide on screen (on Back or a tap on it) and shows the next waiting one.
+     */
+    public void closeGuide() {
+        mDrawerLayout.removeView(guideView);
+        guideView = pendingGuideViews.isEmpty() ? null : pendingGuideViews.remove(0);
+        if (guideView != null) {
+            mDrawerLayout.addView(guideView);
+            guideView.show();
+        }
     }
 
     // ===== EventBus =====

@@ -249,4 +249,134 @@ public class MainHomeActivityTest {
         assertEquals(3, (int) stored(b).getBgColor());
         assertTrue(!dialog.isShowing());
     }
+
+    @Test
+    public void lockedNotesAskForThePasswordBeforeOpening() throws Exception {
+        NoteInfo a = note(99, "secret", false);
+        MainHomeActivity home = home();
+        select(home, a);
+        more(home, R.string.index_btn_encrypt);
+        Dialog setPwd = ShadowDialog.getLatestDialog();
+        ((TextView) setPwd.findViewById(R.id.et_pwd)).setText("1234");
+        ((TextView) setPwd.findViewById(R.id.et_pwd_confirm)).setText("1234");
+        setPwd.findViewById(R.id.dialog_btn_ok).performClick();
+        AppTestSupport.waitFor(() -> stored(a).getIsSecret() == 1);
+
+        com.syvitia.app.framework.wl.ui.BaseActivity.isPasswordVerified = false;
+        AppTestSupport.waitFor(() -> home.noteAdapter.notes.get(0).getIsSecret() == 1);
+        row(home, a).contentView.performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, input.findViewById(R.id.num_lock).getVisibility());
+        ((TextView) input.findViewById(R.id.et_pwd)).setText("9999");
+        input.findViewById(R.id.dialog_btn_ok).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        ((TextView) input.findViewById(R.id.et_pwd)).setText("1234");
+        input.findViewById(R.id.dialog_btn_ok).performClick();
+        assertEquals(ImageTextNoteActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void draggingANoteSavesTheNewOrder() throws Exception {
+        NoteInfo a = note(99, "a", false);
+        NoteInfo b = note(99, "b", false);
+        NoteInfo c = note(99, "c", false);
+        MainHomeActivity home = home();
+        List<Long> before = new ArrayList<>();
+        for (NoteInfo n : home.noteAdapter.notes) {
+            before.add(n.getNote_client_id());
+        }
+        java.lang.reflect.Field f = androidx.recyclerview.widget.ItemTouchHelper.class.getDeclaredField("mCallback");
+        f.setAccessible(true);
+        androidx.recyclerview.widget.ItemTouchHelper.Callback drag = (androidx.recyclerview.widget.ItemTouchHelper.Callback) f.get(home.noteAdapter.touchHelper);
+        assertTrue(drag.isLongPressDragEnabled());
+        RecyclerView.ViewHolder first = home.recyclerView.findViewHolderForAdapterPosition(0);
+        RecyclerView.ViewHolder second = home.recyclerView.findViewHolderForAdapterPosition(1);
+        assertTrue(drag.onMove(home.recyclerView, first, second));
+        drag.onSelectedChanged(null, 0);
+        AppTestSupport.idle();
+
+        List<Long> expected = new ArrayList<>(before);
+        java.util.Collections.swap(expected, 0, 1);
+        List<Long> shown = new ArrayList<>();
+        for (NoteInfo n : NoteCore.getInstance().getNoteModule().getNoteInfo()) {
+            shown.add(n.getNote_client_id());
+        }
+        assertEquals(expected, shown);
+    }
+
+    @Test
+    public void sideMenuFiltersShowRemindedAndSharedNotes() throws Exception {
+        NoteInfo plain = note(99, "plain", false);
+        NoteInfo reminded = note(99, "reminded", false);
+        reminded.setIsRemind(1);
+        NoteInfo shared = note(99, "shared", false);
+        shared.setIsShare(1);
+        shared.setShareId("s1");
+        NoteCore.getInstance().getNoteModule().saveNoteInfos(java.util.Arrays.asList(reminded, shared));
+        MainHomeActivity home = home();
+        assertEquals(3, home.noteAdapter.getItemCount());
+
+        home.findViewById(R.id.menuRemind).performClick();
+        AppTestSupport.waitFor(() -> home.noteAdapter.getItemCount() == 1);
+        assertEquals(reminded.getNote_client_id(), home.noteAdapter.notes.get(0).getNote_client_id());
+        home.findViewById(R.id.menuShared).performClick();
+        AppTestSupport.waitFor(() -> home.noteAdapter.getItemCount() == 1
+                && shared.getNote_client_id().equals(home.noteAdapter.notes.get(0).getNote_client_id()));
+        home.findViewById(R.id.menuAll).performClick();
+        AppTestSupport.waitFor(() -> home.noteAdapter.getItemCount() == 3);
+    }
+
+    @Test
+    public void copiedTextOffersANewNote() throws Exception {
+        ConfigMng.setClipEnable(true);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("", "copied words " + nextId));
+        MainHomeActivity home = home();
+        assertEquals(View.VISIBLE, home.clipHintView.getVisibility());
+
+        home.clipHintView.findViewById(R.id.clipCreateNote).performClick();
+        AppTestSupport.idle();
+        android.content.Intent editor = shadowOf(home).getNextStartedActivity();
+        assertEquals(ImageTextNoteActivity.class.getName(), editor.getComponent().getClassName());
+        assertTrue(editor.getExtras().toString().contains("copied words " + nextId));
+        assertEquals(View.GONE, home.clipHintView.getVisibility());
+    }
+
+    @Test
+    public void firstRunGuideShowsOnceAndATapClosesIt() throws Exception {
+        ConfigMng.setIsFirstLaunch(true);
+        MainHomeActivity home = home();
+        com.syvitia.android.note.ui.guide.view.GuideView guide = home.guideView;
+        assertEquals(home.mDrawerLayout, guide.getParent());
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        guide.performClick();
+        assertNull(guide.getParent());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+
+        assertNull(home().guideView);
+    }
+
+    @Test
+    public void sideMenuSwitchesTurnFunctionsOnAndOff() throws Exception {
+        ConfigMng.setEnableLockScreen(false);
+        ConfigMng.setSidebarPhoneRecordStatus(true);
+        MainHomeActivity home = home();
+        home.lockScreenSwitch.setPressed(true);
+        home.lockScreenSwitch.performClick();
+        assertTrue(ConfigMng.isEnableLockScreen());
+
+        home.phoneRecordSwitch.setPressed(true);
+        home.phoneRecordSwitch.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppTestSupport.idle();
+        assertTrue(!ConfigMng.getSidebarPhoneRecordStatus());
+
+        home.lockScreenSwitch.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        assertTrue(home.lockScreenSwitch.isChecked());
+        assertTrue(ConfigMng.isEnableLockScreen());
+    }
 }

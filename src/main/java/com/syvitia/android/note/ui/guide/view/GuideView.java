@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.appsinnova.android.note.R;
+import com.syvitia.android.note.ui.main.MainHomeActivity;
 
 /**
  * Full-screen guide overlay for the home screen. The flag picks the guide text; a tap closes it.
@@ -47,6 +48,10 @@ public class GuideView extends FrameLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (getContext() instanceof MainHomeActivity) {
+            ((MainHomeActivity) getContext()).closeGuide();
+            return;
+        }
         setVisibility(GONE);
         if (getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).removeView(this);

@@ -63,6 +63,9 @@ public class DialogInputPasswordNote extends RelativeLayout implements DialogInt
         View.inflate(getContext(), R.layout.dialog_input_pwd_note_item, this);
         passwordInput = (EditText) findViewById(R.id.et_pwd);
         findViewById(R.id.dialog_btn_neutral).setVisibility(GONE);
+        // The layout is shared with AllRangePasswordActivity: its back bar and number pad are hidden.
+        ((View) findViewById(R.id.rl_title_bar_back).getParent()).setVisibility(GONE);
+        findViewById(R.id.num_lock).setVisibility(GONE);
         findViewById(R.id.dialog_btn_cancel).setOnClickListener(this);
         findViewById(R.id.dialog_btn_ok).setOnClickListener(this);
     }

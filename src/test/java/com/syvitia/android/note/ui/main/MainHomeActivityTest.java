@@ -43,6 +43,24 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainHomeActivityTest {
     private static long nextId = System.currentTimeMillis();
 
+    @org.junit.After
+    public void signOut() {
+        NoteCore.getInstance().getUserModule().loginOut();
+    }
+
+    /** Signs in a new account (a Google sign-in) on the stand-in server; it becomes the current one. */
+    static void signIn() throws Exception {
+        final int[] code = {1};
+        NoteCore.getInstance().getLoginModule().loginThird(3, "home" + (++nextId), "token",
+                new com.syvitia.note.core.httprequest.HttpApiCallBack<com.syvitia.note.core.module.account.model.LoginInfo>(null) {
+                    @Override
+                    public void onResult(int errCode, String msg, com.syvitia.note.core.module.account.model.LoginInfo data) {
+                        code[0] = errCode;
+                    }
+                });
+        AppTestSupport.waitFor(() -> code[0] == 0);
+    }
+
     @Before
     public void clean() {
         List<Long> ids = new ArrayList<>();
@@ -378,5 +396,85 @@ public class MainHomeActivityTest {
         AppTestSupport.idle();
         assertTrue(home.lockScreenSwitch.isChecked());
         assertTrue(ConfigMng.isEnableLockScreen());
+    }
+
+    @Test
+    public void selectedNotesGetANewLabelThatFiltersTheList() throws Exception {
+        signIn();
+        NoteInfo a = note(99, "labelled", false);
+        note(99, "other", false);
+        MainHomeActivity home = home();
+        select(home, a);
+        home.findViewById(R.id.fl_label).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String name = "work" + nextId;
+        android.widget.EditText input = findFirst(dialog.getWindow().getDecorView(), android.widget.EditText.class);
+        input.setText(name);
+        clickText(dialog.getWindow().getDecorView(), home.getString(R.string.home_btn_label_add));
+        AppTestSupport.waitFor(() -> home.menuLabels.getChildCount() > 0);
+        clickText(dialog.getWindow().getDecorView(), home.getString(R.string.index_txt_ok));
+        AppTestSupport.idle();
+
+        clickText(home.menuLabels, name);
+        AppTestSupport.waitFor(() -> home.noteAdapter.getItemCount() == 1
+                && a.getNote_client_id().equals(home.noteAdapter.notes.get(0).getNote_client_id()));
+        assertEquals(name, home.homeTitle.getText().toString());
+    }
+
+    static <T extends View> T findFirst(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findFirst(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pullToRefreshPushesAndPullsNotes() throws Exception {
+        signIn();
+        NoteInfo a = note(1, "synced", false);
+        MainHomeActivity home = home();
+        java.lang.reflect.Field f = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener pull =
+                (androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) f.get(home.swipeRefreshLayout);
+        pull.onRefresh();
+        AppTestSupport.waitFor(() -> !com.syvitia.android.note.ui.main.model.NoteContentEvent.isSyncing);
+        long serverId = stored(a).getNoteId();
+        assertTrue(serverId > 0);
+        assertEquals(1, (int) stored(a).getIsUpload());
+
+        // As on a new device: no local copy and no sync time.
+        NoteCore.getInstance().getNoteModule().delNoteInfo(a.getNote_client_id());
+        com.syvitia.note.core.utils.SharePreferenceUtils.setEntryPreferenceByUser(home, com.syvitia.note.core.module.note.NoteModule.KEY_NOTE_SYNC_KEY, 0L);
+        pull.onRefresh();
+        AppTestSupport.waitFor(() -> stored(a) != null && home.noteAdapter.getItemCount() == 1);
+        assertEquals(serverId, (long) stored(a).getNoteId());
+    }
+
+    @Test
+    public void aNotePostedByAnEditorIsStoredListedAndUploaded() throws Exception {
+        signIn();
+        MainHomeActivity home = home();
+        home.findViewById(R.id.btnNewText).performClick();
+        assertEquals(ImageTextNoteActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        com.syvitia.android.note.ui.main.model.NoteContentEvent event = new com.syvitia.android.note.ui.main.model.NoteContentEvent();
+        event.operType = com.syvitia.android.note.ui.main.model.NoteContentEvent.OPER_ADD;
+        event.type = 1;
+        event.imageTextNote = new ImageTextNote();
+        event.imageTextNote.setText("from the editor");
+        event.imageTextNote.setDescription("from the editor");
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
+        AppTestSupport.waitFor(() -> home.noteAdapter.getItemCount() == 1);
+        NoteInfo listed = home.noteAdapter.notes.get(0);
+        AppTestSupport.waitFor(() -> stored(listed) != null && stored(listed).getNoteId() > 0);
+        assertTrue(stored(listed).getContent().contains("from the editor"));
     }
 }

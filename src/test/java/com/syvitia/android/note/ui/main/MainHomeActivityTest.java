@@ -1,0 +1,480 @@
+package com.syvitia.android.note.ui.main;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.appsinnova.android.note.R;
+import com.syvitia.android.note.AppTestRunner;
+import com.syvitia.android.note.AppTestSupport;
+import com.syvitia.android.note.ui.main.adapter.viewholder.BaseHomeViewHolder;
+import com.syvitia.android.note.ui.notecontent.ImageTextNoteActivity;
+import com.syvitia.android.note.ui.notecontent.TaskNoteActivity;
+import com.syvitia.android.note.ui.voice.VoiceEditActivity;
+import com.syvitia.note.core.NoteCore;
+import com.syvitia.note.core.dao.model.NoteInfo;
+import com.syvitia.note.core.module.note.model.ImageTextNote;
+import com.syvitia.note.core.module.system.ConfigMng;
+import com.syvitia.note.core.utils.AppUtils;
+import com.syvitia.note.core.utils.GsonUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home screen's jobs from the app's start: the list of the stored notes, opening a note and
+ * the actions on selected notes.
+ */
+@RunWith(AppTestRunner.class)
+public class MainHomeActivityTest {
+    private static long nextId = System.currentTimeMillis();
+
+    @org.junit.After
+    public void signOut() {
+        NoteCore.getInstance().getUserModule().loginOut();
+    }
+
+    /** Signs in a new account (a Google sign-in) on the stand-in server; it becomes the current one. */
+    static void signIn() throws Exception {
+        final int[] code = {1};
+        NoteCore.getInstance().getLoginModule().loginThird(3, "home" + (++nextId), "token",
+                new com.syvitia.note.core.httprequest.HttpApiCallBack<com.syvitia.note.core.module.account.model.LoginInfo>(null) {
+                    @Override
+                    public void onResult(int errCode, String msg, com.syvitia.note.core.module.account.model.LoginInfo data) {
+                        code[0] = errCode;
+                    }
+                });
+        AppTestSupport.waitFor(() -> code[0] == 0);
+    }
+
+    @Before
+    public void clean() {
+        List<Long> ids = new ArrayList<>();
+        for (NoteInfo n : NoteCore.getInstance().getNoteModule().getAllNoteInfo()) {
+            ids.add(n.getNote_client_id());
+        }
+        NoteCore.getInstance().getNoteModule().delNoteInfos(ids);
+        ConfigMng.setIsFirstLaunch(false);
+        ConfigMng.setCurrCategoryId(-1L);
+    }
+
+    /** Stores a note of the type with the text, pinned or not, as the editors leave it. */
+    static NoteInfo note(int type, String text, boolean pinned) {
+        NoteInfo n = new NoteInfo();
+        n.setType(type);
+        n.setNote_client_id(++nextId);
+        n.setUserId(AppUtils.getUserId());
+        n.setCreateTime(nextId / 1000);
+        n.setIsDel(0);
+        n.setIsUpload(0);
+        n.setIsArchive(0);
+        n.setIsSecret(0);
+        n.setTopTime(pinned ? nextId / 1000 : 0L);
+        ImageTextNote content = new ImageTextNote();
+        content.setText(text);
+        content.setDescription(text);
+        n.setContent(type == 4 || type == 2 ? "[]" : GsonUtil.getInstance().toJson(content));
+        NoteCore.getInstance().getNoteModule().saveNoteInfo(n);
+        return n;
+    }
+
+    static List<Integer> rowTypes(MainHomeActivity home) {
+        List<Integer> types = new ArrayList<>();
+        for (NoteInfo n : home.noteAdapter.notes) {
+            types.add(n.getType());
+        }
+        return types;
+    }
+
+    /** The on-screen row of the note. */
+    static BaseHomeViewHolder row(MainHomeActivity home, NoteInfo note) {
+        RecyclerView list = home.recyclerView;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (holder instanceof BaseHomeViewHolder && note.getNote_client_id().equals(
+                    home.noteAdapter.notes.get(holder.getAdapterPosition()).getNote_client_id())) {
+                return (BaseHomeViewHolder) holder;
+            }
+        }
+        throw new AssertionError("no row for note " + note.getNote_client_id());
+    }
+
+    static MainHomeActivity home() throws Exception {
+        MainHomeActivity home = AppTestSupport.startHome();
+        AppTestSupport.waitFor(() -> home.noteAdapter.getItemCount() > 0 || home.emptyView.getVisibility() == View.VISIBLE);
+        home.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        home.recyclerView.layout(0, 0, 1080, 4000);
+        return home;
+    }
+
+    static NoteInfo stored(NoteInfo n) {
+        return NoteCore.getInstance().getNoteModule().getNoteInfo(n.getNote_client_id());
+    }
+
+    @Test
+    public void listShowsStoredNotesOfEveryTypeUnderPinnedAndOthersTitles() throws Exception {
+        note(1, "image text", false);
+        note(2, "voice", false);
+        note(3, "ocr", false);
+        note(4, "task", false);
+        NoteInfo text = note(99, "plain text", true);
+
+        MainHomeActivity home = home();
+
+        List<Integer> types = rowTypes(home);
+        assertEquals(Integer.valueOf(991), types.get(0));
+        assertEquals(Integer.valueOf(99), types.get(1));
+        assertEquals(Integer.valueOf(992), types.get(2));
+        assertTrue(types.subList(3, types.size()).containsAll(java.util.Arrays.asList(1, 2, 3, 4)));
+        assertEquals(7, types.size());
+        assertEquals(View.GONE, home.emptyView.getVisibility());
+        TextView content = (TextView) row(home, text).itemView.findViewById(R.id.tv_content);
+        assertEquals("plain text", content.getText().toString());
+    }
+
+    @Test
+    public void clickingANoteOpensTheEditorOfItsType() throws Exception {
+        NoteInfo task = note(4, "task", false);
+        NoteInfo voice = note(2, "voice", false);
+        NoteInfo text = note(99, "text", false);
+        MainHomeActivity home = home();
+
+        row(home, task).contentView.performClick();
+        assertEquals(TaskNoteActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        row(home, voice).contentView.performClick();
+        assertEquals(VoiceEditActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        row(home, text).contentView.performClick();
+        android.content.Intent editor = shadowOf(home).getNextStartedActivity();
+        assertEquals(ImageTextNoteActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(text.getNote_client_id().longValue(), editor.getLongExtra("oper_note_clientid", -1L));
+    }
+
+    /** Long-presses the first note and taps the others, as a user selects notes. */
+    static void select(MainHomeActivity home, NoteInfo... notes) {
+        row(home, notes[0]).contentView.performLongClick();
+        for (int i = 1; i < notes.length; i++) {
+            row(home, notes[i]).contentView.performClick();
+        }
+        AppTestSupport.idle();
+    }
+
+    /** Opens the select bar's "more" menu and taps the entry with the text. */
+    static void more(MainHomeActivity home, int textRes) {
+        home.topSelBar.moreContainer.performClick();
+        android.widget.PopupWindow menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        clickText(menu.getContentView(), home.getString(textRes));
+        AppTestSupport.idle();
+    }
+
+    static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            View target = view;
+            while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            return target.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void selectedNotesAreDeletedAfterConfirming() throws Exception {
+        NoteInfo a = note(99, "a", false);
+        NoteInfo b = note(1, "b", false);
+        NoteInfo kept = note(99, "kept", false);
+        MainHomeActivity home = home();
+        select(home, a, b);
+        assertEquals("2", ((TextView) home.titleBar.findViewById(R.id.title_bar_title)).getText().toString());
+
+        more(home, R.string.index_btn_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+
+        assertEquals(1, (int) stored(a).getIsDel());
+        assertEquals(1, (int) stored(b).getIsDel());
+        assertEquals(0, (int) stored(kept).getIsDel());
+        assertEquals(java.util.Collections.singletonList(99), rowTypes(home));
+        assertEquals(View.GONE, home.titleBar.getVisibility());
+    }
+
+    @Test
+    public void selectedNotesArePinnedThenUnpinned() throws Exception {
+        NoteInfo a = note(99, "a", false);
+        NoteInfo b = note(99, "b", false);
+        MainHomeActivity home = home();
+        select(home, b);
+        home.findViewById(R.id.fl_top).performClick();
+        AppTestSupport.waitFor(() -> rowTypes(home).get(0) == 991);
+        assertTrue(stored(b).getTopTime() > 0);
+        assertEquals(b.getNote_client_id(), home.noteAdapter.notes.get(1).getNote_client_id());
+
+        select(home, b);
+        more(home, R.string.index_txt_unpin);
+        AppTestSupport.waitFor(() -> rowTypes(home).get(0) != 991);
+        assertEquals(0L, (long) stored(b).getTopTime());
+    }
+
+    @Test
+    public void selectedNotesAreArchivedAndShownUnderTheArchiveFilter() throws Exception {
+        NoteInfo a = note(99, "a", false);
+        NoteInfo other = note(99, "other", false);
+        MainHomeActivity home = home();
+        select(home, a);
+        more(home, R.string.index_txt_archive);
+        assertEquals(1, stored(a).getIsArchive() & 1);
+        assertEquals(1, home.noteAdapter.getItemCount());
+
+        home.findViewById(R.id.menuArchive).performClick();
+        AppTestSupport.waitFor(() -> home.noteAdapter.getItemCount() == 1
+                && a.getNote_client_id().equals(home.noteAdapter.notes.get(0).getNote_client_id()));
+        assertEquals(home.getString(R.string.index_txt_archive), home.homeTitle.getText().toString());
+    }
+
+    @Test
+    public void selectedNotesTakeTheChosenColour() throws Exception {
+        NoteInfo a = note(99, "a", false);
+        NoteInfo b = note(4, "b", false);
+        MainHomeActivity home = home();
+        select(home, a, b);
+        home.findViewById(R.id.fl_setcolor).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup swatches = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(1);
+        ((ViewGroup) ((ViewGroup) swatches).getChildAt(0)).getChildAt(4).performClick();
+        AppTestSupport.idle();
+        assertEquals(3, (int) stored(a).getBgColor());
+        assertEquals(3, (int) stored(b).getBgColor());
+        assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void lockedNotesAskForThePasswordBeforeOpening() throws Exception {
+        NoteInfo a = note(99, "secret", false);
+        MainHomeActivity home = home();
+        select(home, a);
+        more(home, R.string.index_btn_encrypt);
+        Dialog setPwd = ShadowDialog.getLatestDialog();
+        ((TextView) setPwd.findViewById(R.id.et_pwd)).setText("1234");
+        ((TextView) setPwd.findViewById(R.id.et_pwd_confirm)).setText("1234");
+        setPwd.findViewById(R.id.dialog_btn_ok).performClick();
+        AppTestSupport.waitFor(() -> stored(a).getIsSecret() == 1);
+
+        com.syvitia.app.framework.wl.ui.BaseActivity.isPasswordVerified = false;
+        AppTestSupport.waitFor(() -> home.noteAdapter.notes.get(0).getIsSecret() == 1);
+        row(home, a).contentView.performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, input.findViewById(R.id.num_lock).getVisibility());
+        ((TextView) input.findViewById(R.id.et_pwd)).setText("9999");
+        input.findViewById(R.id.dialog_btn_ok).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        ((TextView) input.findViewById(R.id.et_pwd)).setText("1234");
+        input.findViewById(R.id.dialog_btn_ok).performClick();
+        assertEquals(ImageTextNoteActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void draggingANoteSavesTheNewOrder() throws Exception {
+        NoteInfo a = note(99, "a", false);
+        NoteInfo b = note(99, "b", false);
+        NoteInfo c = note(99, "c", false);
+        MainHomeActivity home = home();
+        List<Long> before = new ArrayList<>();
+        for (NoteInfo n : home.noteAdapter.notes) {
+            before.add(n.getNote_client_id());
+        }
+        java.lang.reflect.Field f = androidx.recyclerview.widget.ItemTouchHelper.class.getDeclaredField("mCallback");
+        f.setAccessible(true);
+        androidx.recyclerview.widget.ItemTouchHelper.Callback drag = (androidx.recyclerview.widget.ItemTouchHelper.Callback) f.get(home.noteAdapter.touchHelper);
+        assertTrue(drag.isLongPressDragEnabled());
+        RecyclerView.ViewHolder first = home.recyclerView.findViewHolderForAdapterPosition(0);
+        RecyclerView.ViewHolder second = home.recyclerView.findViewHolderForAdapterPosition(1);
+        assertTrue(drag.onMove(home.recyclerView, first, second));
+        drag.onSelectedChanged(null, 0);
+        AppTestSupport.idle();
+
+        List<Long> expected = new ArrayList<>(before);
+        java.util.Collections.swap(expected, 0, 1);
+        List<Long> shown = new ArrayList<>();
+        for (NoteInfo n : NoteCore.getInstance().getNoteModule().getNoteInfo()) {
+            shown.add(n.getNote_client_id());
+        }
+        assertEquals(expected, shown);
+    }
+
+    @Test
+    public void sideMenuFiltersShowRemindedAndSharedNotes() throws Exception {
+        NoteInfo plain = note(99, "plain", false);
+        NoteInfo reminded = note(99, "reminded", false);
+        reminded.setIsRemind(1);
+        NoteInfo shared = note(99, "shared", false);
+        shared.setIsShare(1);
+        shared.setShareId("s1");
+        NoteCore.getInstance().getNoteModule().saveNoteInfos(java.util.Arrays.asList(reminded, shared));
+        MainHomeActivity home = home();
+        assertEquals(3, home.noteAdapter.getItemCount());
+
+        home.findViewById(R.id.menuRemind).performClick();
+        AppTestSupport.waitFor(() -> home.noteAdapter.getItemCount() == 1);
+        assertEquals(reminded.getNote_client_id(), home.noteAdapter.notes.get(0).getNote_client_id());
+        home.findViewById(R.id.menuShared).performClick();
+        AppTestSupport.waitFor(() -> home.noteAdapter.getItemCount() == 1
+                && shared.getNote_client_id().equals(home.noteAdapter.notes.get(0).getNote_client_id()));
+        home.findViewById(R.id.menuAll).performClick();
+        AppTestSupport.waitFor(() -> home.noteAdapter.getItemCount() == 3);
+    }
+
+    @Test
+    public void copiedTextOffersANewNote() throws Exception {
+        ConfigMng.setClipEnable(true);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("", "copied words " + nextId));
+        MainHomeActivity home = home();
+        assertEquals(View.VISIBLE, home.clipHintView.getVisibility());
+
+        home.clipHintView.findViewById(R.id.clipCreateNote).performClick();
+        AppTestSupport.idle();
+        android.content.Intent editor = shadowOf(home).getNextStartedActivity();
+        assertEquals(ImageTextNoteActivity.class.getName(), editor.getComponent().getClassName());
+        assertTrue(editor.getExtras().toString().contains("copied words " + nextId));
+        assertEquals(View.GONE, home.clipHintView.getVisibility());
+    }
+
+    @Test
+    public void firstRunGuideShowsOnceAndATapClosesIt() throws Exception {
+        ConfigMng.setIsFirstLaunch(true);
+        MainHomeActivity home = home();
+        com.syvitia.android.note.ui.guide.view.GuideView guide = home.guideView;
+        assertEquals(home.mDrawerLayout, guide.getParent());
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        guide.performClick();
+        assertNull(guide.getParent());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+
+        assertNull(home().guideView);
+    }
+
+    @Test
+    public void sideMenuSwitchesTurnFunctionsOnAndOff() throws Exception {
+        ConfigMng.setEnableLockScreen(false);
+        ConfigMng.setSidebarPhoneRecordStatus(true);
+        MainHomeActivity home = home();
+        home.lockScreenSwitch.setPressed(true);
+        home.lockScreenSwitch.performClick();
+        assertTrue(ConfigMng.isEnableLockScreen());
+
+        home.phoneRecordSwitch.setPressed(true);
+        home.phoneRecordSwitch.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppTestSupport.idle();
+        assertTrue(!ConfigMng.getSidebarPhoneRecordStatus());
+
+        home.lockScreenSwitch.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        assertTrue(home.lockScreenSwitch.isChecked());
+        assertTrue(ConfigMng.isEnableLockScreen());
+    }
+
+    @Test
+    public void selectedNotesGetANewLabelThatFiltersTheList() throws Exception {
+        signIn();
+        NoteInfo a = note(99, "labelled", false);
+        note(99, "other", false);
+        MainHomeActivity home = home();
+        select(home, a);
+        home.findViewById(R.id.fl_label).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String name = "work" + nextId;
+        android.widget.EditText input = findFirst(dialog.getWindow().getDecorView(), android.widget.EditText.class);
+        input.setText(name);
+        clickText(dialog.getWindow().getDecorView(), home.getString(R.string.home_btn_label_add));
+        AppTestSupport.waitFor(() -> home.menuLabels.getChildCount() > 0);
+        clickText(dialog.getWindow().getDecorView(), home.getString(R.string.index_txt_ok));
+        AppTestSupport.idle();
+
+        clickText(home.menuLabels, name);
+        AppTestSupport.waitFor(() -> home.noteAdapter.getItemCount() == 1
+                && a.getNote_client_id().equals(home.noteAdapter.notes.get(0).getNote_client_id()));
+        assertEquals(name, home.homeTitle.getText().toString());
+    }
+
+    static <T extends View> T findFirst(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findFirst(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pullToRefreshPushesAndPullsNotes() throws Exception {
+        signIn();
+        NoteInfo a = note(1, "synced", false);
+        MainHomeActivity home = home();
+        java.lang.reflect.Field f = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener pull =
+                (androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) f.get(home.swipeRefreshLayout);
+        pull.onRefresh();
+        AppTestSupport.waitFor(() -> !com.syvitia.android.note.ui.main.model.NoteContentEvent.isSyncing);
+        long serverId = stored(a).getNoteId();
+        assertTrue(serverId > 0);
+        assertEquals(1, (int) stored(a).getIsUpload());
+
+        // As on a new device: no local copy and no sync time.
+        NoteCore.getInstance().getNoteModule().delNoteInfo(a.getNote_client_id());
+        com.syvitia.note.core.utils.SharePreferenceUtils.setEntryPreferenceByUser(home, com.syvitia.note.core.module.note.NoteModule.KEY_NOTE_SYNC_KEY, 0L);
+        pull.onRefresh();
+        AppTestSupport.waitFor(() -> stored(a) != null && home.noteAdapter.getItemCount() == 1);
+        assertEquals(serverId, (long) stored(a).getNoteId());
+    }
+
+    @Test
+    public void aNotePostedByAnEditorIsStoredListedAndUploaded() throws Exception {
+        signIn();
+        MainHomeActivity home = home();
+        home.findViewById(R.id.btnNewText).performClick();
+        assertEquals(ImageTextNoteActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        com.syvitia.android.note.ui.main.model.NoteContentEvent event = new com.syvitia.android.note.ui.main.model.NoteContentEvent();
+        event.operType = com.syvitia.android.note.ui.main.model.NoteContentEvent.OPER_ADD;
+        event.type = 1;
+        event.imageTextNote = new ImageTextNote();
+        event.imageTextNote.setText("from the editor");
+        event.imageTextNote.setDescription("from the editor");
+        org.greenrobot.eventbus.EventBus.getDefault().post(event);
+        AppTestSupport.waitFor(() -> home.noteAdapter.getItemCount() == 1);
+        NoteInfo listed = home.noteAdapter.notes.get(0);
+        AppTestSupport.waitFor(() -> stored(listed) != null && stored(listed).getNoteId() > 0);
+        assertTrue(stored(listed).getContent().contains("from the editor"));
+    }
+}

@@ -15,10 +15,14 @@ import com.syvitia.app.framework.wl.app.AppContextHolder;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.dao.model.AccountInfo;
 import com.syvitia.note.core.httprequest.HttpApiCallBack;
+import com.syvitia.note.core.module.account.model.InitInfo;
 import com.syvitia.note.core.module.note.model.AdConfigRs;
 import com.syvitia.note.core.module.system.ConfigMng;
 
+import com.syvitia.android.note.ui.main.model.InitEvent;
+
 import org.acra.ACRA;
+import org.greenrobot.eventbus.EventBus;
 import org.acra.config.CoreConfigurationBuilder;
 import org.acra.data.StringFormat;
 
@@ -54,6 +58,7 @@ public class AppController extends Application {
         NoteCore.getInstance().start(this);
         NoteCore.getInstance().setImageCacheProxy(new ImageCacheProxy());
         setupLanguageAndAds(this);
+        initAccount();
         initUiState(this);
         AppsFlyerTracker.init(this);
     }
@@ -90,6 +95,25 @@ public class AppController extends Application {
             @Override
             public void onResult(int code, String msg, AdConfigRs rs) {
                 // AdModule stores a fetched config itself.
+            }
+        });
+    }
+
+    /**
+     * Account start-up: /enter/init gives the free and Pro limits and the user's wealth; InitEvent
+     * then tells the screens waiting for it (a purchase started before it ended) that it finished.
+     */
+    public static void initAccount() {
+        NoteCore.getInstance().getUserModule().init(new HttpApiCallBack<InitInfo>(null) {
+            @Override
+            public void onResult(int code, String msg, InitInfo info) {
+                if (code == 0 && info != null && info.getConfig() != null) {
+                    NoteCore.getInstance().getAdModule().saveProConfig(info.getConfig());
+                }
+                if (code == 0 && info != null && info.getUser_wealth() != null) {
+                    NoteCore.getInstance().getUserModule().saveWealthInfo(info.getUser_wealth());
+                }
+                EventBus.getDefault().post(new InitEvent(code == 0));
             }
         });
     }

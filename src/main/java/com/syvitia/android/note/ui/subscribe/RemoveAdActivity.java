@@ -151,6 +151,7 @@ public class RemoveAdActivity extends BaseActivity {
             }
         });
 
+        getPresenter(); // the presenter loads the pay items when created
         trackEvent("A00000225");
     }
 

@@ -201,6 +201,7 @@ public class SubscribeProActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
+        getPresenter(); // the presenter loads the pay items when created
         mScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(final NestedScrollView nestedScrollView, final int scrollX,

@@ -20,6 +20,7 @@ import com.syvitia.note.core.module.note.model.AdConfigRs;
 import com.syvitia.note.core.module.system.ConfigMng;
 
 import com.syvitia.android.note.ui.main.model.InitEvent;
+import com.syvitia.android.note.utils.AdManager;
 
 import org.acra.ACRA;
 import org.greenrobot.eventbus.EventBus;
@@ -58,6 +59,7 @@ public class AppController extends Application {
         NoteCore.getInstance().start(this);
         NoteCore.getInstance().setImageCacheProxy(new ImageCacheProxy());
         setupLanguageAndAds(this);
+        AdManager.getInstance(); // starts the ad SDK: it fetches the ad server's config
         initAccount();
         initUiState(this);
         AppsFlyerTracker.init(this);

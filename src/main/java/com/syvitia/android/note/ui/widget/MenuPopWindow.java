@@ -81,23 +81,17 @@ public class MenuPopWindow extends PopupWindow {
                     }
                 });
                 row.addView(checkBox);
-                row.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        checkBox.toggle();
-                    }
-                });
-            } else {
-                row.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dismiss();
-                        if (itemListener != null) {
-                            itemListener.onItemClick(bean);
-                        }
-                    }
-                });
             }
+            // The check box toggles itself; a tap on the row is the item's own action.
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                    if (itemListener != null) {
+                        itemListener.onItemClick(bean);
+                    }
+                }
+            });
             root.addView(row);
         }
         return root;

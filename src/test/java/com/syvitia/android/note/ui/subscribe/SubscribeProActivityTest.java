@@ -97,7 +97,7 @@ public class SubscribeProActivityTest {
         assertTrue(texts, texts.contains("100MB") && texts.contains("10GB"));
     }
 
-    static VoiceEditActivity openVoice() {
+    public static VoiceEditActivity openVoice() {
         // The speech service binds as Android would bind it.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SpeechService.class),
@@ -130,7 +130,7 @@ public class SubscribeProActivityTest {
         NoteCore.getInstance().getUserModule().setAccountNeedRefresh();
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder out = new StringBuilder();
         if (view instanceof TextView) {
             out.append(((TextView) view).getText()).append('|');

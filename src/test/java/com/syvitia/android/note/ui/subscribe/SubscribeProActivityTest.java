@@ -16,6 +16,8 @@ import com.appsinnova.android.note.R;
 import com.syvitia.android.note.AppTestRunner;
 import com.syvitia.android.note.AppTestSupport;
 import com.syvitia.android.note.ui.main.MainHomeActivity;
+import com.syvitia.android.note.ui.setting.help.PermissionHelpActivity;
+import com.syvitia.android.note.utils.AdManagerTest;
 import com.syvitia.android.note.ui.voice.VoiceEditActivity;
 import com.syvitia.android.recorder.SpeechService;
 import com.syvitia.android.note.utils.NoteColorUtil;
@@ -95,6 +97,17 @@ public class SubscribeProActivityTest {
         assertEquals(13, rows.getAdapter().getItemCount());
         String texts = texts(rows);
         assertTrue(texts, texts.contains("100MB") && texts.contains("10GB"));
+    }
+
+    @Test
+    public void removeAdsFromAdCloseShowsServerPlans() throws Exception {
+        PermissionHelpActivity help = AdManagerTest.openPermissionHelp();
+        help.findViewById(R.id.ll_closead).performClick();
+        RemoveAdActivity removeAd = AppTestSupport.startNext(help, RemoveAdActivity.class);
+        RecyclerView plans = removeAd.findViewById(R.id.rv_aditems);
+        AppTestSupport.waitFor(() -> plans.getChildCount() == 3);
+        String texts = texts(plans);
+        assertTrue(texts, texts.contains("No ads, 1 month") && texts.contains("USD 0.99"));
     }
 
     public static VoiceEditActivity openVoice() {

@@ -21,6 +21,9 @@ import com.syvitia.android.note.desk_widget.provider.QuickFuncWidgetProvider;
 import com.syvitia.android.note.ui.main.model.NoteContentEvent;
 import com.syvitia.android.note.ui.main.MainHomeActivity;
 import com.syvitia.android.note.ui.notecontent.ImageTextNoteActivity;
+import com.syvitia.android.note.ui.voice.VoiceEditActivity;
+import com.syvitia.android.note.desk_float.adapter.FloatListItemAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.dao.model.NoteInfo;
 import com.syvitia.note.core.module.note.model.ImageTextNote;
@@ -36,7 +39,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,19 +87,107 @@ public class DeskWidgetTest {
         return rows.toString();
     }
 
+    /** Taps the row of the note in a list of notes, as the user does. */
+    static void clickNote(RecyclerView list, NoteInfo note) {
+        FloatListItemAdapter adapter = (FloatListItemAdapter) list.getAdapter();
+        int position = 0;
+        while (!note.getNote_client_id().equals(adapter.getNoteAt(position).getNote_client_id())) {
+            position++;
+        }
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        AppTestSupport.idle();
+    }
+
+    /** The activity the app started last, taken off the record. */
+    private Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Chooses the note in the widget's configure screen, as the launcher starts it. */
+    private void choose(int widgetId, NoteInfo note) {
+        Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .setClass(app, NoteDetailChooseActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        NoteDetailChooseActivity chooser = Robolectric.buildActivity(NoteDetailChooseActivity.class, configure).setup().get();
+        clickNote((RecyclerView) chooser.findViewById(R.id.chooseRecyclerView), note);
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        assertTrue(chooser.isFinishing());
+    }
+
+    /** Opens the home as the tapped widget's intent does and returns what the home opened. */
+    static Intent openedFromHome(Intent fromWidget) {
+        MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class, fromWidget).setup().get();
+        AppTestSupport.idle();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    @Test
+    public void detailWidgetShowsTheChosenNoteAndOpensItOnTap() throws Exception {
+        AppTestSupport.startHome();
+        String text = "widget detail " + System.nanoTime();
+        NoteInfo note = postTextNote(text);
+        int id = widgets.createWidget(NoteDetailWidgetProvider.class, R.layout.view_note_detail_desk_widget);
+        assertEquals(app.getString(R.string.index_txt_tips21), text(widgets.getViewFor(id), R.id.content));
+
+        choose(id, note);
+
+        View widget = widgets.getViewFor(id);
+        assertEquals(text, text(widget, R.id.content));
+        nextStarted();
+        widget.findViewById(R.id.content).performClick();
+        Intent opened = openedFromHome(nextStarted());
+        assertEquals(ImageTextNoteActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals((long) note.getNote_client_id(), opened.getLongExtra("oper_note_clientid", 0));
+    }
+
+    @Test
+    public void quickFunctionWidgetOpensANewNoteOfEachType() throws Exception {
+        AppTestSupport.startHome();
+        int id = widgets.createWidget(QuickFuncWidgetProvider.class, R.layout.view_note_quick_func_widget);
+        View widget = widgets.getViewFor(id);
+        int[] buttons = {R.id.noteCreate, R.id.noteCreateVoice, R.id.noteCreatePhoto};
+        Class<?>[] editors = {ImageTextNoteActivity.class, VoiceEditActivity.class, ImageTextNoteActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            widget.findViewById(buttons[i]).performClick();
+            Intent opened = openedFromHome(nextStarted());
+            assertEquals(editors[i].getName(), opened.getComponent().getClassName());
+            assertEquals(NoteContentEvent.OPER_ADD, opened.getIntExtra("oper_type", 0));
+        }
+    }
+
+    @Test
+    public void removingASmallWidgetForgetsItsNote() throws Exception {
+        AppTestSupport.startHome();
+        String text = "widget small " + System.nanoTime();
+        NoteInfo note = postTextNote(text);
+        int id = widgets.createWidget(NoteSmallWidgetProvider.class, R.layout.view_note_thumbnail_desk_widget);
+        choose(id, note);
+        assertEquals(text, text(widgets.getViewFor(id), R.id.content));
+        assertTrue(NoteWidgetManager.getInstance().hasWidgetForNote(note.getNote_client_id()));
+
+        widgets.getAppWidgetProviderFor(id).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+
+        assertEquals(0, NoteWidgetManager.getInstance().getNoteIdByWidget(id));
+        assertFalse(NoteWidgetManager.getInstance().hasWidgetForNote(note.getNote_client_id()));
+    }
+
     @Test
     public void listWidgetShowsNotesAndRedrawsWhenANoteChanges() throws Exception {
         AppTestSupport.startHome();
         ConfigMng.setCurrCategoryId(-1L);
-        widgets.setAlwaysRecreateViewsDuringUpdate(true);
         int id = widgets.createWidget(NoteListViewWidgetProvider.class, R.layout.view_desk_top_list_widget);
-        View before = widgets.getViewFor(id);
-        assertEquals(app.getString(R.string.index_txt_all), text(before, R.id.typeChoose));
+        TextView header = (TextView) widgets.getViewFor(id).findViewById(R.id.typeChoose);
+        assertEquals(app.getString(R.string.index_txt_all), header.getText().toString());
+        header.setText("");
 
         String note = "widget list " + System.nanoTime();
         postTextNote(note);
 
-        assertNotSame(before, widgets.getViewFor(id));
+        assertEquals(app.getString(R.string.index_txt_all), header.getText().toString());
         assertTrue(listRows(id).contains(note + "|"));
     }
 }

@@ -50,7 +50,7 @@ public class DeskWidgetTest {
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
 
     /** Saves a text note as an editor hands it to the home. */
-    private static NoteInfo postTextNote(String text) throws Exception {
+    public static NoteInfo postTextNote(String text) throws Exception {
         ImageTextNote content = new ImageTextNote();
         content.setTitle("");
         content.setImages(new ArrayList<String>());
@@ -88,7 +88,7 @@ public class DeskWidgetTest {
     }
 
     /** Taps the row of the note in a list of notes, as the user does. */
-    static void clickNote(RecyclerView list, NoteInfo note) {
+    public static void clickNote(RecyclerView list, NoteInfo note) {
         FloatListItemAdapter adapter = (FloatListItemAdapter) list.getAdapter();
         int position = 0;
         while (!note.getNote_client_id().equals(adapter.getNoteAt(position).getNote_client_id())) {
@@ -118,7 +118,7 @@ public class DeskWidgetTest {
     }
 
     /** Opens the home as the tapped widget's intent does and returns what the home opened. */
-    static Intent openedFromHome(Intent fromWidget) {
+    public static Intent openedFromHome(Intent fromWidget) {
         MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class, fromWidget).setup().get();
         AppTestSupport.idle();
         return shadowOf(home).getNextStartedActivity();

@@ -10,6 +10,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.syvitia.android.note.analytics.AppsFlyerTracker;
 import com.syvitia.android.note.global.CustomACRACrashSend;
 import com.syvitia.android.note.global.ImageCacheProxy;
+import com.syvitia.android.note.ui.lockScreen.LockScreenActivity;
 import com.syvitia.app.framework.util.ToastUtil;
 import com.syvitia.app.framework.wl.app.AppContextHolder;
 import com.syvitia.note.core.NoteCore;
@@ -56,6 +57,9 @@ public class AppController extends Application {
         setupLanguageAndAds(this);
         initUiState(this);
         AppsFlyerTracker.init(this);
+        if (ConfigMng.isEnableLockScreen()) {
+            LockScreenActivity.registerScreenOffReceiver(this);
+        }
     }
 
     /**

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.appsinnova.android.note.R;
 import com.syvitia.android.note.ui.lockScreen.presenter.LockScreenView;
 import com.syvitia.android.note.ui.lockScreen.wallpaper.LockScreenPresenter;
+import com.syvitia.android.note.ui.main.MainHomeActivity;
 import com.syvitia.android.note.ui.main.adapter.MainNoteAdapter;
 import com.syvitia.app.framework.wl.presenter.IPresenter;
 import com.syvitia.app.framework.wl.ui.BaseActivity;
@@ -131,6 +132,44 @@ public class LockScreenActivity extends BaseActivity implements LockScreenView.L
         // Secret notes stay hidden, and rows cannot be selected here.
         noteAdapter.secretEnabled = true;
         noteAdapter.selectable = false;
+        noteAdapter.listener = new MainNoteAdapter.NoteAdapterListener() {
+            @Override
+            public void onBeforeChange() {
+            }
+
+            @Override
+            public void onNotesChanged(boolean selected, boolean selectedAll, int secretCount, int flag) {
+            }
+
+            @Override
+            public void onNoteClick(NoteInfo noteInfo) {
+                openNote(noteInfo);
+            }
+
+            @Override
+            public void onEmpty() {
+            }
+
+            @Override
+            public boolean isPinnedEnabled() {
+                return false;
+            }
+
+            @Override
+            public boolean isArchiveFilter() {
+                return false;
+            }
+
+            @Override
+            public boolean isSharedFilter() {
+                return false;
+            }
+
+            @Override
+            public boolean isRemindFilter() {
+                return false;
+            }
+        };
         noteList.setAdapter(noteAdapter);
 
         rootView.setOnTouchListener(new LockScreenTouchListener(this));
@@ -207,6 +246,30 @@ public class LockScreenActivity extends BaseActivity implements LockScreenView.L
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
             WallPaperActivity.start(this);
+            finish();
+        }
+    }
+
+    /**
+     * A tapped note opens in the app (as a desktop widget's note does) once the keyguard is
+     * dismissed, and this screen closes.
+     */
+    private void openNote(NoteInfo note) {
+        final Intent intent = new Intent(this, MainHomeActivity.class).setAction("action_widget_note_data")
+                .putExtra("intent_jump_to_type", note.getType())
+                .putExtra("intent_jump_to_note_info", note.getNote_client_id());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+            keyguardManager.requestDismissKeyguard(this, new KeyguardManager.KeyguardDismissCallback() {
+                @Override
+                public void onDismissSucceeded() {
+                    startActivity(intent);
+                    finish();
+                }
+            });
+        } else {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+            startActivity(intent);
             finish();
         }
     }

@@ -3,6 +3,7 @@ package com.syvitia.android.note.ui.main.presenter;
 import android.text.TextUtils;
 
 import com.appsinnova.android.note.R;
+import com.syvitia.android.note.ui.lockScreen.LockScreenActivity;
 import com.syvitia.android.note.ui.main.model.NoteContentEvent;
 import com.syvitia.android.note.utils.NoteColorUtil;
 import com.syvitia.app.framework.util.TimeUtil;
@@ -75,6 +76,9 @@ public class AccountPresenter extends BasePresenter {
     public void enableLockScreen(boolean enable) {
         ConfigMng.setEnableLockScreen(enable);
         ConfigMng.getInstance().commitSync();
+        if (enable) {
+            LockScreenActivity.registerScreenOffReceiver(getAppContext());
+        }
         EventManager.getInstance().onEvent(new FunctionEvent(3, enable ? 1 : -1));
     }
 

@@ -21,6 +21,7 @@ import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.httprequest.HttpApiCallBack;
 import com.syvitia.note.core.module.account.LoginModule;
 import com.syvitia.note.core.module.account.model.LoginInfo;
+import com.syvitia.note.core.module.account.model.VerifyCodeInfo;
 import com.syvitia.note.core.module.system.ConfigMng;
 import com.syvitia.util.KeyboardUtil;
 import com.syvitia.util.NetworkUtil;
@@ -34,6 +35,7 @@ import org.greenrobot.eventbus.EventBus;
 public class RegistActivity extends BaseActivity implements View.OnClickListener, LoginContract.LoginView {
     private EditText emailEdit;
     private EditText passwordEdit;
+    private EditText codeEdit;
 
     public static void start(Activity activity) {
         Intent intent = new Intent();
@@ -54,6 +56,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         titleBar.setBackClickFinish(this);
         emailEdit = findViewById(R.id.registEmail);
         passwordEdit = findViewById(R.id.registPassword);
+        codeEdit = findViewById(R.id.registCode);
+        findViewById(R.id.registSendCode).setOnClickListener(this);
         findViewById(R.id.registBtn).setOnClickListener(this);
         findViewById(R.id.registToLogin).setOnClickListener(this);
     }
@@ -61,6 +65,20 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.registSendCode: {
+                // The server mails a code to the address; it is typed into the code field.
+                String mail = emailEdit.getText().toString().trim();
+                NoteCore.getInstance().getRegisterModule().sendVerificationCode(mail,
+                        new HttpApiCallBack<VerifyCodeInfo>(((LoginPresenter) getPresenter()).getCallbackOwner()) {
+                            @Override
+                            public void onResult(int errCode, String detailerrmsg, VerifyCodeInfo data) {
+                                if (errCode != 0) {
+                                    ToastUtil.show(ErrorCodeUtil.getMessage(errCode));
+                                }
+                            }
+                        });
+                break;
+            }
             case R.id.registBtn: {
                 final String email = emailEdit.getText().toString().trim();
                 String pwd = passwordEdit.getText().toString().trim();
@@ -88,7 +106,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 showWaitingDialog(R.string.msg_waiting, true);
                 final String md5OfPassword = LoginModule.getMD5OfPassword(pwd + "PASSWORD_SALT");
                 LoginPresenter presenter = (LoginPresenter) getPresenter();
-                NoteCore.getInstance().getRegisterModule().register(email, md5OfPassword,
+                NoteCore.getInstance().getRegisterModule().register(email, md5OfPassword, codeEdit.getText().toString().trim(),
                         new HttpApiCallBack<LoginInfo>(presenter.getCallbackOwner()) {
                             @Override
                             public void onResult(int errCode, String detailerrmsg, LoginInfo data) {

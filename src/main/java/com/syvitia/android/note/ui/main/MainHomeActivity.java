@@ -32,6 +32,7 @@ import com.syvitia.android.note.desk_float.FloatWindowManager;
 import com.syvitia.android.note.desk_widget.NotePreviewUtils;
 import com.syvitia.android.note.ui.calendar.view.MainCalendarView;
 import com.syvitia.android.note.ui.guide.view.GuideView;
+import com.syvitia.android.note.ui.login.model.LoginTypeChangeEvent;
 import com.syvitia.android.note.ui.main.adapter.MainNoteAdapter;
 import com.syvitia.android.note.ui.main.adapter.viewholder.BaseHomeViewHolder;
 import com.syvitia.android.note.ui.main.dialog.DialogClasslfy;
@@ -52,6 +53,7 @@ import com.syvitia.android.note.ui.notecontent.ImageTextNoteActivity;
 import com.syvitia.android.note.ui.notecontent.SearchNoteActivity;
 import com.syvitia.android.note.ui.notecontent.TaskNoteActivity;
 import com.syvitia.android.note.ui.notecontent.contract.NoteListCallback;
+import com.syvitia.android.note.ui.user_info.UserInfoDialog;
 import com.syvitia.android.note.ui.notecontent.operation.NoteContentPresenter;
 import com.syvitia.android.note.ui.voice.VoiceEditActivity;
 import com.syvitia.android.note.utils.NoteColorUtil;
@@ -62,6 +64,7 @@ import com.syvitia.app.framework.wl.ui.widget.TitleBarView;
 import com.syvitia.libs.event.EventManager;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.agent.FunctionEvent;
+import com.syvitia.note.core.dao.model.AccountInfo;
 import com.syvitia.note.core.dao.model.NoteClasslfyInfo;
 import com.syvitia.note.core.dao.model.NoteInfo;
 import com.syvitia.note.core.dao.model.NoteInfoOrClass;
@@ -268,6 +271,15 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
     }
 
     private void initMenu() {
+        // The menu's head: the signed-in account (or the login entry) opens the user info.
+        findViewById(R.id.menuUser).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mDrawerLayout.closeDrawers();
+                UserInfoDialog.create(MainHomeActivity.this);
+            }
+        });
+        showAccount();
         findViewById(R.id.btnMenu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -472,6 +484,31 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
             showEmptyView();
         } else {
             ((AccountPresenter) getPresenter()).refreshData();
+        }
+    }
+
+    /**
+     * Signed in or out: the menu shows the account, and a new account's notes are fetched.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(LoginTypeChangeEvent event) {
+        AccountInfo accountInfo = NoteCore.getInstance().getCurrAccountInfo();
+        noteAdapter.accountInfo = accountInfo;
+        showAccount();
+        ((AccountPresenter) getPresenter()).refreshData();
+        if (accountInfo != null) {
+            swipeRefreshLayout.setRefreshing(true);
+            ((AccountPresenter) getPresenter()).syncNotes(false);
+        }
+    }
+
+    private void showAccount() {
+        AccountInfo accountInfo = NoteCore.getInstance().getCurrAccountInfo();
+        TextView menuUser = (TextView) findViewById(R.id.menuUser);
+        if (accountInfo != null) {
+            menuUser.setText(accountInfo.getUserName());
+        } else {
+            menuUser.setText(R.string.index_btn_login);
         }
     }
 

@@ -21,12 +21,13 @@ public class RegisterModule extends BaseModule {
     }
 
     /**
-     * /user/register; on success the new account becomes the current one before the callback runs.
+     * /user/register with the mailed code; on success the new account becomes the current one before the callback runs.
      */
-    public void register(String email, String md5Pwd, HttpApiCallBack<LoginInfo> callBack) {
+    public void register(String email, String md5Pwd, String code, HttpApiCallBack<LoginInfo> callBack) {
         TreeMap<String, Object> param = new TreeMap<>();
         param.put("email", email);
         param.put("password", md5Pwd);
+        param.put("code", code);
         getHttpRequestModule().getRunner().execute(getHttpRequestModule().getUseCaseRepository().regist(param, param), new LoginModule.LoginSubscriber(callBack));
     }
 

@@ -23,9 +23,9 @@ import com.syvitia.android.note.ui.main.model.InitEvent;
 import com.syvitia.android.note.utils.AdManager;
 
 import org.acra.ACRA;
-import org.greenrobot.eventbus.EventBus;
 import org.acra.config.CoreConfigurationBuilder;
 import org.acra.data.StringFormat;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 import java.util.Map;

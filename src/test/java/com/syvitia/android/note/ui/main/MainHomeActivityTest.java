@@ -2,32 +2,50 @@ package com.syvitia.android.note.ui.main;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.appsinnova.android.note.R;
 import com.syvitia.android.note.AppTestRunner;
 import com.syvitia.android.note.AppTestSupport;
+import com.syvitia.android.note.ui.guide.view.GuideView;
 import com.syvitia.android.note.ui.main.adapter.viewholder.BaseHomeViewHolder;
+import com.syvitia.android.note.ui.main.model.NoteContentEvent;
 import com.syvitia.android.note.ui.notecontent.ImageTextNoteActivity;
 import com.syvitia.android.note.ui.notecontent.TaskNoteActivity;
 import com.syvitia.android.note.ui.voice.VoiceEditActivity;
+import com.syvitia.app.framework.wl.ui.BaseActivity;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.dao.model.NoteInfo;
+import com.syvitia.note.core.httprequest.HttpApiCallBack;
+import com.syvitia.note.core.module.account.model.LoginInfo;
+import com.syvitia.note.core.module.note.NoteModule;
 import com.syvitia.note.core.module.note.model.ImageTextNote;
 import com.syvitia.note.core.module.system.ConfigMng;
 import com.syvitia.note.core.utils.AppUtils;
 import com.syvitia.note.core.utils.GsonUtil;
+import com.syvitia.note.core.utils.SharePreferenceUtils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -43,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainHomeActivityTest {
     private static long nextId = System.currentTimeMillis();
 
-    @org.junit.After
+    @After
     public void signOut() {
         NoteCore.getInstance().getUserModule().loginOut();
     }
@@ -52,9 +70,9 @@ public class MainHomeActivityTest {
     static void signIn() throws Exception {
         final int[] code = {1};
         NoteCore.getInstance().getLoginModule().loginThird(3, "home" + (++nextId), "token",
-                new com.syvitia.note.core.httprequest.HttpApiCallBack<com.syvitia.note.core.module.account.model.LoginInfo>(null) {
+                new HttpApiCallBack<LoginInfo>(null) {
                     @Override
-                    public void onResult(int errCode, String msg, com.syvitia.note.core.module.account.model.LoginInfo data) {
+                    public void onResult(int errCode, String msg, LoginInfo data) {
                         code[0] = errCode;
                     }
                 });
@@ -122,6 +140,13 @@ public class MainHomeActivityTest {
         return home;
     }
 
+    /** The listener a pull on the list calls. */
+    static SwipeRefreshLayout.OnRefreshListener pullListener(MainHomeActivity home) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        return (SwipeRefreshLayout.OnRefreshListener) f.get(home.swipeRefreshLayout);
+    }
+
     static NoteInfo stored(NoteInfo n) {
         return NoteCore.getInstance().getNoteModule().getNoteInfo(n.getNote_client_id());
     }
@@ -133,18 +158,21 @@ public class MainHomeActivityTest {
         note(3, "ocr", false);
         note(4, "task", false);
         NoteInfo text = note(99, "plain text", true);
+        NoteInfo secret = note(99, "hidden", true);
+        secret.setIsSecret(1);
+        NoteCore.getInstance().getNoteModule().saveNoteInfo(secret);
 
         MainHomeActivity home = home();
 
         List<Integer> types = rowTypes(home);
         assertEquals(Integer.valueOf(991), types.get(0));
-        assertEquals(Integer.valueOf(99), types.get(1));
-        assertEquals(Integer.valueOf(992), types.get(2));
-        assertTrue(types.subList(3, types.size()).containsAll(java.util.Arrays.asList(1, 2, 3, 4)));
-        assertEquals(7, types.size());
+        assertEquals(Arrays.asList(99, 99, 992), types.subList(1, 4));
+        assertTrue(types.subList(4, types.size()).containsAll(Arrays.asList(1, 2, 3, 4)));
+        assertEquals(8, types.size());
         assertEquals(View.GONE, home.emptyView.getVisibility());
         TextView content = (TextView) row(home, text).itemView.findViewById(R.id.tv_content);
         assertEquals("plain text", content.getText().toString());
+        assertEquals("******", ((TextView) row(home, secret).itemView.findViewById(R.id.tv_content)).getText().toString());
     }
 
     @Test
@@ -159,7 +187,7 @@ public class MainHomeActivityTest {
         row(home, voice).contentView.performClick();
         assertEquals(VoiceEditActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         row(home, text).contentView.performClick();
-        android.content.Intent editor = shadowOf(home).getNextStartedActivity();
+        Intent editor = shadowOf(home).getNextStartedActivity();
         assertEquals(ImageTextNoteActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(text.getNote_client_id().longValue(), editor.getLongExtra("oper_note_clientid", -1L));
     }
@@ -176,7 +204,7 @@ public class MainHomeActivityTest {
     /** Opens the select bar's "more" menu and taps the entry with the text. */
     static void more(MainHomeActivity home, int textRes) {
         home.topSelBar.moreContainer.performClick();
-        android.widget.PopupWindow menu = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         clickText(menu.getContentView(), home.getString(textRes));
         AppTestSupport.idle();
     }
@@ -215,7 +243,7 @@ public class MainHomeActivityTest {
         assertEquals(1, (int) stored(a).getIsDel());
         assertEquals(1, (int) stored(b).getIsDel());
         assertEquals(0, (int) stored(kept).getIsDel());
-        assertEquals(java.util.Collections.singletonList(99), rowTypes(home));
+        assertEquals(Collections.singletonList(99), rowTypes(home));
         assertEquals(View.GONE, home.titleBar.getVisibility());
     }
 
@@ -250,6 +278,12 @@ public class MainHomeActivityTest {
         AppTestSupport.waitFor(() -> home.noteAdapter.getItemCount() == 1
                 && a.getNote_client_id().equals(home.noteAdapter.notes.get(0).getNote_client_id()));
         assertEquals(home.getString(R.string.index_txt_archive), home.homeTitle.getText().toString());
+
+        select(home, a);
+        more(home, R.string.index_txt_unarchive);
+        assertEquals(0, stored(a).getIsArchive() & 1);
+        home.findViewById(R.id.menuAll).performClick();
+        AppTestSupport.waitFor(() -> home.noteAdapter.getItemCount() == 2);
     }
 
     @Test
@@ -280,7 +314,7 @@ public class MainHomeActivityTest {
         setPwd.findViewById(R.id.dialog_btn_ok).performClick();
         AppTestSupport.waitFor(() -> stored(a).getIsSecret() == 1);
 
-        com.syvitia.app.framework.wl.ui.BaseActivity.isPasswordVerified = false;
+        BaseActivity.isPasswordVerified = false;
         AppTestSupport.waitFor(() -> home.noteAdapter.notes.get(0).getIsSecret() == 1);
         row(home, a).contentView.performClick();
         Dialog input = ShadowDialog.getLatestDialog();
@@ -303,9 +337,9 @@ public class MainHomeActivityTest {
         for (NoteInfo n : home.noteAdapter.notes) {
             before.add(n.getNote_client_id());
         }
-        java.lang.reflect.Field f = androidx.recyclerview.widget.ItemTouchHelper.class.getDeclaredField("mCallback");
+        Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
         f.setAccessible(true);
-        androidx.recyclerview.widget.ItemTouchHelper.Callback drag = (androidx.recyclerview.widget.ItemTouchHelper.Callback) f.get(home.noteAdapter.touchHelper);
+        ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) f.get(home.noteAdapter.touchHelper);
         assertTrue(drag.isLongPressDragEnabled());
         RecyclerView.ViewHolder first = home.recyclerView.findViewHolderForAdapterPosition(0);
         RecyclerView.ViewHolder second = home.recyclerView.findViewHolderForAdapterPosition(1);
@@ -314,7 +348,7 @@ public class MainHomeActivityTest {
         AppTestSupport.idle();
 
         List<Long> expected = new ArrayList<>(before);
-        java.util.Collections.swap(expected, 0, 1);
+        Collections.swap(expected, 0, 1);
         List<Long> shown = new ArrayList<>();
         for (NoteInfo n : NoteCore.getInstance().getNoteModule().getNoteInfo()) {
             shown.add(n.getNote_client_id());
@@ -330,7 +364,7 @@ public class MainHomeActivityTest {
         NoteInfo shared = note(99, "shared", false);
         shared.setIsShare(1);
         shared.setShareId("s1");
-        NoteCore.getInstance().getNoteModule().saveNoteInfos(java.util.Arrays.asList(reminded, shared));
+        NoteCore.getInstance().getNoteModule().saveNoteInfos(Arrays.asList(reminded, shared));
         MainHomeActivity home = home();
         assertEquals(3, home.noteAdapter.getItemCount());
 
@@ -347,7 +381,7 @@ public class MainHomeActivityTest {
     @Test
     public void copiedTextOffersANewNote() throws Exception {
         ConfigMng.setClipEnable(true);
-        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) org.robolectric.RuntimeEnvironment
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) RuntimeEnvironment
                 .getApplication().getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(android.content.ClipData.newPlainText("", "copied words " + nextId));
         MainHomeActivity home = home();
@@ -355,7 +389,7 @@ public class MainHomeActivityTest {
 
         home.clipHintView.findViewById(R.id.clipCreateNote).performClick();
         AppTestSupport.idle();
-        android.content.Intent editor = shadowOf(home).getNextStartedActivity();
+        Intent editor = shadowOf(home).getNextStartedActivity();
         assertEquals(ImageTextNoteActivity.class.getName(), editor.getComponent().getClassName());
         assertTrue(editor.getExtras().toString().contains("copied words " + nextId));
         assertEquals(View.GONE, home.clipHintView.getVisibility());
@@ -365,7 +399,7 @@ public class MainHomeActivityTest {
     public void firstRunGuideShowsOnceAndATapClosesIt() throws Exception {
         ConfigMng.setIsFirstLaunch(true);
         MainHomeActivity home = home();
-        com.syvitia.android.note.ui.guide.view.GuideView guide = home.guideView;
+        GuideView guide = home.guideView;
         assertEquals(home.mDrawerLayout, guide.getParent());
         assertEquals(View.VISIBLE, guide.getVisibility());
         guide.performClick();
@@ -396,6 +430,15 @@ public class MainHomeActivityTest {
         AppTestSupport.idle();
         assertTrue(home.lockScreenSwitch.isChecked());
         assertTrue(ConfigMng.isEnableLockScreen());
+
+        home.floatSwitch.setPressed(true);
+        home.floatSwitch.performClick();
+        assertTrue(ConfigMng.getMenuSidebarFloatStatus());
+        home.floatSwitch.performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        AppTestSupport.idle();
+        assertTrue(home.floatSwitch.isChecked());
+        assertTrue(ConfigMng.getMenuSidebarFloatStatus());
     }
 
     @Test
@@ -408,7 +451,7 @@ public class MainHomeActivityTest {
         home.findViewById(R.id.fl_label).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         String name = "work" + nextId;
-        android.widget.EditText input = findFirst(dialog.getWindow().getDecorView(), android.widget.EditText.class);
+        EditText input = findFirst(dialog.getWindow().getDecorView(), EditText.class);
         input.setText(name);
         clickText(dialog.getWindow().getDecorView(), home.getString(R.string.home_btn_label_add));
         AppTestSupport.waitFor(() -> home.menuLabels.getChildCount() > 0);
@@ -441,19 +484,16 @@ public class MainHomeActivityTest {
         signIn();
         NoteInfo a = note(1, "synced", false);
         MainHomeActivity home = home();
-        java.lang.reflect.Field f = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener pull =
-                (androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) f.get(home.swipeRefreshLayout);
+        SwipeRefreshLayout.OnRefreshListener pull = pullListener(home);
         pull.onRefresh();
-        AppTestSupport.waitFor(() -> !com.syvitia.android.note.ui.main.model.NoteContentEvent.isSyncing);
+        AppTestSupport.waitFor(() -> !NoteContentEvent.isSyncing);
         long serverId = stored(a).getNoteId();
         assertTrue(serverId > 0);
         assertEquals(1, (int) stored(a).getIsUpload());
 
         // As on a new device: no local copy and no sync time.
         NoteCore.getInstance().getNoteModule().delNoteInfo(a.getNote_client_id());
-        com.syvitia.note.core.utils.SharePreferenceUtils.setEntryPreferenceByUser(home, com.syvitia.note.core.module.note.NoteModule.KEY_NOTE_SYNC_KEY, 0L);
+        SharePreferenceUtils.setEntryPreferenceByUser(home, NoteModule.KEY_NOTE_SYNC_KEY, 0L);
         pull.onRefresh();
         AppTestSupport.waitFor(() -> stored(a) != null && home.noteAdapter.getItemCount() == 1);
         assertEquals(serverId, (long) stored(a).getNoteId());
@@ -465,16 +505,68 @@ public class MainHomeActivityTest {
         MainHomeActivity home = home();
         home.findViewById(R.id.btnNewText).performClick();
         assertEquals(ImageTextNoteActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        com.syvitia.android.note.ui.main.model.NoteContentEvent event = new com.syvitia.android.note.ui.main.model.NoteContentEvent();
-        event.operType = com.syvitia.android.note.ui.main.model.NoteContentEvent.OPER_ADD;
+        NoteContentEvent event = new NoteContentEvent();
+        event.operType = NoteContentEvent.OPER_ADD;
         event.type = 1;
         event.imageTextNote = new ImageTextNote();
         event.imageTextNote.setText("from the editor");
         event.imageTextNote.setDescription("from the editor");
-        org.greenrobot.eventbus.EventBus.getDefault().post(event);
+        EventBus.getDefault().post(event);
         AppTestSupport.waitFor(() -> home.noteAdapter.getItemCount() == 1);
         NoteInfo listed = home.noteAdapter.notes.get(0);
         AppTestSupport.waitFor(() -> stored(listed) != null && stored(listed).getNoteId() > 0);
         assertTrue(stored(listed).getContent().contains("from the editor"));
+    }
+
+    @Test
+    public void selectingEveryNoteChecksSelectAllAndSelectAllSkipsTitles() throws Exception {
+        NoteInfo a = note(99, "a", true);
+        NoteInfo b = note(99, "b", false);
+        NoteInfo c = note(4, "c", false);
+        MainHomeActivity home = home();
+        select(home, a, b);
+        assertTrue(!home.topSelBar.selectAllCheckBox.isChecked());
+        row(home, c).contentView.performClick();
+        assertTrue(home.topSelBar.selectAllCheckBox.isChecked());
+
+        home.findViewById(R.id.fl_cb).performClick();
+        assertEquals(0, home.noteAdapter.getSelectedNotes().size());
+        home.findViewById(R.id.fl_cb).performClick();
+        assertEquals(3, home.noteAdapter.getSelectedNotes().size());
+        assertEquals("3", ((TextView) home.titleBar.findViewById(R.id.title_bar_title)).getText().toString());
+    }
+
+    @Test
+    public void deletingASharedNoteWarnsThatItsLinkStops() throws Exception {
+        NoteInfo shared = note(99, "shared", false);
+        shared.setShareId("s2");
+        NoteCore.getInstance().getNoteModule().saveNoteInfo(shared);
+        MainHomeActivity home = home();
+        select(home, shared);
+        more(home, R.string.index_btn_delete);
+        assertEquals(home.getString(R.string.delete_txt_share_delete),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        AppTestSupport.idle();
+        assertEquals(0, (int) stored(shared).getIsDel());
+    }
+
+    @Test
+    public void aPullDoesNotSyncInSelectModeAndAFailedSyncStopsTheSpinner() throws Exception {
+        NoteInfo a = note(1, "guest", false);
+        MainHomeActivity home = home();
+        SwipeRefreshLayout.OnRefreshListener pull = pullListener(home);
+        select(home, a);
+        home.swipeRefreshLayout.setRefreshing(true);
+        pull.onRefresh();
+        assertTrue(!home.swipeRefreshLayout.isRefreshing());
+        assertTrue(!NoteContentEvent.isSyncing);
+
+        home.onBackPressed();
+        home.swipeRefreshLayout.setRefreshing(true);
+        pull.onRefresh();
+        AppTestSupport.waitFor(() -> !NoteContentEvent.isSyncing
+                && !home.swipeRefreshLayout.isRefreshing());
+        assertEquals(0, (int) stored(a).getIsUpload());
     }
 }

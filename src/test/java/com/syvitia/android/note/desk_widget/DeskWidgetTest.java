@@ -30,6 +30,7 @@ import com.syvitia.note.core.module.note.model.ImageTextNote;
 import com.syvitia.note.core.module.system.ConfigMng;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,13 @@ public class DeskWidgetTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+
+    @Before
+    public void forgetEarlierWidgets() {
+        // Widget ids start over in each test while the binding store lives on; saving it drops
+        // the bindings of widgets that are not placed, and none is placed yet.
+        NoteWidgetManager.getInstance().unbindWidget(AppWidgetManager.INVALID_APPWIDGET_ID);
+    }
 
     /** Saves a text note as an editor hands it to the home. */
     public static NoteInfo postTextNote(String text) throws Exception {
@@ -141,6 +149,20 @@ public class DeskWidgetTest {
         Intent opened = openedFromHome(nextStarted());
         assertEquals(ImageTextNoteActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals((long) note.getNote_client_id(), opened.getLongExtra("oper_note_clientid", 0));
+    }
+
+    @Test
+    public void detailWidgetMasksTheNoteWhileTheAppLockIsOn() throws Exception {
+        AppTestSupport.startHome();
+        NoteInfo note = postTextNote("ab");
+        int id = widgets.createWidget(NoteDetailWidgetProvider.class, R.layout.view_note_detail_desk_widget);
+        ConfigMng.setIsAppLock(true);
+        try {
+            choose(id, note);
+            assertEquals("**", text(widgets.getViewFor(id), R.id.content));
+        } finally {
+            ConfigMng.setIsAppLock(false);
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -200,5 +201,12 @@ public class LockScreenTest {
         assertEquals(new File(app.getFilesDir(), "lock_wallpaper"), kept.getParentFile());
         assertTrue(kept.length() > 0);
         assertNotEquals(shadowOf(crop).getResultIntent().getStringExtra("key_ret_bmp_path"), kept.getPath());
+    }
+
+    @Test
+    public void wallpapersWithoutNetworkShowTheErrorHint() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        final WallPaperActivity wallpapers = Robolectric.buildActivity(WallPaperActivity.class).setup().get();
+        AppTestSupport.waitFor(() -> wallpapers.findViewById(R.id.wallpaper_hint).getVisibility() == View.VISIBLE);
     }
 }

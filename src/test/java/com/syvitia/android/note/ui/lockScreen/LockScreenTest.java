@@ -2,7 +2,6 @@ package com.syvitia.android.note.ui.lockScreen;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -169,9 +168,10 @@ public class LockScreenTest {
         assertTrue(selectedWallpaper().startsWith("http"));
         String chosen = selectedWallpaper();
 
+        int shown = ShadowDialog.getShownDialogs().size();
         clickRow(list, positionOf(wallpapers, 2));
-        Dialog unlock = ShadowDialog.getLatestDialog();
-        assertTrue(unlock.isShowing());
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(chosen, selectedWallpaper());
     }
 

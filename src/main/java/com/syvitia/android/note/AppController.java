@@ -13,6 +13,7 @@ import com.syvitia.android.note.global.ImageCacheProxy;
 import com.syvitia.app.framework.util.ToastUtil;
 import com.syvitia.app.framework.wl.app.AppContextHolder;
 import com.syvitia.note.core.NoteCore;
+import com.syvitia.note.core.module.account.model.InitInfo;
 import com.syvitia.note.core.dao.model.AccountInfo;
 import com.syvitia.note.core.httprequest.HttpApiCallBack;
 import com.syvitia.note.core.module.note.model.AdConfigRs;
@@ -82,7 +83,7 @@ public class AppController extends Application {
     }
 
     /**
-     * Applies the stored language and fetches the ad config for it.
+     * Applies the stored language and fetches the ad config for it and the free/pro limits.
      */
     public static void setupLanguageAndAds(Context context) {
         ConfigMng.initLanguageConfig(context);
@@ -90,6 +91,15 @@ public class AppController extends Application {
             @Override
             public void onResult(int code, String msg, AdConfigRs rs) {
                 // AdModule stores a fetched config itself.
+            }
+        });
+        // The free/pro limits (recycle days, space, shares) come with the app's init.
+        NoteCore.getInstance().getUserModule().init(new HttpApiCallBack<InitInfo>(null) {
+            @Override
+            public void onResult(int code, String msg, InitInfo info) {
+                if (code == 0 && info != null && info.getConfig() != null) {
+                    NoteCore.getInstance().getAdModule().saveProConfig(info.getConfig());
+                }
             }
         });
     }

@@ -10,9 +10,21 @@ import com.syvitia.note.core.module.note.NoteModule;
 import com.syvitia.note.core.module.note.model.ISyncCallback;
 import com.syvitia.note.core.module.note.model.NoteInfoRs;
 
+import com.syvitia.note.core.dao.model.NoteClasslfyInfo;
+import com.syvitia.note.core.dao.model.NoteInfoHistory;
+import com.syvitia.note.core.dao.model.NoteInfoOrClass;
+import com.syvitia.note.core.module.note.ClasslfyModule;
+import com.syvitia.note.core.module.note.model.BaseInfoRs;
+import com.syvitia.note.core.module.note.model.NoteInfos;
+import com.syvitia.note.core.utils.AESUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -47,8 +59,9 @@ public class NoteCoreTest {
         return ((VerifyCodeInfo) sent[2]).code;
     }
 
-    /** Registers a new account with the mailed code and signs it in; returns its email. */
+    /** Signs out, registers a new account with the mailed code and signs it in; returns its email. */
     public static String signUp() throws Exception {
+        NoteCore.getInstance().getUserModule().loginOut();
         String email = "core" + System.nanoTime() + "@example.com";
         String code = mailedCode(email);
         Object[] reg = call(cb -> NoteCore.getInstance().getRegisterModule().register(email,
@@ -93,16 +106,166 @@ public class NoteCoreTest {
     public void syncRoundTrip() throws Exception {
         AppTestSupport.startHome();
         signUp();
-        assertNotNull(NoteCore.getInstance().getCurrAccountInfo());
         NoteModule notes = NoteCore.getInstance().getNoteModule();
         NoteInfo n = newNote("round trip");
         notes.saveNoteInfo(n);
         assertEquals(0, sync());
         NoteInfo back = notes.getNoteInfo(n.getNote_client_id());
-        assertTrue("server id " + back.getNoteId(), back.getNoteId() > 0);
+        assertTrue(back.getNoteId() > 0);
         assertEquals(1, (int) back.getIsUpload());
         Object[] list = call(cb -> notes.getNoteInfoList(0, 0, 100, (HttpApiCallBack<NoteInfoRs>) (Object) cb));
         assertEquals(0, list[0]);
-        assertEquals(1, ((NoteInfoRs) list[2]).getList().size());
+        assertEquals(n.getNote_client_id(), ((NoteInfoRs) list[2]).getList().get(0).getClient_id());
+    }
+
+    @Test
+    public void noteSavedEditedDeletedAndReadBack() throws Exception {
+        AppTestSupport.startHome();
+        signUp();
+        NoteModule notes = NoteCore.getInstance().getNoteModule();
+        NoteInfo n = newNote("first");
+        notes.saveNoteInfo(n);
+        assertTrue(notes.getNoteInfo(n.getNote_client_id()).getContent().contains("first"));
+        n.setContent(n.getContent().replace("first", "second"));
+        notes.saveNoteInfo(n);
+        assertTrue(notes.getNoteInfo(n.getNote_client_id()).getContent().contains("second"));
+        assertEquals(1, notes.getNoteInfo().size());
+        notes.delNoteInfo(n.getNote_client_id());
+        assertNull(notes.getNoteInfo(n.getNote_client_id()));
+    }
+
+    @Test
+    public void categoryUploadedAndFiltersNotes() throws Exception {
+        AppTestSupport.startHome();
+        signUp();
+        long userId = Long.parseLong(NoteCore.getInstance().getUserModule().getUserId());
+        ClasslfyModule categories = NoteCore.getInstance().getClasslfyModule();
+        NoteClasslfyInfo c = new NoteClasslfyInfo();
+        c.setC_client_id(System.nanoTime());
+        c.setId(0L);
+        c.setUserId(userId);
+        c.setName("Work");
+        c.setAdd_time(System.currentTimeMillis());
+        c.setIsUpload(0);
+        c.setIsDel(0);
+        categories.addClasslfyListLocation(Collections.singletonList(c));
+        NoteInfo n = newNote("labelled");
+        NoteModule notes = NoteCore.getInstance().getNoteModule();
+        notes.saveNoteInfos(Arrays.asList(n, newNote("other")));
+        NoteInfoOrClass link = new NoteInfoOrClass();
+        link.setNote_client_id(n.getNote_client_id());
+        link.setC_client_id(c.getC_client_id());
+        notes.addNoteInfoOrClass(Collections.singletonList(link));
+
+        AtomicReference<Integer> ret = new AtomicReference<>();
+        categories.syncClassifyWithServer(new ISyncCallback() {
+            @Override
+            public void onSyncSuccess(Object object) {
+                ret.set(0);
+            }
+
+            @Override
+            public void onSyncFail(int retCode) {
+                ret.set(retCode);
+            }
+        }, true);
+        AppTestSupport.waitFor(() -> ret.get() != null);
+        assertEquals(0, (int) ret.get());
+        NoteClasslfyInfo up = categories.getLocalCatagoryInfo(c.getC_client_id());
+        assertTrue(up.getId() > 0);
+        assertEquals(1, (int) up.getIsUpload());
+        List<NoteInfo> labelled = notes.getNoteInfoByClassify(c.getC_client_id());
+        assertEquals(1, labelled.size());
+        assertEquals(n.getNote_client_id(), labelled.get(0).getNote_client_id());
+    }
+
+    @Test
+    public void historyKeptOnEditAndTrimmed() throws Exception {
+        AppTestSupport.startHome();
+        signUp();
+        NoteModule notes = NoteCore.getInstance().getNoteModule();
+        NoteInfo n = newNote("version one");
+        notes.saveNoteInfo(n);
+        assertEquals(0, sync());
+        NoteInfo edited = notes.getNoteInfo(n.getNote_client_id());
+        edited.setContent(edited.getContent().replace("version one", "version two"));
+        edited.setIsUpload(0);
+        notes.saveNoteInfo(edited);
+        assertEquals(0, sync());
+        Object[] h = call(cb -> {
+            try {
+                notes.getHistoryNotes(edited.getNoteId(), (HttpApiCallBack<NoteInfoRs>) (Object) cb);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        List<NoteInfos> versions = ((NoteInfoRs) h[2]).getList();
+        assertEquals(1, versions.size());
+        assertTrue(AESUtil.getInstance().decrypt(versions.get(0).getContent()).contains("version one"));
+        Object[] del = call(cb -> {
+            try {
+                notes.delHistoryNotes(versions.get(0).getUpdate_time(), (HttpApiCallBack<BaseInfoRs>) (Object) cb);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(0, del[0]);
+
+        // Locally: entries older than the given time are trimmed, the newer kept, newest first.
+        long id = n.getNote_client_id();
+        for (long t = 1; t <= 3; t++) {
+            NoteInfoHistory v = new NoteInfoHistory();
+            v.setNote_client_id(id);
+            v.setSaveHistoryTime(t);
+            notes.saveNoteInfoHistory(v);
+        }
+        notes.delNoteInfoHistory(id, 2L);
+        List<NoteInfoHistory> kept = notes.getNoteInfoHistory(id);
+        assertEquals(2, kept.size());
+        assertEquals(3L, (long) kept.get(0).getSaveHistoryTime());
+    }
+
+    @Test
+    public void searchFindsTextButNotSecretOrDeleted() throws Exception {
+        AppTestSupport.startHome();
+        signUp();
+        NoteModule notes = NoteCore.getInstance().getNoteModule();
+        NoteInfo plain = newNote("x");
+        NoteInfo secret = newNote("x");
+        secret.setIsSecret(1);
+        NoteInfo deleted = newNote("x");
+        deleted.setIsDel(1);
+        for (NoteInfo n : Arrays.asList(plain, secret, deleted)) {
+            notes.makeNoteContentForSearch(n, "find the needle here");
+        }
+        notes.saveNoteInfos(Arrays.asList(plain, secret, deleted));
+        List<NoteInfo> found = notes.getNoteInfoByKey("needle", 1);
+        assertEquals(1, found.size());
+        assertEquals(plain.getNote_client_id(), found.get(0).getNote_client_id());
+        assertTrue(notes.getNoteInfoByKey("haystack", 1).isEmpty());
+    }
+
+    @Test
+    public void trashedNoteListedThenRecovered() throws Exception {
+        AppTestSupport.startHome();
+        signUp();
+        NoteModule notes = NoteCore.getInstance().getNoteModule();
+        NoteInfo n = newNote("trash me");
+        notes.saveNoteInfo(n);
+        assertEquals(0, sync());
+        notes.prepareDeleteNoteInfos(Collections.singletonList(notes.getNoteInfo(n.getNote_client_id())), new ArrayList<>(), new ArrayList<>());
+        assertEquals(0, sync());
+        assertEquals(n.getNote_client_id(), notes.getTrashBinNoteInfo().get(0).getNote_client_id());
+        assertTrue(notes.getNoteInfo().isEmpty());
+
+        NoteInfo back = notes.getNoteInfo(n.getNote_client_id());
+        back.setIsDel(0);
+        back.setIsRecover(1);
+        notes.saveNoteInfo(back);
+        assertEquals(0, sync());
+        assertEquals(0, (int) notes.getNoteInfo(n.getNote_client_id()).getIsRecover());
+        assertTrue(notes.getTrashBinNoteInfo().isEmpty());
+        Object[] live = call(cb -> notes.getNoteInfoList(0, 0, 100, (HttpApiCallBack<NoteInfoRs>) (Object) cb));
+        assertEquals(n.getNote_client_id(), ((NoteInfoRs) live[2]).getList().get(0).getClient_id());
     }
 }

@@ -32,6 +32,7 @@ import com.syvitia.android.note.desk_float.FloatWindowManager;
 import com.syvitia.android.note.desk_widget.NotePreviewUtils;
 import com.syvitia.android.note.ui.calendar.view.MainCalendarView;
 import com.syvitia.android.note.ui.guide.view.GuideView;
+import com.syvitia.android.note.ui.login.LoginActivity;
 import com.syvitia.android.note.ui.login.model.LoginTypeChangeEvent;
 import com.syvitia.android.note.ui.main.adapter.MainNoteAdapter;
 import com.syvitia.android.note.ui.main.adapter.viewholder.BaseHomeViewHolder;
@@ -68,6 +69,7 @@ import com.syvitia.note.core.dao.model.AccountInfo;
 import com.syvitia.note.core.dao.model.NoteClasslfyInfo;
 import com.syvitia.note.core.dao.model.NoteInfo;
 import com.syvitia.note.core.dao.model.NoteInfoOrClass;
+import com.syvitia.note.core.eventbus.EventType;
 import com.syvitia.note.core.utils.AppUtils;
 import com.syvitia.note.core.utils.GsonUtil;
 import com.syvitia.note.core.module.system.ConfigMng;
@@ -499,6 +501,18 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
         if (accountInfo != null) {
             swipeRefreshLayout.setRefreshing(true);
             ((AccountPresenter) getPresenter()).syncNotes(false);
+        }
+    }
+
+    /**
+     * The server ended the session (code -5): the core has signed out; the login is offered.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(EventType event) {
+        if (event.action == EventType.EVENT_GOTOLOGIN) {
+            noteAdapter.accountInfo = null;
+            showAccount();
+            LoginActivity.start(this);
         }
     }
 

@@ -5,6 +5,7 @@ import com.syvitia.android.note.AppTestSupport;
 import com.syvitia.note.core.dao.model.NoteInfo;
 import com.syvitia.note.core.httprequest.HttpApiCallBack;
 import com.syvitia.note.core.module.account.LoginModule;
+import com.syvitia.note.core.module.account.model.LoginInfo;
 import com.syvitia.note.core.module.account.model.VerifyCodeInfo;
 import com.syvitia.note.core.module.note.NoteModule;
 import com.syvitia.note.core.module.note.model.ISyncCallback;
@@ -29,7 +30,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -39,10 +39,15 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppTestRunner.class)
 public class NoteCoreTest {
 
+    /** A core request taking its callback. */
+    public interface Request<T> {
+        void send(HttpApiCallBack<T> callBack) throws Exception;
+    }
+
     /** Runs a request through the core and waits for its result: {code, msg, data}. */
-    public static <T> Object[] call(Consumer<HttpApiCallBack<T>> request) throws Exception {
+    public static <T> Object[] call(Request<T> request) throws Exception {
         AtomicReference<Object[]> result = new AtomicReference<>();
-        request.accept(new HttpApiCallBack<T>(null) {
+        request.send(new HttpApiCallBack<T>(null) {
             @Override
             public void onResult(int code, String msg, T data) {
                 result.set(new Object[]{code, msg, data});
@@ -54,7 +59,7 @@ public class NoteCoreTest {
 
     /** The code /user/sendCode mails to the address (the stand-in hands it back as its data). */
     public static String mailedCode(String email) throws Exception {
-        Object[] sent = call(cb -> NoteCore.getInstance().getRegisterModule().sendVerificationCode(email, (HttpApiCallBack<VerifyCodeInfo>) (Object) cb));
+        Object[] sent = NoteCoreTest.<VerifyCodeInfo>call(cb -> NoteCore.getInstance().getRegisterModule().sendVerificationCode(email, cb));
         assertEquals(0, sent[0]);
         return ((VerifyCodeInfo) sent[2]).code;
     }
@@ -64,15 +69,20 @@ public class NoteCoreTest {
         NoteCore.getInstance().getUserModule().loginOut();
         String email = "core" + System.nanoTime() + "@example.com";
         String code = mailedCode(email);
-        Object[] reg = call(cb -> NoteCore.getInstance().getRegisterModule().register(email,
-                LoginModule.getMD5OfPassword("secret" + "PASSWORD_SALT"), code, (HttpApiCallBack) cb));
+        Object[] reg = NoteCoreTest.<LoginInfo>call(cb -> NoteCore.getInstance().getRegisterModule().register(email,
+                LoginModule.getMD5OfPassword("secret" + "PASSWORD_SALT"), code, cb));
         assertEquals(0, reg[0]);
         return email;
     }
 
     public static int sync() throws Exception {
+        return sync(cb -> NoteCore.getInstance().getNoteModule().syncNotesWithServer(cb));
+    }
+
+    /** Runs a sync and waits for its code. */
+    static int sync(Consumer<ISyncCallback> sync) throws Exception {
         AtomicReference<Integer> ret = new AtomicReference<>();
-        NoteCore.getInstance().getNoteModule().syncNotesWithServer(new ISyncCallback() {
+        sync.accept(new ISyncCallback() {
             @Override
             public void onSyncSuccess(Object object) {
                 ret.set(0);
@@ -113,7 +123,7 @@ public class NoteCoreTest {
         NoteInfo back = notes.getNoteInfo(n.getNote_client_id());
         assertTrue(back.getNoteId() > 0);
         assertEquals(1, (int) back.getIsUpload());
-        Object[] list = call(cb -> notes.getNoteInfoList(0, 0, 100, (HttpApiCallBack<NoteInfoRs>) (Object) cb));
+        Object[] list = NoteCoreTest.<NoteInfoRs>call(cb -> notes.getNoteInfoList(0, 0, 100, cb));
         assertEquals(0, list[0]);
         assertEquals(n.getNote_client_id(), ((NoteInfoRs) list[2]).getList().get(0).getClient_id());
     }
@@ -157,20 +167,7 @@ public class NoteCoreTest {
         link.setC_client_id(c.getC_client_id());
         notes.addNoteInfoOrClass(Collections.singletonList(link));
 
-        AtomicReference<Integer> ret = new AtomicReference<>();
-        categories.syncClassifyWithServer(new ISyncCallback() {
-            @Override
-            public void onSyncSuccess(Object object) {
-                ret.set(0);
-            }
-
-            @Override
-            public void onSyncFail(int retCode) {
-                ret.set(retCode);
-            }
-        }, true);
-        AppTestSupport.waitFor(() -> ret.get() != null);
-        assertEquals(0, (int) ret.get());
+        assertEquals(0, sync(cb -> categories.syncClassifyWithServer(cb, true)));
         NoteClasslfyInfo up = categories.getLocalCatagoryInfo(c.getC_client_id());
         assertTrue(up.getId() > 0);
         assertEquals(1, (int) up.getIsUpload());
@@ -192,24 +189,11 @@ public class NoteCoreTest {
         edited.setIsUpload(0);
         notes.saveNoteInfo(edited);
         assertEquals(0, sync());
-        Object[] h = call(cb -> {
-            try {
-                notes.getHistoryNotes(edited.getNoteId(), (HttpApiCallBack<NoteInfoRs>) (Object) cb);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        Object[] h = NoteCoreTest.<NoteInfoRs>call(cb -> notes.getHistoryNotes(edited.getNoteId(), cb));
         List<NoteInfos> versions = ((NoteInfoRs) h[2]).getList();
         assertEquals(1, versions.size());
         assertTrue(AESUtil.getInstance().decrypt(versions.get(0).getContent()).contains("version one"));
-        Object[] del = call(cb -> {
-            try {
-                notes.delHistoryNotes(versions.get(0).getUpdate_time(), (HttpApiCallBack<BaseInfoRs>) (Object) cb);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        assertEquals(0, del[0]);
+        assertEquals(0, NoteCoreTest.<BaseInfoRs>call(cb -> notes.delHistoryNotes(versions.get(0).getUpdate_time(), cb))[0]);
 
         // Locally: entries older than the given time are trimmed, the newer kept, newest first.
         long id = n.getNote_client_id();
@@ -265,7 +249,7 @@ public class NoteCoreTest {
         assertEquals(0, sync());
         assertEquals(0, (int) notes.getNoteInfo(n.getNote_client_id()).getIsRecover());
         assertTrue(notes.getTrashBinNoteInfo().isEmpty());
-        Object[] live = call(cb -> notes.getNoteInfoList(0, 0, 100, (HttpApiCallBack<NoteInfoRs>) (Object) cb));
+        Object[] live = NoteCoreTest.<NoteInfoRs>call(cb -> notes.getNoteInfoList(0, 0, 100, cb));
         assertEquals(n.getNote_client_id(), ((NoteInfoRs) live[2]).getList().get(0).getClient_id());
     }
 }

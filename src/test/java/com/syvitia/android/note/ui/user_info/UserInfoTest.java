@@ -16,7 +16,6 @@ import com.syvitia.app.common.util.FileUtils;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.NoteCoreTest;
 import com.syvitia.note.core.dao.model.NoteInfo;
-import com.syvitia.note.core.httprequest.HttpApiCallBack;
 import com.syvitia.note.core.module.note.NoteModule;
 import com.syvitia.note.core.module.note.model.NoteInfoRs;
 import com.syvitia.note.core.module.note.model.NoteInfos;
@@ -51,8 +50,7 @@ public class UserInfoTest {
 
     /** The server's list of the account's notes: status 0 live, 1 trash. */
     static List<Long> serverNotes(int status) throws Exception {
-        Object[] r = NoteCoreTest.call(cb -> NoteCore.getInstance().getNoteModule().getNoteInfoList(status, 0, 100,
-                (HttpApiCallBack<NoteInfoRs>) (Object) cb));
+        Object[] r = NoteCoreTest.<NoteInfoRs>call(cb -> NoteCore.getInstance().getNoteModule().getNoteInfoList(status, 0, 100, cb));
         List<Long> ids = new ArrayList<>();
         for (NoteInfos n : ((NoteInfoRs) r[2]).getList()) {
             ids.add(n.getClient_id());

@@ -33,9 +33,9 @@ public class HttpSubscriberTest {
         NoteCoreTest.signUp();
         MainHomeActivity home = AppTestSupport.startHome();
         // The server forgets the session; the phone still holds its token.
-        assertEquals(0, NoteCoreTest.call(cb -> NoteCore.getInstance().getLoginModule().logout((HttpApiCallBack<LoginOut>) (Object) cb))[0]);
+        assertEquals(0, NoteCoreTest.<LoginOut>call(cb -> NoteCore.getInstance().getLoginModule().logout(cb))[0]);
 
-        Object[] r = NoteCoreTest.call(cb -> NoteCore.getInstance().getUserModule().getUserInfoWeb((HttpApiCallBack<UserInfoRs>) (Object) cb));
+        Object[] r = NoteCoreTest.<UserInfoRs>call(cb -> NoteCore.getInstance().getUserModule().getUserInfoWeb(cb));
         assertEquals(NoteServer.ERR_TOKEN, r[0]);
         assertNull(NoteCore.getInstance().getCurrAccountInfo());
         AppTestSupport.startNext(home, LoginActivity.class);

@@ -94,7 +94,7 @@ public class AppController extends Application {
     }
 
     /**
-     * Applies the stored language and fetches the ad config for it and the free/pro limits.
+     * Applies the stored language and fetches the ad config for it.
      */
     public static void setupLanguageAndAds(Context context) {
         ConfigMng.initLanguageConfig(context);
@@ -102,15 +102,6 @@ public class AppController extends Application {
             @Override
             public void onResult(int code, String msg, AdConfigRs rs) {
                 // AdModule stores a fetched config itself.
-            }
-        });
-        // The free/pro limits (recycle days, space, shares) come with the app's init.
-        NoteCore.getInstance().getUserModule().init(new HttpApiCallBack<InitInfo>(null) {
-            @Override
-            public void onResult(int code, String msg, InitInfo info) {
-                if (code == 0 && info != null && info.getConfig() != null) {
-                    NoteCore.getInstance().getAdModule().saveProConfig(info.getConfig());
-                }
             }
         });
     }

@@ -39,6 +39,7 @@ import com.syvitia.android.note.ui.main.dialog.DialogSelectNoteItemBg;
 import com.syvitia.android.note.ui.main.dialog.DialogSetPasswordNote;
 import com.syvitia.android.note.ui.main.model.ClipInAppViewEndEvent;
 import com.syvitia.android.note.ui.main.model.NoteContentEvent;
+import com.syvitia.android.note.ui.setting.SettingActivity;
 import com.syvitia.android.note.ui.main.model.NoteCreateTypeEvent;
 import com.syvitia.android.note.ui.main.model.RemindUpdateEvent;
 import com.syvitia.android.note.ui.main.presenter.AccountPresenter;
@@ -287,6 +288,12 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
                 ConfigMng.setMainDataType(isListMode ? 0 : 1);
                 applyListMode();
                 noteAdapter.notifyDataSetChanged();
+            }
+        });
+        findViewById(R.id.menuSetting).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SettingActivity.start(MainHomeActivity.this, true);
             }
         });
         setFilterClick(R.id.menuAll, 0, R.string.index_txt_all);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.appsinnova.android.note.R;
+import com.syvitia.android.note.AppController;
 import com.syvitia.android.note.biometric.BiometricHelper;
 import com.syvitia.android.note.desk_float.FloatWindowManager;
 import com.syvitia.android.note.model.SettingChooseInfo;
@@ -275,6 +276,7 @@ public class SettingMoreActivity extends BaseActivity {
                     public void onChoose(SettingChooseInfo chooseInfo) {
                         ConfigMng.setNoteThemeType(chooseInfo.id);
                         commit();
+                        AppController.initUiState(SettingMoreActivity.this);
                         themeValue.setText(chooseInfo.text);
                         dialog.dismiss();
                     }

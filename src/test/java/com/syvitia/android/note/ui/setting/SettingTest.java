@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingTest {
 
     /** Clicks the clickable view around the given text. */
-    static boolean click(View view, String text) {
+    public static boolean click(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             while (!view.isClickable()) {
                 view = (View) view.getParent();
@@ -55,7 +55,7 @@ public class SettingTest {
         return false;
     }
 
-    static void click(Activity activity, int textRes) {
+    public static void click(Activity activity, int textRes) {
         assertTrue(activity.getString(textRes), click(activity.getWindow().getDecorView(), activity.getString(textRes)));
         AppTestSupport.idle();
     }
@@ -82,7 +82,7 @@ public class SettingTest {
     }
 
     /** Home, drawer, Settings. */
-    static SettingActivity openSettings() {
+    public static SettingActivity openSettings() {
         MainHomeActivity home = AppTestSupport.startHome();
         home.findViewById(R.id.menuSetting).performClick();
         return AppTestSupport.startNext(home, SettingActivity.class);

@@ -88,7 +88,7 @@ public class SettingTest {
         return AppTestSupport.startNext(home, SettingActivity.class);
     }
 
-    static SettingMoreActivity openSection(int titleRes) {
+    public static SettingMoreActivity openSection(int titleRes) {
         SettingActivity settings = openSettings();
         click(settings, titleRes);
         return AppTestSupport.startNext(settings, SettingMoreActivity.class);

@@ -31,6 +31,7 @@ import com.syvitia.note.core.module.note.model.ImageTextNote;
 import com.syvitia.note.core.module.system.ConfigMng;
 import com.syvitia.note.core.utils.GsonUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,7 +54,20 @@ public class RemindTest {
     private MainHomeActivity home;
     private long minDate;
 
-    private static NoteInfo saveNote(String text) {
+    private final java.util.List<NoteInfo> notes = new java.util.ArrayList<>();
+
+    @After
+    public void dropNotes() {
+        for (NoteInfo note : notes) {
+            NoteInfo stored = stored(note);
+            if (stored != null) {
+                stored.setIsDel(1);
+                NoteCore.getInstance().getNoteModule().saveNoteInfo(stored);
+            }
+        }
+    }
+
+    private NoteInfo saveNote(String text) {
         NoteInfo note = new NoteInfo();
         note.setType(1);
         note.setNote_client_id(System.nanoTime());
@@ -65,6 +79,7 @@ public class RemindTest {
         content.setDescription(text);
         note.setContent(GsonUtil.getInstance().toJson(content));
         NoteCore.getInstance().getNoteModule().saveNoteInfo(note);
+        notes.add(note);
         return note;
     }
 

@@ -2,6 +2,9 @@ package com.syvitia.android.note.ui.setting;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +27,11 @@ import com.syvitia.note.core.utils.LanguageUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadow.api.Shadow;
 
 import java.text.DateFormatSymbols;
 import java.util.Calendar;
@@ -231,6 +238,38 @@ public class SettingTest {
             assertTrue(BaseActivity.isUnlocked);
         } finally {
             ConfigMng.setIsAppLock(false);
+            setPassword("");
+        }
+    }
+
+    @Test
+    public void fingerprintTurnsOnAndUnlocksTheApp() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowFingerprintManager fingerprint = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprint.setIsHardwareDetected(true);
+        fingerprint.setDefaultFingerprints(1);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        setPassword("1357");
+        ConfigMng.setLockNoteHint(true);
+        SettingMoreActivity lock = openSection(R.string.settings_txt_section_lock);
+        click(lock, R.string.settings_txt_biometric);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        AppTestSupport.idle();
+        assertTrue(ConfigMng.getBiometricStatus());
+        try {
+            BaseActivity.isUnlocked = false;
+            AllRangePasswordActivity.start(lock, false);
+            AllRangePasswordActivity pin = AppTestSupport.startNext(lock, AllRangePasswordActivity.class);
+            pin.findViewById(R.id.ll_right_bar).performClick();
+            ShadowBiometricPrompt.failCurrentSessionOnce();
+            AppTestSupport.idle();
+            assertFalse("a wrong finger keeps it locked", pin.isFinishing());
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+            AppTestSupport.idle();
+            assertTrue(pin.isFinishing());
+            assertTrue(BaseActivity.isUnlocked);
+        } finally {
+            ConfigMng.setBiometricStatus(false);
             setPassword("");
         }
     }

@@ -107,16 +107,23 @@ public class RemindTest {
     }
 
     /** Home: long-press the note's row, then the given entry of the "more" menu. */
-    private void homeMenu(String text, int item) {
+    private void homeMenu(String text, int item) throws Exception {
         home = AppTestSupport.startHome();
         RecyclerView rows = home.findViewById(R.id.recyclerView);
-        View row = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (hasText(rows.getChildAt(i), text)) {
-                row = rows.getChildAt(i);
+        View[] found = new View[1];
+        AppTestSupport.waitFor(() -> {
+            for (int p = 0; p < rows.getAdapter().getItemCount() && found[0] == null; p++) {
+                rows.scrollToPosition(p);
+                AppTestSupport.idle();
+                for (int i = 0; i < rows.getChildCount(); i++) {
+                    if (hasText(rows.getChildAt(i), text)) {
+                        found[0] = rows.getChildAt(i);
+                    }
+                }
             }
-        }
-        assertNotNull("row of " + text, row);
+            return found[0] != null;
+        });
+        View row = found[0];
         ((BaseHomeViewHolder) rows.getChildViewHolder(row)).contentView.performLongClick();
         home.findViewById(R.id.fl_more).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -139,7 +146,7 @@ public class RemindTest {
     }
 
     /** Sets a reminder on the note from the home at the given time and picks the repeat choice. */
-    private void remind(String text, Calendar at, String choice) {
+    private void remind(String text, Calendar at, String choice) throws Exception {
         homeMenu(text, R.string.index_btn_remind);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         minDate = date.getDatePicker().getMinDate();

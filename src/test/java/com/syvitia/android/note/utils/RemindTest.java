@@ -326,6 +326,26 @@ public class RemindTest {
         AppTestSupport.waitFor(() -> alarmOf(note) == null);
     }
 
+    @Test
+    public void firstReminderAsksTheModeAndForcedOnesStayOngoing() throws Exception {
+        ConfigMng.setFirstSetRemind(true);
+        NoteInfo note = saveNote("forced " + System.nanoTime());
+        remind(textOf(note), inHours(1), app.getString(R.string.remind_txt_once));
+        Dialog mode = ShadowDialog.getLatestDialog();
+        try {
+            mode.findViewById(R.id.ll_force).performClick();
+            mode.findViewById(R.id.btnConfirm).performClick();
+            AppTestSupport.idle();
+            assertEquals(1, ConfigMng.getRemindType());
+            assertFalse(ConfigMng.isFirstSetRemind());
+            Notification shown = fire(note);
+            assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        } finally {
+            ConfigMng.setRemindType(0);
+            ConfigMng.getInstance().commitSync();
+        }
+    }
+
     private static EditText findEdit(View view) {
         if (view instanceof EditText) {
             return (EditText) view;

@@ -64,20 +64,24 @@ final class NoteTests {
         idle();
     }
 
-    /** Clicks the home list's row that shows the text. */
-    static void clickRow(Activity home, String text) {
+    /** The home list's row that shows the text, or null. */
+    static android.view.View row(Activity home, String text) {
         androidx.recyclerview.widget.RecyclerView list = home.findViewById(com.appsinnova.android.note.R.id.recyclerView);
         list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), text)) {
-                clickable(list.getChildAt(i)).performClick();
-                idle();
-                return;
+                return list.getChildAt(i);
             }
         }
-        throw new AssertionError("no row shows " + text);
+        return null;
+    }
+
+    /** Clicks the home list's row that shows the text. */
+    static void clickRow(Activity home, String text) {
+        clickable(row(home, text)).performClick();
+        idle();
     }
 
     private static android.view.View clickable(android.view.View view) {

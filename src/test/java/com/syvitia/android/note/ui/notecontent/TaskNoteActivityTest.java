@@ -1,0 +1,92 @@
+package com.syvitia.android.note.ui.notecontent;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.appsinnova.android.note.R;
+import com.syvitia.android.note.AppTestRunner;
+import com.syvitia.android.note.ui.main.MainHomeActivity;
+import com.syvitia.note.core.NoteCore;
+import com.syvitia.note.core.dao.model.NoteInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.lang.reflect.Field;
+
+import static com.syvitia.android.note.AppTestSupport.*;
+import static com.syvitia.android.note.ui.notecontent.NoteTests.*;
+import static org.junit.Assert.*;
+
+@RunWith(AppTestRunner.class)
+public class TaskNoteActivityTest {
+
+    static void layout(TaskNoteActivity editor) {
+        View root = editor.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        idle();
+    }
+
+    static View row(TaskNoteActivity editor, int i) {
+        layout(editor);
+        return editor.recyclerView.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    static EditText text(TaskNoteActivity editor, int i) {
+        return row(editor, i).findViewById(R.id.edittext);
+    }
+
+    @Test
+    public void taskNote_itemsAddedCheckedDeletedSplitReordered_savedAndListedOnHome() throws Exception {
+        signIn();
+        MainHomeActivity home = startHome();
+        home.findViewById(R.id.btnNewTask).performClick();
+        TaskNoteActivity editor = startNext(home, TaskNoteActivity.class);
+        editor.topSelBar.titleEditText.setText("Packing");
+        assertEquals(1, editor.taskAdapter.dataList.size());   // a new list starts with an empty item
+        EditText first = text(editor, 0);
+        first.requestFocus();
+        first.setText("socks shoes");
+        first.setSelection(6);
+        first.getText().replace(6, 6, "\n");          // Enter splits the item at the cursor
+        idle();
+        assertEquals(2, editor.taskAdapter.dataList.size());
+        assertEquals("socks ", editor.taskAdapter.dataList.get(0).getText());
+        assertEquals("shoes", editor.taskAdapter.dataList.get(1).getText());
+        EditText second = text(editor, 1);
+        second.requestFocus();
+        editor.findViewById(R.id.ll_addtask).performClick();
+        text(editor, 2).requestFocus();
+        text(editor, 2).setText("hat");
+        CheckBox check = row(editor, 1).findViewById(R.id.checkbox);
+        check.setPressed(true);
+        check.performClick();
+        assertEquals(1, editor.taskAdapter.dataList.get(1).getStatus());
+        row(editor, 0).findViewById(R.id.delete).performClick();
+        idle();
+        assertEquals(2, editor.taskAdapter.dataList.size());
+        // drag the first row below the second
+        Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
+        f.setAccessible(true);
+        ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) f.get(editor.taskAdapter.itemTouchHelper);
+        layout(editor);
+        RecyclerView rv = editor.recyclerView;
+        drag.onMove(rv, rv.findViewHolderForAdapterPosition(0), rv.findViewHolderForAdapterPosition(1));
+        idle();
+        back(editor);
+        back(editor);
+        assertTrue(editor.isFinishing());
+        long id = editor.noteInfo.getNote_client_id();
+        waitFor(() -> NoteCore.getInstance().getNoteModule().getNoteInfo(id).getIsUpload() == 1);
+        NoteInfo note = NoteCore.getInstance().getNoteModule().getNoteInfo(id);
+        assertTrue(note.getConfig().contains("\"Packing\""));
+        assertTrue(note.getContent().matches(".*\"hat\",\"status\":0.*\"shoes\",\"status\":1.*"));
+        assertNotNull(NoteTests.row(home, "hat"));
+    }
+}

@@ -429,6 +429,17 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 int fromPosition = viewHolder.getAdapterPosition();
                 int toPosition = target.getAdapterPosition();
+                // The row being edited is kept in its task and the rows go read-only while dragging.
+                if (!taskAdapter.readOnly && taskAdapter.focusedEditText != null) {
+                    int pos = (int) taskAdapter.focusedEditText.getTag();
+                    if (taskAdapter.getItemCount() > pos) {
+                        taskAdapter.dataList.get(pos).setText(taskAdapter.focusedEditText.getText().toString());
+                        taskAdapter.currentTask = taskAdapter.dataList.get(pos);
+                    }
+                    taskAdapter.focusPosition = -1;
+                    taskAdapter.readOnly = true;
+                    taskAdapter.focusedEditText = null;
+                }
 
                 // The add-task footer row has no task behind it, so moves onto it are skipped.
                 if (fromPosition < taskAdapter.dataList.size() && toPosition < taskAdapter.dataList.size()) {
@@ -443,6 +454,22 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSwiped(final RecyclerView.ViewHolder viewHolder, int direction) {
 
+            }
+
+            @Override
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+                if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
+                    taskAdapter.readOnly = false;
+                    taskAdapter.focusPosition = taskAdapter.dataList.indexOf(taskAdapter.currentTask);
+                }
+                super.onSelectedChanged(viewHolder, actionState);
+            }
+
+            @Override
+            public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                super.clearView(recyclerView, viewHolder);
+                // The dropped rows are bound again, so each row's tag names its new position.
+                mHandler.post(taskAdapter::notifyDataSetChanged);
             }
         };
 

@@ -71,13 +71,18 @@ public class TaskNoteActivityTest {
         row(editor, 0).findViewById(R.id.delete).performClick();
         idle();
         assertEquals(2, editor.taskAdapter.dataList.size());
-        // drag the first row below the second
+        // drag the first row (being edited) below the second
+        text(editor, 0).requestFocus();
         Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
         f.setAccessible(true);
         ItemTouchHelper.Callback drag = (ItemTouchHelper.Callback) f.get(editor.taskAdapter.itemTouchHelper);
         layout(editor);
         RecyclerView rv = editor.recyclerView;
-        drag.onMove(rv, rv.findViewHolderForAdapterPosition(0), rv.findViewHolderForAdapterPosition(1));
+        RecyclerView.ViewHolder moved = rv.findViewHolderForAdapterPosition(0);
+        drag.onSelectedChanged(moved, ItemTouchHelper.ACTION_STATE_DRAG);
+        drag.onMove(rv, moved, rv.findViewHolderForAdapterPosition(1));
+        drag.onSelectedChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
+        drag.clearView(rv, moved);
         idle();
         back(editor);
         back(editor);

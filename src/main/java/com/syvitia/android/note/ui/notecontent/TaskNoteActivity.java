@@ -1645,11 +1645,25 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
                                 letterInfo.mColors = savedColors;
                                 savedColors = null;
                             }
+                            // The letter's picture is now on the device.
+                            if ((letterInfo.getDownloaded().intValue() & 1) == 0) {
+                                letterInfo.setDownloaded(1 | letterInfo.getDownloaded().intValue());
+                                NoteCore.getInstance().getNoteLetterModule().updateLetter(letterInfo);
+                            }
                             //指定背景图-铺满
                             if (resource != null && bgImage.getWidth() > 0 && bgImage.getHeight() > 0) {
+                                pendingAction = bgImage.getHeight();
                                 bgDrawable = new BitmapDrawable(getResources(), NinePatchTileBitmap.createNinePatchYTileBitmap(resource, bgImage.getWidth(), bgImage.getHeight()));
                                 bgImage.setImageDrawable(bgDrawable);
                             }
+                            // The background is tiled again whenever the view grows taller.
+                            bgImage.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
+                                if (resource != null && v.getHeight() > pendingAction) {
+                                    pendingAction = v.getHeight();
+                                    bgDrawable = new BitmapDrawable(getResources(), NinePatchTileBitmap.createNinePatchYTileBitmap(resource, v.getWidth(), pendingAction));
+                                    bgImage.setImageDrawable(bgDrawable);
+                                }
+                            });
                             applyColorScheme();
                             return false;
                         }

@@ -1,6 +1,7 @@
 package com.syvitia.android.note.ui.notecontent;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -13,7 +14,10 @@ import com.syvitia.android.note.ui.main.MainHomeActivity;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.dao.model.NoteInfo;
 
+import com.syvitia.note.core.dao.model.NoteLetterInfo;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
 
 import java.lang.reflect.Field;
@@ -93,5 +97,47 @@ public class TaskNoteActivityTest {
         assertTrue(note.getConfig().contains("\"Packing\""));
         assertTrue(note.getContent().matches(".*\"hat\",\"status\":0.*\"shoes\",\"status\":1.*"));
         assertNotNull(NoteTests.row(home, "hat"));
+    }
+
+    @Test
+    public void letterPaperFromServerList_isAppliedAndKept() throws Exception {
+        signIn();
+        MainHomeActivity home = startHome();
+        home.findViewById(R.id.btnNewTask).performClick();
+        TaskNoteActivity editor = startNext(home, TaskNoteActivity.class);
+        text(editor, 0).setText("stamps");
+        editor.findViewById(R.id.fl_setcolor).performClick();
+        waitFor(() -> !NoteCore.getInstance().getNoteLetterModule().getNoteLetterListLocal().isEmpty());
+        idle();
+        NoteLetterInfo letter = null;
+        for (NoteLetterInfo l : NoteCore.getInstance().getNoteLetterModule().getNoteLetterListLocal()) {
+            if (letter == null && (l.getIs_pro() == null || l.getIs_pro() == 0)) {
+                letter = l;
+            }
+        }
+        ViewGroup dialog = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        clickThumb(dialog, NoteCore.getInstance().getNoteLetterModule().getNoteLetterListLocal().indexOf(letter));
+        final long letterId = letter.getId();
+        assertEquals(letterId, editor.letterInfo.getId().longValue());
+        back(editor);
+        back(editor);
+        long id = editor.noteInfo.getNote_client_id();
+        assertEquals(letterId, NoteCore.getInstance().getNoteLetterModule().getLetterId(
+                NoteCore.getInstance().getNoteModule().getNoteInfo(id)));
+    }
+
+    private static int seen;
+
+    private static void clickThumb(View view, int index) {
+        if (view instanceof com.syvitia.app.framework.wl.ui.widget.AvatarImageView) {
+            if (seen++ == index) {
+                view.performClick();
+                idle();
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickThumb(((ViewGroup) view).getChildAt(i), index);
+            }
+        }
     }
 }

@@ -17,6 +17,8 @@ import com.syvitia.app.framework.util.DialogUtil;
 import com.syvitia.app.framework.util.ToastUtil;
 import com.syvitia.app.framework.wl.ui.widget.AvatarImageView;
 import com.syvitia.note.core.NoteCore;
+import com.syvitia.note.core.httprequest.HttpApiCallBack;
+import com.syvitia.note.core.module.note.model.NoteLetterRs;
 import com.syvitia.note.core.dao.model.AccountInfo;
 import com.syvitia.note.core.dao.model.NoteLetterInfo;
 
@@ -62,6 +64,16 @@ public class DialogSelectNoteItemBg extends RelativeLayout implements DialogInte
         this.accountInfo = accountInfo;
         initView();
         show();
+        // The letter papers are the server's list: it is fetched (and stored) while the dialog is open.
+        NoteCore.getInstance().getNoteLetterModule().getNoteLetters(new HttpApiCallBack<NoteLetterRs>(null) {
+            @Override
+            public void onResult(int code, String msg, NoteLetterRs data) {
+                if (code == 0) {
+                    removeAllViews();
+                    initView();
+                }
+            }
+        });
     }
 
     public DialogSelectNoteItemBg(Context context, ItemBgSelectListener listener, AccountInfo accountInfo) {

@@ -575,6 +575,44 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
+            public void onShareLimitReached(final long noteId) {
+                // No more notes may be shared: the plans, or an ad for one more share, are offered.
+                showLoading("", false, true);
+                trackEvent("A00000209");
+                new SubscribeRecommendDialog(TaskNoteActivity.this, new SubscribeRecommendDialog.Callback() {
+                    public void onDismiss() {
+                    }
+
+                    public void onCancel() {
+                        shareInProgress = false;
+                    }
+
+                    public void onSeeAdClick() {
+                        trackEvent("A00000210");
+                    }
+
+                    public void onRewardResult(Dialog dialog, boolean verify) {
+                        if (verify) {
+                            AdDialog.show(TaskNoteActivity.this, getString(R.string.ad_txt_success), getString(R.string.ad_txt_shared_note, "1"),
+                                    null, R.string.ad_btn_got_it, () -> sharePresenter.shareNote(noteId));
+                        } else {
+                            shareInProgress = false;
+                        }
+                    }
+
+                    public void onSubscribeClick() {
+                        trackEvent("A00000211");
+                    }
+
+                    public void onPurchaseFailed(Dialog dialog) {
+                        sharePresenter.shareNote(noteId);
+                    }
+                }, 4, R.drawable.note_pro_share, getString(R.string.remind_title_maximum),
+                        getString(R.string.remind_subtitle_regular, NoteCore.getInstance().getAdModule().getCurrProConfig().getFree_share_limit()),
+                        getString(R.string.remind_btn_watch1), getString(R.string.remind_btn_no_limit)).show();
+            }
+
+            @Override
             public void onShareCancelled(int errCode) {
                 showLoading("", false, true);
                 if (errCode == 0) {

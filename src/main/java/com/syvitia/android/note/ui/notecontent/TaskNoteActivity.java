@@ -429,6 +429,17 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
             public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 int fromPosition = viewHolder.getAdapterPosition();
                 int toPosition = target.getAdapterPosition();
+                // The row being edited is kept in its task and the rows go read-only while dragging.
+                if (!taskAdapter.readOnly && taskAdapter.focusedEditText != null) {
+                    int pos = (int) taskAdapter.focusedEditText.getTag();
+                    if (taskAdapter.getItemCount() > pos) {
+                        taskAdapter.dataList.get(pos).setText(taskAdapter.focusedEditText.getText().toString());
+                        taskAdapter.currentTask = taskAdapter.dataList.get(pos);
+                    }
+                    taskAdapter.focusPosition = -1;
+                    taskAdapter.readOnly = true;
+                    taskAdapter.focusedEditText = null;
+                }
 
                 // The add-task footer row has no task behind it, so moves onto it are skipped.
                 if (fromPosition < taskAdapter.dataList.size() && toPosition < taskAdapter.dataList.size()) {
@@ -443,6 +454,22 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSwiped(final RecyclerView.ViewHolder viewHolder, int direction) {
 
+            }
+
+            @Override
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+                if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
+                    taskAdapter.readOnly = false;
+                    taskAdapter.focusPosition = taskAdapter.dataList.indexOf(taskAdapter.currentTask);
+                }
+                super.onSelectedChanged(viewHolder, actionState);
+            }
+
+            @Override
+            public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                super.clearView(recyclerView, viewHolder);
+                // The dropped rows are bound again, so each row's tag names its new position.
+                mHandler.post(taskAdapter::notifyDataSetChanged);
             }
         };
 
@@ -545,6 +572,44 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     ToastUtil.showToast(ErrorCodeUtil.getMessage(errCode));
                 }
+            }
+
+            @Override
+            public void onShareLimitReached(final long noteId) {
+                // No more notes may be shared: the plans, or an ad for one more share, are offered.
+                showLoading("", false, true);
+                trackEvent("A00000209");
+                new SubscribeRecommendDialog(TaskNoteActivity.this, new SubscribeRecommendDialog.Callback() {
+                    public void onDismiss() {
+                    }
+
+                    public void onCancel() {
+                        shareInProgress = false;
+                    }
+
+                    public void onSeeAdClick() {
+                        trackEvent("A00000210");
+                    }
+
+                    public void onRewardResult(Dialog dialog, boolean verify) {
+                        if (verify) {
+                            AdDialog.show(TaskNoteActivity.this, getString(R.string.ad_txt_success), getString(R.string.ad_txt_shared_note, "1"),
+                                    null, R.string.ad_btn_got_it, () -> sharePresenter.shareNote(noteId));
+                        } else {
+                            shareInProgress = false;
+                        }
+                    }
+
+                    public void onSubscribeClick() {
+                        trackEvent("A00000211");
+                    }
+
+                    public void onPurchaseFailed(Dialog dialog) {
+                        sharePresenter.shareNote(noteId);
+                    }
+                }, 4, R.drawable.note_pro_share, getString(R.string.remind_title_maximum),
+                        getString(R.string.remind_subtitle_regular, NoteCore.getInstance().getAdModule().getCurrProConfig().getFree_share_limit()),
+                        getString(R.string.remind_btn_watch1), getString(R.string.remind_btn_no_limit)).show();
             }
 
             @Override
@@ -1618,11 +1683,25 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
                                 letterInfo.mColors = savedColors;
                                 savedColors = null;
                             }
+                            // The letter's picture is now on the device.
+                            if ((letterInfo.getDownloaded().intValue() & 1) == 0) {
+                                letterInfo.setDownloaded(1 | letterInfo.getDownloaded().intValue());
+                                NoteCore.getInstance().getNoteLetterModule().updateLetter(letterInfo);
+                            }
                             //指定背景图-铺满
                             if (resource != null && bgImage.getWidth() > 0 && bgImage.getHeight() > 0) {
+                                pendingAction = bgImage.getHeight();
                                 bgDrawable = new BitmapDrawable(getResources(), NinePatchTileBitmap.createNinePatchYTileBitmap(resource, bgImage.getWidth(), bgImage.getHeight()));
                                 bgImage.setImageDrawable(bgDrawable);
                             }
+                            // The background is tiled again whenever the view grows taller.
+                            bgImage.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
+                                if (resource != null && v.getHeight() > pendingAction) {
+                                    pendingAction = v.getHeight();
+                                    bgDrawable = new BitmapDrawable(getResources(), NinePatchTileBitmap.createNinePatchYTileBitmap(resource, v.getWidth(), pendingAction));
+                                    bgImage.setImageDrawable(bgDrawable);
+                                }
+                            });
                             applyColorScheme();
                             return false;
                         }

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -28,7 +28,7 @@ public class TitleBarView extends RelativeLayout {
 
     private ImageView mBackView;
     private TextView mTitleView;
-    private FrameLayout mRightLayout;
+    private LinearLayout mRightLayout;
 
     public TitleBarView(Context context) {
         this(context, null);
@@ -39,7 +39,7 @@ public class TitleBarView extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.view_title_bar, this, true);
         mBackView = (ImageView) findViewById(R.id.title_bar_back);
         mTitleView = (TextView) findViewById(R.id.title_bar_title);
-        mRightLayout = (FrameLayout) findViewById(R.id.title_bar_right);
+        mRightLayout = (LinearLayout) findViewById(R.id.title_bar_right);
     }
 
     public void setTitle(String title) {
@@ -97,8 +97,8 @@ public class TitleBarView extends RelativeLayout {
     public void setTitleBarRightLayout(View view) {
         mRightLayout.removeAllViews();
         if (view != null) {
-            mRightLayout.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
-                    FrameLayout.LayoutParams.MATCH_PARENT));
+            mRightLayout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                    LinearLayout.LayoutParams.MATCH_PARENT));
         }
         setVisibility(VISIBLE);
     }

@@ -15,6 +15,7 @@ import com.appsinnova.android.note.R;
 import com.syvitia.android.note.biometric.BiometricHelper;
 import com.syvitia.android.note.desk_float.FloatWindowManager;
 import com.syvitia.android.note.model.SettingChooseInfo;
+import com.syvitia.android.note.ui.calendar.model.CalendarStartWeekUpdateEvent;
 import com.syvitia.android.note.service.NoteForegroundService;
 import com.syvitia.android.note.ui.setting.dialog.ConfirmDialog;
 import com.syvitia.android.note.ui.setting.dialog.SettingChooseDialog;
@@ -26,6 +27,8 @@ import com.syvitia.note.core.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 更多设置: the rows of one setting group. Each row reads its value from ConfigMng and writes the
@@ -500,6 +503,7 @@ public class SettingMoreActivity extends BaseActivity {
                     public void onChoose(SettingChooseInfo chooseInfo) {
                         ConfigMng.setCalendarStartWeek(chooseInfo.id);
                         commit();
+                        EventBus.getDefault().post(new CalendarStartWeekUpdateEvent());
                         valueText.setText(chooseInfo.text);
                         dialog.dismiss();
                     }

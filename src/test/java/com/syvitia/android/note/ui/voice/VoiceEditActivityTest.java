@@ -61,12 +61,26 @@ public class VoiceEditActivityTest {
 
     @Before
     public void setUp() {
+        prepareMicrophone();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ConfigMng.setIsFirstRecordGuide(false);
+        ConfigMng.setIsFirstEditGuide(false);
+        ConfigMng.setIsFirstRecordProGuide(false);
+        ConfigMng.setFirstSaveRemindHint(true);
+        ConfigMng.setRecordType(1);
+    }
+
+    /**
+     * Grants the permissions, hands Robolectric the manifest's SpeechService for binding (Android
+     * does that itself) and gives a microphone that delivers a short chunk every few ms, so
+     * recordings stay tiny.
+     */
+    public static void prepareMicrophone() {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        // Android binds the manifest's service; Robolectric needs its binder handed over.
         SpeechService service = Robolectric.buildService(SpeechService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SpeechService.class), service.onBind(null));
-        // A microphone that delivers a short chunk every few ms, so recordings stay tiny.
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
@@ -78,12 +92,6 @@ public class VoiceEditActivityTest {
                 return Math.min(size, 64);
             }
         });
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
-        ConfigMng.setIsFirstRecordGuide(false);
-        ConfigMng.setIsFirstEditGuide(false);
-        ConfigMng.setIsFirstRecordProGuide(false);
-        ConfigMng.setFirstSaveRemindHint(true);
-        ConfigMng.setRecordType(1);
     }
 
     @After

@@ -27,8 +27,13 @@ import com.syvitia.android.note.ui.calendar.model.CalendarCancelRemindEvent;
 import com.syvitia.android.note.ui.calendar.model.CalendarNoteInfoCalculateEvent;
 import com.syvitia.android.note.ui.calendar.model.CalendarOpenMenuEvent;
 import com.syvitia.android.note.ui.calendar.model.CalendarStartWeekUpdateEvent;
+import com.syvitia.android.note.ui.calendar.model.ContentViewBottomBarClickEvent;
 import com.syvitia.android.note.ui.main.model.CalendarImportDialogShowEvent;
+import com.syvitia.android.note.ui.main.model.NoteContentEvent;
 import com.syvitia.android.note.ui.main.presenter.AccountPresenter;
+import com.syvitia.android.note.ui.notecontent.ImageTextNoteActivity;
+import com.syvitia.android.note.ui.notecontent.TaskNoteActivity;
+import com.syvitia.android.note.ui.voice.VoiceEditActivity;
 import com.syvitia.android.note.ui.notecontent.SearchNoteActivity;
 import com.syvitia.android.note.ui.notecontent.model.CustomRemind;
 import com.syvitia.android.note.ui.notecontent.operation.NoteContentPresenter;
@@ -104,8 +109,11 @@ public class MainCalendarView extends LinearLayout implements CalendarView.OnCal
     }
 
     private void initView() {
+        setOrientation(VERTICAL);
         LayoutInflater.from(getContext()).inflate(R.layout.view_note_calendar_layout, this);
         calendarView = (CalendarView) findViewById(R.id.calendarView);
+        titleView = (MainCalendarTitleView) findViewById(R.id.calendarTitle);
+        titleView.listener = titleListener;
         applyWeekStart();
         calendarView.setOnCalendarSelectListener(this);
         calendarView.setOnMonthChangeListener(this);
@@ -138,6 +146,7 @@ public class MainCalendarView extends LinearLayout implements CalendarView.OnCal
         // Registered and unregistered with the window attachment, so events reach this view only
         // while it is attached.
         EventBus.getDefault().register(this);
+        reloadSchemes();
     }
 
     @Override
@@ -202,6 +211,18 @@ public class MainCalendarView extends LinearLayout implements CalendarView.OnCal
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CalendarCancelRemindEvent event) {
         reloadSchemes();
+    }
+
+    /** A create button of a day page: the editor opens for a new note of that day. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ContentViewBottomBarClickEvent event) {
+        if (event.viewId == R.id.noteCreate) {
+            ImageTextNoteActivity.startImageTextNote((Activity) getContext(), NoteContentEvent.OPER_ADD, event.calendarInfo, 0);
+        } else if (event.viewId == R.id.noteCreateTask) {
+            TaskNoteActivity.startTaskNote((Activity) getContext(), NoteContentEvent.OPER_ADD, event.calendarInfo, 0);
+        } else if (event.viewId == R.id.noteCreateVoice) {
+            VoiceEditActivity.startWithCalendar((Activity) getContext(), NoteContentEvent.OPER_ADD, event.calendarInfo, 0);
+        }
     }
 
     //endregion

@@ -132,6 +132,29 @@ public class VoiceEditActivityTest {
     }
 
     @Test
+    public void player_followsItsVoiceWhenRowsAreDeleted_andAnUnplayableVoiceGoesBackToStart() throws Exception {
+        NoteInfo note = storeVoiceNote("p", "q", "r");
+        String broken = voices(note).get(1).getVoices();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(app, android.net.Uri.parse(broken)),
+                new java.io.IOException("unreadable"));
+        VoiceEditActivity voice = openFromHome(note);
+        RecyclerView list = voice.findViewById(R.id.recyclerView);
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btnPlay).performClick();
+        AppTestSupport.waitFor(() -> voice.voiceAdapter.recorder.exoPlayer.getPlaybackState() == 3);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDelete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        assertEquals(1, voice.voiceAdapter.recorder.getPosition());
+        assertTrue(voice.voiceAdapter.getData().get(1).isPlayStatus());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnPlay).performClick();
+        assertFalse(voice.voiceAdapter.getData().get(1).isPlayStatus());
+        AppTestSupport.waitFor(() -> voice.voiceAdapter.recorder.currentUri == null);
+        assertFalse(voice.voiceAdapter.getData().get(0).isPlayStatus());
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnPlay).getVisibility());
+    }
+
+    @Test
     public void editTranscriptReorderAndDelete_areSaved() throws Exception {
         NoteInfo note = storeVoiceNote("a", "b", "c");
         VoiceEditActivity voice = openFromHome(note);

@@ -162,6 +162,34 @@ public class MainCalendarViewTest {
         }
     }
 
+    @Test
+    public void dailyAndMonthlyRemindersRepeatFromTheirStart_aPastReminderIsNotMarked() throws Exception {
+        CustomRemind daily = new CustomRemind();
+        daily.type = 1;
+        NoteInfo dailyNote = store(0, day(3), daily);
+        CustomRemind monthly = new CustomRemind();
+        monthly.type = 3;
+        NoteInfo monthlyNote = store(0, day(1), monthly);
+        NoteInfo pastNote = store(0, day(-1), null);
+        MainCalendarView calendar = openCalendar();
+        Calendar nextMonth = Calendar.getInstance();
+        nextMonth.add(Calendar.DAY_OF_MONTH, 1);
+        nextMonth.add(Calendar.MONTH, 1);
+        CalendarInfo monthLater = day(0);
+        monthLater.year = nextMonth.get(Calendar.YEAR);
+        monthLater.month = nextMonth.get(Calendar.MONTH) + 1;
+        monthLater.day = nextMonth.get(Calendar.DAY_OF_MONTH);
+        for (CalendarInfo target : new CalendarInfo[]{day(4), monthLater, day(2)}) {
+            calendar.calendarView.scrollToDate(target.year, target.month, target.day, false);
+            AppTestSupport.waitFor(() -> marked(calendar, target, target == monthLater ? monthlyNote : dailyNote)
+                    || target.equals(day(2)));
+        }
+        Thread.sleep(300);
+        AppTestSupport.idle();
+        assertFalse(marked(calendar, day(2), dailyNote));
+        assertFalse(marked(calendar, day(-1), pastNote));
+    }
+
     // ===== helpers =====
 
     /** Today plus the given days, as a calendar day. */

@@ -222,7 +222,7 @@ public class VoiceEditActivityTest {
 
     // ===== helpers =====
 
-    /** Stores a voice note with one tiny WAV file a transcript, as the editor saves it. */
+    /** Stores a voice note with a tiny WAV file and a transcript for each text, as the editor saves it. */
     private NoteInfo storeVoiceNote(String... texts) throws Exception {
         long id = System.currentTimeMillis();
         List<VoicesNote> list = new ArrayList<>();

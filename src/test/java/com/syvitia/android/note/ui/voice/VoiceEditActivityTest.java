@@ -97,6 +97,18 @@ public class VoiceEditActivityTest {
     @After
     public void tearDown() {
         ShadowAudioRecord.clearSource();
+        clearNotes();
+    }
+
+    /** Moves every stored note out of the lists and drops the saved order, as before these tests. */
+    public static void clearNotes() {
+        List<NoteInfo> all = new ArrayList<>(NoteCore.getInstance().getNoteModule().getNoteInfo());
+        all.addAll(NoteCore.getInstance().getNoteModule().getNoteInfoCalendar());
+        for (NoteInfo note : all) {
+            note.setIsDel(1);
+            NoteCore.getInstance().getNoteModule().saveNoteInfo(note);
+        }
+        NoteCore.getInstance().getNoteModule().saveSortList(null);
     }
 
     @Test

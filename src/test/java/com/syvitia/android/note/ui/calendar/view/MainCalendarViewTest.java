@@ -58,6 +58,7 @@ public class MainCalendarViewTest {
     @After
     public void tearDown() {
         ShadowAudioRecord.clearSource();
+        VoiceEditActivityTest.clearNotes();
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.syvitia.android.note.ui.lockScreen.LockScreenActivity;
 import com.syvitia.app.framework.util.ToastUtil;
 import com.syvitia.app.framework.wl.app.AppContextHolder;
 import com.syvitia.note.core.NoteCore;
+import com.syvitia.note.core.module.account.model.InitInfo;
 import com.syvitia.note.core.dao.model.AccountInfo;
 import com.syvitia.note.core.httprequest.HttpApiCallBack;
 import com.syvitia.note.core.module.account.model.InitInfo;

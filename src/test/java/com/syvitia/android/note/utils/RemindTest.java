@@ -31,6 +31,7 @@ import com.syvitia.note.core.module.note.model.ImageTextNote;
 import com.syvitia.note.core.module.system.ConfigMng;
 import com.syvitia.note.core.utils.GsonUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,7 +54,20 @@ public class RemindTest {
     private MainHomeActivity home;
     private long minDate;
 
-    private static NoteInfo saveNote(String text) {
+    private final java.util.List<NoteInfo> notes = new java.util.ArrayList<>();
+
+    @After
+    public void dropNotes() {
+        for (NoteInfo note : notes) {
+            NoteInfo stored = stored(note);
+            if (stored != null) {
+                stored.setIsDel(1);
+                NoteCore.getInstance().getNoteModule().saveNoteInfo(stored);
+            }
+        }
+    }
+
+    private NoteInfo saveNote(String text) {
         NoteInfo note = new NoteInfo();
         note.setType(1);
         note.setNote_client_id(System.nanoTime());
@@ -65,6 +79,7 @@ public class RemindTest {
         content.setDescription(text);
         note.setContent(GsonUtil.getInstance().toJson(content));
         NoteCore.getInstance().getNoteModule().saveNoteInfo(note);
+        notes.add(note);
         return note;
     }
 
@@ -92,16 +107,23 @@ public class RemindTest {
     }
 
     /** Home: long-press the note's row, then the given entry of the "more" menu. */
-    private void homeMenu(String text, int item) {
+    private void homeMenu(String text, int item) throws Exception {
         home = AppTestSupport.startHome();
         RecyclerView rows = home.findViewById(R.id.recyclerView);
-        View row = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (hasText(rows.getChildAt(i), text)) {
-                row = rows.getChildAt(i);
+        View[] found = new View[1];
+        AppTestSupport.waitFor(() -> {
+            for (int p = 0; p < rows.getAdapter().getItemCount() && found[0] == null; p++) {
+                rows.scrollToPosition(p);
+                AppTestSupport.idle();
+                for (int i = 0; i < rows.getChildCount(); i++) {
+                    if (hasText(rows.getChildAt(i), text)) {
+                        found[0] = rows.getChildAt(i);
+                    }
+                }
             }
-        }
-        assertNotNull("row of " + text, row);
+            return found[0] != null;
+        });
+        View row = found[0];
         ((BaseHomeViewHolder) rows.getChildViewHolder(row)).contentView.performLongClick();
         home.findViewById(R.id.fl_more).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -124,7 +146,7 @@ public class RemindTest {
     }
 
     /** Sets a reminder on the note from the home at the given time and picks the repeat choice. */
-    private void remind(String text, Calendar at, String choice) {
+    private void remind(String text, Calendar at, String choice) throws Exception {
         homeMenu(text, R.string.index_btn_remind);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         minDate = date.getDatePicker().getMinDate();
@@ -302,6 +324,26 @@ public class RemindTest {
         homeMenu(textOf(note), R.string.index_btn_delete);
         clickIn(ShadowDialog.getLatestDialog(), app.getString(R.string.index_txt_ok));
         AppTestSupport.waitFor(() -> alarmOf(note) == null);
+    }
+
+    @Test
+    public void firstReminderAsksTheModeAndForcedOnesStayOngoing() throws Exception {
+        ConfigMng.setFirstSetRemind(true);
+        NoteInfo note = saveNote("forced " + System.nanoTime());
+        remind(textOf(note), inHours(1), app.getString(R.string.remind_txt_once));
+        Dialog mode = ShadowDialog.getLatestDialog();
+        try {
+            mode.findViewById(R.id.ll_force).performClick();
+            mode.findViewById(R.id.btnConfirm).performClick();
+            AppTestSupport.idle();
+            assertEquals(1, ConfigMng.getRemindType());
+            assertFalse(ConfigMng.isFirstSetRemind());
+            Notification shown = fire(note);
+            assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        } finally {
+            ConfigMng.setRemindType(0);
+            ConfigMng.getInstance().commitSync();
+        }
     }
 
     private static EditText findEdit(View view) {

@@ -32,6 +32,7 @@ import com.syvitia.android.note.desk_float.FloatWindowManager;
 import com.syvitia.android.note.desk_widget.NotePreviewUtils;
 import com.syvitia.android.note.ui.calendar.view.MainCalendarView;
 import com.syvitia.android.note.ui.guide.view.GuideView;
+import com.syvitia.android.note.ui.login.LoginActivity;
 import com.syvitia.android.note.ui.login.model.LoginTypeChangeEvent;
 import com.syvitia.android.note.ui.main.adapter.MainNoteAdapter;
 import com.syvitia.android.note.ui.main.adapter.viewholder.BaseHomeViewHolder;
@@ -40,6 +41,7 @@ import com.syvitia.android.note.ui.main.dialog.DialogSelectNoteItemBg;
 import com.syvitia.android.note.ui.main.dialog.DialogSetPasswordNote;
 import com.syvitia.android.note.ui.main.model.ClipInAppViewEndEvent;
 import com.syvitia.android.note.ui.main.model.NoteContentEvent;
+import com.syvitia.android.note.ui.setting.SettingActivity;
 import com.syvitia.android.note.ui.main.model.NoteCreateTypeEvent;
 import com.syvitia.android.note.ui.main.model.RemindUpdateEvent;
 import com.syvitia.android.note.ui.main.presenter.AccountPresenter;
@@ -68,6 +70,7 @@ import com.syvitia.note.core.dao.model.AccountInfo;
 import com.syvitia.note.core.dao.model.NoteClasslfyInfo;
 import com.syvitia.note.core.dao.model.NoteInfo;
 import com.syvitia.note.core.dao.model.NoteInfoOrClass;
+import com.syvitia.note.core.eventbus.EventType;
 import com.syvitia.note.core.utils.AppUtils;
 import com.syvitia.note.core.utils.GsonUtil;
 import com.syvitia.note.core.module.system.ConfigMng;
@@ -301,6 +304,12 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
                 noteAdapter.notifyDataSetChanged();
             }
         });
+        findViewById(R.id.menuSetting).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SettingActivity.start(MainHomeActivity.this, true);
+            }
+        });
         setFilterClick(R.id.menuAll, 0, R.string.index_txt_all);
         setFilterClick(R.id.menuRemind, 2, R.string.index_btn_remind);
         setFilterClick(R.id.menuArchive, 3, R.string.index_txt_archive);
@@ -506,6 +515,18 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
         if (accountInfo != null) {
             swipeRefreshLayout.setRefreshing(true);
             ((AccountPresenter) getPresenter()).syncNotes(false);
+        }
+    }
+
+    /**
+     * The server ended the session (code -5): the core has signed out; the login is offered.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(EventType event) {
+        if (event.action == EventType.EVENT_GOTOLOGIN) {
+            noteAdapter.accountInfo = null;
+            showAccount();
+            LoginActivity.start(this);
         }
     }
 

@@ -17,6 +17,7 @@ import com.syvitia.android.note.biometric.BiometricHelper;
 import com.syvitia.android.note.desk_float.FloatWindowManager;
 import com.syvitia.android.note.model.SettingChooseInfo;
 import com.syvitia.android.note.service.NoteForegroundService;
+import com.syvitia.android.note.ui.calendar.model.CalendarStartWeekUpdateEvent;
 import com.syvitia.android.note.ui.setting.dialog.ConfirmDialog;
 import com.syvitia.android.note.ui.setting.dialog.SettingChooseDialog;
 import com.syvitia.app.framework.wl.ui.BaseActivity;
@@ -27,6 +28,8 @@ import com.syvitia.note.core.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 更多设置: the rows of one setting group. Each row reads its value from ConfigMng and writes the
@@ -502,6 +505,7 @@ public class SettingMoreActivity extends BaseActivity {
                     public void onChoose(SettingChooseInfo chooseInfo) {
                         ConfigMng.setCalendarStartWeek(chooseInfo.id);
                         commit();
+                        EventBus.getDefault().post(new CalendarStartWeekUpdateEvent());
                         valueText.setText(chooseInfo.text);
                         dialog.dismiss();
                     }

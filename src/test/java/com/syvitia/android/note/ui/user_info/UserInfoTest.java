@@ -123,6 +123,9 @@ public class UserInfoTest {
         tap(list, gone);
         trash.findViewById(R.id.fl_recycler).performClick();
         AppTestSupport.waitFor(() -> serverNotes(1).isEmpty());
+        // The device drops its copy when the app hears the server's answer, which may come after
+        // the server has already emptied the trash.
+        AppTestSupport.waitFor(() -> notes.getNoteInfo(gone.getNote_client_id()) == null);
         assertNull(notes.getNoteInfo(gone.getNote_client_id()));
         assertTrue(!serverNotes(0).contains(gone.getNote_client_id()));
     }

@@ -53,6 +53,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     private static final String[][] STATICS = {
             {"com.syvitia.note.core.NoteCoreApi", "instance=null"},
             {"com.syvitia.note.core.module.system.ConfigMng", "mInstance=null"},
+            {"com.syvitia.note.core.thread.ThreadManager", "isShutdown=false"},
             {"com.syvitia.app.framework.util.ConfigUtils", "sContext=null", "sConfig=null"},
             {"com.syvitia.android.note.ui.calendar.CalendarNoteCache", "instance=null"},
             {"com.syvitia.android.note.desk_float.FloatWindowManager", "instance=null"},

@@ -7,6 +7,7 @@ import android.os.Build;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.appsflyer.AppsFlyerLib;
+import com.syvitia.android.note.analytics.AnalyticsUtil;
 import com.syvitia.android.note.analytics.AppsFlyerTracker;
 import com.syvitia.android.note.global.CustomACRACrashSend;
 import com.syvitia.android.note.global.ImageCacheProxy;
@@ -18,6 +19,7 @@ import com.syvitia.note.core.dao.model.AccountInfo;
 import com.syvitia.note.core.httprequest.HttpApiCallBack;
 import com.syvitia.note.core.module.account.model.InitInfo;
 import com.syvitia.note.core.module.note.model.AdConfigRs;
+import com.syvitia.note.core.module.note.model.NoteLetterRs;
 import com.syvitia.note.core.module.system.ConfigMng;
 
 import com.syvitia.android.note.ui.main.model.InitEvent;
@@ -62,8 +64,16 @@ public class AppController extends Application {
         setupLanguageAndAds(this);
         AdManager.getInstance(); // starts the ad SDK: it fetches the ad server's config
         initAccount();
+        NoteCore.getInstance().getNoteLetterModule().getNoteLetters(new HttpApiCallBack<NoteLetterRs>(null) {
+            @Override
+            public void onResult(int code, String msg, NoteLetterRs rs) {
+                // NoteLetterModule stores the fetched letter papers itself.
+            }
+        });
         initUiState(this);
         AppsFlyerTracker.init(this);
+        AnalyticsUtil.trackDay2Retention();
+        AnalyticsUtil.trackLaunch();
         if (ConfigMng.isEnableLockScreen()) {
             LockScreenActivity.registerScreenOffReceiver(this);
         }

@@ -15,6 +15,7 @@ import com.syvitia.android.note.ui.lockScreen.LockScreenActivity;
 import com.syvitia.app.framework.util.ToastUtil;
 import com.syvitia.app.framework.wl.app.AppContextHolder;
 import com.syvitia.note.core.NoteCore;
+import com.syvitia.note.core.agent.TagCrashError;
 import com.syvitia.note.core.dao.model.AccountInfo;
 import com.syvitia.note.core.httprequest.HttpApiCallBack;
 import com.syvitia.note.core.module.account.model.InitInfo;
@@ -61,6 +62,7 @@ public class AppController extends Application {
         ToastUtil.setContext(this);
         NoteCore.getInstance().start(this);
         NoteCore.getInstance().setImageCacheProxy(new ImageCacheProxy());
+        TagCrashError.reportCrash(this); // the crash the ACRA sender wrote last time
         setupLanguageAndAds(this);
         AdManager.getInstance(); // starts the ad SDK: it fetches the ad server's config
         initAccount();

@@ -7,6 +7,7 @@ import android.os.Build;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.appsflyer.AppsFlyerLib;
+import com.syvitia.android.note.analytics.AnalyticsUtil;
 import com.syvitia.android.note.analytics.AppsFlyerTracker;
 import com.syvitia.android.note.global.CustomACRACrashSend;
 import com.syvitia.android.note.global.ImageCacheProxy;
@@ -14,11 +15,12 @@ import com.syvitia.android.note.ui.lockScreen.LockScreenActivity;
 import com.syvitia.app.framework.util.ToastUtil;
 import com.syvitia.app.framework.wl.app.AppContextHolder;
 import com.syvitia.note.core.NoteCore;
-import com.syvitia.note.core.module.account.model.InitInfo;
+import com.syvitia.note.core.agent.TagCrashError;
 import com.syvitia.note.core.dao.model.AccountInfo;
 import com.syvitia.note.core.httprequest.HttpApiCallBack;
 import com.syvitia.note.core.module.account.model.InitInfo;
 import com.syvitia.note.core.module.note.model.AdConfigRs;
+import com.syvitia.note.core.module.note.model.NoteLetterRs;
 import com.syvitia.note.core.module.system.ConfigMng;
 
 import com.syvitia.android.note.ui.main.model.InitEvent;
@@ -60,11 +62,20 @@ public class AppController extends Application {
         ToastUtil.setContext(this);
         NoteCore.getInstance().start(this);
         NoteCore.getInstance().setImageCacheProxy(new ImageCacheProxy());
+        TagCrashError.reportCrash(this); // the crash the ACRA sender wrote last time
         setupLanguageAndAds(this);
         AdManager.getInstance(); // starts the ad SDK: it fetches the ad server's config
         initAccount();
+        NoteCore.getInstance().getNoteLetterModule().getNoteLetters(new HttpApiCallBack<NoteLetterRs>(null) {
+            @Override
+            public void onResult(int code, String msg, NoteLetterRs rs) {
+                // NoteLetterModule stores the fetched letter papers itself.
+            }
+        });
         initUiState(this);
         AppsFlyerTracker.init(this);
+        AnalyticsUtil.trackDay2Retention();
+        AnalyticsUtil.trackLaunch();
         if (ConfigMng.isEnableLockScreen()) {
             LockScreenActivity.registerScreenOffReceiver(this);
         }

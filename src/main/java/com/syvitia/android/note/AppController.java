@@ -20,7 +20,6 @@ import com.syvitia.note.core.dao.model.AccountInfo;
 import com.syvitia.note.core.httprequest.HttpApiCallBack;
 import com.syvitia.note.core.module.account.model.InitInfo;
 import com.syvitia.note.core.module.note.model.AdConfigRs;
-import com.syvitia.note.core.module.note.model.NoteLetterRs;
 import com.syvitia.note.core.module.system.ConfigMng;
 
 import com.syvitia.android.note.ui.main.model.InitEvent;
@@ -66,12 +65,6 @@ public class AppController extends Application {
         setupLanguageAndAds(this);
         AdManager.getInstance(); // starts the ad SDK: it fetches the ad server's config
         initAccount();
-        NoteCore.getInstance().getNoteLetterModule().getNoteLetters(new HttpApiCallBack<NoteLetterRs>(null) {
-            @Override
-            public void onResult(int code, String msg, NoteLetterRs rs) {
-                // NoteLetterModule stores the fetched letter papers itself.
-            }
-        });
         initUiState(this);
         AppsFlyerTracker.init(this);
         AnalyticsUtil.trackDay2Retention();

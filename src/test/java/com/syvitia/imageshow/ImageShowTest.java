@@ -1,6 +1,5 @@
 package com.syvitia.imageshow;
 
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -161,15 +160,17 @@ public class ImageShowTest {
     public void aLetterPaperFromTheServerDrawsBehindTheNote() throws Exception {
         NoteInfo note = imageNote(AppTestRunner.server().getBaseUrl() + "img/photo_b.png");
         MainHomeActivity home = home();
-        // The app fetches the server's letter papers when it starts.
-        AppTestSupport.waitFor(() -> !NoteCore.getInstance().getNoteLetterModule().getNoteLetterListLocal().isEmpty());
         ((BaseHomeViewHolder) row(home, note)).contentView.performClick();
         ImageTextNoteActivity editor = AppTestSupport.startNext(home, ImageTextNoteActivity.class);
 
+        // The picker fetches the server's letter papers when it opens.
         editor.findViewById(R.id.fl_setcolor).performClick();
-        Dialog picker = ShadowDialog.getLatestDialog();
         List<View> letters = new ArrayList<>();
-        collect(picker.getWindow().getDecorView(), AvatarImageView.class, letters);
+        AppTestSupport.waitFor(() -> {
+            letters.clear();
+            collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AvatarImageView.class, letters);
+            return !letters.isEmpty();
+        });
         letters.get(0).performClick(); // letter paper 1, free
 
         ImageView background = editor.findViewById(R.id.iv_bg);

@@ -28,6 +28,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.appsinnova.android.note.R;
 import com.syvitia.android.note.AppController;
+import com.syvitia.android.note.analytics.AppsFlyerTracker;
 import com.syvitia.android.note.desk_float.FloatWindowManager;
 import com.syvitia.android.note.desk_widget.NotePreviewUtils;
 import com.syvitia.android.note.ui.calendar.view.MainCalendarView;
@@ -43,6 +44,7 @@ import com.syvitia.android.note.ui.main.model.ClipInAppViewEndEvent;
 import com.syvitia.android.note.ui.main.model.NoteContentEvent;
 import com.syvitia.android.note.ui.setting.SettingActivity;
 import com.syvitia.android.note.ui.main.model.NoteCreateTypeEvent;
+import com.syvitia.android.note.ui.main.model.RegistSuccessEvent;
 import com.syvitia.android.note.ui.main.model.RemindUpdateEvent;
 import com.syvitia.android.note.ui.main.presenter.AccountPresenter;
 import com.syvitia.android.note.ui.main.presenter.ClassifyContract;
@@ -538,6 +540,11 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
         } else {
             menuUser.setText(R.string.index_btn_login);
         }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(RegistSuccessEvent event) {
+        AppsFlyerTracker.trackSignUp(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

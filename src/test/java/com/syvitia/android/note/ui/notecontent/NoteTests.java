@@ -111,6 +111,34 @@ final class NoteTests {
         return false;
     }
 
+    /** Opens the editor's "more" menu and taps the entry with the text. */
+    static void menu(Activity editor, int textRes) {
+        editor.findViewById(com.appsinnova.android.note.R.id.fl_more).performClick();
+        android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.view.View item = text(menu.getContentView(), editor.getString(textRes));
+        while (!item.hasOnClickListeners()) {
+            item = (android.view.View) item.getParent();
+        }
+        item.performClick();
+        idle();
+    }
+
+    /** The text view showing exactly the text, or null. */
+    static android.view.View text(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = text(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The title bar's back arrow. */
     static void back(Activity activity) {
         activity.findViewById(TitleBarView.ID_BACK).performClick();

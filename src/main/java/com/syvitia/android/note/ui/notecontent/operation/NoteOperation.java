@@ -150,6 +150,8 @@ public class NoteOperation extends BasePresenter implements NoteContentView {
             return;
         }
         this.noteInfo = noteInfo;
+        // Kept for the save on leaving, which hands classifyList on as the note's labels.
+        this.classifyList = list;
         NoteContentEvent event = new NoteContentEvent();
         event.type = noteInfo.getType();
         event.operType = NoteContentEvent.OPER_RF_CLASS_NOTEINFO;

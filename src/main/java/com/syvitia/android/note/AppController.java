@@ -7,6 +7,7 @@ import android.os.Build;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.appsflyer.AppsFlyerLib;
+import com.syvitia.android.note.analytics.AnalyticsUtil;
 import com.syvitia.android.note.analytics.AppsFlyerTracker;
 import com.syvitia.android.note.global.CustomACRACrashSend;
 import com.syvitia.android.note.global.ImageCacheProxy;
@@ -14,7 +15,7 @@ import com.syvitia.android.note.ui.lockScreen.LockScreenActivity;
 import com.syvitia.app.framework.util.ToastUtil;
 import com.syvitia.app.framework.wl.app.AppContextHolder;
 import com.syvitia.note.core.NoteCore;
-import com.syvitia.note.core.module.account.model.InitInfo;
+import com.syvitia.note.core.agent.TagCrashError;
 import com.syvitia.note.core.dao.model.AccountInfo;
 import com.syvitia.note.core.httprequest.HttpApiCallBack;
 import com.syvitia.note.core.module.account.model.InitInfo;
@@ -60,11 +61,14 @@ public class AppController extends Application {
         ToastUtil.setContext(this);
         NoteCore.getInstance().start(this);
         NoteCore.getInstance().setImageCacheProxy(new ImageCacheProxy());
+        TagCrashError.reportCrash(this); // the crash the ACRA sender wrote last time
         setupLanguageAndAds(this);
         AdManager.getInstance(); // starts the ad SDK: it fetches the ad server's config
         initAccount();
         initUiState(this);
         AppsFlyerTracker.init(this);
+        AnalyticsUtil.trackDay2Retention();
+        AnalyticsUtil.trackLaunch();
         if (ConfigMng.isEnableLockScreen()) {
             LockScreenActivity.registerScreenOffReceiver(this);
         }

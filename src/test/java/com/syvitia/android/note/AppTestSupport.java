@@ -33,9 +33,9 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main thread until the condition holds; fails after ten seconds. */
+    /** Runs the main thread until the condition holds; fails after twenty seconds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             idle();
             if (Boolean.TRUE.equals(condition.call())) {

@@ -1,5 +1,11 @@
 package com.syvitia.android.note.ui.lockScreen;
 
+import android.os.Looper;
+
+import com.syvitia.mingle.cropper.CropImageView;
+
+import java.time.Duration;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;
@@ -45,6 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
 
 @RunWith(AppTestRunner.class)
 public class LockScreenTest {
@@ -190,7 +197,12 @@ public class LockScreenTest {
         AppTestSupport.waitFor(() -> shadowOf(wallpapers).peekNextStartedActivityForResult() != null);
         Intent cropIntent = shadowOf(wallpapers).getNextStartedActivityForResult().intent;
         final CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
-        AppTestSupport.waitFor(() -> crop.findViewById(R.id.crop_img_view).getVisibility() == View.VISIBLE);
+        final CropImageView cropView = crop.findViewById(R.id.crop_img_view);
+        // The crop window is placed on the picture at the view's next layout.
+        AppTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return cropView.getVisibility() == View.VISIBLE && cropView.getCroppedImage() != null;
+        });
         crop.findViewById(R.id.btn_save).performClick();
         AppTestSupport.waitFor(() -> crop.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());

@@ -77,6 +77,6 @@ public class ShowBigImagesActivityTest {
         more(viewer, R.id.tv_image_delete);       // the last picture gone, the viewer closes
         assertTrue(viewer.isFinishing());
         assertEquals("seasky", editor.richEditor.getHtml());
-        waitFor(() -> !content(id).contains("big1.png"));
+        waitFor(() -> !editor.noteInfo.getContent().contains("big1.png"));
     }
 }

@@ -14,9 +14,9 @@ for aar in "$T"/aar/*.aar; do
         rm -rf "$dir" && mkdir -p "$dir"
         unzip -qo "$aar" -d "$dir"
         [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -x 'META-INF/*' -d "$T/classes"
-        # ServiceLoader registrations (ACRA's report collectors) stay on the class path.
-        [ -f "$dir/classes.jar" ] && { unzip -qo "$dir/classes.jar" 'META-INF/services/*' -d "$T/classes" 2>/dev/null || true; }
     fi
+    # ServiceLoader registrations (ACRA's report collectors) stay on the class path.
+    [ -f "$dir/classes.jar" ] && { unzip -qo "$dir/classes.jar" 'META-INF/services/*' -d "$T/classes" 2>/dev/null || true; }
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

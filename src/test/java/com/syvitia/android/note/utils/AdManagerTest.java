@@ -63,7 +63,7 @@ public class AdManagerTest {
         return help;
     }
 
-    static boolean hasAdEvent(String route, String adId) {
+    public static boolean hasAdEvent(String route, String adId) {
         for (String json : AppTestRunner.server().getAdEvents()) {
             JsonObject event = new JsonParser().parse(json).getAsJsonObject();
             if (route.equals(event.get("route").getAsString()) && adId.equals(event.get("ad_id").getAsString())) {

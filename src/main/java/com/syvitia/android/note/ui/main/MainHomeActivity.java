@@ -60,6 +60,7 @@ import com.syvitia.android.note.ui.notecontent.contract.NoteListCallback;
 import com.syvitia.android.note.ui.user_info.UserInfoDialog;
 import com.syvitia.android.note.ui.notecontent.operation.NoteContentPresenter;
 import com.syvitia.android.note.ui.voice.VoiceEditActivity;
+import com.syvitia.android.note.utils.AdManager;
 import com.syvitia.android.note.utils.NoteColorUtil;
 import com.syvitia.app.framework.util.DialogUtil;
 import com.syvitia.app.framework.wl.presenter.IPresenter;
@@ -641,6 +642,12 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
 
     @Override
     public void showNotes(List<NoteInfo> notes) {
+        // The list's ad row (993) goes after the notes; the adapter loads and shows its ad.
+        if (notes != null && !notes.isEmpty() && AdManager.getInstance().isAdEnabled(isListMode ? 16 : 17, false)) {
+            NoteInfo adRow = new NoteInfo();
+            adRow.setType(993);
+            notes.add(adRow);
+        }
         noteAdapter.setNotes(notes);
         showEmptyView();
     }

@@ -8,6 +8,7 @@ import java.time.Duration;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +24,9 @@ import com.appsinnova.android.note.R;
 import com.syvitia.android.note.AppTestRunner;
 import com.syvitia.android.note.AppTestSupport;
 import com.syvitia.android.note.ui.lockScreen.adapter.WallPaperAdapter;
+import com.syvitia.android.ad.Contrl;
 import com.syvitia.android.note.ui.main.MainHomeActivity;
+import com.syvitia.android.note.ui.subscribe.SubscribeProActivityTest;
 import com.syvitia.android.note.ui.main.adapter.MainNoteAdapter;
 import com.syvitia.android.note.ui.notecontent.ImageTextNoteActivity;
 import com.syvitia.note.core.utils.AppUtils;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -180,6 +184,31 @@ public class LockScreenTest {
         assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(chosen, selectedWallpaper());
+    }
+
+    @Test
+    public void lockedWallpaperIsUnlockedByWatchingTheRewardedAd() throws Exception {
+        SubscribeProActivityTest.login();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        WallPaperActivity wallpapers = wallpapersFromLockScreen();
+        AppTestSupport.waitFor(() -> Contrl.getAdConfig(wallpapers) != null);
+        RecyclerView list = (RecyclerView) wallpapers.findViewById(R.id.wallpaper_list);
+        int locked = positionOf(wallpapers, 2);
+        list.scrollToPosition(locked);
+        layout(list);
+        list.findViewHolderForAdapterPosition(locked).itemView.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        // Tapped before the ad has loaded: the dialog plays it once it has.
+        dialog.findViewById(R.id.ll_see_ad).performClick();
+        AppTestSupport.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            View close = dialog.findViewById(R.id.img_close);
+            return close != null && close.getVisibility() == View.VISIBLE;
+        });
+        dialog.findViewById(R.id.img_close).performClick();
+        String image = ((WallPaperItem) ((WallPaperAdapter) list.getAdapter()).dataList.get(locked)).image;
+        // The reward is reported, which lets the server unlock the wallpaper.
+        AppTestSupport.waitFor(() -> image.equals(selectedWallpaper()));
     }
 
     @Test

@@ -21,7 +21,12 @@ import com.syvitia.android.note.ui.main.adapter.viewholder.BaseHomeViewHolder;
 import com.syvitia.android.note.ui.main.model.NoteContentEvent;
 import com.syvitia.android.note.ui.notecontent.ImageTextNoteActivity;
 import com.syvitia.android.note.ui.notecontent.TaskNoteActivity;
+import com.syvitia.android.note.ui.subscribe.SubscribeProActivityTest;
 import com.syvitia.android.note.ui.voice.VoiceEditActivity;
+import com.syvitia.android.note.utils.AdManagerTest;
+import com.syvitia.android.note.utils.NoteColorUtil;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.syvitia.app.framework.wl.ui.BaseActivity;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.dao.model.NoteInfo;
@@ -110,10 +115,13 @@ public class MainHomeActivityTest {
         return n;
     }
 
+    /** Row types, the ad row (993) left out. */
     static List<Integer> rowTypes(MainHomeActivity home) {
         List<Integer> types = new ArrayList<>();
         for (NoteInfo n : home.noteAdapter.notes) {
-            types.add(n.getType());
+            if (n.getType() != 993) {
+                types.add(n.getType());
+            }
         }
         return types;
     }
@@ -134,10 +142,15 @@ public class MainHomeActivityTest {
     static MainHomeActivity home() throws Exception {
         MainHomeActivity home = AppTestSupport.startHome();
         AppTestSupport.waitFor(() -> home.noteAdapter.getItemCount() > 0 || home.emptyView.getVisibility() == View.VISIBLE);
+        layout(home);
+        return home;
+    }
+
+    /** Lays the list out, binding its rows. */
+    static void layout(MainHomeActivity home) {
         home.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         home.recyclerView.layout(0, 0, 1080, 4000);
-        return home;
     }
 
     /** The listener a pull on the list calls. */
@@ -272,10 +285,10 @@ public class MainHomeActivityTest {
         select(home, a);
         more(home, R.string.index_txt_archive);
         assertEquals(1, stored(a).getIsArchive() & 1);
-        assertEquals(1, home.noteAdapter.getItemCount());
+        assertEquals(1, rowTypes(home).size());
 
         home.findViewById(R.id.menuArchive).performClick();
-        AppTestSupport.waitFor(() -> home.noteAdapter.getItemCount() == 1
+        AppTestSupport.waitFor(() -> rowTypes(home).size() == 1
                 && a.getNote_client_id().equals(home.noteAdapter.notes.get(0).getNote_client_id()));
         assertEquals(home.getString(R.string.index_txt_archive), home.homeTitle.getText().toString());
 
@@ -283,7 +296,7 @@ public class MainHomeActivityTest {
         more(home, R.string.index_txt_unarchive);
         assertEquals(0, stored(a).getIsArchive() & 1);
         home.findViewById(R.id.menuAll).performClick();
-        AppTestSupport.waitFor(() -> home.noteAdapter.getItemCount() == 2);
+        AppTestSupport.waitFor(() -> rowTypes(home).size() == 2);
     }
 
     @Test
@@ -335,7 +348,9 @@ public class MainHomeActivityTest {
         MainHomeActivity home = home();
         List<Long> before = new ArrayList<>();
         for (NoteInfo n : home.noteAdapter.notes) {
-            before.add(n.getNote_client_id());
+            if (n.getType() != 993) {
+                before.add(n.getNote_client_id());
+            }
         }
         Field f = ItemTouchHelper.class.getDeclaredField("mCallback");
         f.setAccessible(true);
@@ -366,16 +381,16 @@ public class MainHomeActivityTest {
         shared.setShareId("s1");
         NoteCore.getInstance().getNoteModule().saveNoteInfos(Arrays.asList(reminded, shared));
         MainHomeActivity home = home();
-        assertEquals(3, home.noteAdapter.getItemCount());
+        assertEquals(3, rowTypes(home).size());
 
         home.findViewById(R.id.menuRemind).performClick();
-        AppTestSupport.waitFor(() -> home.noteAdapter.getItemCount() == 1);
+        AppTestSupport.waitFor(() -> rowTypes(home).size() == 1);
         assertEquals(reminded.getNote_client_id(), home.noteAdapter.notes.get(0).getNote_client_id());
         home.findViewById(R.id.menuShared).performClick();
-        AppTestSupport.waitFor(() -> home.noteAdapter.getItemCount() == 1
+        AppTestSupport.waitFor(() -> rowTypes(home).size() == 1
                 && shared.getNote_client_id().equals(home.noteAdapter.notes.get(0).getNote_client_id()));
         home.findViewById(R.id.menuAll).performClick();
-        AppTestSupport.waitFor(() -> home.noteAdapter.getItemCount() == 3);
+        AppTestSupport.waitFor(() -> rowTypes(home).size() == 3);
     }
 
     @Test
@@ -459,7 +474,7 @@ public class MainHomeActivityTest {
         AppTestSupport.idle();
 
         clickText(home.menuLabels, name);
-        AppTestSupport.waitFor(() -> home.noteAdapter.getItemCount() == 1
+        AppTestSupport.waitFor(() -> rowTypes(home).size() == 1
                 && a.getNote_client_id().equals(home.noteAdapter.notes.get(0).getNote_client_id()));
         assertEquals(name, home.homeTitle.getText().toString());
     }
@@ -495,8 +510,39 @@ public class MainHomeActivityTest {
         NoteCore.getInstance().getNoteModule().delNoteInfo(a.getNote_client_id());
         SharePreferenceUtils.setEntryPreferenceByUser(home, NoteModule.KEY_NOTE_SYNC_KEY, 0L);
         pull.onRefresh();
-        AppTestSupport.waitFor(() -> stored(a) != null && home.noteAdapter.getItemCount() == 1);
+        AppTestSupport.waitFor(() -> stored(a) != null && rowTypes(home).size() == 1);
         assertEquals(serverId, (long) stored(a).getNoteId());
+    }
+
+    @Test
+    public void listEndsWithAnAdRowThatShowsTheSelfAdOnceLoaded() throws Exception {
+        signIn();
+        note(99, "with an ad", false);
+        MainHomeActivity home = home();
+        assertEquals(Integer.valueOf(993), home.noteAdapter.notes.get(home.noteAdapter.notes.size() - 1).getType());
+        SwipeRefreshLayout.OnRefreshListener pull = pullListener(home);
+        // The bound ad row asks for its ad; a later refresh binds it again and shows the ad.
+        AppTestSupport.waitFor(() -> {
+            if (!NoteContentEvent.isSyncing) {
+                pull.onRefresh();
+            }
+            layout(home);
+            return SubscribeProActivityTest.texts(home.recyclerView).contains("Note Pro 16");
+        });
+        AppTestSupport.waitFor(() -> AdManagerTest.hasAdEvent("showEvent", "self16"));
+    }
+
+    @Test
+    public void aProUserGetsNoAdRow() throws Exception {
+        SubscribeProActivityTest.login();
+        AppTestRunner.server().acceptNextPurchase();
+        BillingClient.recordPurchase(BillingClient.SkuType.SUBS, new Purchase("{\"productId\":\"pro_year\","
+                + "\"purchaseToken\":\"tok-" + System.nanoTime() + "\",\"purchaseState\":0,\"acknowledged\":false}", "sig"));
+        SubscribeProActivityTest.openPro(SubscribeProActivityTest.openVoice());
+        AppTestSupport.waitFor(NoteColorUtil::isProUser);
+        MainHomeActivity home = home();
+        assertTrue(home.noteAdapter.getItemCount() > 0);
+        assertEquals(home.noteAdapter.getItemCount(), rowTypes(home).size());
     }
 
     @Test
@@ -512,7 +558,7 @@ public class MainHomeActivityTest {
         event.imageTextNote.setText("from the editor");
         event.imageTextNote.setDescription("from the editor");
         EventBus.getDefault().post(event);
-        AppTestSupport.waitFor(() -> home.noteAdapter.getItemCount() == 1);
+        AppTestSupport.waitFor(() -> rowTypes(home).size() == 1);
         NoteInfo listed = home.noteAdapter.notes.get(0);
         AppTestSupport.waitFor(() -> stored(listed) != null && stored(listed).getNoteId() > 0);
         assertTrue(stored(listed).getContent().contains("from the editor"));

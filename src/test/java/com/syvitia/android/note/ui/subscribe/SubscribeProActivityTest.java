@@ -120,7 +120,7 @@ public class SubscribeProActivityTest {
         return AppTestSupport.startNext(home, VoiceEditActivity.class);
     }
 
-    static SubscribeProActivity openPro(VoiceEditActivity voice) throws Exception {
+    public static SubscribeProActivity openPro(VoiceEditActivity voice) throws Exception {
         voice.titleBar.findViewById(R.id.fl_pro).performClick();
         SubscribeProActivity pro = AppTestSupport.startNext(voice, SubscribeProActivity.class);
         RecyclerView plans = pro.findViewById(R.id.rv_aditems);
@@ -129,7 +129,7 @@ public class SubscribeProActivityTest {
     }
 
     /** Signs a new user in through the app's own login module. */
-    static void login() throws Exception {
+    public static void login() throws Exception {
         final int[] result = {1};
         NoteCore.getInstance().getLoginModule().loginThird(3, "subads-" + System.nanoTime(), "token",
                 new HttpApiCallBack<LoginInfo>(null) {

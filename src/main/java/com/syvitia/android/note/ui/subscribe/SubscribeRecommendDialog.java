@@ -313,11 +313,11 @@ public class SubscribeRecommendDialog extends RelativeLayout implements View.OnC
                 if (callback != null) {
                     callback.onSeeAdClick();
                 }
-                // If the ad is already loaded, it is requested again with a fresh listener.
-                // Otherwise the tap is only recorded, and the constructor's listener shows the ad
-                // once it loads.
+                // If the ad is already loaded, it is requested again with a fresh listener, which
+                // is told at once and shows it. Otherwise the tap is only recorded, and the
+                // constructor's listener shows the ad once it loads.
                 if (AdManager.getInstance().isLoadedAd(15)) {
-                    waitingForAd = false;
+                    waitingForAd = true;
                     AdManager.getInstance().loadAd(activity, 15, new AdManager.AdListener() {
                         @Override
                         public final void loadAdSuccess(int tag_id, int adPlatformId) {

@@ -27,6 +27,7 @@ import com.syvitia.android.note.ui.lockScreen.adapter.WallPaperAdapter;
 import com.syvitia.android.ad.Contrl;
 import com.syvitia.android.note.ui.main.MainHomeActivity;
 import com.syvitia.android.note.ui.subscribe.SubscribeProActivityTest;
+import com.syvitia.android.note.utils.AdManager;
 import com.syvitia.android.note.ui.main.adapter.MainNoteAdapter;
 import com.syvitia.android.note.ui.notecontent.ImageTextNoteActivity;
 import com.syvitia.note.core.utils.AppUtils;
@@ -194,11 +195,9 @@ public class LockScreenTest {
         AppTestSupport.waitFor(() -> Contrl.getAdConfig(wallpapers) != null);
         RecyclerView list = (RecyclerView) wallpapers.findViewById(R.id.wallpaper_list);
         int locked = positionOf(wallpapers, 2);
-        list.scrollToPosition(locked);
-        layout(list);
-        list.findViewHolderForAdapterPosition(locked).itemView.performClick();
+        clickRow(list, locked);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        // Tapped before the ad has loaded: the dialog plays it once it has.
+        AppTestSupport.waitFor(() -> AdManager.getInstance().isLoadedAd(15));
         dialog.findViewById(R.id.ll_see_ad).performClick();
         AppTestSupport.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

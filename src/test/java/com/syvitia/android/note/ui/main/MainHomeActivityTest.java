@@ -161,7 +161,7 @@ public class MainHomeActivityTest {
     }
 
     static NoteInfo stored(NoteInfo n) {
-        return NoteCore.getInstance().getNoteModule().getNoteInfo(n.getNote_client_id());
+        return NoteCore.getInstance().getNoteModule().getNoteInfo(n.getNote_client_id(), true);
     }
 
     @Test

@@ -52,7 +52,7 @@ public class HistoryNoteActivityTest {
     }
 
     static String content(long id) {
-        return NoteCore.getInstance().getNoteModule().getNoteInfo(id).getContent();
+        return NoteCore.getInstance().getNoteModule().getNoteInfo(id, true).getContent();
     }
 
     /** How many versions of the note the device keeps (they are written in the background). */

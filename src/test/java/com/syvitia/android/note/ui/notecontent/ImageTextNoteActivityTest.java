@@ -17,7 +17,7 @@ import static org.junit.Assert.*;
 public class ImageTextNoteActivityTest {
 
     static NoteInfo stored(long id) {
-        return NoteCore.getInstance().getNoteModule().getNoteInfo(id);
+        return NoteCore.getInstance().getNoteModule().getNoteInfo(id, true);
     }
 
     /** Writes a note from the home's "new note" button and leaves the editor; returns its id. */

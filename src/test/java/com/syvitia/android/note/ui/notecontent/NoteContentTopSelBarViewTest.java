@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class NoteContentTopSelBarViewTest {
 
     static NoteInfo stored(long id) {
-        return NoteCore.getInstance().getNoteModule().getNoteInfo(id);
+        return NoteCore.getInstance().getNoteModule().getNoteInfo(id, true);
     }
 
     static void clickIn(Dialog dialog, String text) {

@@ -45,7 +45,7 @@ public class ShowBigImagesActivityTest {
     }
 
     static String content(long id) {
-        return NoteCore.getInstance().getNoteModule().getNoteInfo(id).getContent();
+        return NoteCore.getInstance().getNoteModule().getNoteInfo(id, true).getContent();
     }
 
     @Test

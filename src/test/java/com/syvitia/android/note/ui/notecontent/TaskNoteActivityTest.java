@@ -92,8 +92,8 @@ public class TaskNoteActivityTest {
         back(editor);
         assertTrue(editor.isFinishing());
         long id = editor.noteInfo.getNote_client_id();
-        waitFor(() -> NoteCore.getInstance().getNoteModule().getNoteInfo(id).getIsUpload() == 1);
-        NoteInfo note = NoteCore.getInstance().getNoteModule().getNoteInfo(id);
+        waitFor(() -> NoteCore.getInstance().getNoteModule().getNoteInfo(id, true).getIsUpload() == 1);
+        NoteInfo note = NoteCore.getInstance().getNoteModule().getNoteInfo(id, true);
         assertTrue(note.getConfig().contains("\"Packing\""));
         assertTrue(note.getContent().matches(".*\"hat\",\"status\":0.*\"shoes\",\"status\":1.*"));
         assertNotNull(NoteTests.row(home, "hat"));
@@ -123,7 +123,7 @@ public class TaskNoteActivityTest {
         back(editor);
         long id = editor.noteInfo.getNote_client_id();
         assertEquals(letterId, NoteCore.getInstance().getNoteLetterModule().getLetterId(
-                NoteCore.getInstance().getNoteModule().getNoteInfo(id)));
+                NoteCore.getInstance().getNoteModule().getNoteInfo(id, true)));
     }
 
     private static int seen;

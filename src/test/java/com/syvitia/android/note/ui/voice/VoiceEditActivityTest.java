@@ -124,7 +124,7 @@ public class VoiceEditActivityTest {
         voice.findViewById(TitleBarView.ID_BACK).performClick();
         long id = voice.noteInfo.getNote_client_id();
         AppTestSupport.waitFor(() -> homeNote(home, id) != null && homeNote(home, id).getContent().contains(path));
-        assertEquals(path, voices(NoteCore.getInstance().getNoteModule().getNoteInfo(id)).get(0).getVoices());
+        assertEquals(path, voices(NoteCore.getInstance().getNoteModule().getNoteInfo(id, true)).get(0).getVoices());
     }
 
     @Test
@@ -181,7 +181,7 @@ public class VoiceEditActivityTest {
         voice.findViewById(TitleBarView.ID_BACK).performClick();
         voice.findViewById(TitleBarView.ID_BACK).performClick();
         long id = note.getNote_client_id();
-        AppTestSupport.waitFor(() -> texts(NoteCore.getInstance().getNoteModule().getNoteInfo(id)).equals(list("a2", "c")));
+        AppTestSupport.waitFor(() -> texts(NoteCore.getInstance().getNoteModule().getNoteInfo(id, true)).equals(list("a2", "c")));
     }
 
     @Test

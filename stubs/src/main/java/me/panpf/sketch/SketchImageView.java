@@ -62,10 +62,6 @@ public class SketchImageView extends ImageView {
         }
     }
 
-    public boolean isZoomEnabled() {
-        return zoomer != null;
-    }
-
     public ImageZoomer getZoomer() {
         return zoomer;
     }

@@ -52,10 +52,6 @@ public class GetAdListItem {
         return sub_type;
     }
 
-    public void setSub_type(int sub_type) {
-        this.sub_type = sub_type;
-    }
-
     public String getName() {
         return name;
     }
@@ -116,10 +112,6 @@ public class GetAdListItem {
         return button_content;
     }
 
-    public void setButton_content(String button_content) {
-        this.button_content = button_content;
-    }
-
     public String getIcon() {
         return icon;
     }
@@ -132,24 +124,12 @@ public class GetAdListItem {
         return media_list;
     }
 
-    public void setMedia_list(List<GetAdListItemImageItem> media_list) {
-        this.media_list = media_list;
-    }
-
     public long getEffective_start_time() {
         return effective_start_time;
     }
 
-    public void setEffective_start_time(long effective_start_time) {
-        this.effective_start_time = effective_start_time;
-    }
-
     public long getEffective_end_time() {
         return effective_end_time;
-    }
-
-    public void setEffective_end_time(long effective_end_time) {
-        this.effective_end_time = effective_end_time;
     }
 
     public String getGame_id() {
@@ -184,10 +164,6 @@ public class GetAdListItem {
         this.unitId = unitId;
     }
 
-    public long getLast_req_time() {
-        return last_req_time;
-    }
-
     public void setLast_req_time(long last_req_time) {
         this.last_req_time = last_req_time;
     }
@@ -198,10 +174,6 @@ public class GetAdListItem {
 
     public void setVideoUrl(String videoUrl) {
         this.videoUrl = videoUrl;
-    }
-
-    public String getVideoUrlMp4() {
-        return videoUrlMp4;
     }
 
     public void setVideoUrlMp4(String videoUrlMp4) {

@@ -47,8 +47,4 @@ public class GetAdListItemImageItem {
         return video_path;
     }
 
-    public void setVideo_path(String video_path) {
-        this.video_path = video_path;
-    }
-
 }

@@ -34,10 +34,6 @@ public class GetConfigData {
         return report_showad_rule;
     }
 
-    public void setReport_showad_rule(int report_showad_rule) {
-        this.report_showad_rule = report_showad_rule;
-    }
-
     public List<GetConfigListItemServer> getAdList() {
         return adList;
     }
@@ -48,10 +44,6 @@ public class GetConfigData {
 
     public Map<String, List<GetAdListItem>> getBackuplist() {
         return backuplist;
-    }
-
-    public void setBackuplist(Map<String, List<GetAdListItem>> backuplist) {
-        this.backuplist = backuplist;
     }
 
 }

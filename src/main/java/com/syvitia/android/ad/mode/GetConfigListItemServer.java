@@ -22,10 +22,6 @@ public class GetConfigListItemServer {
         return unit_id;
     }
 
-    public void setUnit_id(String unit_id) {
-        this.unit_id = unit_id;
-    }
-
     public String getAd_app_id() {
         return ad_app_id;
     }
@@ -84,10 +80,6 @@ public class GetConfigListItemServer {
 
     public int getIs_allow_switch() {
         return is_allow_switch;
-    }
-
-    public void setIs_allow_switch(int is_allow_switch) {
-        this.is_allow_switch = is_allow_switch;
     }
 
     public ArrayList<GetConfigListItemGoogleUnit> getThird_ad_info() {

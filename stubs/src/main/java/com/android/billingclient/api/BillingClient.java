@@ -105,10 +105,6 @@ public class BillingClient {
         });
     }
 
-    public void endConnection() {
-        mReady = false;
-    }
-
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener listener) {
         if (!mReady) {
             postSkuDetails(listener, result(BillingResponseCode.SERVICE_DISCONNECTED, "Service disconnected."), null);

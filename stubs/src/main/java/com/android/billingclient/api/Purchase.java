@@ -59,10 +59,6 @@ public class Purchase {
             mPurchaseList = purchaseList;
         }
 
-        public BillingResult getBillingResult() {
-            return mBillingResult;
-        }
-
         public int getResponseCode() {
             return mBillingResult.getResponseCode();
         }

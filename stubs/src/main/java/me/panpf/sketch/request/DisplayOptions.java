@@ -9,7 +9,4 @@ public class DisplayOptions {
         return this;
     }
 
-    public boolean isDecodeGifImage() {
-        return decodeGifImage;
-    }
 }

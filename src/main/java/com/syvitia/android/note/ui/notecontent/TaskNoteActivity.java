@@ -442,10 +442,7 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 // The add-task footer row has no task behind it, so moves onto it are skipped.
-                if (fromPosition < taskAdapter.dataList.size() && toPosition < taskAdapter.dataList.size()) {
-                    java.util.Collections.swap(taskAdapter.dataList, fromPosition, toPosition);
-                    taskAdapter.notifyItemMoved(fromPosition, toPosition);
-                }
+                taskAdapter.onItemMove(fromPosition, toPosition);
 
                 saveNote(false);
                 return true;

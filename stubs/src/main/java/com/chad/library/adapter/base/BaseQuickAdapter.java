@@ -43,10 +43,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mRecyclerView.setAdapter(this);
     }
 
-    public void setOnItemChildClickListener(OnItemChildClickListener listener) {
-        mOnItemChildClickListener = listener;
-    }
-
     public List<T> getData() {
         return mData;
     }

@@ -73,15 +73,8 @@ public class PlayerView extends FrameLayout {
         }
     }
 
-    public Player getPlayer() {
-        return player;
-    }
-
     public void setUseController(boolean useController) {
         this.useController = useController;
     }
 
-    public boolean getUseController() {
-        return useController;
-    }
 }

@@ -43,7 +43,4 @@ public final class UnifiedNativeAdView extends FrameLayout {
         mNativeAd = nativeAd;
     }
 
-    public UnifiedNativeAd getNativeAd() {
-        return mNativeAd;
-    }
 }

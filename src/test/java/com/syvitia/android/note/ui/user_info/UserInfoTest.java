@@ -11,12 +11,14 @@ import com.syvitia.android.note.AppTestSupport;
 import com.syvitia.android.note.ui.main.MainHomeActivity;
 import com.syvitia.android.note.ui.main.adapter.MainNoteAdapter;
 import com.syvitia.android.note.ui.main.adapter.viewholder.BaseHomeViewHolder;
+import com.syvitia.android.note.ui.main.model.NoteContentEvent;
 import com.syvitia.android.note.ui.user_info.trash_bin.TrashBinActivity;
 import com.syvitia.app.common.util.FileUtils;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.NoteCoreTest;
 import com.syvitia.note.core.dao.model.NoteInfo;
 import com.syvitia.note.core.module.note.NoteModule;
+import com.syvitia.note.core.module.note.model.ImageTextNote;
 import com.syvitia.note.core.module.note.model.NoteInfoRs;
 import com.syvitia.note.core.module.note.model.NoteInfos;
 
@@ -75,6 +77,14 @@ public class UserInfoTest {
         ((BaseHomeViewHolder) list.findViewHolderForAdapterPosition(i)).contentView.performClick();
     }
 
+    /** Taps the sync row of a newly opened user info and waits for the pass to end. */
+    static void syncFromUserInfo(MainHomeActivity home) throws Exception {
+        Dialog info = openUserInfo(home);
+        info.findViewById(R.id.userInfoSyncLy).performClick();
+        AppTestSupport.waitFor(() -> !NoteContentEvent.isSyncing);
+        info.dismiss();
+    }
+
     @Test
     public void showsNameAndCloudSpace() throws Exception {
         String email = NoteCoreTest.signUp();
@@ -128,5 +138,22 @@ public class UserInfoTest {
         AppTestSupport.waitFor(() -> notes.getNoteInfo(gone.getNote_client_id()) == null);
         assertNull(notes.getNoteInfo(gone.getNote_client_id()));
         assertTrue(!serverNotes(0).contains(gone.getNote_client_id()));
+    }
+
+    @Test
+    public void secondSyncFromTheRowBringsANoteMadeElsewhere() throws Exception {
+        NoteCoreTest.signUp();
+        MainHomeActivity home = AppTestSupport.startHome();
+        AppTestSupport.waitFor(() -> !NoteContentEvent.isSyncing);
+        syncFromUserInfo(home);
+        NoteInfo other = NoteCoreTest.newNote("made elsewhere");
+        ImageTextNote content = new ImageTextNote();
+        content.setText("made elsewhere");
+        content.setImages(new ArrayList<>());
+        assertEquals(0, NoteCoreTest.<NoteInfoRs>call(cb -> NoteCore.getInstance().getNoteModule()
+                .noteSubmit(1, other.getNote_client_id(), "[]", content, null, null, 0, cb))[0]);
+        syncFromUserInfo(home);
+        MainNoteAdapter homeList = (MainNoteAdapter) ((RecyclerView) home.findViewById(R.id.recyclerView)).getAdapter();
+        AppTestSupport.waitFor(() -> row(homeList, other) >= 0);
     }
 }

@@ -46,6 +46,8 @@ public class AccountPresenter extends BasePresenter {
 
     private HomeView view;
 
+    private ISyncCallback syncCallback;
+
     public AccountPresenter(HomeView view) {
         this.view = view;
     }
@@ -241,6 +243,14 @@ public class AccountPresenter extends BasePresenter {
     }
 
     /**
+     * The same sync for another screen: the callback hears its end, with 0 when it went through.
+     */
+    public void syncNotes(ISyncCallback callback) {
+        syncCallback = callback;
+        syncNotes(true);
+    }
+
+    /**
      * Sends the local changes to the server, then fetches the server's notes changed since the
      * last sync and stores them. manual is true when the user pulled to refresh.
      */
@@ -350,6 +360,11 @@ public class AccountPresenter extends BasePresenter {
         EventBus.getDefault().post(event);
         if (view != null) {
             view.onSyncFinished(code);
+        }
+        if (syncCallback != null && code == 0) {
+            syncCallback.onSyncSuccess(null);
+        } else if (syncCallback != null) {
+            syncCallback.onSyncFail(code);
         }
     }
 

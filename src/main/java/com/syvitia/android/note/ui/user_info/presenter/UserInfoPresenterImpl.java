@@ -2,6 +2,7 @@ package com.syvitia.android.note.ui.user_info.presenter;
 
 import com.syvitia.android.note.ui.login.model.LoginTypeChangeEvent;
 import com.syvitia.android.note.ui.main.model.NoteContentEvent;
+import com.syvitia.android.note.ui.main.presenter.AccountPresenter;
 import com.syvitia.android.note.ui.user_info.presenter.contract.UserInfoPresenter;
 import com.syvitia.android.note.ui.user_info.presenter.contract.UserInfoView;
 import com.syvitia.android.note.utils.AdManager;
@@ -96,8 +97,10 @@ public class UserInfoPresenterImpl extends BasePresenter implements UserInfoPres
     }
 
     /**
-     * Sends the local note changes of the signed-in account to the server. Without an account
-     * there is nothing to sync with.
+     * Runs the home's sync (local changes up, then the server's notes down) for the signed-in
+     * account. Without an account there is nothing to sync with. Its end reaches the views on the
+     * main thread: the sync time through onNoteContentEvent, the cloud space through
+     * loadUserInfo's request callback.
      */
     @Override
     public void startSync() {
@@ -107,30 +110,18 @@ public class UserInfoPresenterImpl extends BasePresenter implements UserInfoPres
         if (!checkNetwork(true)) {
             return;
         }
-        NoteContentEvent.isSyncing = true;
         mView.showSyncTime(-1);
-        NoteCore.getInstance().getNoteModule().syncNotesWithServer(new ISyncCallback() {
+        new AccountPresenter(null).syncNotes(new ISyncCallback() {
             @Override
             public void onSyncSuccess(Object object) {
-                ConfigMng.setNoteSyncTime(System.currentTimeMillis());
-                finishSync();
                 loadUserInfo(false);
             }
 
             @Override
             public void onSyncFail(int retCode) {
                 ToastUtil.show(ErrorCodeUtil.getMessage(retCode));
-                finishSync();
             }
         });
-    }
-
-    private void finishSync() {
-        NoteContentEvent.isSyncing = false;
-        mView.showSyncTime(ConfigMng.getNoteSyncTime());
-        NoteContentEvent event = new NoteContentEvent();
-        event.operType = NoteContentEvent.OPER_RF_All_NOTEINFO;
-        EventBus.getDefault().post(event);
     }
 
     @Override

@@ -8,7 +8,9 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.syvitia.util.Logger;
+import com.syvitia.android.note.desk_float.ui.EndViewListener;
 import com.syvitia.android.note.desk_float.ui.FloatLogoController;
+import com.syvitia.android.note.desk_float.ui.PhoneEndView;
 import com.syvitia.android.note.desk_float.ui.PhoneRecordView;
 import com.syvitia.android.note.desk_float.ui.RecordViewListener;
 import com.syvitia.libs.event.EventManager;
@@ -172,6 +174,24 @@ public class FloatWindowManager {
                 sidebar.recordView.setPhoneRecordListener(new RecordViewListener(sidebar));
             }
             EventManager.getInstance().onEvent(new TagClick("A00000040"));
+        }
+    }
+
+    /**
+     * Swaps the record window for the call-end window. Does nothing before show has built the
+     * sidebar.
+     */
+    public void showPhoneEnd() {
+        if (sidebar != null) {
+            dismissPhoneRecord();
+            sidebar.dismissEndView();
+            sidebar.endView = new PhoneEndView(sidebar.context);
+            sidebar.endLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
+                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN |
+                    WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
+            sidebar.endLayoutParams.width = sidebar.screenWidth;
+            sidebar.windowManager.addView(sidebar.endView, sidebar.endLayoutParams);
+            sidebar.endView.setPhoneEndListener(new EndViewListener(sidebar));
         }
     }
 

@@ -2,6 +2,7 @@ package com.syvitia.android.note.desk_float;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.widget.CompoundButton;
 
@@ -18,11 +19,13 @@ import com.syvitia.note.core.dao.model.NoteInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 
 import static com.syvitia.android.note.desk_widget.DeskWidgetTest.clickNote;
 import static com.syvitia.android.note.desk_widget.DeskWidgetTest.openedFromHome;
 import static com.syvitia.android.note.desk_widget.DeskWidgetTest.postTextNote;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,5 +65,31 @@ public class FloatWindowTest {
         Intent opened = openedFromHome(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(ImageTextNoteActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals((long) note.getNote_client_id(), opened.getLongExtra("oper_note_clientid", 0));
+    }
+
+    private static void call(String state) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state));
+        AppTestSupport.idle();
+    }
+
+    @Test
+    public void callsShowTheRecordThenTheEndPanelOnlyWithThePhoneRecordSwitchOn() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        MainHomeActivity home = AppTestSupport.startHome();
+        call(TelephonyManager.EXTRA_STATE_RINGING);
+        call(TelephonyManager.EXTRA_STATE_IDLE);
+        FloatLogoController sidebar = FloatWindowManager.getInstance().sidebar;
+        assertTrue(sidebar == null || sidebar.recordView == null && sidebar.endView == null);
+
+        CompoundButton phoneRecordSwitch = (CompoundButton) home.findViewById(R.id.phoneRecordSwitch);
+        phoneRecordSwitch.setPressed(true);
+        phoneRecordSwitch.performClick();
+        call(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        sidebar = FloatWindowManager.getInstance().sidebar;
+        assertTrue(sidebar.recordView.isAttachedToWindow());
+        call(TelephonyManager.EXTRA_STATE_IDLE);
+        assertNull(sidebar.recordView);
+        assertTrue(sidebar.endView.isAttachedToWindow());
     }
 }

@@ -370,6 +370,12 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
                 }
                 taskAdapter.focusPosition = position - 1;
                 taskAdapter.notifyDataSetChanged();
+                if (taskAdapter.getItemCount() == 0) {
+                    recyclerView.postDelayed(() -> {
+                        KeyboardUtil.hideKeyboard(recyclerView);
+                        editFocused = false;
+                    }, 100);
+                }
                 saveNote(false);
             }
 
@@ -379,8 +385,9 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
                     contentEdited = true;
                     titleBar.setBackIcon(R.drawable.ic_note_colour_selected_large, letterInfo, false);
                 }
-                if (force) {
+                if (force && !editFocused) {
                     editFocused = true;
+                    taskAdapter.focusedEditText.postDelayed(() -> KeyboardUtil.showKeyboard(taskAdapter.focusedEditText), 100);
                 }
             }
 
@@ -567,7 +574,7 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
                     ToastUtil.showToast(getString(R.string.copylink_txt_success));
                     topSelBar.setShareLinked(true);
                 } else {
-                    ToastUtil.showToast(ErrorCodeUtil.getMessage(errCode));
+                    new DialogShareNoteRs(TaskNoteActivity.this, shareCallback, 2).show();
                 }
             }
 
@@ -614,6 +621,7 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
                 showLoading("", false, true);
                 if (errCode == 0) {
                     topSelBar.setShareLinked(false);
+                    new DialogShareNoteRs(TaskNoteActivity.this, shareCallback, 3).show();
                 } else {
                     ToastUtil.showToast(ErrorCodeUtil.getMessage(errCode));
                 }

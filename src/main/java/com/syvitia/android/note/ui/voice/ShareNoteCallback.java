@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.appsinnova.android.note.R;
 import com.syvitia.android.note.ui.ad.dialog.AdDialog;
-import com.syvitia.android.note.ui.main.presenter.ShareNotePresenter;
 import com.syvitia.android.note.ui.main.dialog.DialogShareNoteRs;
+import com.syvitia.android.note.ui.main.presenter.SharePresenter;
 import com.syvitia.android.note.ui.subscribe.SubscribeRecommendDialog;
 import com.syvitia.android.note.utils.TextShareHelper;
 import com.syvitia.app.framework.util.ToastUtil;
@@ -16,7 +16,7 @@ import com.syvitia.note.core.NoteCore;
 /**
  * 分享笔记回调
  */
-final class ShareNoteCallback implements ShareNotePresenter.Callback {
+final class ShareNoteCallback implements SharePresenter.ShareCallback {
     final VoiceEditActivity activity;
 
     ShareNoteCallback(VoiceEditActivity activity) {
@@ -24,10 +24,9 @@ final class ShareNoteCallback implements ShareNotePresenter.Callback {
     }
 
     @Override
-    public final void onShareNote(int code, long noteId, String shareId) {
+    public final void onShareResult(int code, long noteId, String shareId) {
         activity.showWaitDialog("", false, true);
         if (code == 0) {
-            activity.showShareStatus(true);
             activity.shareNoteId = 0;
 
             if (activity.noteInfo != null) {
@@ -35,39 +34,38 @@ final class ShareNoteCallback implements ShareNotePresenter.Callback {
             }
             activity.sharing = false;
             TextShareHelper.shareTextWithChooser(activity, shareId);
-            activity.changeShareStatus(true);
         } else {
             new DialogShareNoteRs(activity, activity.shareListener, 2).show();
         }
         // The top bar follows the stored shareId, not the result code. noteInfo must be non-null
         // here.
         if (!TextUtils.isEmpty(activity.noteInfo.getShareId())) {
-            activity.topBarView.setShared(true);
+            activity.topBarView.setShareLinked(true);
         } else {
-            activity.topBarView.setShared(false);
+            activity.topBarView.setShareLinked(false);
         }
     }
 
     @Override
-    public final void onCancelShare(int code, long shareId) {
+    public final void onCancelShareResult(int code, long noteId) {
         activity.showWaitDialog("", false, true);
         if (code == 0) {
-            activity.changeShareStatus(true);
+            activity.noteInfo.setShareId(null);
             new DialogShareNoteRs(activity, activity.shareListener, 3).show();
         } else {
             ToastUtil.showToast(ErrorCodeUtil.getMessage(code));
         }
         if (!TextUtils.isEmpty(activity.noteInfo.getShareId())) {
-            activity.topBarView.setShared(true);
+            activity.topBarView.setShareLinked(true);
         } else {
-            activity.topBarView.setShared(false);
+            activity.topBarView.setShareLinked(false);
         }
     }
 
 
     @Override
-    public final void onShareLimit(final long noteId) {
-        VoiceEditActivity.reportEvent("A00000209");
+    public final void onShareLimitReached(final long noteId) {
+        VoiceEditActivity.trackEvent("A00000209");
         // Type 4 dialog whose subtitle shows the free share limit from the current pro config.
         new SubscribeRecommendDialog(activity, new SubscribeRecommendDialog.Callback() {
 
@@ -97,12 +95,12 @@ final class ShareNoteCallback implements ShareNotePresenter.Callback {
 
             @Override
             public void onSubscribeClick() {
-                VoiceEditActivity.reportEvent("A00000210");
+                VoiceEditActivity.trackEvent("A00000210");
             }
 
             @Override
             public void onSeeAdClick() {
-                VoiceEditActivity.reportEvent("A00000211");
+                VoiceEditActivity.trackEvent("A00000211");
             }
 
             @Override

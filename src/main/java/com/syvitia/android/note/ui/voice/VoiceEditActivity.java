@@ -2110,39 +2110,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
     public final BasePresenter createPresenter() {
         classifyPresenter = new ClassifyPresenter(this);
         notePresenter = new NoteContentPresenter(new NoteListCallbackAdapter(), this);
-        sharePresenter = new SharePresenter(new SharePresenter.ShareCallback() {
-            @Override
-            public void onShareResult(int code, long noteId, String shareId) {
-                // Any share result ends the share state and hides the progress. On success the
-                // share id is kept on the note so the link can be copied.
-                sharing = false;
-                shareNoteId = 0L;
-                showWaitDialog("", false, true);
-                if (code == 0) {
-                    topBarView.setShareLinked(true);
-                    if (noteInfo != null) {
-                        noteInfo.setShareId(shareId);
-                    }
-                    ToastUtil.show(getString(R.string.index_txt_operate));
-                } else {
-                    ToastUtil.show(ErrorCodeUtil.getMessage(code));
-                }
-            }
-
-            @Override
-            public void onCancelShareResult(int code, long noteId) {
-                showWaitDialog("", false, true);
-                if (code == 0) {
-                    topBarView.setShareLinked(false);
-                    if (noteInfo != null) {
-                        noteInfo.setShareId(null);
-                    }
-                    ToastUtil.show(getString(R.string.index_txt_operate));
-                } else {
-                    ToastUtil.show(ErrorCodeUtil.getMessage(code));
-                }
-            }
-        });
+        sharePresenter = new SharePresenter(new ShareNoteCallback(this));
         return new VoiceEditPresenterImpl(this);
     }
 
@@ -2285,6 +2253,19 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
             ToastUtil.showRes(R.string.index_txt_tips14);
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public final void onSaveVoicesFailed() {
+        // "save failed" and the progress stops.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                savingLocal = false;
+                hintToast.setHintText(getString(R.string.save_txt_fail));
+                hintToast.hide();
+            }
+        });
     }
 
     private void updateSaveProgress(String path) {

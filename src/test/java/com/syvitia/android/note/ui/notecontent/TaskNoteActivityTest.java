@@ -1,5 +1,6 @@
 package com.syvitia.android.note.ui.notecontent;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -17,14 +18,17 @@ import com.syvitia.note.core.dao.model.NoteInfo;
 import com.syvitia.note.core.dao.model.NoteLetterInfo;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import static com.syvitia.android.note.AppTestSupport.*;
 import static com.syvitia.android.note.ui.notecontent.NoteTests.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(AppTestRunner.class)
 public class TaskNoteActivityTest {
@@ -124,6 +128,31 @@ public class TaskNoteActivityTest {
         long id = editor.noteInfo.getNote_client_id();
         assertEquals(letterId, NoteCore.getInstance().getNoteLetterModule().getLetterId(
                 NoteCore.getInstance().getNoteModule().getNoteInfo(id, true)));
+    }
+
+    @Test
+    public void shareLinkFailing_offersToTryAgain() throws Exception {
+        signIn();
+        NoteInfo note = new NoteInfo();
+        note.setType(4);
+        note.setNote_client_id(System.currentTimeMillis());
+        note.setUserId(com.syvitia.note.core.utils.AppUtils.getUserId());
+        note.setCreateTime(note.getNote_client_id() / 1000);
+        note.setIsDel(0);
+        note.setIsUpload(1);
+        note.setNoteId(987654321L);                     // uploaded, but the server no longer has it
+        note.setContent("[{\"text\":\"milk\",\"status\":0}]");
+        NoteCore.getInstance().getNoteModule().saveNoteInfo(note);
+        MainHomeActivity home = startHome();
+        waitFor(() -> NoteTests.row(home, "milk") != null);
+        clickRow(home, "milk");
+        TaskNoteActivity editor = startNext(home, TaskNoteActivity.class);
+        editor.topSelBar.findViewById(R.id.fl_share).performClick();
+        idle();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(Arrays.asList(shadowOf(menu).getItems()).indexOf(editor.getString(R.string.notes_share_create_link)));
+        String failed = editor.getString(R.string.notes_share_rs_failed);
+        waitFor(() -> failed.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
     }
 
     private static int seen;

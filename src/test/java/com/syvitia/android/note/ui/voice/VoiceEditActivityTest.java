@@ -188,15 +188,22 @@ public class VoiceEditActivityTest {
     public void exportVoices_copiesTheFilesToTheFolder() throws Exception {
         NoteInfo note = storeVoiceNote("x", "y");
         VoiceEditActivity voice = openFromHome(note);
-        voice.findViewById(R.id.fl_more).performClick();
-        clickText(shadowOf(app).getLatestPopupWindow().getContentView(), voice.getString(R.string.note_btn_save));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestSupport.idle();
+        saveToPhone(voice);
         String dir = Constant.getCachePathFolder() + "/PlanPad/voice/" + CallUtils.getUserId() + "/";
         for (int i = 0; i < 2; i++) {
             File file = new File(dir + note.getNote_client_id() + "_" + i + ".wav");
             assertEquals(new File(voices(note).get(i).getVoices()).length(), file.length());
         }
+    }
+
+    @Test
+    public void exportVoices_withAFileGone_saysSaveFailed() throws Exception {
+        NoteInfo note = storeVoiceNote("x", "y");
+        VoiceEditActivity voice = openFromHome(note);
+        assertTrue(new File(voices(note).get(1).getVoices()).delete());
+        saveToPhone(voice);
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertNotNull(find(voice.hintToast, voice.getString(R.string.save_txt_fail)));
     }
 
     @Test
@@ -306,6 +313,14 @@ public class VoiceEditActivityTest {
         List<String> out = new ArrayList<>();
         Collections.addAll(out, s);
         return out;
+    }
+
+    /** "Save" in the more menu, confirmed. */
+    private void saveToPhone(VoiceEditActivity voice) {
+        voice.findViewById(R.id.fl_more).performClick();
+        clickText(shadowOf(app).getLatestPopupWindow().getContentView(), voice.getString(R.string.note_btn_save));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
     }
 
     /** Clicks the nearest clickable view around the text. */

@@ -16,6 +16,11 @@ public interface VoiceEditPresenter extends NoteContentView {
          * Answer of loadNote, null when no note has that id.
          */
         void onNoteLoaded(NoteInfo noteInfo);
+
+        /**
+         * A voice file of exportVoices is missing or failed to download; called from any thread.
+         */
+        void onSaveVoicesFailed();
     }
 
     /**

@@ -20,7 +20,6 @@ import com.syvitia.note.core.utils.AppUtils;
 import com.syvitia.note.core.utils.GsonUtil;
 import com.syvitia.util.Constant;
 import com.syvitia.util.FileHelper;
-import com.syvitia.util.Logger;
 import com.syvitia.util.NetworkUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -35,7 +34,6 @@ import java.util.List;
  * finished note posts a NoteContentEvent (type 2), as TaskNotePresenter does for tasks.
  */
 public final class VoiceEditPresenterImpl extends NoteOperation implements VoiceEditPresenter {
-    private final String TAG = "VoiceEditPresenterImpl";
     private VoiceEditView view;
     private List<VoicesNote> voices;
     private String title;
@@ -163,7 +161,8 @@ public final class VoiceEditPresenterImpl extends NoteOperation implements Voice
     /**
      * Copies each recording of the note to "cache folder/PlanPad/voice/userId/clientId_i.ext" and
      * has the media scanner pick it up. Local files are copied at once, http ones are downloaded
-     * in the background and copied when they arrive. Returns the folder.
+     * in the background and copied when they arrive. A missing file stops the export; it and a
+     * failed download are reported to the view. Returns the folder.
      */
     @Override
     public final String exportVoices(NoteInfo noteInfo) {
@@ -190,7 +189,7 @@ public final class VoiceEditPresenterImpl extends NoteOperation implements Voice
 
                     @Override
                     public void onFailure(int code, Object result) {
-                        Logger.e(TAG, "download " + voice + " failed: " + code + " " + result);
+                        view.onSaveVoicesFailed();
                     }
                 }).startDownload();
             } else {
@@ -198,7 +197,8 @@ public final class VoiceEditPresenterImpl extends NoteOperation implements Voice
                 if (file.exists() && FileHelper.copyFile(file.getAbsolutePath(), saveFile)) {
                     FileUtils.scanMediaFile(getAppContext(), saveFile);
                 } else {
-                    Logger.e(TAG, "can't save " + voice);
+                    view.onSaveVoicesFailed();
+                    return saveDir;
                 }
             }
         }

@@ -1,13 +1,18 @@
 package com.syvitia.android.note.ui.main;
 
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -15,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
@@ -31,8 +37,13 @@ import com.syvitia.android.note.AppController;
 import com.syvitia.android.note.analytics.AppsFlyerTracker;
 import com.syvitia.android.note.desk_float.FloatWindowManager;
 import com.syvitia.android.note.desk_widget.NotePreviewUtils;
+import com.syvitia.android.note.model.LocalCalendarInfo;
+import com.syvitia.android.note.ui.calendar.base.CalendarInfo;
+import com.syvitia.android.note.ui.calendar.base.CalendarUtil;
+import com.syvitia.android.note.ui.calendar.model.CalendarOpenMenuEvent;
 import com.syvitia.android.note.ui.calendar.view.MainCalendarView;
 import com.syvitia.android.note.ui.guide.view.GuideView;
+import com.syvitia.android.note.ui.lockScreen.LockScreenActivity;
 import com.syvitia.android.note.ui.login.LoginActivity;
 import com.syvitia.android.note.ui.login.model.LoginTypeChangeEvent;
 import com.syvitia.android.note.ui.main.adapter.MainNoteAdapter;
@@ -41,11 +52,16 @@ import com.syvitia.android.note.ui.main.dialog.DialogClasslfy;
 import com.syvitia.android.note.ui.main.dialog.DialogSelectNoteItemBg;
 import com.syvitia.android.note.ui.main.dialog.DialogSetPasswordNote;
 import com.syvitia.android.note.ui.main.model.ClipInAppViewEndEvent;
+import com.syvitia.android.note.ui.main.model.CalendarImportDialogShowEvent;
 import com.syvitia.android.note.ui.main.model.NoteContentEvent;
+import com.syvitia.android.note.ui.main.model.LockNoteHintSettingShowEvent;
+import com.syvitia.android.note.ui.main.model.LockNoteHintShowEvent;
 import com.syvitia.android.note.ui.setting.SettingActivity;
+import com.syvitia.android.note.ui.setting.dialog.ConfirmDialog;
 import com.syvitia.android.note.ui.main.model.NoteCreateTypeEvent;
 import com.syvitia.android.note.ui.main.model.RegistSuccessEvent;
 import com.syvitia.android.note.ui.main.model.RemindUpdateEvent;
+import com.syvitia.android.note.ui.main.model.ShareStatusEvent;
 import com.syvitia.android.note.ui.main.presenter.AccountPresenter;
 import com.syvitia.android.note.ui.main.presenter.ClassifyContract;
 import com.syvitia.android.note.ui.main.presenter.impl.ClassifyPresenter;
@@ -58,11 +74,14 @@ import com.syvitia.android.note.ui.notecontent.SearchNoteActivity;
 import com.syvitia.android.note.ui.notecontent.TaskNoteActivity;
 import com.syvitia.android.note.ui.notecontent.contract.NoteListCallback;
 import com.syvitia.android.note.ui.user_info.UserInfoDialog;
+import com.syvitia.android.note.ui.subscribe.model.SubscribeFinishEvent;
 import com.syvitia.android.note.ui.notecontent.operation.NoteContentPresenter;
 import com.syvitia.android.note.ui.voice.VoiceEditActivity;
 import com.syvitia.android.note.utils.AdManager;
 import com.syvitia.android.note.utils.NoteColorUtil;
 import com.syvitia.app.framework.util.DialogUtil;
+import com.syvitia.app.framework.util.permission.PermissionCallback;
+import com.syvitia.app.framework.util.permission.PermissionHelper;
 import com.syvitia.app.framework.wl.presenter.IPresenter;
 import com.syvitia.app.framework.wl.ui.BaseActivity;
 import com.syvitia.app.framework.wl.ui.widget.TitleBarView;
@@ -74,6 +93,8 @@ import com.syvitia.note.core.dao.model.NoteClasslfyInfo;
 import com.syvitia.note.core.dao.model.NoteInfo;
 import com.syvitia.note.core.dao.model.NoteInfoOrClass;
 import com.syvitia.note.core.eventbus.EventType;
+import com.syvitia.note.core.module.note.model.ImageTextNote;
+import com.syvitia.note.core.module.note.model.NoteConfig;
 import com.syvitia.note.core.utils.AppUtils;
 import com.syvitia.note.core.utils.GsonUtil;
 import com.syvitia.note.core.module.system.ConfigMng;
@@ -563,6 +584,143 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
         if (event.created) {
             clipHintView.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * The calendar title's "Menu": the side menu opens, as the home bar's menu button opens it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(CalendarOpenMenuEvent event) {
+        mDrawerLayout.openDrawer(Gravity.START);
+    }
+
+    /**
+     * The calendar title's "Import": the device calendar's events are listed (READ_CALENDAR asked
+     * first); each one picked becomes a text note on the day it starts, as a day page adds one,
+     * and the calendar marks it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(CalendarImportDialogShowEvent event) {
+        PermissionHelper.getInstance().request(this, new String[]{Manifest.permission.READ_CALENDAR}, new PermissionCallback() {
+            @Override
+            public void onGranted() {
+                showCalendarImport();
+            }
+
+            @Override
+            public void onDenied(String permission) {
+            }
+        });
+    }
+
+    private void showCalendarImport() {
+        final List<LocalCalendarInfo> events = new ArrayList<>();
+        List<String> titles = new ArrayList<>();
+        Cursor cursor = getContentResolver().query(CalendarContract.Events.CONTENT_URI, new String[]{CalendarContract.Events.TITLE,
+                CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND, CalendarContract.Events.DESCRIPTION}, null, null, CalendarContract.Events.DTSTART);
+        while (cursor != null && cursor.moveToNext()) {
+            LocalCalendarInfo info = new LocalCalendarInfo();
+            info.title = cursor.getString(0);
+            info.startTime = cursor.getLong(1);
+            info.endTime = cursor.getLong(2);
+            info.desc = cursor.getString(3);
+            events.add(info);
+            titles.add(info.title);
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        new AlertDialog.Builder(this).setTitle(R.string.calrem_import)
+                .setMultiChoiceItems(titles.toArray(new String[0]), null, null)
+                .setNegativeButton(R.string.index_txt_cancel, null)
+                .setPositiveButton(R.string.index_txt_ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        ListView list = ((AlertDialog) dialog).getListView();
+                        // Ids from the clock, one apart, so notes made in the same millisecond differ.
+                        long clientId = System.currentTimeMillis();
+                        for (int i = 0; i < events.size(); i++) {
+                            if (list.isItemChecked(i)) {
+                                importCalendarEvent(events.get(i), clientId++);
+                            }
+                        }
+                        calendarView.reloadSchemes();
+                    }
+                }).show();
+    }
+
+    /**
+     * Stores a text note of the event's title and description on the day the event starts.
+     */
+    private void importCalendarEvent(LocalCalendarInfo info, long clientId) {
+        String text = TextUtils.isEmpty(info.desc) ? info.title : info.title + "\n" + info.desc;
+        ImageTextNote content = new ImageTextNote();
+        content.setText(NoteColorUtil.toNoteContent(text));
+        content.setDescription(NoteColorUtil.toDescription(text));
+        int[] ymd = CalendarUtil.splitDate(info.startTime);
+        CalendarInfo day = new CalendarInfo();
+        day.year = ymd[0];
+        day.month = ymd[1];
+        day.day = ymd[2];
+        NoteConfig config = new NoteConfig();
+        config.setCalendarTime(day.getTimeInMillis());
+        NoteInfo noteInfo = new NoteInfo();
+        noteInfo.setType(1);
+        noteInfo.setNote_client_id(clientId);
+        noteInfo.setUserId(AppUtils.getUserId());
+        noteInfo.setCreateTime(clientId / 1000);
+        noteInfo.setUpdateTime(clientId / 1000);
+        noteInfo.setIsDel(0);
+        noteInfo.setIsUpload(0);
+        noteInfo.setCalendarTime(config.getCalendarTime());
+        noteInfo.setConfig(GsonUtil.getInstance().toJson(config));
+        noteInfo.setContent(GsonUtil.getInstance().toJson(content));
+        NoteCore.getInstance().getNoteModule().saveNoteInfo(noteInfo);
+    }
+
+    /**
+     * The lock-screen permissions were granted (PermissionRequestDialogActivity, which turns the
+     * lock screen on right after posting, so this runs after it): the switch shows the state, the
+     * screen-off receiver is registered while the lock screen is on, and the lock-note hint shows
+     * once.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
+    public void onEventMainThread(LockNoteHintShowEvent event) {
+        showLockScreenState();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
+    public void onEventMainThread(LockNoteHintSettingShowEvent event) {
+        showLockScreenState();
+    }
+
+    private void showLockScreenState() {
+        lockScreenSwitch.setChecked(ConfigMng.isEnableLockScreen());
+        if (ConfigMng.isEnableLockScreen()) {
+            LockScreenActivity.registerScreenOffReceiver(getApplicationContext());
+        }
+        if (!ConfigMng.getLockNoteHint()) {
+            ConfigMng.setLockNoteHint(true);
+            ConfigMng.getInstance().commitSync();
+            ConfirmDialog.show(this).setContent(getString(R.string.settings_txt_lock_note_hint));
+        }
+    }
+
+    /**
+     * An editor closed after its note's share link changed: the list (and the "shared" filter)
+     * is loaded again with the note's new shared state.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ShareStatusEvent event) {
+        ((AccountPresenter) getPresenter()).refreshData();
+    }
+
+    /**
+     * A subscription was confirmed: the list is loaded again, so the ad row goes for a Pro user.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(SubscribeFinishEvent event) {
+        ((AccountPresenter) getPresenter()).refreshData();
     }
 
     /**

@@ -34,6 +34,8 @@ import com.syvitia.note.core.module.note.model.PayItem;
 import com.syvitia.note.core.utils.TypeUtil;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +75,7 @@ public class SubscribeDiffActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_subscribe_diff_layout);
 
         isNewUser = getIntent().getBooleanExtra(NEW_USER_KEY, false);
+        EventBus.getDefault().register(this);
 
         mRecyclerView = findViewById(R.id.recyclerView);
         proLayout = findViewById(R.id.ll_subscribe_pro);
@@ -307,9 +310,18 @@ public class SubscribeDiffActivity extends BaseActivity implements View.OnClickL
         }
     }
 
+    /**
+     * A subscription was confirmed (here or in a recommend dialog): this screen closes.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(SubscribeFinishEvent event) {
+        finish();
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // billingHelper is never created for Pro users or when no one-month item is available.
         if (billingHelper != null) {
             billingHelper.onRelease();

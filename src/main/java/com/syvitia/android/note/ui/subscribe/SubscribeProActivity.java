@@ -19,6 +19,7 @@ import com.syvitia.android.note.ui.ad.dialog.AdDialog;
 import com.syvitia.android.note.ui.subscribe.adapter.SubscribeProAdapter;
 import com.syvitia.android.note.ui.subscribe.adapter.SubscribeProDescPageAdapter;
 import com.syvitia.android.note.ui.subscribe.helper.SubscribeUtils;
+import com.syvitia.android.note.ui.subscribe.model.SubscribeFinishEvent;
 import com.syvitia.android.note.ui.subscribe.presenter.SubscribeProContract;
 import com.syvitia.android.note.ui.subscribe.presenter.impl.SubscribeProPresenter;
 import com.syvitia.android.note.utils.ListUtils;
@@ -30,6 +31,10 @@ import com.syvitia.app.framework.wl.presenter.BasePresenter;
 import com.syvitia.app.framework.wl.ui.BaseActivity;
 import com.syvitia.note.core.module.note.model.PayItem;
 import com.viewpagerindicator.CirclePageIndicator;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -117,6 +122,7 @@ public class SubscribeProActivity extends BaseActivity implements View.OnClickLi
         removeAdItemsAdapter.onItemClickListener = position -> billingManager.startPurchase(removeAdPlanIds, position);
 
         findViewById(R.id.diffProIcon).setOnClickListener(this);
+        EventBus.getDefault().register(this);
 
         // billingManager
         billingManager = new SubscriptionManager(SubscribeProActivity.this);
@@ -234,9 +240,19 @@ public class SubscribeProActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    /**
+     * A subscription was confirmed (on the comparison screen or in a recommend dialog): this
+     * screen closes.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(SubscribeFinishEvent event) {
+        finish();
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // The manager is only released if onCreate got as far as creating it.
         if (billingManager != null) {
             billingManager.onRelease();

@@ -1,14 +1,22 @@
 package com.syvitia.android.note.ui.calendar.view;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.CalendarContract;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.providers.calendar.CalendarProvider;
 import com.appsinnova.android.note.R;
 import com.syvitia.android.note.AppTestRunner;
 import com.syvitia.android.note.AppTestSupport;
@@ -32,9 +40,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -43,6 +54,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The home's calendar page: marks, day pages, adding a note to a day, months, week start, repeats. */
 @RunWith(AppTestRunner.class)
@@ -189,6 +201,44 @@ public class MainCalendarViewTest {
         AppTestSupport.idle();
         assertFalse(marked(calendar, day(2), dailyNote));
         assertFalse(marked(calendar, day(-1), pastNote));
+    }
+
+    @Test
+    public void titleMenuOpensTheHomeSideMenu() throws Exception {
+        MainCalendarView calendar = openCalendar();
+        clickText(calendar, calendar.getContext().getString(R.string.calrem_menu));
+        DrawerLayout menu = ((MainHomeActivity) calendar.getContext()).findViewById(R.id.drawerLayout);
+        // A second on, the frame drawn then moves the menu to where its slide ends.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        menu.computeScroll();
+        AppTestSupport.idle();
+        assertTrue(menu.isDrawerOpen(Gravity.START));
+    }
+
+    @Test
+    public void titleImport_aPickedDeviceEventBecomesANoteOnItsDay() throws Exception {
+        Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
+        CalendarInfo later = day(3);
+        for (String title : new String[]{"Dentist", "Gym"}) {
+            ContentValues event = new ContentValues();
+            event.put(CalendarContract.Events.TITLE, title);
+            event.put(CalendarContract.Events.DTSTART, later.getTimeInMillis() + 9 * 3600000L);
+            event.put(CalendarContract.Events.DTEND, later.getTimeInMillis() + 10 * 3600000L);
+            event.put(CalendarContract.Events.DESCRIPTION, "at nine");
+            RuntimeEnvironment.getApplication().getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
+        MainCalendarView calendar = openCalendar();
+        clickText(calendar, calendar.getContext().getString(R.string.calrem_import));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 0, 0);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle();
+        List<NoteInfo> notes = NoteCore.getInstance().getNoteModule().getNoteInfoCalendar();
+        assertEquals(1, notes.size());
+        assertEquals(later.getTimeInMillis(), (long) notes.get(0).getCalendarTime());
+        assertTrue(notes.get(0).getContent().contains("Dentist") && notes.get(0).getContent().contains("at nine"));
+        AppTestSupport.waitFor(() -> marked(calendar, later, notes.get(0)));
     }
 
     // ===== helpers =====

@@ -21,6 +21,9 @@ import com.syvitia.android.note.ui.main.adapter.viewholder.BaseHomeViewHolder;
 import com.syvitia.android.note.ui.main.model.NoteContentEvent;
 import com.syvitia.android.note.ui.notecontent.ImageTextNoteActivity;
 import com.syvitia.android.note.ui.notecontent.TaskNoteActivity;
+import com.syvitia.android.note.ui.setting.help.PermissionRequestDialogActivity;
+import com.syvitia.android.note.ui.subscribe.SubscribeDiffActivity;
+import com.syvitia.android.note.ui.subscribe.SubscribeProActivity;
 import com.syvitia.android.note.ui.subscribe.SubscribeProActivityTest;
 import com.syvitia.android.note.ui.voice.VoiceEditActivity;
 import com.syvitia.android.note.utils.AdManagerTest;
@@ -34,6 +37,7 @@ import com.syvitia.note.core.httprequest.HttpApiCallBack;
 import com.syvitia.note.core.module.account.model.LoginInfo;
 import com.syvitia.note.core.module.note.NoteModule;
 import com.syvitia.note.core.module.note.model.ImageTextNote;
+import com.syvitia.note.core.module.note.model.PayItem;
 import com.syvitia.note.core.module.system.ConfigMng;
 import com.syvitia.note.core.utils.AppUtils;
 import com.syvitia.note.core.utils.GsonUtil;
@@ -44,8 +48,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -376,7 +383,7 @@ public class MainHomeActivityTest {
         NoteInfo plain = note(99, "plain", false);
         NoteInfo reminded = note(99, "reminded", false);
         reminded.setIsRemind(1);
-        NoteInfo shared = note(99, "shared", false);
+        NoteInfo shared = note(4, "shared", false);
         shared.setIsShare(1);
         shared.setShareId("s1");
         NoteCore.getInstance().getNoteModule().saveNoteInfos(Arrays.asList(reminded, shared));
@@ -389,6 +396,15 @@ public class MainHomeActivityTest {
         home.findViewById(R.id.menuShared).performClick();
         AppTestSupport.waitFor(() -> rowTypes(home).size() == 1
                 && shared.getNote_client_id().equals(home.noteAdapter.notes.get(0).getNote_client_id()));
+        // Its task editor stops the link and closes: the shared filter lets it go at once.
+        layout(home);
+        row(home, shared).contentView.performClick();
+        ActivityController<TaskNoteActivity> editor = Robolectric.buildActivity(TaskNoteActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        shared.setShareId(null);
+        shared.setIsShare(0);
+        NoteCore.getInstance().getNoteModule().saveNoteInfo(shared);
+        editor.pause().stop().destroy();
+        AppTestSupport.waitFor(() -> rowTypes(home).isEmpty());
         home.findViewById(R.id.menuAll).performClick();
         AppTestSupport.waitFor(() -> rowTypes(home).size() == 3);
     }
@@ -454,6 +470,13 @@ public class MainHomeActivityTest {
         AppTestSupport.idle();
         assertTrue(home.floatSwitch.isChecked());
         assertTrue(ConfigMng.getMenuSidebarFloatStatus());
+
+        // Granting the lock screen's permissions turns it on: the switch follows, the hint shows once.
+        ConfigMng.setEnableLockScreen(false);
+        ShadowSettings.setCanDrawOverlays(true);
+        PermissionRequestDialogActivity.start(home, 6, 1);
+        AppTestSupport.startNext(home, PermissionRequestDialogActivity.class);
+        assertTrue(home.lockScreenSwitch.isChecked() && ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_content).isShown());
     }
 
     @Test
@@ -543,6 +566,30 @@ public class MainHomeActivityTest {
         MainHomeActivity home = home();
         assertTrue(home.noteAdapter.getItemCount() > 0);
         assertEquals(home.noteAdapter.getItemCount(), rowTypes(home).size());
+    }
+
+    @Test
+    public void aSubscriptionConfirmedOnTheComparisonClosesTheProScreensAndTheAdRow() throws Exception {
+        SubscribeProActivityTest.login();
+        // The one-month plan the comparison offers (nothing in the app stores it yet).
+        PayItem month = new PayItem();
+        month.item_id = "pro_month";
+        NoteCore.getInstance().getAdModule().saveOneMonthProItem(month);
+        note(99, "soon pro", false);
+        MainHomeActivity home = home();
+        assertTrue(home.noteAdapter.getItemCount() > rowTypes(home).size());
+        home.findViewById(R.id.menuUser).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.getProIcon).performClick();
+        SubscribeProActivity pro = AppTestSupport.startNext(home, SubscribeProActivity.class);
+        AppTestSupport.waitFor(() -> ((RecyclerView) pro.findViewById(R.id.rv_aditems)).getChildCount() > 0);
+        Thread.sleep(300); // the Pro screen's own look for unfinished purchases ends first
+        AppTestSupport.idle();
+        AppTestRunner.server().acceptNextPurchase();
+        BillingClient.recordPurchase(BillingClient.SkuType.SUBS, new Purchase("{\"productId\":\"pro_month\","
+                + "\"purchaseToken\":\"tok-" + System.nanoTime() + "\",\"purchaseState\":0,\"acknowledged\":false}", "sig"));
+        pro.findViewById(R.id.diffProIcon).performClick();
+        SubscribeDiffActivity diff = AppTestSupport.startNext(pro, SubscribeDiffActivity.class);
+        AppTestSupport.waitFor(() -> diff.isFinishing() && pro.isFinishing() && rowTypes(home).size() == home.noteAdapter.getItemCount());
     }
 
     @Test

@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -154,9 +153,8 @@ public class ImageShowTest {
         AppTestSupport.waitFor(() -> pixel(rowImage(home, remote)) == served("photo_a.png"));
     }
 
-    /** Letter papers are made for 480 dpi (the density the editors load them at): an xxhdpi screen. */
+    /** Letter papers are made for 480 dpi (the density the editors load them at), drawn on a screen of another. */
     @Test
-    @Config(qualifiers = "xxhdpi")
     public void aLetterPaperFromTheServerDrawsBehindTheNote() throws Exception {
         NoteInfo note = imageNote(AppTestRunner.server().getBaseUrl() + "img/photo_b.png");
         MainHomeActivity home = home();

@@ -23,8 +23,8 @@ import java.nio.ByteBuffer;
 
 /**
  * Decodes a compiled nine-patch PNG (one that carries an "npTc" chunk) into a
- * NinePatchDrawableWithChunk. The bitmap is marked with the DENSITY option (the density the image
- * was made for), so the drawable scales to the screen from there.
+ * NinePatchDrawableWithChunk. The bitmap is decoded from the DENSITY option (the density the
+ * image was made for) to the screen's density.
  */
 public class NinePatchDownsampler {
 
@@ -60,14 +60,13 @@ public class NinePatchDownsampler {
 
     private Resource<NinePatchDrawable> decode(byte[] data, Options options) throws IOException {
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
-        decodeOptions.inScaled = false;
+        // Scaled from the density the image was made for to the screen's, its dividers with it,
+        // so the drawable's size is its bitmap's (the tiling cuts the bitmap by the dividers).
+        decodeOptions.inDensity = options.get(DENSITY);
+        decodeOptions.inTargetDensity = resources.getDisplayMetrics().densityDpi;
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, decodeOptions);
         if (bitmap == null) {
             throw new IOException("cannot decode nine-patch image");
-        }
-        Integer density = options.get(DENSITY);
-        if (density != null && density > 0) {
-            bitmap.setDensity(density);
         }
         byte[] chunk = bitmap.getNinePatchChunk();
         if (chunk == null || !NinePatch.isNinePatchChunk(chunk)) {

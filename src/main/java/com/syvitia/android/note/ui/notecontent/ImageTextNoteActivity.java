@@ -30,6 +30,7 @@ import com.billy.android.swipe.consumer.ActivitySlidingBackConsumer;
 import com.google.gson.reflect.TypeToken;
 import com.syvitia.android.note.desk_widget.NoteWidgetManager;
 import com.syvitia.android.note.ui.calendar.base.CalendarInfo;
+import com.syvitia.android.note.ui.calendar.model.CalendarNoteInfoCalculateEvent;
 import com.syvitia.android.note.ui.main.contract.LabelContract;
 import com.syvitia.android.note.ui.main.contract.presenter.LabelPresenter;
 import com.syvitia.android.note.ui.main.dialog.DialogClasslfy;
@@ -593,6 +594,11 @@ public class ImageTextNoteActivity extends BaseActivity implements View.OnClickL
         presenter().saveImageTextNote();
         if (noteInfo != null) {
             NoteWidgetManager.getInstance().refreshWidgetsForNote(noteInfo.getNote_client_id());
+        }
+        if (calendarInfo != null) {
+            List<NoteInfo> noteInfos = new ArrayList<>();
+            noteInfos.add(noteInfo);
+            EventBus.getDefault().post(new CalendarNoteInfoCalculateEvent(0, calendarInfo, noteInfos));
         }
         finish();
     }

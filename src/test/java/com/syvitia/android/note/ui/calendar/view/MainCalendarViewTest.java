@@ -16,6 +16,7 @@ import com.syvitia.android.note.ui.calendar.base.CalendarInfo;
 import com.syvitia.android.note.ui.calendar.dialog.CalendarPageDialog;
 import com.syvitia.android.note.ui.calendar.page.CalendarNoteContentView;
 import com.syvitia.android.note.ui.main.MainHomeActivity;
+import com.syvitia.android.note.ui.notecontent.ImageTextNoteActivity;
 import com.syvitia.android.note.ui.notecontent.model.CustomRemind;
 import com.syvitia.android.note.ui.setting.SettingMoreActivity;
 import com.syvitia.android.note.ui.voice.VoiceEditActivity;
@@ -112,6 +113,18 @@ public class MainCalendarViewTest {
         }
         assertEquals(today.getTimeInMillis(), (long) saved.getCalendarTime());
         NoteInfo added = saved;
+        AppTestSupport.waitFor(() -> marked(calendar, today, added));
+    }
+
+    @Test
+    public void addTextNoteToADay_marksThatDay() throws Exception {
+        CalendarInfo today = day(0);
+        MainCalendarView calendar = openCalendar();
+        openDay(calendar, today).findViewById(R.id.noteCreate).performClick();
+        ImageTextNoteActivity editor = AppTestSupport.startNext((MainHomeActivity) calendar.getContext(), ImageTextNoteActivity.class);
+        editor.findViewById(TitleBarView.ID_BACK).performClick();
+        editor.findViewById(TitleBarView.ID_BACK).performClick();
+        NoteInfo added = NoteCore.getInstance().getNoteModule().getNoteInfoCalendar().get(0);
         AppTestSupport.waitFor(() -> marked(calendar, today, added));
     }
 

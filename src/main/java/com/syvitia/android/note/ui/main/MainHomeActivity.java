@@ -38,6 +38,7 @@ import com.syvitia.android.note.ui.login.model.LoginTypeChangeEvent;
 import com.syvitia.android.note.ui.main.adapter.MainNoteAdapter;
 import com.syvitia.android.note.ui.main.adapter.viewholder.BaseHomeViewHolder;
 import com.syvitia.android.note.ui.main.dialog.DialogClasslfy;
+import com.syvitia.android.note.ui.main.dialog.DialogMemoSet;
 import com.syvitia.android.note.ui.main.dialog.DialogSelectNoteItemBg;
 import com.syvitia.android.note.ui.main.dialog.DialogSetPasswordNote;
 import com.syvitia.android.note.ui.main.model.ClipInAppViewEndEvent;
@@ -826,12 +827,15 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
     public void onEncryptToggled(boolean encrypt) {
         final List<NoteInfo> notes = noteAdapter.getSelectedNotes();
         if (encrypt) {
+            // As in the editors: a password first (unless one is set), then the notes' hint.
+            if (!TextUtils.isEmpty(ConfigMng.getInstance().loadStringKey("key_user_local_pwd", ""))) {
+                showMemoSetDialog(notes);
+                return;
+            }
             new DialogSetPasswordNote(this, new DialogSetPasswordNote.TokenCallback() {
                 @Override
-                public void onPasswordSet(String memo) {
-                    notePresenter.setNotesSecret(notes, memo);
-                    exitSelectMode();
-                    ((AccountPresenter) getPresenter()).refreshData();
+                public void onPasswordSet(String password) {
+                    showMemoSetDialog(notes);
                 }
             }, NoteCore.getInstance().getCurrAccountInfo()).show();
         } else {
@@ -844,6 +848,20 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
             exitSelectMode();
             ((AccountPresenter) getPresenter()).refreshData();
         }
+    }
+
+    private void showMemoSetDialog(final List<NoteInfo> notes) {
+        new DialogMemoSet(this, new DialogMemoSet.PasswordCallback() {
+            @Override
+            public void onPasswordResult(String memo) {
+                ConfigMng.setNotePwdStatus(true);
+                ConfigMng.setLockType(0);
+                ConfigMng.getInstance().commitSync();
+                notePresenter.setNotesSecret(notes, memo);
+                exitSelectMode();
+                ((AccountPresenter) getPresenter()).refreshData();
+            }
+        }, null).show();
     }
 
     @Override

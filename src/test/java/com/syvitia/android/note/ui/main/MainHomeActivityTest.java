@@ -325,7 +325,11 @@ public class MainHomeActivityTest {
         ((TextView) setPwd.findViewById(R.id.et_pwd)).setText("1234");
         ((TextView) setPwd.findViewById(R.id.et_pwd_confirm)).setText("1234");
         setPwd.findViewById(R.id.dialog_btn_ok).performClick();
+        Dialog hint = ShadowDialog.getLatestDialog();          // then the notes' hint, not the password
+        ((TextView) hint.findViewById(R.id.et_pwd)).setText("my hint");
+        hint.findViewById(R.id.dialog_btn_ok).performClick();
         AppTestSupport.waitFor(() -> stored(a).getIsSecret() == 1);
+        assertEquals("my hint", stored(a).getMemo());
 
         BaseActivity.isPasswordVerified = false;
         AppTestSupport.waitFor(() -> home.noteAdapter.notes.get(0).getIsSecret() == 1);

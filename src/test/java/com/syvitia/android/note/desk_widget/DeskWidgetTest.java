@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
@@ -37,7 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -170,14 +174,36 @@ public class DeskWidgetTest {
         AppTestSupport.startHome();
         int id = widgets.createWidget(QuickFuncWidgetProvider.class, R.layout.view_note_quick_func_widget);
         View widget = widgets.getViewFor(id);
-        int[] buttons = {R.id.noteCreate, R.id.noteCreateVoice, R.id.noteCreatePhoto};
-        Class<?>[] editors = {ImageTextNoteActivity.class, VoiceEditActivity.class, ImageTextNoteActivity.class};
+        int[] buttons = {R.id.noteCreate, R.id.noteCreateVoice};
+        Class<?>[] editors = {ImageTextNoteActivity.class, VoiceEditActivity.class};
         for (int i = 0; i < buttons.length; i++) {
             widget.findViewById(buttons[i]).performClick();
             Intent opened = openedFromHome(nextStarted());
             assertEquals(editors[i].getName(), opened.getComponent().getClassName());
             assertEquals(NoteContentEvent.OPER_ADD, opened.getIntExtra("oper_type", 0));
         }
+    }
+
+    @Test
+    public void quickFunctionWidgetsPhotoNoteStartsANoteWithThePickedPicture() throws Exception {
+        AppTestSupport.startHome();
+        int id = widgets.createWidget(QuickFuncWidgetProvider.class, R.layout.view_note_quick_func_widget);
+        widgets.getViewFor(id).findViewById(R.id.noteCreatePhoto).performClick();
+        MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class, nextStarted()).setup().get();
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+
+        File picture = new File(app.getFilesDir(), "picked.png");
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        Files.write(picture.toPath(), bytes);
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        AppTestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent editor = shadowOf(home).getNextStartedActivity();
+        assertEquals(ImageTextNoteActivity.class.getName(), editor.getComponent().getClassName());
+        File copy = new File(editor.getStringExtra("oper_note_image_path"));
+        assertFalse(copy.equals(picture));
+        assertTrue(Arrays.equals(bytes, Files.readAllBytes(copy.toPath())));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -62,6 +63,7 @@ import com.syvitia.android.note.ui.user_info.UserInfoDialog;
 import com.syvitia.android.note.ui.notecontent.operation.NoteContentPresenter;
 import com.syvitia.android.note.ui.voice.VoiceEditActivity;
 import com.syvitia.android.note.utils.AdManager;
+import com.syvitia.android.note.utils.CallUtils;
 import com.syvitia.android.note.utils.NoteColorUtil;
 import com.syvitia.app.framework.util.DialogUtil;
 import com.syvitia.app.framework.wl.presenter.IPresenter;
@@ -78,15 +80,24 @@ import com.syvitia.note.core.eventbus.EventType;
 import com.syvitia.note.core.utils.AppUtils;
 import com.syvitia.note.core.utils.GsonUtil;
 import com.syvitia.note.core.module.system.ConfigMng;
+import com.syvitia.util.Constant;
 import com.syvitia.widget.PressedImageButton;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import bolts.Continuation;
+import bolts.Task;
 
 /**
  * The home screen: the note list (with a calendar page), the side menu with filters, labels and
@@ -98,6 +109,7 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
     static final String ACTION_WIDGET_CREATE_NOTE = "action_widget_create_note";
     static final String ACTION_WIDGET_VOICE_NOTE = "action_widget_voice_note";
     static final String ACTION_WIDGET_PHOTO_NOTE = "action_widget_photo_note";
+    static final int REQUEST_PICK_PICTURE = 7001;
     static final String EXTRA_JUMP_TO_TYPE = "intent_jump_to_type";
     static final String EXTRA_JUMP_TO_NOTE = "intent_jump_to_note_info";
 
@@ -411,8 +423,12 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
             if (noteInfo != null) {
                 noteAdapter.listener.onNoteClick(noteInfo);
             }
-        } else if (ACTION_WIDGET_CREATE_NOTE.equals(action) || ACTION_WIDGET_PHOTO_NOTE.equals(action)) {
+        } else if (ACTION_WIDGET_CREATE_NOTE.equals(action)) {
             ImageTextNoteActivity.startWithText(this, NoteContentEvent.OPER_ADD, "");
+        } else if (ACTION_WIDGET_PHOTO_NOTE.equals(action)) {
+            Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+            pick.setType("image/*");
+            startActivityForResult(pick, REQUEST_PICK_PICTURE);
         } else if (ACTION_WIDGET_VOICE_NOTE.equals(action)) {
             VoiceEditActivity.startNew(this, NoteContentEvent.OPER_ADD);
         } else if (jumpType == 1003) {
@@ -421,6 +437,48 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
         } else if (jumpType == 1002) {
             mDrawerLayout.openDrawer(Gravity.START);
         }
+    }
+
+    /**
+     * The widget's photo note: the picked picture is copied into the app's image folder and a new
+     * note starts with it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_PICK_PICTURE || resultCode != RESULT_OK || data == null || data.getData() == null) {
+            return;
+        }
+        final Uri uri = data.getData();
+        Task.callInBackground(new Callable<String>() {
+            @Override
+            public String call() throws Exception {
+                File file = new File(Constant.getCachePathFolder() + "/PlanPad/image" + File.separator
+                        + CallUtils.getUserId(), System.currentTimeMillis() + ".jpg");
+                file.getParentFile().mkdirs();
+                InputStream in = getContentResolver().openInputStream(uri);
+                OutputStream out = new FileOutputStream(file);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
+                } finally {
+                    in.close();
+                    out.close();
+                }
+                return file.getAbsolutePath();
+            }
+        }).continueWith(new Continuation<String, Object>() {
+            @Override
+            public Object then(Task<String> task) {
+                if (!task.isFaulted()) {
+                    ImageTextNoteActivity.start(MainHomeActivity.this, NoteContentEvent.OPER_ADD, task.getResult());
+                }
+                return null;
+            }
+        }, Task.UI_THREAD_EXECUTOR);
     }
 
     @Override

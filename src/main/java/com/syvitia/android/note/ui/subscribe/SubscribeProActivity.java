@@ -29,6 +29,7 @@ import com.syvitia.app.framework.util.ShareUtil;
 import com.syvitia.app.framework.util.ToastUtil;
 import com.syvitia.app.framework.wl.presenter.BasePresenter;
 import com.syvitia.app.framework.wl.ui.BaseActivity;
+import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.module.note.model.PayItem;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -275,6 +276,10 @@ public class SubscribeProActivity extends BaseActivity implements View.OnClickLi
                         removeAdItems.add(payItem);
                     } else if (payItem.power_type == 2) {
                         proItems.add(payItem);
+                        if (payItem.month_type == 1) {
+                            // The one-month plan the comparison screen and the recommend dialogs offer.
+                            NoteCore.getInstance().getAdModule().saveOneMonthProItem(payItem);
+                        }
                     }
                 }
                 proItemsAdapter.setData(proItems);

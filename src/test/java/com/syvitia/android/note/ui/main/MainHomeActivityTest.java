@@ -37,7 +37,6 @@ import com.syvitia.note.core.httprequest.HttpApiCallBack;
 import com.syvitia.note.core.module.account.model.LoginInfo;
 import com.syvitia.note.core.module.note.NoteModule;
 import com.syvitia.note.core.module.note.model.ImageTextNote;
-import com.syvitia.note.core.module.note.model.PayItem;
 import com.syvitia.note.core.module.system.ConfigMng;
 import com.syvitia.note.core.utils.AppUtils;
 import com.syvitia.note.core.utils.GsonUtil;
@@ -575,10 +574,6 @@ public class MainHomeActivityTest {
     @Test
     public void aSubscriptionConfirmedOnTheComparisonClosesTheProScreensAndTheAdRow() throws Exception {
         SubscribeProActivityTest.login();
-        // The one-month plan the comparison offers (nothing in the app stores it yet).
-        PayItem month = new PayItem();
-        month.item_id = "pro_month";
-        NoteCore.getInstance().getAdModule().saveOneMonthProItem(month);
         note(99, "soon pro", false);
         MainHomeActivity home = home();
         assertTrue(home.noteAdapter.getItemCount() > rowTypes(home).size());

@@ -22,8 +22,8 @@ import org.greenrobot.greendao.internal.DaoConfig;
 public class AccountHelpInfoDao extends AbstractDao<AccountHelpInfo, String> {
 
     /**
-     * Not final, like the sibling DAOs: createTable and dropTable overwrite it with any non-empty
-     * name they receive.
+     * Not final, like the sibling DAOs: createTable overwrites it with any non-empty
+     * name it receives.
      */
     public static String TABLENAME = "ACCOUNT_HELP_INFO";
 
@@ -34,10 +34,6 @@ public class AccountHelpInfoDao extends AbstractDao<AccountHelpInfo, String> {
         public final static Property UserPwd = new Property(3, String.class, "userPwd", false, "USER_PWD");
         public final static Property SessionKey = new Property(4, String.class, "sessionKey", false, "SESSION_KEY");
         public final static Property IsLastLogin = new Property(5, Integer.class, "isLastLogin", false, "IS_LAST_LOGIN");
-    }
-
-    public AccountHelpInfoDao(DaoConfig config) {
-        super(config);
     }
 
     public AccountHelpInfoDao(DaoConfig config, DaoSessionSys daoSession) {
@@ -66,20 +62,6 @@ public class AccountHelpInfoDao extends AbstractDao<AccountHelpInfo, String> {
                 "\"SESSION_KEY\" TEXT," + // 4: sessionKey
                 "\"IS_LAST_LOGIN\" INTEGER);"; // 5: isLastLogin
         return sql;
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
-        dropTable(db, ifExists, TABLENAME);
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists, String tableName) {
-        if (!TextUtils.isEmpty(tableName)) {
-            TABLENAME = tableName;
-        }
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"" + tableName + "\"";
-        db.execSQL(sql);
     }
 
     @Override
@@ -219,23 +201,6 @@ public class AccountHelpInfoDao extends AbstractDao<AccountHelpInfo, String> {
             });
         } catch (Exception e) {
             Logger.e(TABLENAME, "updateException '" + TABLENAME + "' e.getMessage = " + e.getMessage());
-        }
-        refresh();
-        return ret;
-    }
-
-    public int update(final String sql) {
-        int ret = 0;
-        try {
-            ret = getSession().callInTx(new Callable<Integer>() {
-                @Override
-                public Integer call() throws Exception {
-                    getSQLiteDatabase().execSQL(sql);
-                    return 0;
-                }
-            });
-        } catch (Exception e) {
-            Logger.e(TABLENAME, "updateException '" + TABLENAME + "' sql = '" + sql + "'  ; e.getMessage = " + e.getMessage());
         }
         refresh();
         return ret;

@@ -1,15 +1,10 @@
 package com.syvitia.note.core.dao;
 
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
-import com.syvitia.util.Logger;
 import com.syvitia.note.core.dao.model.AccountInfo;
-
-import java.util.concurrent.Callable;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
@@ -22,8 +17,8 @@ import org.greenrobot.greendao.internal.DaoConfig;
 public class AccountInfoDao extends AbstractDao<AccountInfo, String> {
 
     /**
-     * Not final, like the sibling DAOs: createTable and dropTable overwrite it with any non-empty
-     * name they receive.
+     * Not final, like the sibling DAOs: createTable overwrites it with any non-empty
+     * name it receives.
      */
     public static String TABLENAME = "ACCOUNT_INFO";
 
@@ -40,10 +35,6 @@ public class AccountInfoDao extends AbstractDao<AccountInfo, String> {
     }
 
     private DaoSessionSys daoSession;
-
-    public AccountInfoDao(DaoConfig config) {
-        super(config);
-    }
 
     public AccountInfoDao(DaoConfig config, DaoSessionSys daoSession) {
         super(config, daoSession);
@@ -75,20 +66,6 @@ public class AccountInfoDao extends AbstractDao<AccountInfo, String> {
                 "\"LAST_MODIFY_TIME\" INTEGER," + // 7: lastModifyTime
                 "\"I_IDENTITY_FLAG\" INTEGER);"; // 8: iIdentityFlag
         return sql;
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
-        dropTable(db, ifExists, TABLENAME);
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists, String tableName) {
-        if (!TextUtils.isEmpty(tableName)) {
-            TABLENAME = tableName;
-        }
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"" + tableName + "\"";
-        db.execSQL(sql);
     }
 
     @Override
@@ -253,55 +230,5 @@ public class AccountInfoDao extends AbstractDao<AccountInfo, String> {
     @Override
     public final boolean isEntityUpdateable() {
         return true;
-    }
-
-    /**
-     * Raw update inside a session transaction; a failure is logged and gives 0. Cached entities
-     * are dropped afterwards, so later loads read the rows again.
-     */
-    public int update(final ContentValues cValues, final String where, final String[] whereArgs) {
-        int ret = 0;
-        try {
-            ret = getSession().callInTx(new Callable<Integer>() {
-                @Override
-                public Integer call() throws Exception {
-                    return getSQLiteDatabase().update(getTablename(), cValues, where, whereArgs);
-                }
-            });
-        } catch (Exception e) {
-            Logger.e(TABLENAME, "updateException '" + TABLENAME + "' e.getMessage = " + e.getMessage());
-        }
-        refresh();
-        return ret;
-    }
-
-    public int update(final String sql) {
-        int ret = 0;
-        try {
-            ret = getSession().callInTx(new Callable<Integer>() {
-                @Override
-                public Integer call() throws Exception {
-                    getSQLiteDatabase().execSQL(sql);
-                    return 0;
-                }
-            });
-        } catch (Exception e) {
-            Logger.e(TABLENAME, "updateException '" + TABLENAME + "' sql = '" + sql + "'  ; e.getMessage = " + e.getMessage());
-        }
-        refresh();
-        return ret;
-    }
-
-    public SQLiteDatabase getSQLiteDatabase() {
-        return (SQLiteDatabase) getDatabase().getRawDatabase();
-    }
-
-    public void refresh() {
-        if (identityScope != null) {
-            identityScope.clear();
-        }
-        if (identityScopeLong != null) {
-            identityScopeLong.clear();
-        }
     }
 }

@@ -1,16 +1,12 @@
 package com.syvitia.note.core.dao;
 
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
-import com.syvitia.util.Logger;
 import com.syvitia.note.core.dao.model.NoteInfoImage;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
@@ -25,8 +21,8 @@ import org.greenrobot.greendao.query.QueryBuilder;
 public class NoteInfoImageDao extends AbstractDao<NoteInfoImage, Long> {
 
     /**
-     * Not final, like the sibling DAOs: createTable and dropTable overwrite it with any non-empty
-     * name they receive.
+     * Not final, like the sibling DAOs: createTable overwrites it with any non-empty
+     * name it receives.
      */
     public static String TABLENAME = "NOTE_INFO_IMAGE";
 
@@ -37,10 +33,6 @@ public class NoteInfoImageDao extends AbstractDao<NoteInfoImage, Long> {
         public final static Property ImageSize = new Property(3, Long.class, "imageSize", false, "IMAGE_SIZE");
         public final static Property IsDel = new Property(4, Integer.class, "isDel", false, "IS_DEL");
         public final static Property Note_client_id = new Property(5, Long.class, "note_client_id", false, "NOTE_CLIENT_ID");
-    }
-
-    public NoteInfoImageDao(DaoConfig config) {
-        super(config);
     }
 
     public NoteInfoImageDao(DaoConfig config, DaoSessionSys daoSession) {
@@ -69,20 +61,6 @@ public class NoteInfoImageDao extends AbstractDao<NoteInfoImage, Long> {
                 "\"IS_DEL\" INTEGER," + // 4: isDel
                 "\"NOTE_CLIENT_ID\" INTEGER);"; // 5: note_client_id
         return sql;
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
-        dropTable(db, ifExists, TABLENAME);
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists, String tableName) {
-        if (!TextUtils.isEmpty(tableName)) {
-            TABLENAME = tableName;
-        }
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"" + tableName + "\"";
-        db.execSQL(sql);
     }
 
     @Override
@@ -222,55 +200,5 @@ public class NoteInfoImageDao extends AbstractDao<NoteInfoImage, Long> {
         Query<NoteInfoImage> query = noteInfo_NoteInfoImageListQuery.forCurrentThread();
         query.setParameter(0, note_client_id);
         return query.list();
-    }
-
-    /**
-     * Raw update inside a session transaction; a failure is logged and gives 0. Cached entities
-     * are dropped afterwards, so later loads read the rows again.
-     */
-    public int update(final ContentValues cValues, final String where, final String[] whereArgs) {
-        int ret = 0;
-        try {
-            ret = getSession().callInTx(new Callable<Integer>() {
-                @Override
-                public Integer call() throws Exception {
-                    return getSQLiteDatabase().update(getTablename(), cValues, where, whereArgs);
-                }
-            });
-        } catch (Exception e) {
-            Logger.e(TABLENAME, "updateException '" + TABLENAME + "' e.getMessage = " + e.getMessage());
-        }
-        refresh();
-        return ret;
-    }
-
-    public int update(final String sql) {
-        int ret = 0;
-        try {
-            ret = getSession().callInTx(new Callable<Integer>() {
-                @Override
-                public Integer call() throws Exception {
-                    getSQLiteDatabase().execSQL(sql);
-                    return 0;
-                }
-            });
-        } catch (Exception e) {
-            Logger.e(TABLENAME, "updateException '" + TABLENAME + "' sql = '" + sql + "'  ; e.getMessage = " + e.getMessage());
-        }
-        refresh();
-        return ret;
-    }
-
-    public SQLiteDatabase getSQLiteDatabase() {
-        return (SQLiteDatabase) getDatabase().getRawDatabase();
-    }
-
-    public void refresh() {
-        if (identityScope != null) {
-            identityScope.clear();
-        }
-        if (identityScopeLong != null) {
-            identityScopeLong.clear();
-        }
     }
 }

@@ -1,15 +1,10 @@
 package com.syvitia.note.core.dao;
 
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.text.TextUtils;
 
-import com.syvitia.util.Logger;
 import com.syvitia.note.core.dao.model.ReportEventInfo;
-
-import java.util.concurrent.Callable;
 
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
@@ -22,8 +17,8 @@ import org.greenrobot.greendao.internal.DaoConfig;
 public class ReportEventInfoDao extends AbstractDao<ReportEventInfo, Long> {
 
     /**
-     * Not final, like the sibling DAOs: createTable and dropTable overwrite it with any non-empty
-     * name they receive.
+     * Not final, like the sibling DAOs: createTable overwrites it with any non-empty
+     * name it receives.
      */
     public static String TABLENAME = "REPORT_EVENT_INFO";
 
@@ -31,10 +26,6 @@ public class ReportEventInfoDao extends AbstractDao<ReportEventInfo, Long> {
         public final static Property ReportId = new Property(0, Long.class, "reportId", true, "_id");
         public final static Property EventContent = new Property(1, String.class, "eventContent", false, "EVENT_CONTENT");
         public final static Property ReportState = new Property(2, Integer.class, "reportState", false, "REPORT_STATE");
-    }
-
-    public ReportEventInfoDao(DaoConfig config) {
-        super(config);
     }
 
     public ReportEventInfoDao(DaoConfig config, DaoSessionSys daoSession) {
@@ -60,20 +51,6 @@ public class ReportEventInfoDao extends AbstractDao<ReportEventInfo, Long> {
                 "\"EVENT_CONTENT\" TEXT," + // 1: eventContent
                 "\"REPORT_STATE\" INTEGER);"; // 2: reportState
         return sql;
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
-        dropTable(db, ifExists, TABLENAME);
-    }
-
-    /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists, String tableName) {
-        if (!TextUtils.isEmpty(tableName)) {
-            TABLENAME = tableName;
-        }
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"" + tableName + "\"";
-        db.execSQL(sql);
     }
 
     @Override
@@ -161,55 +138,5 @@ public class ReportEventInfoDao extends AbstractDao<ReportEventInfo, Long> {
     @Override
     public final boolean isEntityUpdateable() {
         return true;
-    }
-
-    /**
-     * Raw update inside a session transaction; a failure is logged and gives 0. Cached entities
-     * are dropped afterwards, so later loads read the rows again.
-     */
-    public int update(final ContentValues cValues, final String where, final String[] whereArgs) {
-        int ret = 0;
-        try {
-            ret = getSession().callInTx(new Callable<Integer>() {
-                @Override
-                public Integer call() throws Exception {
-                    return getSQLiteDatabase().update(getTablename(), cValues, where, whereArgs);
-                }
-            });
-        } catch (Exception e) {
-            Logger.e(TABLENAME, "updateException '" + TABLENAME + "' e.getMessage = " + e.getMessage());
-        }
-        refresh();
-        return ret;
-    }
-
-    public int update(final String sql) {
-        int ret = 0;
-        try {
-            ret = getSession().callInTx(new Callable<Integer>() {
-                @Override
-                public Integer call() throws Exception {
-                    getSQLiteDatabase().execSQL(sql);
-                    return 0;
-                }
-            });
-        } catch (Exception e) {
-            Logger.e(TABLENAME, "updateException '" + TABLENAME + "' sql = '" + sql + "'  ; e.getMessage = " + e.getMessage());
-        }
-        refresh();
-        return ret;
-    }
-
-    public SQLiteDatabase getSQLiteDatabase() {
-        return (SQLiteDatabase) getDatabase().getRawDatabase();
-    }
-
-    public void refresh() {
-        if (identityScope != null) {
-            identityScope.clear();
-        }
-        if (identityScopeLong != null) {
-            identityScopeLong.clear();
-        }
     }
 }

@@ -27,7 +27,9 @@ import com.syvitia.note.core.utils.LanguageUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -217,20 +219,24 @@ public class SettingTest {
     }
 
     @Test
-    public void appLockAsksThePinWhenTheAppComesBack() throws Exception {
+    public void appLockAsksThePinWhenTheAppComesBack() {
         setPassword("2468");
-        SettingMoreActivity lock = openSection(R.string.settings_txt_section_lock);
+        ActivityController<MainHomeActivity> home = Robolectric.buildActivity(MainHomeActivity.class).setup();
+        home.get().findViewById(R.id.menuSetting).performClick();
+        ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class,
+                shadowOf(home.get()).getNextStartedActivity()).setup();
+        click(settings.get(), R.string.settings_txt_section_lock);
+        ActivityController<SettingMoreActivity> lock = Robolectric.buildActivity(SettingMoreActivity.class,
+                shadowOf(settings.get()).getNextStartedActivity()).setup();
         ConfigMng.setLockAppHint(true);
-        click(lock, R.string.settings_txt_app_lock);
+        click(lock.get(), R.string.settings_txt_app_lock);
         assertTrue(ConfigMng.getIsAppLock());
         try {
-            // the app goes to the background and comes back
-            BaseActivity.isUnlocked = false;
-            java.lang.reflect.Field pending = BaseActivity.class.getDeclaredField("sLockCheckPending");
-            pending.setAccessible(true);
-            pending.set(null, true);
-            MainHomeActivity home = AppTestSupport.startHome();
-            AllRangePasswordActivity pin = AppTestSupport.startNext(home, AllRangePasswordActivity.class);
+            // the app goes to the background (every page stops) and comes back to the last page
+            home.pause().stop();
+            settings.pause().stop();
+            lock.pause().stop().restart().resume();
+            AllRangePasswordActivity pin = AppTestSupport.startNext(lock.get(), AllRangePasswordActivity.class);
             typePin(pin.getWindow().getDecorView(), "1111");
             assertFalse(pin.isFinishing());
             typePin(pin.getWindow().getDecorView(), "2468");

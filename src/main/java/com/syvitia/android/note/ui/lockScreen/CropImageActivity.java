@@ -194,7 +194,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                                 loadSize = 1920;
                             }
                             bitmap = ImageUtil.scaleBitmap(source, loadSize);
-                            if (source != null && source.isRecycled() != true) {
+                            if (source != null && source != bitmap && source.isRecycled() != true) {
                                 source.recycle();
                             }
 

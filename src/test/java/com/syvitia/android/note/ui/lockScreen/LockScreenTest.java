@@ -13,6 +13,8 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -211,6 +214,7 @@ public class LockScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void galleryPictureIsCroppedAndKeptAsTheWallpaper() throws Exception {
         WallPaperActivity wallpapers = wallpapersFromLockScreen();
         clickRow((RecyclerView) wallpapers.findViewById(R.id.wallpaper_list), 0);
@@ -219,10 +223,14 @@ public class LockScreenTest {
 
         File picture = new File(app.getCacheDir(), "gallery.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap bitmap = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.RED);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(wallpapers).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        AppTestSupport.waitFor(() -> shadowOf(wallpapers).peekNextStartedActivityForResult() != null);
+        // The lock screen's start of this screen is still logged: wait for the cropper's own.
+        AppTestSupport.waitFor(() -> CropImageActivity.class.getName().equals(
+                shadowOf(wallpapers).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
         Intent cropIntent = shadowOf(wallpapers).getNextStartedActivityForResult().intent;
         final CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, cropIntent).setup().get();
         final CropImageView cropView = crop.findViewById(R.id.crop_img_view);
@@ -239,7 +247,8 @@ public class LockScreenTest {
         AppTestSupport.waitFor(() -> selectedWallpaper() != null);
         File kept = new File(selectedWallpaper());
         assertEquals(new File(app.getFilesDir(), "lock_wallpaper"), kept.getParentFile());
-        assertTrue(kept.length() > 0);
+        int pixel = BitmapFactory.decodeFile(kept.getPath()).getPixel(10, 10);
+        assertTrue(Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16);
         assertNotEquals(shadowOf(crop).getResultIntent().getStringExtra("key_ret_bmp_path"), kept.getPath());
     }
 

@@ -1,10 +1,12 @@
 package com.syvitia.android.note.ui.login;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.appsinnova.android.note.R;
+import com.facebook.FacebookActivity;
 import com.syvitia.android.note.AppTestRunner;
 import com.syvitia.android.note.AppTestSupport;
 import com.syvitia.android.note.ui.main.MainHomeActivity;
@@ -16,12 +18,17 @@ import com.syvitia.note.core.dao.model.NoteInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The account screens from the app's start: the home's menu head opens the user info, which opens
@@ -119,5 +126,22 @@ public class AccountScreensTest {
         login.findViewById(R.id.tv_login).performClick();
         AppTestSupport.waitFor(login::isFinishing);
         assertNotNull(NoteCore.getInstance().getCurrAccountInfo());
+    }
+
+    @Test
+    public void googleAndFacebookSignInEndInTheirErrorPath() throws Exception {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.btnLoginGoogle).performClick();
+        // No Play services here: the auto-managed sign-in client reports its failed connection.
+        AppTestSupport.waitFor(() -> !ShadowLog.getLogsForTag("GoogleAuth").isEmpty());
+
+        login.findViewById(R.id.btnLoginFb).performClick();
+        Intent request = shadowOf(login).getNextStartedActivityForResult().intent;
+        ActivityController<FacebookActivity> facebook = Robolectric.buildActivity(FacebookActivity.class, request);
+        shadowOf(facebook.get()).setCallingActivity(login.getComponentName());
+        facebook.setup();
+        AppTestSupport.waitFor(facebook.get()::isFinishing);
+        shadowOf(login).receiveResult(request, shadowOf(facebook.get()).getResultCode(), shadowOf(facebook.get()).getResultIntent());
+        assertTrue(ShadowLog.getLogsForTag("LoginActivity").stream().anyMatch(log -> log.msg.startsWith("onError: facebook error")));
     }
 }

@@ -102,6 +102,7 @@ import com.syvitia.note.core.utils.AppUtils;
 import com.syvitia.note.core.utils.GsonUtil;
 import com.syvitia.note.core.module.system.ConfigMng;
 import com.syvitia.util.Constant;
+import com.syvitia.util.IoUtils;
 import com.syvitia.widget.PressedImageButton;
 
 import org.greenrobot.eventbus.EventBus;
@@ -480,11 +481,7 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
                 InputStream in = getContentResolver().openInputStream(uri);
                 OutputStream out = new FileOutputStream(file);
                 try {
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                    }
+                    IoUtils.copy(in, out);
                 } finally {
                     in.close();
                     out.close();

@@ -43,6 +43,8 @@ import com.syvitia.note.core.utils.GsonUtil;
 import com.syvitia.note.core.utils.SharePreferenceUtils;
 
 import org.greenrobot.eventbus.EventBus;
+
+import bolts.Task;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +60,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -503,6 +506,25 @@ public class MainHomeActivityTest {
         AppTestSupport.waitFor(() -> rowTypes(home).size() == 1
                 && a.getNote_client_id().equals(home.noteAdapter.notes.get(0).getNote_client_id()));
         assertEquals(name, home.homeTitle.getText().toString());
+    }
+
+    @Test
+    public void anOlderListLoadThatEndsLastDoesNotReplaceTheNewerOne() throws Exception {
+        signIn();
+        note(99, "not a reminder", false);
+        MainHomeActivity home = home();
+        Field field = NoteModule.class.getDeclaredField("archiveType");
+        field.setAccessible(true);
+        synchronized (field.get(NoteCore.getInstance().getNoteModule())) {
+            // The "All" load waits on this lock while the newer "Reminders" load (none) is shown.
+            home.findViewById(R.id.menuAll).performClick();
+            home.findViewById(R.id.menuRemind).performClick();
+            AppTestSupport.waitFor(() -> rowTypes(home).isEmpty());
+        }
+        ThreadPoolExecutor background = (ThreadPoolExecutor) Task.BACKGROUND_EXECUTOR;
+        AppTestSupport.waitFor(() -> background.getActiveCount() == 0);
+        AppTestSupport.idle();
+        assertEquals(Collections.emptyList(), rowTypes(home));
     }
 
     static <T extends View> T findFirst(View view, Class<T> type) {

@@ -48,6 +48,11 @@ public class AccountPresenter extends BasePresenter {
 
     private ISyncCallback syncCallback;
 
+    /**
+     * Counts refreshData calls; only the latest one's notes reach the view.
+     */
+    private int refreshCount;
+
     public AccountPresenter(HomeView view) {
         this.view = view;
     }
@@ -113,6 +118,7 @@ public class AccountPresenter extends BasePresenter {
         final int filterType = view.getFilterType();
         final boolean dateGroups = view.isPinnedEnabled();
         final long groupId = getFilterGroupId();
+        final int request = ++refreshCount;
         Task.callInBackground(new AsyncResultCallable<Void, List<NoteInfo>>() {
             @Override
             protected List<NoteInfo> runBackground(Void v) {
@@ -145,7 +151,7 @@ public class AccountPresenter extends BasePresenter {
 
             @Override
             protected void onResultUI(List<NoteInfo> result) {
-                if (view != null) {
+                if (view != null && request == refreshCount) {
                     view.showNotes(result);
                 }
             }

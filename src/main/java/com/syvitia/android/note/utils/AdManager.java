@@ -193,6 +193,10 @@ public class AdManager {
             }
             return false;
         }
+        if (activity != null && (activity.isFinishing() || activity.isDestroyed())) {
+            // The screen closed while its ad loaded: the ad stays cached for the next show.
+            return false;
+        }
         String position = String.valueOf(adPos);
         ShowAdView showAdView = AdUtils.getInstance().getShowAdView(adPos);
         if (showAdView instanceof ShowAdViewNative) {

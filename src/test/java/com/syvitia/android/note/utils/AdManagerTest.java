@@ -1,5 +1,6 @@
 package com.syvitia.android.note.utils;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -9,6 +10,7 @@ import com.appsinnova.android.note.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.syvitia.android.ad.Contrl;
+import com.syvitia.android.ad.statistics.ADOkHttpUtility;
 import com.syvitia.android.note.AppTestRunner;
 import com.syvitia.android.note.AppTestSupport;
 import com.syvitia.android.note.ui.setting.SettingActivity;
@@ -19,6 +21,7 @@ import com.syvitia.android.note.ui.voice.VoiceEditActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertTrue;
@@ -45,6 +48,24 @@ public class AdManagerTest {
         PermissionRequestDialogActivity request = AppTestSupport.startNext(help, PermissionRequestDialogActivity.class);
         View root = request.getWindow().getDecorView();
         AppTestSupport.waitFor(() -> SubscribeProActivityTest.texts(root).contains("Note Pro 8"));
+    }
+
+    @Test
+    public void requestScreenClosedBeforeItsAdArrivesKeepsTheAdForTheNext() throws Exception {
+        PermissionHelpActivity help = openPermissionHelp();
+        // No slot 8 ad left by an earlier test: this screen loads its own.
+        AdManager.getInstance().destroyAd(8);
+        help.findViewById(R.id.performLayout).performClick();
+        Intent intent = shadowOf(help).getNextStartedActivity();
+        synchronized (ADOkHttpUtility.getHttpClient().dispatcher()) {
+            // The self ad's request waits here, so the screen is closed before its ad arrives.
+            Robolectric.buildActivity(PermissionRequestDialogActivity.class, intent).setup().pause().stop().destroy();
+        }
+        AppTestSupport.waitFor(() -> AdManager.getInstance().isLoadedAd(8));
+
+        help.findViewById(R.id.performLayout).performClick();
+        PermissionRequestDialogActivity request = AppTestSupport.startNext(help, PermissionRequestDialogActivity.class);
+        assertTrue(SubscribeProActivityTest.texts(request.getWindow().getDecorView()).contains("Note Pro 8"));
     }
 
     /** Home, a new voice note, its menu's settings entry, then the permission guide with its ad loaded. */

@@ -42,9 +42,10 @@ import com.syvitia.note.core.utils.AppUtils;
 import com.syvitia.note.core.utils.GsonUtil;
 import com.syvitia.note.core.utils.SharePreferenceUtils;
 
-import org.greenrobot.eventbus.EventBus;
-
 import bolts.Task;
+import okhttp3.OkHttpClient;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -76,7 +77,11 @@ public class MainHomeActivityTest {
     private static long nextId = System.currentTimeMillis();
 
     @After
-    public void signOut() {
+    public void signOut() throws Exception {
+        // A sync or upload still under way would answer "please sign in" in the next test, and
+        // that answer signs the next test's account out: they end first.
+        OkHttpClient client = NoteCore.getInstance().getHttpRequestModule().getUseCaseRepository().getHttpClient();
+        AppTestSupport.waitFor(() -> !NoteContentEvent.isSyncing && client.dispatcher().runningCallsCount() == 0);
         NoteCore.getInstance().getUserModule().loginOut();
     }
 

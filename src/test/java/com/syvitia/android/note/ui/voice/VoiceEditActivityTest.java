@@ -46,6 +46,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,6 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Voice notes from the home screen: record, play, edit, export, speech to text, permission. */
 @RunWith(AppTestRunner.class)
 public class VoiceEditActivityTest {
+    /** Chunks the microphone has handed out. */
+    private static final AtomicInteger chunks = new AtomicInteger();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -89,9 +92,17 @@ public class VoiceEditActivityTest {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
+                chunks.incrementAndGet();
                 return Math.min(size, 64);
             }
         });
+    }
+
+    /** Stops the recording once it holds audio: a recording stopped before any is dropped. */
+    public static void stopRecording(VoiceEditActivity voice) throws Exception {
+        int start = chunks.get();
+        AppTestSupport.waitFor(() -> chunks.get() > start + 1);
+        voice.findViewById(R.id.waveView).performClick();
     }
 
     @After
@@ -117,7 +128,7 @@ public class VoiceEditActivityTest {
         home.findViewById(R.id.btnNewVoice).performClick();
         VoiceEditActivity voice = AppTestSupport.startNext(home, VoiceEditActivity.class);
         assertEquals(View.VISIBLE, voice.findViewById(R.id.recordingLayout).getVisibility());
-        voice.findViewById(R.id.waveView).performClick();
+        stopRecording(voice);
         AppTestSupport.waitFor(() -> voice.voiceAdapter.getNoteCount() == 1);
         String path = voice.voiceAdapter.getData().get(0).getVoices();
         assertTrue(new File(path).length() > 44);
@@ -214,12 +225,12 @@ public class VoiceEditActivityTest {
         home.findViewById(R.id.btnNewVoice).performClick();
         VoiceEditActivity voice = AppTestSupport.startNext(home, VoiceEditActivity.class);
         // The first recording starts before the service is bound and runs without recognition.
-        voice.findViewById(R.id.waveView).performClick();
+        stopRecording(voice);
         AppTestSupport.waitFor(() -> voice.voiceAdapter.getNoteCount() == 1);
         voice.findViewById(R.id.btnRecord).performClick();
         String hint = voice.getString(R.string.index_txt_tips10);
         AppTestSupport.waitFor(() -> hint.equals(ShadowToast.getTextOfLatestToast()));
-        voice.findViewById(R.id.waveView).performClick();
+        stopRecording(voice);
         AppTestSupport.waitFor(() -> voice.voiceAdapter.getNoteCount() == 2);
     }
 

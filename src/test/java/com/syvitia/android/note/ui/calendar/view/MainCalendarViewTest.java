@@ -113,7 +113,7 @@ public class MainCalendarViewTest {
         page.findViewById(R.id.noteCreateVoice).performClick();
         MainHomeActivity home = (MainHomeActivity) calendar.getContext();
         VoiceEditActivity voice = AppTestSupport.startNext(home, VoiceEditActivity.class);
-        voice.findViewById(R.id.waveView).performClick();
+        VoiceEditActivityTest.stopRecording(voice);
         RecyclerView voices = voice.findViewById(R.id.recyclerView);
         AppTestSupport.waitFor(() -> voices.getAdapter().getItemCount() == 2);
         voice.findViewById(TitleBarView.ID_BACK).performClick();

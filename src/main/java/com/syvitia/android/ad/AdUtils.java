@@ -35,7 +35,7 @@ import java.util.ArrayList;
  */
 public class AdUtils {
 
-    private static AdUtils instance;
+    private static volatile AdUtils instance;
     /**
      * A load still reported as in progress after 20000 ms (20 s) counts as failed, so the next
      * load request replaces it.
@@ -61,7 +61,7 @@ public class AdUtils {
     }
 
     /**
-     * Double-checked lazy creation; instance is not volatile.
+     * Double-checked lazy creation; instance is volatile.
      */
     public static AdUtils getInstance(){
         if(instance==null){
@@ -371,7 +371,9 @@ public class AdUtils {
             adLoadingTimeMap.put(unitid,System.currentTimeMillis());
         } catch (AdInitException e) {
             e.printStackTrace();
-            iGoogleAdmob.initAdFail(3,unitid,e.errorCode);
+            if(iGoogleAdmob != null){
+                iGoogleAdmob.initAdFail(3,unitid,e.errorCode);
+            }
             TagException tagException = new TagException();
             tagException.requestBody=e.getMessage();
             ADIGGAgent.getIGGAgent().onEvent(tagException);

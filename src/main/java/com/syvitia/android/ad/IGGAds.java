@@ -137,9 +137,18 @@ public class IGGAds {
         } else {
             for (Map.Entry<String, SelfConfigListItem> entry : config.entrySet()) {
                 SelfConfigListItem item = entry.getValue();
+                if (item == null) {
+                    continue;
+                }
+                int unitid;
+                try {
+                    unitid = Integer.parseInt(entry.getKey());
+                } catch (NumberFormatException e) {
+                    continue;
+                }
                 sb.append('\n').append("Unit ").append(entry.getKey()).append(" (").append(item.getName())
                         .append(") type ").append(item.getType())
-                        .append(", loaded ").append(AdUtils.getInstance().isLoadedAd(Integer.parseInt(entry.getKey())))
+                        .append(", loaded ").append(AdUtils.getInstance().isLoadedAd(unitid))
                         .append('\n');
                 if (item.getThird_ad_info() != null) {
                     for (SelfConfigListItemUnit unit : item.getThird_ad_info()) {

@@ -68,7 +68,7 @@ public class ServerApi {
 
     private static final String TAG = "ServerApi";
     private static boolean isReqConfig = false;
-    private static boolean isReqSplash = false;
+    private static volatile boolean isReqSplash = false;
 
     public static void getAdConfigRespones(final Context context){
         long lastTime = SharedprefApi.getLastConfigTime(context);
@@ -369,11 +369,13 @@ public class ServerApi {
      * background fetch clears it.
      */
     public static void getSplashlistRespones(final Context context, final int unitid){
-        if(isReqSplash){
-            return;
-        }
+        synchronized (ServerApi.class) {
+            if(isReqSplash){
+                return;
+            }
 
-        isReqSplash = true;
+            isReqSplash = true;
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -350,6 +350,9 @@ public class AdSelfNative extends BaseView {
 
                 Uri mp4VideoUri = Uri.parse(Contrl.getAdDomain(getContext()) + content);
 
+                if (mSimpleExoPlayer != null) {
+                    mSimpleExoPlayer.release();
+                }
                 mSimpleExoPlayer = MediaPlay.playM3u8(getContext(), simpleExoPlayerView, mp4VideoUri, videoRendererEventListener);
                 Log.i(TAG, "showSelfNativeContent mSimpleExoPlayer = " + mSimpleExoPlayer + " this = " + this);
                 // Mute is applied to the newly created player, and only when the global setting is
@@ -439,8 +442,23 @@ public class AdSelfNative extends BaseView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The listener is added on every attach. It is removed only by close or when playback
-        // ends.
+        // The listener is added on every attach. It is removed by close, when playback ends, or on
+        // detach.
         getViewTreeObserver().addOnScrollChangedListener(listener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnScrollChangedListener(listener);
+        // A view taken out of its parent closes once, as the scroll check above does.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (getParent() == null && !isClose) {
+                    close();
+                }
+            }
+        });
+        super.onDetachedFromWindow();
     }
 }

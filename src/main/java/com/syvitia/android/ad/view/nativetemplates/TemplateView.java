@@ -38,6 +38,7 @@ public class TemplateView extends FrameLayout {
 
     public TemplateView(Context context) {
         super(context);
+        initView(context, null);
     }
 
     public TemplateView(Context context, AttributeSet attrs) {
@@ -119,17 +120,20 @@ public class TemplateView extends FrameLayout {
         String secondaryText;
         if (!TextUtils.isEmpty(store) && TextUtils.isEmpty(advertiser)) {
             secondaryText = store;
+            nativeAdView.setStoreView(secondaryView);
         } else if (!TextUtils.isEmpty(advertiser)) {
             secondaryText = advertiser;
+            nativeAdView.setAdvertiserView(secondaryView);
         } else {
             secondaryText = body;
+            nativeAdView.setBodyView(secondaryView);
         }
         primaryView.setText(headline);
         callToActionView.setText(cta);
         secondaryView.setText(secondaryText);
-        nativeAdView.setBodyView(secondaryView);
         if (tertiaryView != null) {
             tertiaryView.setText(body);
+            nativeAdView.setBodyView(tertiaryView);
         }
 
         if (icon != null && icon.getDrawable() != null) {

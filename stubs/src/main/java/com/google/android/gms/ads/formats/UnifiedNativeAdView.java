@@ -12,6 +12,8 @@ public final class UnifiedNativeAdView extends FrameLayout {
     private UnifiedNativeAd mNativeAd;
     private View mHeadlineView;
     private View mBodyView;
+    private View mStoreView;
+    private View mAdvertiserView;
     private View mCallToActionView;
     private View mIconView;
 
@@ -29,6 +31,14 @@ public final class UnifiedNativeAdView extends FrameLayout {
 
     public void setBodyView(View view) {
         mBodyView = view;
+    }
+
+    public void setStoreView(View view) {
+        mStoreView = view;
+    }
+
+    public void setAdvertiserView(View view) {
+        mAdvertiserView = view;
     }
 
     public void setCallToActionView(View view) {

@@ -44,6 +44,9 @@ public class ShowAdViewNative extends ShowAdView {
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
+                        if (unifiedNativeAd != null && unifiedNativeAd != ad) {
+                            unifiedNativeAd.destroy();
+                        }
                         unifiedNativeAd = ad;
                         onGoogleLoaded();
                     }

@@ -157,10 +157,17 @@ public final class AppsFlyerTracker {
                     boolean second_day = configMng.loadBooleanKey("day_second_retention", false);
                     Date startDate = new Date(install_date);
                     Date currDate = new Date(System.currentTimeMillis());
-                    // The dates must be exactly one day apart by day of year: install on day 59
-                    // and now on day 60 gives 1. Across a new year the difference is negative, so
-                    // nothing is sent.
-                    if (!second_day && daysBetween(currDate, startDate) > 0 && daysBetween(currDate, startDate) <= 1) {
+                    // Today must be the calendar day right after install_date, in the same or the
+                    // next year: install on day 59 and now on day 60 matches, as does Dec 31 then
+                    // Jan 1. Nothing is sent while install_date is unset.
+                    Calendar nextDay = Calendar.getInstance();
+                    nextDay.setTime(startDate);
+                    nextDay.add(Calendar.DAY_OF_YEAR, 1);
+                    Calendar today = Calendar.getInstance();
+                    today.setTime(currDate);
+                    if (!second_day && install_date > 0
+                            && nextDay.get(Calendar.YEAR) == today.get(Calendar.YEAR)
+                            && nextDay.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)) {
                         // The user id comes from the logged-in account first, then from the stored
                         // app_useruid when it parses above 0. With neither, nothing is sent and
                         // the flag stays false.

@@ -91,6 +91,7 @@ public class FloatListItemAdapter extends BaseRecyclerAdapter<NoteInfo, Recycler
                 textImageViewHolder.position = position;
                 // 背景色
                 textImageViewHolder.backgroundView.setBackgroundResource(NoteColorUtil.getBackgroundRes(data.getBgColor()));
+                GlideApp.with(NoteCore.getInstance().getAppContext()).clear(textImageViewHolder.iconView);
                 // 内容
                 if (data.getBgColor() >= 0) {
                     textImageViewHolder.iconView.setImageResource(NoteColorUtil.getIconRes(data.getBgColor()));
@@ -213,6 +214,8 @@ public class FloatListItemAdapter extends BaseRecyclerAdapter<NoteInfo, Recycler
                     } else {
                         voiceViewHolder.titleView.setText(title);
                     }
+                } else {
+                    voiceViewHolder.titleView.setText("");
                 }
                 voiceViewHolder.titleView.setEllipsize(TextUtils.TruncateAt.END);
                 break;
@@ -222,6 +225,7 @@ public class FloatListItemAdapter extends BaseRecyclerAdapter<NoteInfo, Recycler
                 ocrViewHolder.position = position;
                 // 背景色
                 ocrViewHolder.backgroundView.setBackgroundResource(NoteColorUtil.getBackgroundRes(data.getBgColor()));
+                GlideApp.with(NoteCore.getInstance().getAppContext()).clear(ocrViewHolder.iconView);
                 // 内容
                 if (data.getBgColor() >= 0) {
                     ocrViewHolder.iconView.setImageResource(NoteColorUtil.getIconRes(data.getBgColor()));

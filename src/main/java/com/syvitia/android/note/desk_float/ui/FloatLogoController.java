@@ -514,11 +514,12 @@ public final class FloatLogoController {
                     ((FloatScreenView) leftScreenView).playAnimations(R.anim.left_in, R.anim.left_out);
                 }
                 dotView.setHide(true);
+                // Set only once addView has succeeded.
+                isExpanded = true;
             } catch (Exception e) {
                 e.printStackTrace();
+                dotView.setDrawDarkBg(true);
             }
-            // Set even when addView threw.
-            isExpanded = true;
         } else {
             dotView.setDrawDarkBg(true);
             if (isExpanded) {

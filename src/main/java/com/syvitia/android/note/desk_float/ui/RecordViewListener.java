@@ -15,6 +15,7 @@ public final class RecordViewListener implements PhoneRecordView.PhoneRecordList
     public final void onRecordStart() {
         // Not touch-modal: touches outside the record window go to windows behind it.
         this.controller.recordLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+        this.controller.windowManager.updateViewLayout(this.controller.recordView, this.controller.recordLayoutParams);
     }
 
     @Override

@@ -167,11 +167,13 @@ public final class WidgetListFactory implements RemoteViewsService.RemoteViewsFa
                             // is allowed. A failed or interrupted load shows the failure icon
                             // instead.
                             final Bitmap bitmap = futureTarget.get();
-                            remoteViews.setImageViewBitmap(R.id.pi_img, bitmap);
+                            remoteViews.setImageViewBitmap(R.id.pi_img, bitmap.copy(bitmap.getConfig(), false));
                         } catch (InterruptedException | ExecutionException e) {
                             remoteViews.setViewVisibility(R.id.pi_failed, View.VISIBLE);
                             remoteViews.setImageViewBitmap(R.id.pi_failed, BitmapUtil.getBitmap(R.drawable.ic_note_more_image_failure, -1));
                             e.printStackTrace();
+                        } finally {
+                            GlideApp.with(mContext).clear(futureTarget);
                         }
                     } else {
                         remoteViews.setViewVisibility(R.id.pi_failed, View.GONE);

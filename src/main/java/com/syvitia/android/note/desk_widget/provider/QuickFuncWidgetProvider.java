@@ -33,10 +33,10 @@ public class QuickFuncWidgetProvider extends WidgetProvider {
             jumpToNote.setAction("action_widget_create_note");
             jumpToNote.putExtra("intent_widget_id", appWidgetId);
             jumpToNote.putExtra("intent_jump_to_type", 1);
-            // Each button gets its own request code (1, 2, 3, 1003, 1004). The last two intents
-            // have no action, so with a shared code FLAG_UPDATE_CURRENT would merge them into one
-            // PendingIntent.
-            PendingIntent pI = PendingIntent.getActivity(context, 1,
+            // Each button of each instance gets its own request code (appWidgetId * 10 + 1 to 5).
+            // The last two intents have no action, so with a shared code FLAG_UPDATE_CURRENT would
+            // merge them into one PendingIntent.
+            PendingIntent pI = PendingIntent.getActivity(context, appWidgetId * 10 + 1,
                     jumpToNote, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.noteCreate, pI);
 
@@ -44,7 +44,7 @@ public class QuickFuncWidgetProvider extends WidgetProvider {
             jumpToCreateAudio.setAction("action_widget_voice_note");
             jumpToCreateAudio.putExtra("intent_widget_id", appWidgetId);
             jumpToCreateAudio.putExtra("intent_jump_to_type", 2);
-            PendingIntent pI1 = PendingIntent.getActivity(context,2,
+            PendingIntent pI1 = PendingIntent.getActivity(context, appWidgetId * 10 + 2,
                     jumpToCreateAudio, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.noteCreateVoice, pI1);
 
@@ -52,21 +52,21 @@ public class QuickFuncWidgetProvider extends WidgetProvider {
             jumpToCreatePicture.setAction("action_widget_photo_note");
             jumpToCreatePicture.putExtra("intent_widget_id", appWidgetId);
             jumpToCreatePicture.putExtra("intent_jump_to_type", 3);
-            PendingIntent pI2 = PendingIntent.getActivity(context, 3,
+            PendingIntent pI2 = PendingIntent.getActivity(context, appWidgetId * 10 + 3,
                     jumpToCreatePicture, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.noteCreatePhoto, pI2);
 
             Intent jumpToSync = new Intent(context, MainHomeActivity.class);
             jumpToSync.putExtra("intent_widget_id", appWidgetId);
             jumpToSync.putExtra("intent_jump_to_type", 1003);
-            PendingIntent pI3 = PendingIntent.getActivity(context, 1003,
+            PendingIntent pI3 = PendingIntent.getActivity(context, appWidgetId * 10 + 4,
                     jumpToSync, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.noteSync, pI3);
 
             Intent jumpToLaunchApp = new Intent(context, MainHomeActivity.class);
             // A plain launch with no action or extras; only its request code keeps it apart from
             // pI3.
-            PendingIntent pI4 = PendingIntent.getActivity(context, 1004,
+            PendingIntent pI4 = PendingIntent.getActivity(context, appWidgetId * 10 + 5,
                     jumpToLaunchApp, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.noteTypeMenu, pI4);
 

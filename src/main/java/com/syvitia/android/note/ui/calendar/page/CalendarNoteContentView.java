@@ -438,7 +438,9 @@ public class CalendarNoteContentView extends RelativeLayout implements View.OnCl
                         str.append(noteInfo.mNoteConfig.getTitle());
                         str.append("\n");
                     }
-                    str.append(NoteColorUtil.toPlainText(imageTextNote.getText()));
+                    if (imageTextNote != null) {
+                        str.append(NoteColorUtil.toPlainText(imageTextNote.getText()));
+                    }
                     shareText = str.toString();
                 } else if (noteInfo.getType() == 2) {
                     //语音笔记

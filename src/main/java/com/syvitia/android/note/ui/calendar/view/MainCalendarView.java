@@ -184,8 +184,17 @@ public class MainCalendarView extends LinearLayout implements CalendarView.OnCal
                     for (NoteInfo noteInfo : infos) {
                         String summary = getNoteSummary(noteInfo, GsonUtil.getInstance().fromJson(noteInfo.getConfig(), new TypeToken<NoteConfig>() {
                         }.getType()));
-                        calendarInfo.addScheme(new CalendarInfo.Scheme(noteInfo.getNote_client_id(), Color.parseColor(noteInfo.mNoteLetterInfo.mColors.c1),
-                                Color.parseColor(noteInfo.mNoteLetterInfo.mColors.t1), summary, noteInfo.getCreateTime()));
+                        int schemeColor;
+                        int schemeTextColor;
+                        if (noteInfo.mNoteLetterInfo != null && noteInfo.mNoteLetterInfo.mColors != null) {
+                            schemeColor = Color.parseColor(noteInfo.mNoteLetterInfo.mColors.c1);
+                            schemeTextColor = Color.parseColor(noteInfo.mNoteLetterInfo.mColors.t1);
+                        } else {
+                            schemeColor = getContext().getResources().getColor(NoteColorUtil.getColorResByIndex(noteInfo.getBgColor()));
+                            schemeTextColor = getContext().getResources().getColor(R.color.text_color_t1);
+                        }
+                        calendarInfo.addScheme(new CalendarInfo.Scheme(noteInfo.getNote_client_id(), schemeColor,
+                                schemeTextColor, summary, noteInfo.getCreateTime()));
                     }
                     calendarView.update();
                 }
@@ -320,6 +329,7 @@ public class MainCalendarView extends LinearLayout implements CalendarView.OnCal
                     cache.yearlyNotes.clear();
                     cache.customNotes.clear();
                     for (NoteInfo note : calendarNotes) {
+                        try {
                         if (note.getIsRemind() == 1) {
                             // 自定义规则
                             if (note.getCustomRemind() != null) {
@@ -327,7 +337,7 @@ public class MainCalendarView extends LinearLayout implements CalendarView.OnCal
                                 }.getType());
                                 // Reminder notes whose custom rule type is 5 are left out of both
                                 // the scheme map and the recurring caches.
-                                if (remind.type == 5) {
+                                if (remind != null && remind.type == 5) {
                                     continue;
                                 }
                             }
@@ -461,6 +471,9 @@ public class MainCalendarView extends LinearLayout implements CalendarView.OnCal
                             }
                         }
 
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -675,13 +688,15 @@ public class MainCalendarView extends LinearLayout implements CalendarView.OnCal
                 return true;
             }
 
-            private void inlineUpdate(CalendarInfo calendarInfo, NoteInfo noteInfo) {
+            private final List<Runnable> pendingUpdates = new ArrayList<>();
+
+            private void inlineUpdate(final CalendarInfo calendarInfo, final NoteInfo noteInfo) {
                 NoteConfig config = GsonUtil.getInstance().fromJson(noteInfo.getConfig(), new TypeToken<NoteConfig>() {
                 }.getType());
-                String summary = getNoteSummary(noteInfo, config);
-                long schemeId = noteInfo.getNote_client_id();
-                int schemeColor;
-                int schemeTextColor;
+                final String summary = getNoteSummary(noteInfo, config);
+                final long schemeId = noteInfo.getNote_client_id();
+                final int schemeColor;
+                final int schemeTextColor;
                 if (noteInfo.mNoteLetterInfo != null && noteInfo.mNoteLetterInfo.mColors != null && (config == null || config.getColorPos()  < 0)) {
                     schemeColor = Color.parseColor(noteInfo.mNoteLetterInfo.mColors.c1);
                     schemeTextColor = Color.parseColor(noteInfo.mNoteLetterInfo.mColors.t1);
@@ -690,8 +705,11 @@ public class MainCalendarView extends LinearLayout implements CalendarView.OnCal
                     schemeTextColor = getContext().getResources().getColor(R.color.text_color_t1);
                 }
 
-                // Adds into the map the calendar view already holds. onResultUI hands the same map
-                // back to the view.
+                // Additions into the map the calendar view already holds are applied in
+                // onResultUI, which hands the same map back to the view.
+                pendingUpdates.add(new Runnable() {
+                    @Override
+                    public void run() {
                 CalendarInfo calendarInfo1 = schemeDate.get(calendarInfo.toString());
                 if (calendarInfo1 != null) {
                     CalendarInfo.Scheme scheme = new CalendarInfo.Scheme(noteInfo.getNote_client_id(), schemeColor, schemeTextColor, summary, noteInfo.getCreateTime());
@@ -703,10 +721,15 @@ public class MainCalendarView extends LinearLayout implements CalendarView.OnCal
                 } else {
                     schemeDate.put(calendarInfo.toString(), buildCalendarInfo(schemeId, calendarInfo.year, calendarInfo.month, calendarInfo.day, schemeColor, schemeTextColor, summary, noteInfo.getCreateTime()));
                 }
+                    }
+                });
             }
 
             @Override
             public void onResultUI(Object obj) {
+                for (Runnable update : pendingUpdates) {
+                    update.run();
+                }
                 calendarView.setSchemeDate(schemeDate);
                 // Type 4 falls to the empty default branch of this view's own handler, so posting
                 // it never starts another reload or load cycle here.

@@ -61,7 +61,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     CropImageView cropImageView;
 
     /**
-     * Always starts for result with request code 889 and a load size of 0, so the source is
+     * Starts for result with the caller's request code and a load size of 0, so the source is
      * decoded with the 800 default.
      */
     public static void startCropImage(
@@ -80,7 +80,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         CropImageActivity.isSaving = false;
 
         //跳转
-        act.startActivityForResult(intent, 889);
+        act.startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -91,8 +91,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
         int aspectRatioX; //X定义裁图比例
         int aspectRatioY; //Y定义裁图比例
 
-        // A restored state holds only srcPath, so loadSize reads 0 here and both ratios fall back
-        // to 1.
+        // A restored state holds srcPath, the load size and both ratios given at launch.
         if (savedInstanceState != null) {
             srcPath = savedInstanceState.getString(KEY_SRC_PATH);
             loadSize = savedInstanceState.getInt(KEY_LOAD_SIZE);
@@ -162,6 +161,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
         savedInstanceState.putString(KEY_SRC_PATH, srcPath);
+        savedInstanceState.putInt(KEY_LOAD_SIZE, getIntent().getIntExtra(KEY_LOAD_SIZE, 0));
+        savedInstanceState.putInt(KEY_aspectRatioX, getIntent().getIntExtra(KEY_aspectRatioX, 1));
+        savedInstanceState.putInt(KEY_aspectRatioY, getIntent().getIntExtra(KEY_aspectRatioY, 1));
     }
 
     @Override
@@ -210,13 +212,14 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                         }
                         try {
                             boolean ret = ImageUtil.saveBitmap(bitmap, fullFileName);
-                            // A false from saveBitmap yields an empty path, unlike a thrown
-                            // exception below, which still returns the path.
+                            // A false from saveBitmap yields an empty path, as does a thrown
+                            // exception below.
                             if(ret == false) {
                                 return "";
                             }
                         } catch (Throwable e) {
-                            // 保存时出现异常仍返回目标路径
+                            // 保存时出现异常返回空路径
+                            return "";
                         }
                         return fullFileName;
                     }

@@ -208,7 +208,8 @@ public final class LockScreenPresenter extends BasePresenter implements LockScre
                                     }
                                 });
                     } catch (Exception e) {
-                        // ignore
+                        Logger.d("LockScreenPresenter", "submit note error " + e);
+                        e.printStackTrace();
                     }
                 }
 
@@ -272,18 +273,18 @@ public final class LockScreenPresenter extends BasePresenter implements LockScre
                             Calendar calendar = Calendar.getInstance();
                             noteShowInfos = new ArrayList<>();
                             int month = -1;
-                            // A type 999 header is inserted whenever the month differs from the
+                            // A type 999 header is inserted whenever the month or year differs from the
                             // previous note's, so grouping follows the query order. Example: notes
                             // from March, March and February give a header, two notes, a header
                             // and one note.
                             for (NoteInfo info : noteInfos) {
                                 calendar.setTimeInMillis(info.getCreateTime() * 1000);
-                                if (month != calendar.get(Calendar.MONTH)) {
+                                if (month != calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH)) {
                                     NoteInfo timeNow = new NoteInfo();
                                     timeNow.setType(999);
                                     timeNow.setContent(TimeUtil.formatMonth(info.getCreateTime() * 1000));
                                     timeNow.setCreateTime(info.getCreateTime());
-                                    month = calendar.get(Calendar.MONTH);
+                                    month = calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH);
                                     noteShowInfos.add(timeNow);
                                 }
                                 noteShowInfos.add(info);

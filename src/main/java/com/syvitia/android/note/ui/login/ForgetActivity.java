@@ -195,6 +195,14 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
+    public void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public final void startCodeCountdown() {
         // A one-element array lets the anonymous Runnable change the counter.
         final int[] countDown = {60};

@@ -201,7 +201,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     return;
                 }
                 if (b) {
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
@@ -234,7 +234,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 }
             } else {
                 if (googleAuth.listener != null) {
-                    result.getStatus();
+                    googleAuth.listener.onError(new Exception("Google sign-in failed: "
+                            + result.getStatus().getStatusCode() + " "
+                            + result.getStatus().getStatusMessage()));
                 }
                 Log.d("TAG",
                         "onActivityResult: " + result.getStatus().isSuccess() + " "

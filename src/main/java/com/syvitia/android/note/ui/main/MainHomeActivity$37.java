@@ -83,10 +83,10 @@ final class MainHomeActivity$37 extends ItemTouchHelper.Callback {
         final MainNoteAdapter adapter = this.this$0.noteAdapter;
         final int fromPosition = viewHolder.getAdapterPosition();
         final int toPosition = viewHolder2.getAdapterPosition();
-        // The swap only runs when both indexes are inside the note list. True is still returned
+        // The move only runs when both indexes are inside the note list. True is still returned
         // when it is skipped.
         if (toPosition >= 0 && fromPosition < adapter.notes.size() && toPosition < adapter.notes.size()) {
-            Collections.swap(adapter.notes, fromPosition, toPosition);
+            adapter.notes.add(toPosition, adapter.notes.remove(fromPosition));
             adapter.notifyItemMoved(fromPosition, toPosition);
         }
         return true;

@@ -479,12 +479,17 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
                         + CallUtils.getUserId(), System.currentTimeMillis() + ".jpg");
                 file.getParentFile().mkdirs();
                 InputStream in = getContentResolver().openInputStream(uri);
-                OutputStream out = new FileOutputStream(file);
                 try {
-                    IoUtils.copy(in, out);
+                    OutputStream out = new FileOutputStream(file);
+                    try {
+                        IoUtils.copy(in, out);
+                    } finally {
+                        out.close();
+                    }
                 } finally {
-                    in.close();
-                    out.close();
+                    if (in != null) {
+                        in.close();
+                    }
                 }
                 return file.getAbsolutePath();
             }

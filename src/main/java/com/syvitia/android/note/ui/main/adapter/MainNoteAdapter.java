@@ -112,11 +112,11 @@ public class MainNoteAdapter extends BaseRecyclerAdapter {
      */
     public final void setNotes(List<NoteInfo> notes) {
         this.notes.clear();
+        dateTitleCount = 0;
+        pinnedTitleCount = 0;
+        othersTitleCount = 0;
+        adCount = 0;
         if (notes != null) {
-            dateTitleCount = 0;
-            pinnedTitleCount = 0;
-            othersTitleCount = 0;
-            adCount = 0;
             for (NoteInfo note : notes) {
                 this.notes.add(note);
                 if (note.getType() == 999) {
@@ -142,6 +142,10 @@ public class MainNoteAdapter extends BaseRecyclerAdapter {
     @Override
     public final void clear() {
         notes.clear();
+        dateTitleCount = 0;
+        pinnedTitleCount = 0;
+        othersTitleCount = 0;
+        adCount = 0;
         notifyDataSetChanged();
     }
 
@@ -174,6 +178,13 @@ public class MainNoteAdapter extends BaseRecyclerAdapter {
                     item.setContent(mContext.getResources().getString(R.string.index_txt_pinned));
                     notes.add(0, item);
                     pinnedTitleCount++;
+                    if (othersTitleCount == 0) {
+                        NoteInfo others = new NoteInfo();
+                        others.setType(992);
+                        others.setContent(mContext.getResources().getString(R.string.index_txt_others));
+                        notes.add(1, others);
+                        othersTitleCount++;
+                    }
                 }
             }
         }
@@ -220,7 +231,8 @@ public class MainNoteAdapter extends BaseRecyclerAdapter {
                 // month group is opened just before it. This relies on groups running newest
                 // first. The note is inserted at i first and the title at i second, which leaves
                 // the title directly above the note.
-                if (calendar.after(item_calendar) && calendar.get(Calendar.MONTH) != item_calendar.get(Calendar.MONTH)) {
+                if (calendar.after(item_calendar) && (calendar.get(Calendar.MONTH) != item_calendar.get(Calendar.MONTH)
+                        || calendar.get(Calendar.YEAR) != item_calendar.get(Calendar.YEAR))) {
                     notes.add(i, note);
 
                     NoteInfo title = new NoteInfo();
@@ -234,10 +246,11 @@ public class MainNoteAdapter extends BaseRecyclerAdapter {
 
                     finished = true;
                     break;
-                } else if (calendar.get(Calendar.MONTH) == item_calendar.get(Calendar.MONTH)) {
+                } else if (calendar.get(Calendar.MONTH) == item_calendar.get(Calendar.MONTH)
+                        && calendar.get(Calendar.YEAR) == item_calendar.get(Calendar.YEAR)) {
                     int j;
                     for (j = i + 1; j < notes.size() && notes.get(j).getType() != 999; j++) {
-                        if (notes.get(j).getCreateTime() < item.getCreateTime()) {
+                        if (notes.get(j).getCreateTime() < note.getCreateTime()) {
                             notes.add(j, note);
                             finished = true;
                             break;

@@ -132,7 +132,7 @@ public class ItemTaskViewHolder extends BaseHomeViewHolder {
                     }
 
                 } else {
-                    if (searchTask) {
+                    if (searchTask && mNTaskInfo.getText() != null) {
                         String disRequest = mNTaskInfo.getText();
                         // The match ignores case. The highlight gets the keyword as typed, and the
                         // cut gives "Buy milk" with "milk" as "...milk".

@@ -76,6 +76,11 @@ public class ItemTextViewHolder extends BaseHomeViewHolder {
                     contentText.setText(displayText);
                 }
             }
+        } else {
+            String displayTitle = noteInfo.mNoteConfig != null ? noteInfo.mNoteConfig.getTitle() : "";
+            titleText.setText(displayTitle);
+            titleText.setVisibility(TextUtils.isEmpty(displayTitle) ? View.GONE : View.VISIBLE);
+            contentText.setText("");
         }
     }
 }

@@ -220,7 +220,14 @@ public class DialogRepeatCustom extends LinearLayout {
 
     private static int readNumber(EditText edit) {
         String text = edit.getText().toString().trim();
-        return TextUtils.isEmpty(text) ? 0 : Integer.parseInt(text);
+        if (TextUtils.isEmpty(text)) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private LinearLayout row() {

@@ -367,10 +367,12 @@ public class AccountPresenter extends BasePresenter {
         if (view != null) {
             view.onSyncFinished(code);
         }
-        if (syncCallback != null && code == 0) {
-            syncCallback.onSyncSuccess(null);
-        } else if (syncCallback != null) {
-            syncCallback.onSyncFail(code);
+        ISyncCallback callback = syncCallback;
+        syncCallback = null;
+        if (callback != null && code == 0) {
+            callback.onSyncSuccess(null);
+        } else if (callback != null) {
+            callback.onSyncFail(code);
         }
     }
 

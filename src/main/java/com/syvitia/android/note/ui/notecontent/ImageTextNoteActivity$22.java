@@ -118,7 +118,7 @@ final class ImageTextNoteActivity$22 extends PermissionCallback {
                                         stringBuilder.append("_");
                                         // i3 holds this iteration's index, because i has moved on
                                         // by the time the callback runs.
-                                        stringBuilder.append(i3);
+                                        stringBuilder.append(list.size() + i3);
                                         stringBuilder.append(".");
                                         stringBuilder.append(fileExtension);
                                         String stringBuilder2 = stringBuilder.toString();

@@ -91,8 +91,8 @@ final class ImageTextNoteActivity$23 implements RichEditor.OnEditorListener {
         List arrayList;
         SettingChooseDialog newInstance;
         // matches() needs the whole string to fit the pattern. The pattern's letter classes are
-        // lowercase only and it has no case flag.
-        if (str.matches("(?:(?:https?|ftp)://)?(?:((?:[-a-z0-9_.~!$&'()*+,;=:]|%[0-9a-f]{2})*)@)?(?:(?:(?:[-a-z0-9_]+\\.)+[a-z]{2,})|(?:(?:25[0-5]|2[0-4]\\d|[01]?\\d\\d?)\\.){3}(?:25[0-5]|2[0-4]\\d|[01]?\\d\\d?))(?::\\d{2,5})?(?:/(?:[-a-z0-9_.~!$&'?#()*+,;=:@/]|%[0-9a-f]{2})*)?")) {
+        // lowercase, and the (?i) flag makes them match either case.
+        if (str.matches("(?i)(?:(?:https?|ftp)://)?(?:((?:[-a-z0-9_.~!$&'()*+,;=:]|%[0-9a-f]{2})*)@)?(?:(?:(?:[-a-z0-9_]+\\.)+[a-z]{2,})|(?:(?:25[0-5]|2[0-4]\\d|[01]?\\d\\d?)\\.){3}(?:25[0-5]|2[0-4]\\d|[01]?\\d\\d?))(?::\\d{2,5})?(?:/(?:[-a-z0-9_.~!$&'?#()*+,;=:@/]|%[0-9a-f]{2})*)?")) {
             // Item ids are passed to the listener: 0 is copy and 1 is open.
             settingChooseInfo = new SettingChooseInfo(0, this.this$0.getString(R.string.note_btn_copy), null);
             settingChooseInfo2 = new SettingChooseInfo(1, this.this$0.getString(R.string.index_txt_access), null);
@@ -122,7 +122,7 @@ final class ImageTextNoteActivity$23 implements RichEditor.OnEditorListener {
         this.this$0.richEditor.post(new Runnable() {
             @Override
             public final void run() {
-                KeyboardUtil.showKeyboard(ImageTextNoteActivity$23.this.this$0.richEditor);
+                KeyboardUtil.hideKeyboard(ImageTextNoteActivity$23.this.this$0.richEditor);
                 List<String> parseImageList = NoteColorUtil.parseImageList(str);
                 ShowBigImagesActivity.launch(ImageTextNoteActivity$23.this.this$0, new Gson().toJson(parseImageList), i, j);
             }

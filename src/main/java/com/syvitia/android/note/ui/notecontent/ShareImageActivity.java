@@ -189,7 +189,8 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.pi_down: {
-                // The button stays disabled until onImageSaved or onImageShareReady runs. For
+                // The button stays disabled until onImageSaved or onImageShareReady runs, or until
+                // the storage permission is denied. For
                 // sharing, onActivityResult also re-enables it.
                 mProgressBar.setVisibility(View.VISIBLE);
                 downButton.setEnabled(false);
@@ -472,7 +473,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Requests storage permission, then saves or shares. A user action always starts as a first
-     * attempt (isRetry false). On denial only the progress bar is hidden.
+     * attempt (isRetry false). On denial the progress bar is hidden and the tapped button enabled again.
      */
     private void checkStorageAndRun(final boolean isDownload) {
 
@@ -485,6 +486,7 @@ public class ShareImageActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onPermissionDenied(String permission) {
                 mProgressBar.setVisibility(View.GONE);
+                (isDownload ? downButton : shareButton).setEnabled(true);
                 Logger.warn("无sd卡权限");
             }
         });

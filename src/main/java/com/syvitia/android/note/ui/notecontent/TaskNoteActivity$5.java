@@ -33,7 +33,7 @@ final class TaskNoteActivity$5 implements SharePresenter.ShareListener {
         } else {
             new DialogShareNoteRs(this.activity, this.activity.shareCallback, 2).show();
         }
-        if (!TextUtils.isEmpty(this.activity.noteInfo.getShareId())) {
+        if (this.activity.noteInfo != null && !TextUtils.isEmpty(this.activity.noteInfo.getShareId())) {
             this.activity.topSelBar.setShared(true);
         } else {
             this.activity.topSelBar.setShared(false);

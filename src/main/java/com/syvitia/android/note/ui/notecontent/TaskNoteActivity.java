@@ -130,6 +130,7 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
     private LabelPresenter labelPresenter;
     private DialogClasslfy classifyDialog;
     BitmapDrawable bgDrawable;
+    private View.OnLayoutChangeListener bgLayoutListener;
     NoteLetterInfo letterInfo;
     LetterColors savedColors;
     private int toolbarMode = 1;
@@ -1700,13 +1701,15 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
                                 bgImage.setImageDrawable(bgDrawable);
                             }
                             // The background is tiled again whenever the view grows taller.
-                            bgImage.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
+                            bgImage.removeOnLayoutChangeListener(bgLayoutListener);
+                            bgLayoutListener = (v, l, t, r, b, ol, ot, or, ob) -> {
                                 if (resource != null && v.getHeight() > pendingAction) {
                                     pendingAction = v.getHeight();
                                     bgDrawable = new BitmapDrawable(getResources(), NinePatchTileBitmap.createNinePatchYTileBitmap(resource, v.getWidth(), pendingAction));
                                     bgImage.setImageDrawable(bgDrawable);
                                 }
-                            });
+                            };
+                            bgImage.addOnLayoutChangeListener(bgLayoutListener);
                             applyColorScheme();
                             return false;
                         }

@@ -140,7 +140,8 @@ public class HistoryNoteAdapter extends RecyclerView.Adapter {
                 timeView.setText(TimeUtil.formatTime(mContext, noteInfoHistory.getCreateTime() * 1000l));
             }
             // The count is the sum of string lengths in UTF-16 chars, title included. A null
-            // displayObject or a type with no case leaves countView untouched.
+            // displayObject or a type with no case leaves countView empty.
+            countView.setText("");
             switch (noteInfoHistory.getType()){
                 case 1:{
                     if(noteInfoHistory.displayObject!=null){
@@ -202,7 +203,8 @@ public class HistoryNoteAdapter extends RecyclerView.Adapter {
                         // than getTitle().
                         ImageTextNote imageTextNote = GsonUtil.getInstance().fromJson(noteInfoHistory.getContent(), new TypeToken<ImageTextNote>() {
                         }.getType());
-                        countView.setText(mContext.getResources().getString(R.string.index_txt_character, String.valueOf(imageTextNote.getText().length() + imageTextNote.getTitle().length())));
+                        int wordCount = (TextUtils.isEmpty(imageTextNote.getText()) ? 0 : imageTextNote.getText().length()) + (TextUtils.isEmpty(imageTextNote.getTitle()) ? 0 : imageTextNote.getTitle().length());
+                        countView.setText(mContext.getResources().getString(R.string.index_txt_character, String.valueOf(wordCount)));
                     }
                     break;
                 }

@@ -402,8 +402,8 @@ public final class NoteContentPresenter extends BasePresenter implements NoteLis
                     if (noteInfo.mNoteConfig != null) {
                         noteInfo.mNoteConfig.setLetterId(-1L);
                         noteInfo.mNoteConfig.setColorPos(colorPos);
+                        noteInfo.setConfig(GsonUtil.getInstance().toJson(noteInfo.mNoteConfig));
                     }
-                    noteInfo.setConfig(GsonUtil.getInstance().toJson(noteInfo.mNoteConfig));
                     NoteColorUtil.applyConfig(noteInfo);
                 }
                 NoteCore.getInstance().getNoteModule().saveNoteInfos(list);
@@ -438,8 +438,8 @@ public final class NoteContentPresenter extends BasePresenter implements NoteLis
                     if (noteInfo.mNoteConfig != null) {
                         noteInfo.mNoteConfig.setLetterId(letterId);
                         noteInfo.mNoteConfig.setColorPos(-1);
+                        noteInfo.setConfig(GsonUtil.getInstance().toJson(noteInfo.mNoteConfig));
                     }
-                    noteInfo.setConfig(GsonUtil.getInstance().toJson(noteInfo.mNoteConfig));
                     NoteColorUtil.applyConfig(noteInfo);
                     noteInfo.setIsUpload(0);
                 }
@@ -501,6 +501,7 @@ public final class NoteContentPresenter extends BasePresenter implements NoteLis
             List addedRelations = new ArrayList();
             List keptClientIds = new ArrayList();
             for (NoteInfo noteInfo : list) {
+                addedClientIds = new HashSet(selectedClientIds);
                 if (noteInfo.getNoteId() > 0) {
                     noteIds.add(noteInfo.getNoteId());
                 }
@@ -794,8 +795,8 @@ public final class NoteContentPresenter extends BasePresenter implements NoteLis
                     if (noteInfo.mNoteConfig != null) {
                         noteInfo.mNoteConfig.setLetterId(-1L);
                         noteInfo.mNoteConfig.setColorPos(colorPos);
+                        noteInfo.setConfig(GsonUtil.getInstance().toJson(noteInfo.mNoteConfig));
                     }
-                    noteInfo.setConfig(GsonUtil.getInstance().toJson(noteInfo.mNoteConfig));
                     NoteColorUtil.applyConfig(noteInfo);
                 }
                 NoteCore.getInstance().getNoteModule().saveNoteInfos(list);
@@ -824,8 +825,8 @@ public final class NoteContentPresenter extends BasePresenter implements NoteLis
                     if (noteInfo.mNoteConfig != null) {
                         noteInfo.mNoteConfig.setLetterId(letterId);
                         noteInfo.mNoteConfig.setColorPos(-1);
+                        noteInfo.setConfig(GsonUtil.getInstance().toJson(noteInfo.mNoteConfig));
                     }
-                    noteInfo.setConfig(GsonUtil.getInstance().toJson(noteInfo.mNoteConfig));
                     NoteColorUtil.applyConfig(noteInfo);
                     noteInfo.setIsUpload(0);
                 }

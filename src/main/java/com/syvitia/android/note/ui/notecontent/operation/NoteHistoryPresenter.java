@@ -191,9 +191,9 @@ public class NoteHistoryPresenter extends BasePresenter implements NoteHistoryVi
                                         newList.add(0, title);
                                     }
                                     view.showHistoryList(newList);
-                                } else {
-                                    // Reached on any non-zero err. The screen is given an empty
-                                    // list.
+                                } else if (view != null) {
+                                    // Reached on any non-zero err while a listener is set. The
+                                    // screen is given an empty list.
                                     view.showHistoryList(new ArrayList<>());
                                 }
                             }

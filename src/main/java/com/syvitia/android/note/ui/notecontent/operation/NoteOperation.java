@@ -601,6 +601,13 @@ public class NoteOperation extends BasePresenter implements NoteContentView {
         }).continueWith(new Continuation<String, Object>() {
             @Override
             public Object then(Task<String> task) throws Exception {
+                if (task.isFaulted()) {
+                    Logger.log("saveNoteContent failed: " + task.getError());
+                    if (!AppConfig.isRelease) {
+                        ToastUtil.showToast("debug:" + task.getError());
+                    }
+                    return null;
+                }
                 if (!AppConfig.isRelease) {
                     ToastUtil.showToast("debug:已保存草稿");
                 }
@@ -701,6 +708,7 @@ public class NoteOperation extends BasePresenter implements NoteContentView {
                     catagoryIds.add(cinfo.getId());
                 }
                 noteInfo.setCategoryIds(GsonUtil.getInstance().toJson(catagoryIds));
+                NoteCore.getInstance().getNoteModule().saveNoteInfo(noteInfo);
                 NoteInfoOrClass cBean = new NoteInfoOrClass();
                 cBean.setNote_client_id(noteInfo.getNote_client_id());
                 cBean.setC_client_id(cinfo.getC_client_id());

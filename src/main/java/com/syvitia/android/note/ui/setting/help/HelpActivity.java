@@ -42,7 +42,8 @@ public class HelpActivity extends BaseActivity implements HelpContract.View2, Vi
      */
     private boolean pendingBatteryCheck = false;
     /**
-     * Baseline read once in onCreate; onResume compares the current whitelist state against it.
+     * Baseline read in onCreate and updated in onResume when a change is reported; onResume
+     * compares the current whitelist state against it.
      */
     private boolean wasIgnoringBatteryOptimization = false;
     /**
@@ -117,12 +118,14 @@ public class HelpActivity extends BaseActivity implements HelpContract.View2, Vi
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (mPowerManager.isIgnoringBatteryOptimizations(getPackageName())) {
                     if (!wasIgnoringBatteryOptimization) {
+                        wasIgnoringBatteryOptimization = true;
                         //function_event 07 后台耗电说明页引导白名单设置成功
                         FunctionEvent event = new FunctionEvent(7, 1);
                         EventManager.getInstance().onEvent(event);
                     }
                 } else {
                     if (wasIgnoringBatteryOptimization) {
+                        wasIgnoringBatteryOptimization = false;
                         //function_event 07 后台耗电说明页引导白名单设置取消
                         FunctionEvent event = new FunctionEvent(7, -1);
                         EventManager.getInstance().onEvent(event);

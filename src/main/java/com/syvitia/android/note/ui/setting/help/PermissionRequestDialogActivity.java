@@ -442,9 +442,12 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
         }
     }
 
-    private void restartActivity() {
-        start(this, requestType, activityType);
+    private boolean restarting;
 
+    private void restartActivity() {
+        restarting = true;
+        start(this, requestType, activityType);
+        finish();
     }
 
     /**
@@ -997,8 +1000,8 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
                 }
 
                 // With a single row tapped, a grant relaunches this activity with the same extras
-                // and stops polling, since nothing is reposted. This instance is not finished
-                // here.
+                // and stops polling, since nothing is reposted. This instance is finished by the
+                // relaunch helper.
                 if (!autoRequest) {
                     Logger.log("permission !isAutoRequest");
                     restartActivity();
@@ -1036,9 +1039,9 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
     public void onDestroy() {
         super.onDestroy();
         // Stops the poll so no check or relaunch happens after destruction. Ad slot 8 is released
-        // for every type except 3.
+        // for every type except 3, and kept for the copy that a relaunch opened.
         cancelCheck();
-        if (requestType != 3) {
+        if (requestType != 3 && !restarting) {
             AdManager.getInstance().destroyAd(8);
         }
     }

@@ -135,4 +135,9 @@ public class PermissionLocalInfo implements Serializable {
             return false;
         }
     }
+
+    @Override
+    public int hashCode() {
+        return permissionCode;
+    }
 }

@@ -386,7 +386,7 @@ public final class UserInfoDialog extends BaseDialog implements View.OnClickList
         BigDecimal usedRatio = new BigDecimal((float) usedSize / totalSize).setScale(4, BigDecimal.ROUND_HALF_UP);
         int percent;
         // Any non-zero usage shows at least 1%
-        if (usedSize > 0 && (float) usedRatio.doubleValue() <= 0F) {
+        if (usedSize > 0 && (float) usedRatio.doubleValue() * 100 < 1F) {
             percent = 1;
         } else {
             percent = (int) ((float) usedRatio.doubleValue() * 100);

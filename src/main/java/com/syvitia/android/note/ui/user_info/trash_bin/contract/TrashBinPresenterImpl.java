@@ -55,9 +55,9 @@ public final class TrashBinPresenterImpl extends BasePresenter implements TrashB
             @Override
             public final void onResult(int errCode, String errMsg, Object rs) {
                 NoteInfoRs noteInfoRes = (NoteInfoRs) rs;
-                // If the call succeeds but the response has no list, the view is never updated.
+                // If the call succeeds but the response has no list, it is treated as an empty last page.
                 if (errCode == 0 && noteInfoRes != null) {
-                    List<NoteInfos> noteInfosList = noteInfoRes.getList();
+                    List<NoteInfos> noteInfosList = noteInfoRes.getList() != null ? noteInfoRes.getList() : new ArrayList<NoteInfos>();
                     if (noteInfosList != null) {
                         for (NoteInfos noteInfos : noteInfosList) {
                             NoteInfo noteInfo2 = new NoteInfo();

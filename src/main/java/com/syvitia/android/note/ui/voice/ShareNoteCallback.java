@@ -37,9 +37,9 @@ final class ShareNoteCallback implements SharePresenter.ShareCallback {
         } else {
             new DialogShareNoteRs(activity, activity.shareListener, 2).show();
         }
-        // The top bar follows the stored shareId, not the result code. noteInfo must be non-null
-        // here.
-        if (!TextUtils.isEmpty(activity.noteInfo.getShareId())) {
+        // The top bar follows the stored shareId, not the result code. A null noteInfo counts as
+        // not linked.
+        if (activity.noteInfo != null && !TextUtils.isEmpty(activity.noteInfo.getShareId())) {
             activity.topBarView.setShareLinked(true);
         } else {
             activity.topBarView.setShareLinked(false);

@@ -190,6 +190,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
     private View spacerView;
     private View hintLayout;
     private SpeechService speechService;
+    private boolean speechBound;
     private volatile VoiceRecorder voiceRecorder;
     private VoicePlayer audioRecorder;
     private StringBuilder originalContent;
@@ -1395,10 +1396,13 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
         stopVoiceRecord();
         if (speechService != null) {
             // The listener is removed before unbinding so the service holds no reference to this
-            // page. Only a connected service is unbound.
+            // page. Any binding made by startVoiceRecord is released below.
             speechService.mListeners.remove(speechListener);
-            unbindService(speechConnection);
             speechService = null;
+        }
+        if (speechBound) {
+            speechBound = false;
+            unbindService(speechConnection);
         }
     }
 
@@ -1496,7 +1500,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
         // only once per connection and only when the presenter reports a network connection.
         if (((VoiceEditPresenter) getPresenter()).isConnected() && speechService == null) {
             // Bind to the speech service
-            bindService(new Intent(this, SpeechService.class), speechConnection, BIND_AUTO_CREATE);
+            speechBound = bindService(new Intent(this, SpeechService.class), speechConnection, BIND_AUTO_CREATE) || speechBound;
         }
 
         requestRecordPermission();
@@ -1659,6 +1663,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
+        stopVoiceRecord();
         // A pending debounced save is dropped because the full save below replaces it.
         mHandler.removeCallbacks(autoSaveTask);
 
@@ -1745,10 +1750,12 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
         // Type 0 means the label was saved. A selected label is added to the dialog, an existing
         // one is updated in place.
         if (type == 0) {
-            if (isSelected) {
-                classifyDialog.addClassify(classify);
-            } else {
-                classifyDialog.updateClassify(classify);
+            if (classifyDialog != null) {
+                if (isSelected) {
+                    classifyDialog.addClassify(classify);
+                } else {
+                    classifyDialog.updateClassify(classify);
+                }
             }
             EventBus.getDefault().post(new NoteCreateTypeEvent());
             return;
@@ -1757,7 +1764,9 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
         // message. Both cases then offer the subscription dialog, whose confirm or rewarded ad
         // retries adding the same name.
         if (type == -2000) {
-            classifyDialog.removeClassify(classify);
+            if (classifyDialog != null) {
+                classifyDialog.removeClassify(classify);
+            }
         } else {
             ToastUtil.show(ErrorCodeUtil.getMessage(type));
         }
@@ -2025,6 +2034,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void applyLetterColors() {
+        previousColors = null;
         if (letterInfo.getId() != null) {
             // Letters with an id load their image. A palette color built locally has no id and
             // only recolors.
@@ -2034,12 +2044,13 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
                 letterInfo.mColors = NoteColorUtil.getDefaultColors(this);
                 updateLetterColors();
             }
+            final NoteLetterInfo requested = letterInfo;
             ImageShow.getInstance().downloadNinePatch(this, letterInfo.getDetail_image(), 480, new ImageShow.NinePatchCallback() {
                 @Override
                 public void onLoaded(Drawable drawable) {
                     // The image may arrive after the page closed or after the letter was cleared.
                     // Both cases are ignored.
-                    if (isFinishing() || isDestroyed() || letterInfo == null) {
+                    if (isFinishing() || isDestroyed() || letterInfo == null || letterInfo != requested) {
                         return;
                     }
                     // The letter's own colors, kept aside while the image downloads, are restored
@@ -2185,6 +2196,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
                     // The picked day is stored as its local midnight in milliseconds, like every
                     // other calendar time.
                     selected.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
+                    selected.set(Calendar.MILLISECOND, 0);
                     dirty = true;
                     noteInfo.setCalendarTime(selected.getTimeInMillis());
                     ((VoiceEditPresenter) getPresenter()).updateNote(noteInfo);

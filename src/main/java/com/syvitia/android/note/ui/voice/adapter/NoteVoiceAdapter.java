@@ -181,6 +181,7 @@ public class NoteVoiceAdapter extends BaseQuickAdapter<VoicesNote, BaseViewHolde
         ivdragicon.setImageDrawable(NoteColorUtil.tintDrawable(ivdragicon.getDrawable(), letterInfo.mColors.c2));
 
         final EditText editText = holder.getView(R.id.voiceContent);
+        editText.removeTextChangedListener(textWatcher);
         editText.setText(note.getText());
         if (editable) {
             editText.setImeOptions(EditorInfo.IME_ACTION_DONE);

@@ -40,7 +40,7 @@ public final class AnimationShowUtils {
         // SHOW fades from 0 to 1 and HIDDEN fades from 1 to 0. Any other state, including null,
         // fades from 0 to 0.
         AlphaAnimation animation = new AlphaAnimation(fromAlpha, toAlpha);
-        animation.setDuration(800);
+        animation.setDuration(durationMillis);
         // Fill-after holds the final alpha until onAnimationEnd clears the animation. From then on
         // the view's own visibility decides what is drawn.
         animation.setFillAfter(true);
@@ -65,7 +65,7 @@ public final class AnimationShowUtils {
     public static void fadeIn(View view, long durationMillis) {
         view.setVisibility(View.VISIBLE);
         AlphaAnimation animation = new AlphaAnimation(0, 1);
-        animation.setDuration(500);
+        animation.setDuration(durationMillis);
         view.startAnimation(animation);
     }
 
@@ -117,10 +117,10 @@ public final class AnimationShowUtils {
     }
 
     public static void slideUpAndFadeIn(final View view, long durationMillis) {
-        view.setVisibility(View.INVISIBLE);
+        view.setVisibility(View.VISIBLE);
         TranslateAnimation translateAnimation = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,
-                Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -1
+                Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0
         );
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
 

@@ -31,7 +31,7 @@ public class ArcBackgroundView extends View {
     private PathShape pathShape;
 
     public ArcBackgroundView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ArcBackgroundView(Context context, AttributeSet attrs) {
@@ -71,9 +71,9 @@ public class ArcBackgroundView extends View {
         mPath.lineTo(0, mHeight);
         mPath.close();
 
-        // The shape and the gradient are built on the first draw only, using the size at that
-        // moment.
-        if (pathShape == null) {
+        // The shape and the gradient are built on the first draw and rebuilt whenever the size
+        // changes.
+        if (pathShape == null || pathShape.getWidth() != mWidth || pathShape.getHeight() != mHeight) {
             pathShape = new PathShape(mPath, mWidth, mHeight);
             gradient = new LinearGradient(0, 0, 0, mHeight, mColors, null, Shader.TileMode.CLAMP);
         }

@@ -42,10 +42,13 @@ public final class ImageFileSaver {
                     FileUtil.createFile(file);
                 }
                 FileOutputStream fos = new FileOutputStream(file);
-                // JPEG at quality 100; any alpha in the bitmap is not kept.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    // JPEG at quality 100; any alpha in the bitmap is not kept.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 if (showToast) {
                     ToastUtil.show(context.getResources().getString(R.string.share_btn_saved, file.getAbsolutePath()));
                 }

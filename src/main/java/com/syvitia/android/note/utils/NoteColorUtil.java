@@ -397,7 +397,7 @@ public final class NoteColorUtil {
         if (text == null) {
             return "";
         }
-        return Html.escapeHtml(text).replace("\n", "<br>");
+        return Html.escapeHtml(text).replace("&#10;", "<br>");
     }
 
     // ===== speech =====

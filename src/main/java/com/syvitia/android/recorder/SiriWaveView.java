@@ -158,6 +158,7 @@ public class SiriWaveView extends View {
     }
 
     public void setWaveColor(int color) {
+        defaultColor = color;
         mPaint.setColor(color);
         invalidate();
     }

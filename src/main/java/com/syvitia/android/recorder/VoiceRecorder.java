@@ -259,6 +259,7 @@ public class VoiceRecorder {
                 }
             } catch (IOException e) {
                 Log.e(TAG, "can't write " + file, e);
+                finishedByItself = true;
             } finally {
                 if (out != null) {
                     try {

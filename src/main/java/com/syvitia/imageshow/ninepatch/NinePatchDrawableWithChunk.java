@@ -135,7 +135,10 @@ public class NinePatchDrawableWithChunk extends NinePatchDrawable {
         // bands and repaints them with repeated copies of the original pixels.
         super.draw(canvas);
         if (!isTile) return;
+        canvas.save();
+        canvas.translate(getBounds().left, getBounds().top);
         drawTile(canvas);
+        canvas.restore();
     }
 
     private void drawTileOld(Canvas canvas) {
@@ -188,12 +191,13 @@ public class NinePatchDrawableWithChunk extends NinePatchDrawable {
     }
 
     /**
-     * Precondition: decodeChunk has produced a two-divider block, because ninePathBlock is used
-     * without a null check.
+     * Draws nothing extra unless decodeChunk has produced a two-divider block.
      */
     private void drawTile(Canvas canvas) {
         long begin = System.currentTimeMillis();
         Rect ninePathBlock = getNinePathBlock();
+        if (ninePathBlock == null) return;
+        Rect bounds = new Rect(getBounds());
         int width = getBounds().width();
         int height = getBounds().height();
         oldSize.x = width;
@@ -263,7 +267,7 @@ public class NinePatchDrawableWithChunk extends NinePatchDrawable {
                         null);
             }
             tmp.recycle();
-            setBounds(0, 0, width, height);
+            setBounds(bounds);
         }
         // The fixed width is the intrinsic width minus the band width. Tiling runs only when the
         // target is wider than that. Example: intrinsic 40, band 20 and width 85 give leftWidth

@@ -146,7 +146,7 @@ public class GlideImageLoader {
                     mProgressBar.setVisibility(View.GONE);
                 }
                 if (mListener != null) {
-                    mListener.onProgress(mPosition, e == null ? 100 : mLastPercent, true, e);
+                    mListener.onProgress(mPosition, e == null ? 100 : Math.max(mLastPercent, 0), true, e);
                 }
             }
         });

@@ -47,6 +47,8 @@ public class CropImageView extends FrameLayout {
     }
 
     public void setFixedAspectRatio(boolean fixAspectRatio) {
+        cropOverlayView.setAspectRatioX(aspectRatioX);
+        cropOverlayView.setAspectRatioY(aspectRatioY);
         cropOverlayView.setFixedAspectRatio(fixAspectRatio);
     }
 

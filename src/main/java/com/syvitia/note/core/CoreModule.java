@@ -68,7 +68,7 @@ class CoreModule implements IInterCore{
      * this map.
      */
     private ArrayMap<Class<? extends BaseModule>, ArrayList<IModuleLife>> mModuleListener = new ArrayMap<Class<? extends BaseModule>, ArrayList<IModuleLife>>();
-    private DbModule mDbModule;
+    private volatile DbModule mDbModule;
     private IImageCacheProxy mImageCacheProxy;
 
     CoreModule() {
@@ -174,7 +174,9 @@ class CoreModule implements IInterCore{
             synchronized (mModuleListener) {
                 // The lookup uses the exact runtime class, so a listener filed under a superclass
                 // is not called for a subclass instance.
-                flats = mModuleListener.get(module.getClass());
+                ArrayList<IModuleLife> list = mModuleListener.get(module.getClass());
+                if (list != null)
+                    flats = new ArrayList<IModuleLife>(list);
             }
 
             if (flats != null) {

@@ -319,7 +319,7 @@ public class NoteClasslfyInfoDao extends AbstractDao<NoteClasslfyInfo, Long> {
     }
 
     /**
-     * This runs a raw update inside a session transaction. If it throws, the error is logged and 0
+     * This runs a raw update inside a session transaction. If it throws, the error is logged and -1
      * is returned.
      */
     public  int update(ContentValues cValues , String where , String[] whereArgs){
@@ -340,6 +340,7 @@ public class NoteClasslfyInfoDao extends AbstractDao<NoteClasslfyInfo, Long> {
         }catch (Exception e)
         {
             Logger.e(TABLENAME, "updateException '"+TABLENAME+"' e.getMessage = "+e.getMessage());
+            type = -1;
         }
 
         // This runs whether or not the update succeeded. The raw write bypasses the identity

@@ -728,13 +728,14 @@ public class NoteInfoDao extends AbstractDao<NoteInfo, Long> {
         try {
             // Raw SQL goes around greenDAO's entity handling, so it runs inside a session
             // transaction instead. Any exception, including one thrown by the update itself, is
-            // only logged, and 0 is returned.
+            // logged, and -1 is returned.
             result = getSession().callInTx(callable);
         } catch (Exception e) {
             // The log tag and message use the static TABLENAME, while the update targets
             // getTablename() from the DaoConfig. After createTable or dropTable with another name,
             // the two can differ.
             Logger.e(TABLENAME, "updateException '" + TABLENAME + "' e.getMessage = " + e.getMessage());
+            result = -1;
         }
         // This always runs, even after a failure. Rows changed by raw SQL are not reflected in
         // cached entities, so the identity scope is emptied to force later loads to reread from
@@ -749,8 +750,8 @@ public class NoteInfoDao extends AbstractDao<NoteInfo, Long> {
             public Integer call() throws Exception {
                 int res;
                 getSQLiteDatabase().execSQL(sql);
-                // execSQL reports no row count, so this method returns 0 on success as well as on
-                // failure. Callers cannot tell the two apart from the result.
+                // execSQL reports no row count, so this method returns 0 on success and -1 on
+                // failure.
                 res = 0;
 
                 return res;
@@ -761,6 +762,7 @@ public class NoteInfoDao extends AbstractDao<NoteInfo, Long> {
             result = getSession().callInTx(callable);
         } catch (Exception e) {
             Logger.e(TABLENAME, "updateException '" + TABLENAME + "' sql = '" + sql + "'  ; e.getMessage = " + e.getMessage());
+            result = -1;
         }
         refresh();
         return result;

@@ -780,7 +780,7 @@ public class NoteInfoHistoryDao extends AbstractDao<NoteInfoHistory, Long> {
 
     /**
      * Runs inside a session transaction. Any exception is logged and swallowed, and the method
-     * then returns 0, the same as a call that matched no rows.
+     * then returns -1, so a failed write differs from a call that matched no rows.
      */
     public int update(final ContentValues cValues, final String where, final String[] whereArgs) {
         int result = 0;
@@ -797,6 +797,7 @@ public class NoteInfoHistoryDao extends AbstractDao<NoteInfoHistory, Long> {
             });
         } catch (Exception e) {
             Logger.e(TABLENAME, "updateException '" + TABLENAME + "' e.getMessage = " + e.getMessage());
+            result = -1;
         }
         // Always runs, even after a failure. The update bypasses the entity cache, so cached
         // entities would otherwise keep their old values.
@@ -805,8 +806,8 @@ public class NoteInfoHistoryDao extends AbstractDao<NoteInfoHistory, Long> {
     }
 
     /**
-     * Executes arbitrary SQL in a transaction and always returns 0, because execSQL reports no row
-     * count. On an exception the SQL text is written to the log.
+     * Executes arbitrary SQL in a transaction and returns 0 on success, because execSQL reports no
+     * row count. On an exception the SQL text is written to the log and -1 is returned.
      */
     public int update(final String sql) {
         int result = 0;
@@ -821,6 +822,7 @@ public class NoteInfoHistoryDao extends AbstractDao<NoteInfoHistory, Long> {
             });
         } catch (Exception e) {
             Logger.e(TABLENAME, "updateException '" + TABLENAME + "' sql = '" + sql + "'  ; e.getMessage = " + e.getMessage());
+            result = -1;
         }
         // Clears cached entities for the same reason as the ContentValues update.
         refresh();

@@ -602,6 +602,11 @@ public class NoteInfo {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return note_client_id != null ? note_client_id.hashCode() : super.hashCode();
+    }
+
     /**
      * True until a non-null session is set, and again after __setDaoSession(null).
      */

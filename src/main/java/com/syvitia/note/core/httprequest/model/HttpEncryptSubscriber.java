@@ -82,7 +82,7 @@ public class HttpEncryptSubscriber<T> extends BaseSubscriber<BaseModel<String>> 
                 onResult(-1,e.getMessage(),null);
             }
         }}catch (Exception e){
-
+            Logger.e("HttpEncryptSubscriber","HttpEncryptSubscriber callback failed:"+e);
         }
     }
 

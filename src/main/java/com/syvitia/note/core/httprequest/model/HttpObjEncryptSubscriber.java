@@ -72,7 +72,7 @@ public class HttpObjEncryptSubscriber<T> extends BaseSubscriber<BaseModel<String
                 onResult(-1,e.getMessage(),null);
             }
         }}catch (Exception e){
-
+            Logger.e("HttpObjEncryptSubscriber","HttpObjEncryptSubscriber callback exception:"+e.getMessage());
         }
     }
 

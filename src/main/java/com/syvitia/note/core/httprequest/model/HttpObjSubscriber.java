@@ -44,7 +44,7 @@ public class HttpObjSubscriber<T> extends BaseSubscriber<T> {
            // A null emission is still reported as success, with null data.
            onResult(0,null,base);
         }}catch (Exception e){
-
+            e.printStackTrace();
         }
     }
 

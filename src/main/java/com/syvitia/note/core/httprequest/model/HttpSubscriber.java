@@ -51,15 +51,22 @@ public class HttpSubscriber<T> extends BaseSubscriber<BaseModel<T>> {
                 onResult(-1,null,null);
                 return;
             }
+            int code;
+            String msg;
+            T data;
             try {
                 // Server codes pass through as they are. 0 means success, while -999 and -1 are
                 // also produced locally for failures, so a server sending those values reads the
                 // same to the callback.
-                onResult(base.getCode(),base.getMsg(),base.getData());
+                code = base.getCode();
+                msg = base.getMsg();
+                data = base.getData();
             }catch (Exception e)
             {
                 onResult(-1,e.getMessage(),null);
+                return;
             }
+            onResult(code,msg,data);
         }}catch (Exception e){
 
         }

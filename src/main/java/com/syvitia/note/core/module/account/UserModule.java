@@ -237,8 +237,8 @@ public class UserModule extends BaseModule {
     }
 
     /**
-     * Reuses the stored row with the same user name so its other columns survive. Only nick name,
-     * email and user id are overwritten.
+     * Reuses the stored row with the same user name so its other columns survive. Only email, user
+     * id and, when the account has one, nick name are overwritten.
      */
     private com.syvitia.note.core.dao.model.UserInfo getUpdateUserInfoFromAccountInfo(AccountInfo accountInfo) {
         com.syvitia.note.core.dao.model.UserInfo userInfo = mImCore.getUserModule().getUserInfoByName(accountInfo.getUserName());
@@ -246,7 +246,9 @@ public class UserModule extends BaseModule {
             userInfo = new com.syvitia.note.core.dao.model.UserInfo();
             userInfo.setUserName(accountInfo.getUserName());
         }
-        userInfo.setNickName(accountInfo.getNickName());
+        if (accountInfo.getNickName() != null) {
+            userInfo.setNickName(accountInfo.getNickName());
+        }
         userInfo.setUserEmail(accountInfo.getUserEmail());
         userInfo.setUserId(accountInfo.getUserId());
         return userInfo;

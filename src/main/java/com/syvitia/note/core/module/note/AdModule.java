@@ -67,6 +67,7 @@ public class AdModule extends BaseModule {
      * 设置是否看了当天的广告
      */
     public void setWatchBitVal(int index) {
+        isAllWatchedToday();
         // The mask for an index is 1 << index; for example, index 2 gives 4.
         bitVal = TypeUtil.setBitVal(bitVal, 1 << index, true);
         mConfigUtil.saveLongKey(KEY_WATCH_AD_BITS, bitVal);
@@ -81,17 +82,16 @@ public class AdModule extends BaseModule {
      * 判断当天奖励广告是否全部看完
      */
     public boolean isAllWatchedToday() {
-        if (bitVal == -1) {
-            int day = mConfigUtil.loadIntKey(KEY_WATCH_AD_TODAY, -1);
-            Calendar date = Calendar.getInstance();
-            // On a new day the in-memory bits restart at 0 and today's day is saved.
-            if (day != date.get(Calendar.DAY_OF_MONTH)) {
-                mConfigUtil.saveIntKey(KEY_WATCH_AD_TODAY, date.get(Calendar.DAY_OF_MONTH));
-                mConfigUtil.commitSync();
-                bitVal = 0;
-            } else {
-                bitVal = mConfigUtil.loadLongKey(KEY_WATCH_AD_BITS, 0);
-            }
+        int day = mConfigUtil.loadIntKey(KEY_WATCH_AD_TODAY, -1);
+        Calendar date = Calendar.getInstance();
+        // On a new day the bits restart at 0 and today's day is saved.
+        if (day != date.get(Calendar.DAY_OF_MONTH)) {
+            mConfigUtil.saveIntKey(KEY_WATCH_AD_TODAY, date.get(Calendar.DAY_OF_MONTH));
+            mConfigUtil.saveLongKey(KEY_WATCH_AD_BITS, 0);
+            mConfigUtil.commitSync();
+            bitVal = 0;
+        } else if (bitVal == -1) {
+            bitVal = mConfigUtil.loadLongKey(KEY_WATCH_AD_BITS, 0);
         }
         // True only when the bits are exactly 30 (binary 11110), meaning indexes 1 to 4 are set
         // and index 0 and every higher bit are clear.

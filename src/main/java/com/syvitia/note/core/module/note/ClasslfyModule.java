@@ -244,11 +244,14 @@ public class ClasslfyModule extends BaseModule {
                 final List<NoteClasslfyInfo> noteClasslfyInfosAdd = new ArrayList<>();
 
                 for (NoteClasslfyInfo noteClasslfyInfo : classlfyLocationList) {
-                    // A delete is sent only for rows that already have a server id (id > 0). Rows
-                    // with no server id are sent as adds, and the rest as edits.
+                    // A delete is sent only for rows that already have a server id (id > 0).
+                    // Deleted rows with no server id are only removed locally. Other rows with no
+                    // server id are sent as adds, and the rest as edits.
                     if (noteClasslfyInfo.getIsDel() == 1 && noteClasslfyInfo.getId() > 0) {
                         noteIdsDel.add(noteClasslfyInfo.getId());
                         noteCidsDel.add(noteClasslfyInfo.getC_client_id());
+                    } else if (noteClasslfyInfo.getIsDel() == 1) {
+                        delClasslfyLocation(noteClasslfyInfo.getC_client_id().longValue());
                     } else {
                         if (noteClasslfyInfo.getId() <= 0) {
                             noteClasslfyInfosAdd.add(noteClasslfyInfo);
@@ -395,7 +398,7 @@ public class ClasslfyModule extends BaseModule {
 
                 // Nothing to upload: report success here. Without this, isSyncing would stay true
                 // and every later sync would be dropped.
-                if (syncMissions.get() == 0) {
+                if (noteIdsDel.isEmpty() && noteClasslfyInfosAdd.isEmpty() && noteClasslfyInfosEdit.isEmpty()) {
                     checkSyncTaskFinish(0, callBackSyncSuccess);
                 }
                 return null;
@@ -495,7 +498,7 @@ public class ClasslfyModule extends BaseModule {
                     }
                 }
 
-                if (syncMissions.get() == 0) {
+                if (noteClasslfyInfosAdd.isEmpty()) {
                     checkSyncTaskFinish(0, callBackSyncSuccess);
                 }
                 return null;

@@ -127,8 +127,8 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
      * 初始化排序
      */
     private void initSort() {
-        // Loads the saved order and its time for the user AppUtils reports. sortList is only
-        // replaced when a saved order exists.
+        // Loads the saved order and its time for the user AppUtils reports. sortList is cleared
+        // when no saved order exists.
         synchronized (sortLock) {
             sortUser = AppUtils.getUserId();
             // sortTime is in seconds. saveSortList writes System.currentTimeMillis() / 1000.
@@ -136,6 +136,8 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
             String tmp = SharePreferenceUtils.getStringPreferenceByUser(getAppContext(), KEY_NOTE_SORT, null);
             if (tmp != null) {
                 sortList = GsonUtil.getInstance().fromJson(tmp, new TypeToken<List<Long>>(){}.getType());
+            } else {
+                sortList = null;
             }
         }
     }
@@ -318,6 +320,9 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
     private void checkComplete(NoteInfo noteInfo) {
         Logger.d(TAG, "check complete");
         makeNoteContentObject(noteInfo);
+        if (noteInfo.contentObject == null) {
+            return;
+        }
 
         // hasConfig is read before mNoteConfig is touched. A note whose config string is empty
         // therefore gets one built from its content even when mNoteConfig was already set.
@@ -2202,7 +2207,7 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
 
 
                 // With nothing to send, the callback fires here with success.
-                if (syncMissions.get() == 0) {
+                if (addList.size() == 0) {
                     checkSyncTaskFinish(0, callback, null);
                 }
                 return null;
@@ -2525,6 +2530,9 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
         synchronized (sortLock) {
             if (sortList == null || TypeUtil.parseLong(AppUtils.getUserId()) != sortUser) {
                 initSort();
+            }
+            if (sortList == null) {
+                return;
             }
 
             // Removes every listed id, so [3, 5, 7] minus [5] gives [3, 7], then saves with a new
@@ -3109,7 +3117,9 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
         List<NoteInfo> trashList = new ArrayList<>();
         ConfigInfo configInfo = NoteCore.getInstance().getAdModule().getCurrProConfig();
         int days = 0;
-        if (NoteModule.isProUser()) {
+        if (configInfo == null) {
+            days = 7;
+        } else if (NoteModule.isProUser()) {
             days = TypeUtil.parseInt(configInfo.getPro_recycle());
         } else {
             days = TypeUtil.parseInt(configInfo.getFree_recycle());

@@ -94,6 +94,7 @@ public class NoteSubmitModule extends BaseBuss<SubmitFileJNIListener> {
         submiting = true;
         final List<NoteInfoImage> submitMap = new ArrayList<>();
         final List<NoteInfoVoices> submitVoices = new ArrayList<>();
+        int queued = 0;
         for (NoteInfoImage image : imageList) {
             // Skips deleted entries, entries that already have a server URL, and paths that are
             // already remote.
@@ -108,13 +109,15 @@ public class NoteSubmitModule extends BaseBuss<SubmitFileJNIListener> {
                 // without an upload.
                 cloudUsedSize += file.length();
             }
-            // Once the running total passes the quota, queuing stops and the shared counter is
-            // reset to 0. The check at 118 then reports 999 to the caller.
+            // Once the running total passes the quota, queuing stops and this submission's count is
+            // taken back from the shared counter. The check at 118 then reports 999 to the caller.
             if (cloudUsedSize > cloudTotalSize) {
-                submitMissions.getAndSet(0);
+                submitMissions.addAndGet(-queued);
+                queued = 0;
                 break;
             }
             submitMissions.incrementAndGet();
+            queued++;
             callback.missions.add(image);
             submitMap.add(image);
         }
@@ -128,15 +131,17 @@ public class NoteSubmitModule extends BaseBuss<SubmitFileJNIListener> {
                     cloudUsedSize += file.length();
                 }
                 if (cloudUsedSize > cloudTotalSize) {
-                    submitMissions.getAndSet(0);
+                    submitMissions.addAndGet(-queued);
+                    queued = 0;
                     break;
                 }
                 submitMissions.incrementAndGet();
+                queued++;
                 callback.missions.add(vioce);
                 submitVoices.add(vioce);
             }
         }
-        if (submitMissions.get() == 0) {
+        if (queued == 0) {
             if (cloudUsedSize > cloudTotalSize) {
                 callback.onSyncFail(999);
             } else {
@@ -333,6 +338,7 @@ public class NoteSubmitModule extends BaseBuss<SubmitFileJNIListener> {
             }
         }
         // Integer division drops the remainder, so 1536 bytes are stored as 1.
+        final long freedSize = ConfigMng.getCloudUsedSize() - cloudUsedSize / 1024;
         ConfigMng.setCloudUsedSize(cloudUsedSize / 1024);
         ConfigMng.getInstance().commitSync();
         if (needDeleteServerFile && delPaths.size() > 0) {
@@ -343,6 +349,10 @@ public class NoteSubmitModule extends BaseBuss<SubmitFileJNIListener> {
                 public void onResult(int iCode, String strError, Object data) {
                     if (iCode == 0) {
                         deleteLocalFiles(delImages, delVoices);
+                    } else {
+                        // The records stay, so the size taken off for them is counted again.
+                        ConfigMng.setCloudUsedSize(ConfigMng.getCloudUsedSize() + freedSize);
+                        ConfigMng.getInstance().commitSync();
                     }
                 }
             });

@@ -21,4 +21,9 @@ public class WallPaperItem {
         }
         return obj instanceof WallPaperItem && ((WallPaperItem) obj).id == this.id;
     }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }

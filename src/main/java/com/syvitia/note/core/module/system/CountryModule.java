@@ -1,7 +1,5 @@
 package com.syvitia.note.core.module.system;
 
-import android.os.Build;
-import android.os.LocaleList;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -16,7 +14,6 @@ import com.syvitia.note.core.utils.GsonUtil;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * 读取多国区号配置文件
@@ -29,21 +26,9 @@ public class CountryModule extends BaseModule {
 
     // 获取当前手机的区域
     public Country getCurrentCountry() {
-        String reg = "";
-        // On API 24 and up with two or more locales, the country of the second locale is used,
-        // e.g. [en-US, fr-FR] gives "FR".
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            LocaleList locales = LocaleList.getDefault();
-            int size = locales.size();
-            if (size > 1) {
-                Locale cLocal = locales.get(1);
-                reg = cLocal.getCountry();
-            } else {
-                reg = SystemUtil.getSystemLocale().getCountry();
-            }
-        } else {
-            reg = SystemUtil.getSystemLocale().getCountry();
-        }
+        // The country of the system's first locale, e.g. [en-US, fr-FR] gives "US", whatever
+        // language the app itself is set to.
+        String reg = SystemUtil.getSystemLocale().getCountry();
 
         Logger.d("getCurrentCountry==========1:reg:" + reg);
         Country c = null;

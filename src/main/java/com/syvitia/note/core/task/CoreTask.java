@@ -42,8 +42,10 @@ public class CoreTask {
         // Queued tasks still finish; clearing the field makes the next get create a new executor.
         if (sResendMessageExecutor != null && !sResendMessageExecutor.isShutdown()) {
             synchronized (CoreTask.class) {
-                sResendMessageExecutor.shutdown();
-                sResendMessageExecutor = null;
+                if (sResendMessageExecutor != null) {
+                    sResendMessageExecutor.shutdown();
+                    sResendMessageExecutor = null;
+                }
             }
         }
     }

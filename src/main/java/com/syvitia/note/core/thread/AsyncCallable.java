@@ -1,6 +1,7 @@
 package com.syvitia.note.core.thread;
 
 import bolts.CancellationToken;
+import bolts.Continuation;
 import bolts.Task;
 
 import com.syvitia.util.AppConfig;
@@ -67,13 +68,19 @@ public abstract class AsyncCallable<PARAM, Next, Result> implements Callable<Boo
     }
 
     private static void postCallable(Callable<Void> callable, CancellationToken cancellationToken) {
-        // A cancelled token skips the callable; only an error already present when getError is
-        // read is reported here.
-        Task task = Task.call(callable, Task.UI_THREAD_EXECUTOR, cancellationToken);
-        Exception e = task.getError();
-        if (e != null) {
-            ACRA.getErrorReporter().handleException(e, AppConfig.endApplicationOnError);
-        }
+        // A cancelled token skips the callable; an error thrown by the callable is reported once
+        // the task has finished.
+        Task<Void> task = Task.call(callable, Task.UI_THREAD_EXECUTOR, cancellationToken);
+        task.continueWith(new Continuation<Void, Void>() {
+            @Override
+            public Void then(Task<Void> finished) throws Exception {
+                Exception e = finished.getError();
+                if (e != null) {
+                    ACRA.getErrorReporter().handleException(e, AppConfig.endApplicationOnError);
+                }
+                return null;
+            }
+        });
     }
 
     protected void onNext(Next param) {

@@ -13,7 +13,7 @@ public class ThreadManager {
     /**
      * Once set it is never reset here; AsyncCallable then stops posting results to the UI.
      */
-    public static boolean isShutdown = false;
+    public static volatile boolean isShutdown = false;
 
     public static void submitAsyncTask(Callable<Boolean> task) {
         try {

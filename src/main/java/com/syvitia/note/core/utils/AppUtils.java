@@ -10,6 +10,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import androidx.core.app.NotificationCompat;
@@ -55,7 +56,7 @@ public class AppUtils {
         // First octet 1 to 255, the other three 0 to 255, none with leading zeros.
         Pattern pat = Pattern.compile("([1-9]|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])(\\.(\\d|[1-9]\\d|1\\d{2}|2[0-4]\\d|25[0-5])){3}");
         Matcher mat = pat.matcher(addr);
-        return mat.find();
+        return mat.matches();
     }
 
 
@@ -138,15 +139,19 @@ public class AppUtils {
 
     /**
      * Builds a throwaway notification just to read its default color. From API 21 the color field
-     * is returned; below that, the title text color from the inflated default layout, else a color
-     * found by findColor.
+     * is returned when set; otherwise, the title text color from the inflated default layout, else
+     * a color found by findColor.
      */
     private static int getNotificationColor(Context context) {
         Notification notification = new NotificationCompat.Builder(context, "").build();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= 21 && notification.color != Notification.COLOR_DEFAULT) {
             return notification.color;
         } else {
-            int layoutId = notification.contentView.getLayoutId();
+            RemoteViews contentView = notification.contentView;
+            if (contentView == null && Build.VERSION.SDK_INT >= 24) {
+                contentView = Notification.Builder.recoverBuilder(context, notification).createContentView();
+            }
+            int layoutId = contentView.getLayoutId();
             ViewGroup layout = (ViewGroup) LayoutInflater.from(context).inflate(layoutId, null, false);
             if (layout.findViewById(android.R.id.title) != null) {
                 TextView title = layout.findViewById(android.R.id.title);

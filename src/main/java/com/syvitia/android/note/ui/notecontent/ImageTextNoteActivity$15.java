@@ -54,7 +54,8 @@ final class ImageTextNoteActivity$15 implements RequestListener {
                             ImageTextNoteActivity$15.this.this$0.note.mColors = ImageTextNoteActivity$15.this.this$0.noteColors;
                             ImageTextNoteActivity.applyNoteColors(ImageTextNoteActivity$15.this.this$0, null);
                         }
-                        ImageTextNoteActivity$15.this.this$0.bgImage.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                        ImageTextNoteActivity$15.this.this$0.bgImage.removeOnLayoutChangeListener(ImageTextNoteActivity$15.this.this$0.bgLayoutListener);
+                        ImageTextNoteActivity$15.this.this$0.bgLayoutListener = new View.OnLayoutChangeListener() {
                             @Override
                             public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
                                 // Only growth rebuilds the tiled bitmap, at the new height. When
@@ -67,7 +68,8 @@ final class ImageTextNoteActivity$15 implements RequestListener {
                                     ImageTextNoteActivity$15.this.this$0.bgImage.setImageDrawable(ImageTextNoteActivity$15.this.this$0.bgDrawable);
                                 }
                             }
-                        });
+                        };
+                        ImageTextNoteActivity$15.this.this$0.bgImage.addOnLayoutChangeListener(ImageTextNoteActivity$15.this.this$0.bgLayoutListener);
                         ImageTextNoteActivity$15.this.this$0.refreshViews();
                     }
                 }
@@ -90,7 +92,8 @@ final class ImageTextNoteActivity$15 implements RequestListener {
                         if (ImageTextNoteActivity$15.this.this$0.noteColors != null) {
                             ImageTextNoteActivity$15.this.this$0.note.mColors = ImageTextNoteActivity$15.this.this$0.noteColors;
                         }
-                        ImageTextNoteActivity$15.this.this$0.bgImage.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                        ImageTextNoteActivity$15.this.this$0.bgImage.removeOnLayoutChangeListener(ImageTextNoteActivity$15.this.this$0.bgLayoutListener);
+                        ImageTextNoteActivity$15.this.this$0.bgLayoutListener = new View.OnLayoutChangeListener() {
                             @Override
                             public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
                                 if (view.getHeight() > ImageTextNoteActivity$15.this.this$0.bgHeight) {
@@ -101,7 +104,8 @@ final class ImageTextNoteActivity$15 implements RequestListener {
                                     ImageTextNoteActivity$15.this.this$0.bgImage.setImageDrawable(ImageTextNoteActivity$15.this.this$0.bgDrawable);
                                 }
                             }
-                        });
+                        };
+                        ImageTextNoteActivity$15.this.this$0.bgImage.addOnLayoutChangeListener(ImageTextNoteActivity$15.this.this$0.bgLayoutListener);
                         ImageTextNoteActivity$15.this.this$0.refreshViews();
                     }
                 }

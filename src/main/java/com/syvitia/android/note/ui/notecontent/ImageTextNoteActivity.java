@@ -106,6 +106,7 @@ public class ImageTextNoteActivity extends BaseActivity implements View.OnClickL
     ImageView bgImage;
     BitmapDrawable bgDrawable;
     int bgHeight;
+    View.OnLayoutChangeListener bgLayoutListener;
 
     // views
     RichEditor richEditor;

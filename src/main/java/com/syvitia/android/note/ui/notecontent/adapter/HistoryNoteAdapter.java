@@ -187,7 +187,9 @@ public class HistoryNoteAdapter extends RecyclerView.Adapter {
                         NoteTaskDisplayModel taskDisplayModel = (NoteTaskDisplayModel)noteInfoHistory.displayObject;
                         // For type 4, each task's text length is added, then the title.
                         for(int i = 0;i < taskDisplayModel.displayTaskInfos.size();i++){
-                            workCount += taskDisplayModel.displayTaskInfos.get(i).getText().length();
+                            if(!TextUtils.isEmpty(taskDisplayModel.displayTaskInfos.get(i).getText())){
+                                workCount += taskDisplayModel.displayTaskInfos.get(i).getText().length();
+                            }
                         }
                         if(!TextUtils.isEmpty(noteInfoHistory.getTitle())){
                             workCount += noteInfoHistory.getTitle().length();

@@ -56,7 +56,7 @@ final class TaskNoteActivity$5 implements SharePresenter.ShareListener {
         } else {
             ToastUtil.showToast(ErrorCodeUtil.getMessage(i));
         }
-        if (!TextUtils.isEmpty(this.activity.noteInfo.getShareId())) {
+        if (this.activity.noteInfo != null && !TextUtils.isEmpty(this.activity.noteInfo.getShareId())) {
             this.activity.topSelBar.setShared(true);
         } else {
             this.activity.topSelBar.setShared(false);

@@ -50,12 +50,14 @@ final class ShareNoteCallback implements SharePresenter.ShareCallback {
     public final void onCancelShareResult(int code, long noteId) {
         activity.showWaitDialog("", false, true);
         if (code == 0) {
-            activity.noteInfo.setShareId(null);
+            if (activity.noteInfo != null) {
+                activity.noteInfo.setShareId(null);
+            }
             new DialogShareNoteRs(activity, activity.shareListener, 3).show();
         } else {
             ToastUtil.showToast(ErrorCodeUtil.getMessage(code));
         }
-        if (!TextUtils.isEmpty(activity.noteInfo.getShareId())) {
+        if (activity.noteInfo != null && !TextUtils.isEmpty(activity.noteInfo.getShareId())) {
             activity.topBarView.setShareLinked(true);
         } else {
             activity.topBarView.setShareLinked(false);

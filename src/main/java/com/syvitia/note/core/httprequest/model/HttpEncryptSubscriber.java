@@ -68,6 +68,9 @@ public class HttpEncryptSubscriber<T> extends BaseSubscriber<BaseModel<String>> 
                 onResult(base.getCode(),null,null);
                 return;
             }
+            int code;
+            String msg;
+            T data;
             try {
                 Type type= TypeTokenTransform.getTypeToken(mType);
                 String decodeResult = AESUtil.getInstance().decrypt(base.getData());
@@ -76,11 +79,15 @@ public class HttpEncryptSubscriber<T> extends BaseSubscriber<BaseModel<String>> 
                 // ones. Any failure in decrypting, parsing or reading the result is reported as -1
                 // with the exception message.
                 BaseModel<T> result = gson.fromJson(decodeResult, type);
-                onResult(result.getCode(),result.getMsg(),result.getData());
+                code = result.getCode();
+                msg = result.getMsg();
+                data = result.getData();
             }catch (Exception e)
             {
                 onResult(-1,e.getMessage(),null);
+                return;
             }
+            onResult(code,msg,data);
         }}catch (Exception e){
             Logger.e("HttpEncryptSubscriber","HttpEncryptSubscriber callback failed:"+e);
         }

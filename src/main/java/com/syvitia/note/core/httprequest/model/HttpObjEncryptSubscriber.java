@@ -58,19 +58,25 @@ public class HttpObjEncryptSubscriber<T> extends BaseSubscriber<BaseModel<String
                 onResult(base.getCode(),null,null);
                 return;
             }
+            int code;
+            String msg;
+            Object result;
             try {
                 Type type=TypeTokenTransform.getTypeToken(mType);
                 String decodeResult = AESUtil.getInstance().decrypt(base.getData());
                 Gson gson = GsonUtil.getInstance();
-                Object result = gson.fromJson(decodeResult, type);
+                result = gson.fromJson(decodeResult, type);
                 // The parsed object must be a CodeModel, or the cast throws and the result is
                 // reported as -1 with the exception message.
-                onResult(((CodeModel)result).getCode(),((CodeModel)result).getMsg(),result);
+                code = ((CodeModel)result).getCode();
+                msg = ((CodeModel)result).getMsg();
             }catch (Exception e)
             {
                 Logger.log("callback exception :"+e.getMessage());
                 onResult(-1,e.getMessage(),null);
+                return;
             }
+            onResult(code,msg,result);
         }}catch (Exception e){
             Logger.e("HttpObjEncryptSubscriber","HttpObjEncryptSubscriber callback exception:"+e.getMessage());
         }

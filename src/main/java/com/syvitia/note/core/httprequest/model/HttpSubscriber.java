@@ -68,7 +68,7 @@ public class HttpSubscriber<T> extends BaseSubscriber<BaseModel<T>> {
             }
             onResult(code,msg,data);
         }}catch (Exception e){
-
+            Logger.e("HttpSubscriber","HttpSubscriber callback failed:"+e);
         }
     }
 

@@ -67,7 +67,7 @@ public class ServerApi {
     public static String GOOGLESOURCE = "1";
 
     private static final String TAG = "ServerApi";
-    private static boolean isReqConfig = false;
+    private static volatile boolean isReqConfig = false;
     private static volatile boolean isReqSplash = false;
 
     public static void getAdConfigRespones(final Context context){
@@ -81,11 +81,13 @@ public class ServerApi {
 
         // Keeps a second fetch from starting while one is in flight. Every exit below must clear
         // this flag, or config is never fetched again for the rest of the process.
-        if(isReqConfig){
-            return;
-        }
+        synchronized (ServerApi.class) {
+            if(isReqConfig){
+                return;
+            }
 
-        isReqConfig = true;
+            isReqConfig = true;
+        }
 
         OkHttpClient httpClient = ADOkHttpUtility.getHttpClient();
 

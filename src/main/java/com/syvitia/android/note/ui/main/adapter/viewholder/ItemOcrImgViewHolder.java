@@ -57,12 +57,14 @@ public class ItemOcrImgViewHolder extends BaseHomeViewHolder {
         // Colour is reapplied on every bind so a theme change reaches recycled rows.
         contentText.setTextColor(Color.parseColor(themeStyle.mColors.t2));
         if (noteInfo.displayObject == null) {
-            // Only debug builds hide a row without display data; release builds leave the previous
-            // note's views in place.
+            // Only debug builds hide a row without display data; release builds clear its title and
+            // text.
             if (AppConfig.DEBUG) {
                 itemView.setVisibility(View.GONE);
             }
             Logger.log("no displayObject??");
+            titleText.setVisibility(View.GONE);
+            contentText.setText("");
             return;
         
         } else {

@@ -57,6 +57,10 @@ public class ItemTaskViewHolder extends BaseHomeViewHolder {
                 itemView.setVisibility(View.GONE);
             }
             Logger.log("no displayObject??");
+            titleText.setVisibility(View.GONE);
+            for (View taskLayout : taskLayouts) {
+                taskLayout.setVisibility(View.GONE);
+            }
             return;
         }
 

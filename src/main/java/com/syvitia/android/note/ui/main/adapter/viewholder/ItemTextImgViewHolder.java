@@ -56,6 +56,8 @@ public class ItemTextImgViewHolder extends BaseHomeViewHolder {
                 itemView.setVisibility(View.GONE);
             }
             Logger.log("no displayObject??");
+            titleText.setVisibility(View.GONE);
+            contentText.setText("");
             return ;
         }
 

@@ -52,6 +52,8 @@ public class ItemVoicesViewHolder extends BaseHomeViewHolder {
             if (AppConfig.DEBUG) {
                 itemView.setVisibility(View.GONE);
             }
+            titleText.setVisibility(View.GONE);
+            contentText.setText("");
             return ;
         
         } else {

@@ -395,7 +395,7 @@ public class CalendarNoteContentView extends RelativeLayout implements View.OnCl
                             str.append(selectedNote.mNoteConfig.getTitle());
                             str.append("\n");
                         }
-                        for (int i = 0; i < voicesNotes.size(); i++) {
+                        for (int i = 0; voicesNotes != null && i < voicesNotes.size(); i++) {
                             str.append(voicesNotes.get(i).getText());
                             str.append("\n");
                         }
@@ -407,7 +407,7 @@ public class CalendarNoteContentView extends RelativeLayout implements View.OnCl
                             str.append(selectedNote.mNoteConfig.getTitle());
                             str.append("\n");
                         }
-                        for (int i = 0; i < notes.size(); i++) {
+                        for (int i = 0; notes != null && i < notes.size(); i++) {
                             NTaskInfo nTaskInfo = notes.get(i);
                             // Only status 1 is shown as checked. Any other status value shows as
                             // unchecked.
@@ -451,9 +451,11 @@ public class CalendarNoteContentView extends RelativeLayout implements View.OnCl
                         str.append(noteInfo.mNoteConfig.getTitle());
                         str.append("\n");
                     }
-                    for (VoicesNote voicesNote: voicesNotes) {
-                        str.append(voicesNote.getText());
-                        str.append("\n");
+                    if (voicesNotes != null) {
+                        for (VoicesNote voicesNote: voicesNotes) {
+                            str.append(voicesNote.getText());
+                            str.append("\n");
+                        }
                     }
                     shareText = str.toString();
                 } else if (noteInfo.getType() == 4) {
@@ -465,15 +467,17 @@ public class CalendarNoteContentView extends RelativeLayout implements View.OnCl
                         str.append(noteInfo.mNoteConfig.getTitle());
                         str.append("\n");
                     }
-                    for (NTaskInfo taskInfo: notes) {
-                        if (taskInfo.getStatus() == 1) {
-                            str.append("☑ ");
-                            str.append(taskInfo.getText());
-                            str.append("\n");
-                        } else {
-                            str.append("☐ ");
-                            str.append(taskInfo.getText());
-                            str.append("\n");
+                    if (notes != null) {
+                        for (NTaskInfo taskInfo: notes) {
+                            if (taskInfo.getStatus() == 1) {
+                                str.append("☑ ");
+                                str.append(taskInfo.getText());
+                                str.append("\n");
+                            } else {
+                                str.append("☐ ");
+                                str.append(taskInfo.getText());
+                                str.append("\n");
+                            }
                         }
                     }
                     shareText = str.toString();

@@ -753,8 +753,8 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
     }
 
     /**
-     * Compares against the state seen when the screen opened. The flag is cleared first so each
-     * settings visit reports at most once.
+     * Compares against the state last reported, at first the one seen when the screen opened. The
+     * flag is cleared first so each settings visit reports at most once.
      */
     private void onBatteryOptimizationChanged() {
         if (batteryOptRequested) {
@@ -762,11 +762,13 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (mPowerManager.isIgnoringBatteryOptimizations(getPackageName())) {
                     if (!batteryOptWasIgnored) {
+                        batteryOptWasIgnored = true;
                         FunctionEvent event = new FunctionEvent(7, 1);
                         EventManager.getInstance().onEvent(event);
                     }
                 } else {
                     if (batteryOptWasIgnored) {
+                        batteryOptWasIgnored = false;
                         FunctionEvent event = new FunctionEvent(7, -1);
                         EventManager.getInstance().onEvent(event);
                     }

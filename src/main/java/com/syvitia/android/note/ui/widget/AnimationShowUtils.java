@@ -85,7 +85,7 @@ public final class AnimationShowUtils {
         // and the alpha child.
         AnimationSet animation = new AnimationSet(true);
         animation.setFillAfter(true);
-        animation.setDuration(300);
+        animation.setDuration(durationMillis);
         animation.addAnimation(translateAnimation);
         animation.addAnimation(alphaAnimation);
         Animation set = animation;
@@ -107,7 +107,7 @@ public final class AnimationShowUtils {
 
         AnimationSet animation = new AnimationSet(true);
         animation.setFillAfter(true);
-        animation.setDuration(300);
+        animation.setDuration(durationMillis);
         animation.addAnimation(translateAnimation);
         animation.addAnimation(alphaAnimation);
 
@@ -126,7 +126,7 @@ public final class AnimationShowUtils {
 
         AnimationSet animation = new AnimationSet(true);
         animation.setFillAfter(true);
-        animation.setDuration(300);
+        animation.setDuration(durationMillis);
         animation.addAnimation(translateAnimation);
         animation.addAnimation(alphaAnimation);
 

@@ -45,7 +45,7 @@ import java.util.concurrent.Future;
  */
 public class ImageShow {
 
-    private static ImageShow mInstance;
+    private static volatile ImageShow mInstance;
 
     protected String mCacheFilePath;
     protected int mMemoryCacheSize;

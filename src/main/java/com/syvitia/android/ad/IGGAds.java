@@ -26,7 +26,7 @@ import java.util.Map;
 public class IGGAds {
 
     private static final String TAG = "IGGAds";
-    private static IGGAds instance;
+    private static volatile IGGAds instance;
 
     private Context mContext;
     private AdHeadParam mAdHeadParam;

@@ -25,7 +25,7 @@ public class ADIGGAgent {
     private static final int MAX_BATCH = 20;
     private static final long FLUSH_DELAY = 10000L;
 
-    private static ADIGGAgent instance;
+    private static volatile ADIGGAgent instance;
 
     private final List<ADBaseEvent> mPending = new ArrayList<>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());

@@ -40,7 +40,7 @@ public class AdManager {
     /** This app's id at the ad server. */
     public static final String AD_APP_ID = System.getProperty("note.ad.app.id", "note");
 
-    private static AdManager instance;
+    private static volatile AdManager instance;
     private final Random mRandom = new Random();
 
     /**

@@ -349,7 +349,7 @@ public class NoteClasslfyInfoDao extends AbstractDao<NoteClasslfyInfo, Long> {
         return type;
     }
     /**
-     * This always returns 0, on success or failure, because execSQL reports no row count.
+     * This returns 0 on success, because execSQL reports no row count, and -1 on failure.
      */
     public  int update(String sql){
         int type = 0;
@@ -365,6 +365,7 @@ public class NoteClasslfyInfoDao extends AbstractDao<NoteClasslfyInfo, Long> {
         }catch (Exception e)
         {
             Logger.e(TABLENAME, "updateException '"+TABLENAME+"' sql = '"+sql+"'  ; e.getMessage = "+e.getMessage());
+            type = -1;
         }
 
         refresh();

@@ -187,7 +187,7 @@ public class AccountHelpInfoDao extends AbstractDao<AccountHelpInfo, String> {
     }
 
     /**
-     * Raw update inside a session transaction; a failure is logged and gives 0. Cached entities
+     * Raw update inside a session transaction; a failure is logged and gives -1. Cached entities
      * are dropped afterwards, so later loads read the rows again.
      */
     public int update(final ContentValues cValues, final String where, final String[] whereArgs) {
@@ -201,6 +201,7 @@ public class AccountHelpInfoDao extends AbstractDao<AccountHelpInfo, String> {
             });
         } catch (Exception e) {
             Logger.e(TABLENAME, "updateException '" + TABLENAME + "' e.getMessage = " + e.getMessage());
+            ret = -1;
         }
         refresh();
         return ret;

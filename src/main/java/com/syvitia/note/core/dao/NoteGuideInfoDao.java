@@ -208,7 +208,7 @@ public class NoteGuideInfoDao extends AbstractDao<NoteGuideInfo, Long> {
 
     /**
      * This runs a raw update inside a session transaction and returns the number of affected rows.
-     * On an exception it logs and returns 0.
+     * On an exception it logs and returns -1.
      */
     public  int update(ContentValues cValues , String where , String[] whereArgs){
         int type = 0;
@@ -226,13 +226,14 @@ public class NoteGuideInfoDao extends AbstractDao<NoteGuideInfo, Long> {
         }catch (Exception e)
         {
             Logger.e(TABLENAME, "updateException '"+TABLENAME+"' e.getMessage = "+e.getMessage());
+            type = -1;
         }
 
         refresh();
         return type;
     }
     /**
-     * This always returns 0, because execSQL gives no row count.
+     * This returns 0 on success, because execSQL gives no row count, and -1 on failure.
      */
     public  int update(String sql){
         int type = 0;
@@ -248,6 +249,7 @@ public class NoteGuideInfoDao extends AbstractDao<NoteGuideInfo, Long> {
         }catch (Exception e)
         {
             Logger.e(TABLENAME, "updateException '"+TABLENAME+"' sql = '"+sql+"'  ; e.getMessage = "+e.getMessage());
+            type = -1;
         }
 
         // This runs on failure too. Raw SQL bypasses the identity cache, so the cache is cleared

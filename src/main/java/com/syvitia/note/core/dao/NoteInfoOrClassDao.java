@@ -202,6 +202,7 @@ public class NoteInfoOrClassDao extends AbstractDao<NoteInfoOrClass, Long> {
             });
         }catch (Exception e){
             Logger.e(TABLENAME,"updateException '" + TABLENAME + "' e.getMessage = "+e.getMessage());
+            rows = -1;
         }
         // Runs even after a failure. Cached entities are dropped so later loads read the changed
         // rows from the database instead of stale cached objects.
@@ -217,7 +218,7 @@ public class NoteInfoOrClassDao extends AbstractDao<NoteInfoOrClass, Long> {
                 public Integer call() throws Exception {
 
                     SQLiteDatabase db = getSQLiteDatabase();
-                    // execSQL reports no row count, so this overload always returns 0.
+                    // execSQL reports no row count, so this overload returns 0 on success.
                     db.execSQL(sql);
 
                     return  0;
@@ -225,6 +226,7 @@ public class NoteInfoOrClassDao extends AbstractDao<NoteInfoOrClass, Long> {
             });
         }catch (Exception e){
             Logger.e(TABLENAME,"updateException '" + TABLENAME + "' sql = '"+sql+"'  ; e.getMessage = "+e.getMessage());
+            rows = -1;
         }
         refresh();
         return rows;

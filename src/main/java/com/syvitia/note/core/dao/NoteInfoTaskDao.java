@@ -244,6 +244,7 @@ public class NoteInfoTaskDao extends AbstractDao<NoteInfoTask, Long> {
             });
         }catch (Exception e){
             Logger.e(TABLENAME,"updateException '" + TABLENAME + "' e.getMessage = "+e.getMessage());
+            rows = -1;
         }
         // Runs on both success and failure, so cached tasks are discarded and the next load
         // rereads the rows.
@@ -268,6 +269,7 @@ public class NoteInfoTaskDao extends AbstractDao<NoteInfoTask, Long> {
             });
         }catch (Exception e){
             Logger.e(TABLENAME,"updateException '" + TABLENAME + "' sql = '"+sql+"'  ; e.getMessage = "+e.getMessage());
+            rows = -1;
         }
         refresh();
         return rows;

@@ -311,6 +311,7 @@ public int update(ContentValues cValues, final String where,final String[] where
         // The log tag is the static TABLENAME, while the update targets getTablename() from the
         // DAO config; the two differ once createTable or dropTable was given another name.
         Logger.e(TABLENAME, "updateException '" + TABLENAME + "' e.getMessage = " + e.getMessage());
+        ret = -1;
     }
     // A raw update bypasses the entity cache, so cached entities are dropped even after a failure;
     // later loads read the rows again.
@@ -318,8 +319,8 @@ public int update(ContentValues cValues, final String where,final String[] where
     return ret;
 }
 public int update(final String sql) {
-    // execSQL reports no row count, so this overload returns 0 whether the statement changed rows,
-    // changed none or failed.
+    // execSQL reports no row count, so this overload returns 0 whether the statement changed rows
+    // or changed none, and -1 when it failed.
     int ret=0;
     try {
         ret=getSession().callInTx(new Callable<Integer>() {
@@ -331,6 +332,7 @@ public int update(final String sql) {
         });
     }catch (Exception e){
         Logger.e(TABLENAME, "updateException '" + TABLENAME + "' sql = '" + sql + "'  ; e.getMessage = " + e.getMessage());
+        ret = -1;
     }
     refresh();
     return ret;

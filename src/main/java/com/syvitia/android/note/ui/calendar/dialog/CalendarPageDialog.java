@@ -49,6 +49,7 @@ import com.syvitia.widget.dialog.BaseDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -247,9 +248,9 @@ public class CalendarPageDialog extends BaseDialog implements ViewPager.OnPageCh
     private void refreshSchemes(final List<CalendarInfo> infos) {
 
 
-        // The map reference is taken before the task starts, and the background pass writes into
-        // this same map.
-        final Map<String, CalendarInfo> calendarSchemeData = calendarView.getCalendarSchemeData();
+        // The background pass fills its own map. onResultUI merges it into the calendar view's
+        // map on the UI thread, which draws from that map.
+        final Map<String, CalendarInfo> calendarSchemeData = new HashMap<>();
 
         Task.callInBackground(new AsyncResultCallable() {
 
@@ -767,8 +768,20 @@ public class CalendarPageDialog extends BaseDialog implements ViewPager.OnPageCh
 
             @Override
             public void onResultUI(Object result) {
+                Map<String, CalendarInfo> shownSchemeData = calendarView.getCalendarSchemeData();
+                for (Map.Entry<String, CalendarInfo> entry : calendarSchemeData.entrySet()) {
+                    CalendarInfo shownInfo = shownSchemeData.get(entry.getKey());
+                    if (shownInfo == null) {
+                        shownSchemeData.put(entry.getKey(), entry.getValue());
+                    } else if (shownInfo.schemes != null) {
+                        for (CalendarInfo.Scheme scheme : entry.getValue().schemes) {
+                            if (!shownInfo.schemes.contains(scheme))
+                                shownInfo.addScheme(scheme);
+                        }
+                    }
+                }
                 // The whole map goes to the widget, not just the days refreshed here.
-                calendarView.calendarView.setSchemeDate(calendarSchemeData);
+                calendarView.calendarView.setSchemeDate(shownSchemeData);
                 for (CalendarInfo info : infos) {
                     CalendarInfo info1 = calendarView.getCalendarSchemeData().get(info.toString());
                     if (info1 != null) {

@@ -139,6 +139,19 @@ public class VoiceEditActivityTest {
     }
 
     @Test
+    public void backWhileStillRecordingANewVoiceNote_savesTheRecording() throws Exception {
+        MainHomeActivity home = AppTestSupport.startHome();
+        home.findViewById(R.id.btnNewVoice).performClick();
+        VoiceEditActivity voice = AppTestSupport.startNext(home, VoiceEditActivity.class);
+        int start = chunks.get();
+        AppTestSupport.waitFor(() -> chunks.get() > start + 1);
+        voice.findViewById(TitleBarView.ID_BACK).performClick();
+        long id = voice.noteInfo.getNote_client_id();
+        AppTestSupport.waitFor(() -> homeNote(home, id) != null);
+        assertEquals(1, voices(NoteCore.getInstance().getNoteModule().getNoteInfo(id, true)).size());
+    }
+
+    @Test
     public void openVoiceNote_playsARecordingToItsEnd() throws Exception {
         NoteInfo note = storeVoiceNote("one");
         VoiceEditActivity voice = openFromHome(note);

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -59,5 +60,19 @@ public class HttpSubscriberTest {
         new HttpEncryptSubscriber<>(cb, TypeTokenTransform.EnumType.init).onNext(bad);
         assertEquals(-1004, (int) codes.get(0));
         assertEquals(-1, (int) codes.get(1));
+    }
+
+    @Test
+    public void callbackThatThrowsOnSuccessIsNotCalledAgainWithMinusOne() {
+        List<Integer> codes = new ArrayList<>();
+        HttpApiCallBack<String> cb = new HttpApiCallBack<String>(null) {
+            @Override
+            public void onResult(int code, String msg, String data) {
+                codes.add(code);
+                if (code == 0) throw new IllegalStateException("callback failed");
+            }
+        };
+        new HttpSubscriber<>(cb).onNext(new BaseModel<>());
+        assertEquals(Arrays.asList(0), codes);
     }
 }

@@ -16,6 +16,7 @@ import com.syvitia.note.core.dao.model.NoteInfoHistory;
 import com.syvitia.note.core.dao.model.NoteInfoOrClass;
 import com.syvitia.note.core.module.note.ClasslfyModule;
 import com.syvitia.note.core.module.note.model.BaseInfoRs;
+import com.syvitia.note.core.module.note.model.ClasslfyRs;
 import com.syvitia.note.core.module.note.model.NoteInfos;
 import com.syvitia.note.core.utils.AESUtil;
 
@@ -177,6 +178,26 @@ public class NoteCoreTest {
     }
 
     @Test
+    public void categoryDeletedBeforeItsFirstSyncIsDroppedNotUploaded() throws Exception {
+        AppTestSupport.startHome();
+        signUp();
+        ClasslfyModule categories = NoteCore.getInstance().getClasslfyModule();
+        NoteClasslfyInfo c = new NoteClasslfyInfo(System.nanoTime());
+        c.setId(0L);
+        c.setUserId(Long.parseLong(NoteCore.getInstance().getUserModule().getUserId()));
+        c.setName("Gone");
+        c.setIsUpload(0);
+        c.setIsDel(0);
+        categories.editClasslfyLocation(c);
+        c.setIsDel(1);
+        categories.editClasslfyLocation(c);
+        assertEquals(0, sync(cb -> categories.syncClassifyWithServer(cb, true)));
+        assertNull(categories.getLocalCatagoryInfo(c.getC_client_id()));
+        assertTrue(categories.getClasslfyUpLocationList().isEmpty());
+        assertTrue(((ClasslfyRs) NoteCoreTest.<ClasslfyRs>call(categories::getClasslfyList)[2]).getList().isEmpty());
+    }
+
+    @Test
     public void historyKeptOnEditAndTrimmed() throws Exception {
         AppTestSupport.startHome();
         signUp();
@@ -251,5 +272,17 @@ public class NoteCoreTest {
         assertTrue(notes.getTrashBinNoteInfo().isEmpty());
         Object[] live = NoteCoreTest.<NoteInfoRs>call(cb -> notes.getNoteInfoList(0, 0, 100, cb));
         assertEquals(n.getNote_client_id(), ((NoteInfoRs) live[2]).getList().get(0).getClient_id());
+    }
+
+    @Test
+    public void trashBinListedBeforeTheProConfigArrives() throws Exception {
+        // Nothing has run the main thread yet, so /enter/init's pro config is not in: the trash
+        // window is 7 days.
+        NoteModule notes = NoteCore.getInstance().getNoteModule();
+        NoteInfo n = newNote("trash me");
+        notes.saveNoteInfo(n);
+        notes.prepareDeleteNoteInfos(Collections.singletonList(notes.getNoteInfo(n.getNote_client_id())), new ArrayList<>(), new ArrayList<>());
+        assertNull(NoteCore.getInstance().getAdModule().getCurrProConfig());
+        assertEquals(n.getNote_client_id(), notes.getTrashBinNoteInfo().get(0).getNote_client_id());
     }
 }

@@ -262,6 +262,20 @@ public class RemindTest {
     }
 
     @Test
+    public void customRepeatWithANumberTooLargeRepeatsEveryDay() throws Exception {
+        NoteInfo note = saveNote("huge " + System.nanoTime());
+        Calendar at = inHours(2);
+        remind(textOf(note), at, app.getString(R.string.remind_txt_custom));
+        Dialog custom = ShadowDialog.getLatestDialog();
+        findEdit(custom.getWindow().getDecorView()).setText("99999999999");
+        clickIn(custom, app.getString(R.string.calrem_confirm));
+
+        assertNotNull(fire(note));
+        at.add(Calendar.DATE, 1);
+        assertEquals(minute(at.getTimeInMillis()), minute(alarmOf(note).triggerAtTime));
+    }
+
+    @Test
     public void overdueDailyReminderSkipsMissedDays() throws Exception {
         NoteInfo note = saveNote("overdue " + System.nanoTime());
         Calendar at = inHours(-1);

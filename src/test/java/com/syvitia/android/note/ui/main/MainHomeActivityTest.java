@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -494,6 +495,7 @@ public class MainHomeActivityTest {
     public void selectedNotesGetANewLabelThatFiltersTheList() throws Exception {
         signIn();
         NoteInfo a = note(99, "labelled", false);
+        NoteInfo b = note(99, "labelled later", false);
         note(99, "other", false);
         MainHomeActivity home = home();
         select(home, a);
@@ -506,10 +508,21 @@ public class MainHomeActivityTest {
         AppTestSupport.waitFor(() -> home.menuLabels.getChildCount() > 0);
         clickText(dialog.getWindow().getDecorView(), home.getString(R.string.index_txt_ok));
         AppTestSupport.idle();
+        // Given to a note that has it and one that has not, the label reaches the second too.
+        select(home, a, b);
+        home.findViewById(R.id.fl_label).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        findFirst(again.getWindow().getDecorView(), CheckBox.class).performClick();
+        clickText(again.getWindow().getDecorView(), home.getString(R.string.index_txt_ok));
+        AppTestSupport.idle();
 
         clickText(home.menuLabels, name);
-        AppTestSupport.waitFor(() -> rowTypes(home).size() == 1
-                && a.getNote_client_id().equals(home.noteAdapter.notes.get(0).getNote_client_id()));
+        AppTestSupport.waitFor(() -> rowTypes(home).size() == 2);
+        List<Long> shown = new ArrayList<>();
+        for (NoteInfo n : home.noteAdapter.notes) {
+            shown.add(n.getNote_client_id());
+        }
+        assertTrue(shown.containsAll(Arrays.asList(a.getNote_client_id(), b.getNote_client_id())));
         assertEquals(name, home.homeTitle.getText().toString());
     }
 

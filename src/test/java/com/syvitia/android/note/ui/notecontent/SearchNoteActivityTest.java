@@ -3,7 +3,9 @@ package com.syvitia.android.note.ui.notecontent;
 import com.appsinnova.android.note.R;
 import com.syvitia.android.note.AppTestRunner;
 import com.syvitia.android.note.ui.main.MainHomeActivity;
+import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.dao.model.NoteInfo;
+import com.syvitia.note.core.utils.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +46,27 @@ public class SearchNoteActivityTest {
         assertEquals("", search.searchEdit.getText().toString());
         search.findViewById(R.id.tv_search_image).performClick();
         waitFor(() -> found(search, withPicture) && !found(search, plain));
+    }
+
+    @Test
+    public void aFoundTaskNoteWithATaskWithoutTextIsListed() throws Exception {
+        NoteInfo note = new NoteInfo();
+        note.setType(4);
+        note.setNote_client_id(System.currentTimeMillis());
+        note.setUserId(AppUtils.getUserId());
+        note.setIsDel(0);
+        note.setIsSecret(0);
+        note.setConfig("{\"title\":\"Zebra jobs\"}");
+        note.setContent("[{\"status\":0}]"); // as a synced task list may hold it
+        NoteCore.getInstance().getNoteModule().makeNoteContentForSearch(note);
+        NoteCore.getInstance().getNoteModule().saveNoteInfo(note);
+        MainHomeActivity home = startHome();
+        waitFor(() -> row(home, "Zebra jobs") != null);
+        home.findViewById(R.id.btnSearch).performClick();
+        SearchNoteActivity search = startNext(home, SearchNoteActivity.class);
+        search.searchEdit.setText("zebra");
+        ShadowLooper.idleMainLooper(800, java.util.concurrent.TimeUnit.MILLISECONDS);
+        waitFor(() -> found(search, note.getNote_client_id()));
+        assertNotNull(row(search, "Zebra jobs"));
     }
 }

@@ -3,6 +3,7 @@ package com.syvitia.android.note.ui.calendar.view;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
@@ -24,6 +25,7 @@ import com.syvitia.android.note.ui.calendar.base.CalendarInfo;
 import com.syvitia.android.note.ui.calendar.dialog.CalendarPageDialog;
 import com.syvitia.android.note.ui.calendar.page.CalendarNoteContentView;
 import com.syvitia.android.note.ui.main.MainHomeActivity;
+import com.syvitia.android.note.ui.main.adapter.viewholder.BaseHomeViewHolder;
 import com.syvitia.android.note.ui.notecontent.ImageTextNoteActivity;
 import com.syvitia.android.note.ui.notecontent.model.CustomRemind;
 import com.syvitia.android.note.ui.setting.SettingMoreActivity;
@@ -100,6 +102,24 @@ public class MainCalendarViewTest {
         CalendarNoteContentView page = openDay(calendar, today);
         assertTrue(page.noteAdapter.notes.contains(NoteCore.getInstance().getNoteModule().getNoteInfo(note.getNote_client_id())));
         assertEquals(String.valueOf(today.year), ((TextView) page.findViewById(R.id.year)).getText().toString());
+    }
+
+    @Test
+    public void shareOneNoteWithEmptyContentFromTheDayPage_sharesItsTitle() throws Exception {
+        CalendarInfo today = day(0);
+        NoteInfo note = store(today.getTimeInMillis(), null, null);
+        note.setContent("");
+        NoteCore.getInstance().getNoteModule().saveNoteInfo(note);
+        MainCalendarView calendar = openCalendar();
+        AppTestSupport.waitFor(() -> marked(calendar, today, note));
+        CalendarNoteContentView page = openDay(calendar, today);
+        RecyclerView list = page.findViewById(R.id.noteList);
+        ((BaseHomeViewHolder) list.findViewHolderForAdapterPosition(0)).contentView.performLongClick();
+        page.topView.optionButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent chooser = shadowOf((MainHomeActivity) calendar.getContext()).getNextStartedActivity();
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("n" + note.getNote_client_id() + "\n", shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.syvitia.util.DensityUtil;
-import com.syvitia.android.note.res.StyleableAttrs;
+import com.appsinnova.android.note.R;
 
 /**
  * Draws a filled shape with a curved top edge and a vertical gradient. The colors and the arc
@@ -36,10 +36,10 @@ public class ArcBackgroundView extends View {
 
     public ArcBackgroundView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray mArray = context.obtainStyledAttributes(attrs, StyleableAttrs.ArcBackgroundView);
-        startColor = mArray.getColor(0, startColor);
-        endColor = mArray.getColor(1, endColor);
-        arcHeight = mArray.getDimensionPixelOffset(2, 0);
+        TypedArray mArray = context.obtainStyledAttributes(attrs, R.styleable.ArcBackgroundView);
+        startColor = mArray.getColor(R.styleable.ArcBackgroundView_arcStartColor, startColor);
+        endColor = mArray.getColor(R.styleable.ArcBackgroundView_arcEndColor, endColor);
+        arcHeight = mArray.getDimensionPixelOffset(R.styleable.ArcBackgroundView_arcHeight, 0);
         mPath = new Path();
 
         mArray.recycle();

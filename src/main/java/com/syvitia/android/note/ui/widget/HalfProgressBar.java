@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.syvitia.android.note.res.StyleableAttrs;
+import com.appsinnova.android.note.R;
 
 /**
  * Upper half-circle progress arc drawn over a slightly wider background arc.
@@ -80,11 +80,10 @@ public class HalfProgressBar extends View {
     }
 
     private void initView(Context context, AttributeSet attrs, int defStyleAttr) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.HalfProgressBarStyle);
-        // Styleable index 1 is the progress color and index 0 is the background color. Both
-        // default to yellow.
-        progressColor = typedArray.getColor(1, Color.YELLOW);
-        backgroundColor = typedArray.getColor(0, Color.YELLOW);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HalfProgressBarStyle);
+        // Both colors default to yellow.
+        progressColor = typedArray.getColor(R.styleable.HalfProgressBarStyle_hpbProgressColor, Color.YELLOW);
+        backgroundColor = typedArray.getColor(R.styleable.HalfProgressBarStyle_hpbBackgroundColor, Color.YELLOW);
 
         typedArray.recycle();
 

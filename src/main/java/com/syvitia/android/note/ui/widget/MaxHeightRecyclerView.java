@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.syvitia.android.note.res.StyleableAttrs;
+import com.appsinnova.android.note.R;
 
 /**
  * RecyclerView whose height never exceeds the maxHeight attribute. The one-argument constructor
@@ -31,11 +31,11 @@ public class MaxHeightRecyclerView extends RecyclerView {
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.MaxHeightRecyclerView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightRecyclerView);
 
         // getLayoutDimension also accepts match_parent and wrap_content, which are negative. The
         // check in onMeasure ignores them.
-        mMaxHeight = typedArray.getLayoutDimension(0, mMaxHeight);
+        mMaxHeight = typedArray.getLayoutDimension(R.styleable.MaxHeightRecyclerView_maxHeight, mMaxHeight);
         typedArray.recycle();
     }
 

@@ -4,14 +4,14 @@ package com.syvitia.android.note.ui.main;
  * Runs after a drag ended without a move: the rows are redrawn with their selection state.
  */
 final class MainHomeActivity$37$2 implements Runnable {
-    final /* synthetic */ MainHomeActivity$37 this$1;
+    final MainHomeActivity$37 callback;
 
     MainHomeActivity$37$2(final MainHomeActivity$37 callback) {
-        this.this$1 = callback;
+        this.callback = callback;
     }
 
     @Override
     public final void run() {
-        this.this$1.this$0.noteAdapter.notifyDataSetChanged();
+        this.callback.activity.noteAdapter.notifyDataSetChanged();
     }
 }

@@ -15,10 +15,10 @@ import java.util.Collections;
  * Drag-to-reorder for the home note list. Swipe flags are always 0, so only dragging is active.
  */
 final class MainHomeActivity$37 extends ItemTouchHelper.Callback {
-    final /* synthetic */ MainHomeActivity this$0;
+    final MainHomeActivity activity;
 
     MainHomeActivity$37(final MainHomeActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
     
     /**
@@ -31,12 +31,12 @@ final class MainHomeActivity$37 extends ItemTouchHelper.Callback {
         }
         // 3 = up/down only, 15 = up/down/left/right
         int dragFlags;
-        if (this.this$0.noteAdapter.selectMode) {
+        if (this.activity.noteAdapter.selectMode) {
             dragFlags = 0;
         }
         else {
             dragFlags = 15;
-            if (this.this$0.isListMode) {
+            if (this.activity.isListMode) {
                 dragFlags = 3;
             }
         }
@@ -49,7 +49,7 @@ final class MainHomeActivity$37 extends ItemTouchHelper.Callback {
      * is off and filterType is 0.
      */
     public final boolean isLongPressDragEnabled() {
-        return this.this$0.dragSortEnabled && ((AccountPresenter) this.this$0.getPresenter()).getFilterGroupId() == -1L && !this.this$0.pinnedEnabled && this.this$0.filterType == 0;
+        return this.activity.dragSortEnabled && ((AccountPresenter) this.activity.getPresenter()).getFilterGroupId() == -1L && !this.activity.pinnedEnabled && this.activity.filterType == 0;
     }
     
     /**
@@ -57,14 +57,14 @@ final class MainHomeActivity$37 extends ItemTouchHelper.Callback {
      */
     public final boolean onMove(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final RecyclerView.ViewHolder viewHolder2) {
         Logger.d("MainHomeActivity", "pos==" + viewHolder.getAdapterPosition() + "--" + viewHolder2.getAdapterPosition());
-        if (this.this$0.noteAdapter == null) {
+        if (this.activity.noteAdapter == null) {
             return true;
         }
         // This is set before the checks below, so a rejected move still triggers an order save
         // when the drag ends.
-        this.this$0.noteMoved = true;
-        final NoteInfo fromNote = this.this$0.noteAdapter.getNote(viewHolder.getAdapterPosition());
-        final NoteInfo toNote = this.this$0.noteAdapter.getNote(viewHolder2.getAdapterPosition());
+        this.activity.noteMoved = true;
+        final NoteInfo fromNote = this.activity.noteAdapter.getNote(viewHolder.getAdapterPosition());
+        final NoteInfo toNote = this.activity.noteAdapter.getNote(viewHolder2.getAdapterPosition());
         if (toNote == null) {
             return false;
         }
@@ -79,8 +79,8 @@ final class MainHomeActivity$37 extends ItemTouchHelper.Callback {
         }
         // This is recorded before the bounds check, so it keeps the target even when no swap
         // happens.
-        this.this$0.movedToPosition = viewHolder2.getAdapterPosition();
-        final MainNoteAdapter adapter = this.this$0.noteAdapter;
+        this.activity.movedToPosition = viewHolder2.getAdapterPosition();
+        final MainNoteAdapter adapter = this.activity.noteAdapter;
         final int fromPosition = viewHolder.getAdapterPosition();
         final int toPosition = viewHolder2.getAdapterPosition();
         // The move only runs when both indexes are inside the note list. True is still returned
@@ -103,23 +103,23 @@ final class MainHomeActivity$37 extends ItemTouchHelper.Callback {
         }
         if (actionState != 0) {
             BaseHomeViewHolder.setDragState(actionState);
-            this.this$0.swipeRefreshLayout.setEnabled(false);
+            this.activity.swipeRefreshLayout.setEnabled(false);
             viewHolder.itemView.setAlpha(0.9f);
             if (!BaseHomeViewHolder.isSelecting()) {
                 final BaseHomeViewHolder baseHomeViewHolder = (BaseHomeViewHolder)viewHolder;
                 baseHomeViewHolder.contentView.setSelected(true);
-                baseHomeViewHolder.onNoteSelected(this.this$0.noteAdapter.getNote(baseHomeViewHolder.position));
+                baseHomeViewHolder.onNoteSelected(this.activity.noteAdapter.getNote(baseHomeViewHolder.position));
             }
         }
-        else if (this.this$0.noteMoved) {
-            this.this$0.swipeRefreshLayout.setEnabled(true);
-            this.this$0.noteMoved = false;
-            ((AccountPresenter) this.this$0.getPresenter()).updateNoteOrder(this.this$0.noteAdapter.getNoteItems(), true);
+        else if (this.activity.noteMoved) {
+            this.activity.swipeRefreshLayout.setEnabled(true);
+            this.activity.noteMoved = false;
+            ((AccountPresenter) this.activity.getPresenter()).updateNoteOrder(this.activity.noteAdapter.getNoteItems(), true);
             // Posted so the follow-up runs after this callback has returned.
-            this.this$0.mHandler.post(new MainHomeActivity$37$1(this));
+            this.activity.mHandler.post(new MainHomeActivity$37$1(this));
         }
         else {
-            this.this$0.mHandler.post(new MainHomeActivity$37$2(this));
+            this.activity.mHandler.post(new MainHomeActivity$37$2(this));
         }
         super.onSelectedChanged(viewHolder, actionState);
     }

@@ -4,14 +4,14 @@ package com.syvitia.android.note.ui.main;
  * Stops the pull-to-refresh spinner on the activity.
  */
 final class MainHomeActivity$44 implements Runnable {
-    final /* synthetic */ MainHomeActivity this$0;
+    final MainHomeActivity activity;
 
     MainHomeActivity$44(final MainHomeActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
     
     @Override
     public final void run() {
-        this.this$0.swipeRefreshLayout.setRefreshing(false);
+        this.activity.swipeRefreshLayout.setRefreshing(false);
     }
 }

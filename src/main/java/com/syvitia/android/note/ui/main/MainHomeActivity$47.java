@@ -6,10 +6,10 @@ import com.syvitia.android.note.ui.main.presenter.AccountPresenter;
 import com.syvitia.android.note.ui.main.model.NoteContentEvent;
 
 final class MainHomeActivity$47 implements SwipeRefreshLayout.OnRefreshListener {
-    final /* synthetic */ MainHomeActivity this$0;
+    final MainHomeActivity activity;
 
     MainHomeActivity$47(final MainHomeActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
     
     /**
@@ -17,12 +17,12 @@ final class MainHomeActivity$47 implements SwipeRefreshLayout.OnRefreshListener 
      * spinner is cancelled right away.
      */
     public final void onRefresh() {
-        if (!this.this$0.noteAdapter.selectMode && !NoteContentEvent.isSyncing) {
-            ((AccountPresenter) this.this$0.getPresenter()).syncNotes(true);
+        if (!this.activity.noteAdapter.selectMode && !NoteContentEvent.isSyncing) {
+            ((AccountPresenter) this.activity.getPresenter()).syncNotes(true);
             // The spinner ends after a fixed 5000 ms, not when the sync completes.
-            this.this$0.mHandler.postDelayed(new MainHomeActivity$47$1(this), 5000L);
+            this.activity.mHandler.postDelayed(new MainHomeActivity$47$1(this), 5000L);
             return;
         }
-        this.this$0.swipeRefreshLayout.setRefreshing(false);
+        this.activity.swipeRefreshLayout.setRefreshing(false);
     }
 }

@@ -9,18 +9,18 @@ import com.syvitia.util.Logger;
  * Watches the note adapter for data changes.
  */
 final class MainHomeActivity$48 extends RecyclerView.AdapterDataObserver {
-    final /* synthetic */ MainHomeActivity this$0;
+    final MainHomeActivity activity;
 
     MainHomeActivity$48(final MainHomeActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
     
     public final void onChanged() {
         super.onChanged();
         Logger.log("\u9996\u9875\u6570\u636e\u53d1\u751f\u53d8\u5316\u4e86");
-        if (this.this$0.goTopLayout != null) {
+        if (this.activity.goTopLayout != null) {
             // Any full data change hides the go-to-top button. 8 is View.GONE.
-            this.this$0.goTopLayout.findViewById(R.id.goTop).setVisibility(8);
+            this.activity.goTopLayout.findViewById(R.id.goTop).setVisibility(8);
         }
     }
 }

@@ -15,36 +15,36 @@ import com.syvitia.android.note.ui.widget.AnimationShowUtils;
 import com.syvitia.note.core.dao.model.NoteInfo;
 
 final class MainHomeActivity$49 implements MainNoteAdapter.NoteAdapterListener {
-    final /* synthetic */ MainHomeActivity this$0;
+    final MainHomeActivity activity;
 
     MainHomeActivity$49(final MainHomeActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
     
     @Override
     public final void onBeforeChange() {
         // Switches the screen to the selection UI. Scrolling and pull-to-refresh are turned off
         // and the title bar slides in over 300 ms.
-        MainHomeActivity.access$7900(this.this$0, false);
-        this.this$0.noteRecyclerView.setEnableScroll(false);
-        AnimationShowUtils.slideDownAndFadeIn(this.this$0.titleBar, 300L);
-        this.this$0.topSelBar.reset();
-        final Drawable drawable = AppCompatResources.getDrawable(this.this$0, R.drawable.ic_note_colour_selected_large);
-        this.this$0.colorIcon.setImageDrawable(drawable);
-        this.this$0.swipeRefreshLayout.setEnabled(false);
-        final int size = this.this$0.noteAdapter.getSelectedNotes().size();
+        MainHomeActivity.access$7900(this.activity, false);
+        this.activity.noteRecyclerView.setEnableScroll(false);
+        AnimationShowUtils.slideDownAndFadeIn(this.activity.titleBar, 300L);
+        this.activity.topSelBar.reset();
+        final Drawable drawable = AppCompatResources.getDrawable(this.activity, R.drawable.ic_note_colour_selected_large);
+        this.activity.colorIcon.setImageDrawable(drawable);
+        this.activity.swipeRefreshLayout.setEnabled(false);
+        final int size = this.activity.noteAdapter.getSelectedNotes().size();
         // The title shows the selected count, or stays empty when nothing is selected.
         if (size <= 0) {
-            this.this$0.titleBar.setTitle("");
+            this.activity.titleBar.setTitle("");
         }
         else {
-            this.this$0.titleBar.setTitle(String.valueOf(size));
+            this.activity.titleBar.setTitle(String.valueOf(size));
         }
     }
     
     @Override
     public final void onEmpty() {
-        this.this$0.showEmptyView();
+        this.activity.showEmptyView();
     }
     
     @Override
@@ -54,33 +54,33 @@ final class MainHomeActivity$49 implements MainNoteAdapter.NoteAdapterListener {
         // first.
         if (noteInfo.getType() == 4) {
             NoteOperation.reminderCount = 17;
-            TaskNoteActivity.startTaskNote(this.this$0, NoteContentEvent.OPER_EDIT, noteInfo.getNote_client_id());
+            TaskNoteActivity.startTaskNote(this.activity, NoteContentEvent.OPER_EDIT, noteInfo.getNote_client_id());
         }
         else if (noteInfo.getType() == 2) {
             NoteOperation.reminderCount = 13;
-            VoiceEditActivity.startWithNoteId(this.this$0, NoteContentEvent.OPER_EDIT, noteInfo.getNote_client_id());
+            VoiceEditActivity.startWithNoteId(this.activity, NoteContentEvent.OPER_EDIT, noteInfo.getNote_client_id());
         }
         else {
             NoteOperation.reminderCount = 8;
-            ImageTextNoteActivity.start(this.this$0, NoteContentEvent.OPER_EDIT, noteInfo.getNote_client_id());
+            ImageTextNoteActivity.start(this.activity, NoteContentEvent.OPER_EDIT, noteInfo.getNote_client_id());
         }
     }
     
     @Override
     public final void onNotesChanged(final boolean enableFirst, final boolean enableSecond, final int count, final int extra) {
-        this.this$0.topSelBar.setButtonsEnabled(enableFirst, enableSecond);
+        this.activity.topSelBar.setButtonsEnabled(enableFirst, enableSecond);
         // When the selection size equals count, sharing is greyed out and disabled. Nothing here
         // turns it back on.
-        if (this.this$0.noteAdapter.selectedNotes.size() == count) {
-            this.this$0.topSelBar.tintIcon(this.this$0.topSelBar.shareButton, false);
-            this.this$0.topSelBar.shareContainer.setEnabled(false);
+        if (this.activity.noteAdapter.selectedNotes.size() == count) {
+            this.activity.topSelBar.tintIcon(this.activity.topSelBar.shareButton, false);
+            this.activity.topSelBar.shareContainer.setEnabled(false);
         }
-        final int size = this.this$0.noteAdapter.getSelectedNotes().size();
+        final int size = this.activity.noteAdapter.getSelectedNotes().size();
         if (size <= 0) {
-            this.this$0.titleBar.setTitle("");
+            this.activity.titleBar.setTitle("");
         }
         else {
-            this.this$0.titleBar.setTitle(String.valueOf(size));
+            this.activity.titleBar.setTitle(String.valueOf(size));
         }
     }
     
@@ -90,21 +90,21 @@ final class MainHomeActivity$49 implements MainNoteAdapter.NoteAdapterListener {
      */
     @Override
     public final boolean isArchiveFilter() {
-        return this.this$0.filterType == 3;
+        return this.activity.filterType == 3;
     }
     
     @Override
     public final boolean isPinnedEnabled() {
-        return this.this$0.pinnedEnabled;
+        return this.activity.pinnedEnabled;
     }
     
     @Override
     public final boolean isRemindFilter() {
-        return this.this$0.filterType == 2;
+        return this.activity.filterType == 2;
     }
     
     @Override
     public final boolean isSharedFilter() {
-        return this.this$0.filterType == 4;
+        return this.activity.filterType == 4;
     }
 }

@@ -12,10 +12,10 @@ import com.syvitia.note.core.module.system.ConfigMng;
  * off state with a synchronous commit before dismissing.
  */
 final class MainHomeActivity$5 implements DialogInterface.OnClickListener {
-    final /* synthetic */ MainHomeActivity this$0;
+    final MainHomeActivity activity;
 
     MainHomeActivity$5(final MainHomeActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
     
     @Override

@@ -7,15 +7,15 @@ import android.content.DialogInterface;
  * confirmed.
  */
 final class MainHomeActivity$7$1 implements DialogInterface.OnClickListener {
-    final /* synthetic */ MainHomeActivity$7 this$1;
+    final MainHomeActivity$7 listener;
 
     MainHomeActivity$7$1(final MainHomeActivity$7 listener) {
-        this.this$1 = listener;
+        this.listener = listener;
     }
     
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int which) {
-        this.this$1.this$0.phoneRecordSwitch.setChecked(true);
+        this.listener.activity.phoneRecordSwitch.setChecked(true);
         dialogInterface.dismiss();
     }
 }

@@ -11,10 +11,10 @@ import com.syvitia.note.core.module.system.ConfigMng;
  * synchronously, and only then posts FunctionEvent 4.
  */
 final class MainHomeActivity$7$2 implements DialogInterface.OnClickListener {
-    final /* synthetic */ MainHomeActivity$7 this$1;
+    final MainHomeActivity$7 listener;
 
     MainHomeActivity$7$2(final MainHomeActivity$7 listener) {
-        this.this$1 = listener;
+        this.listener = listener;
     }
     
     @Override

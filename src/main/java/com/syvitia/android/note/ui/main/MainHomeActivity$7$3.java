@@ -6,14 +6,14 @@ import android.content.DialogInterface;
  * Cancelling the dialog puts the phone record switch back on.
  */
 final class MainHomeActivity$7$3 implements DialogInterface.OnCancelListener {
-    final /* synthetic */ MainHomeActivity$7 this$1;
+    final MainHomeActivity$7 listener;
 
     MainHomeActivity$7$3(final MainHomeActivity$7 listener) {
-        this.this$1 = listener;
+        this.listener = listener;
     }
     
     @Override
     public final void onCancel(final DialogInterface dialogInterface) {
-        this.this$1.this$0.phoneRecordSwitch.setChecked(true);
+        this.listener.activity.phoneRecordSwitch.setChecked(true);
     }
 }

@@ -12,10 +12,10 @@ import com.syvitia.app.framework.util.DialogUtil;
  * switch if the user backs out. Turning it on enables recording immediately with no dialog.
  */
 final class MainHomeActivity$7 implements CompoundButton.OnCheckedChangeListener {
-    final /* synthetic */ MainHomeActivity this$0;
+    final MainHomeActivity activity;
 
     MainHomeActivity$7(final MainHomeActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
     
     @Override
@@ -24,13 +24,13 @@ final class MainHomeActivity$7 implements CompoundButton.OnCheckedChangeListener
         if (compoundButton.isPressed()) {
             MainHomeActivity.reportEvent("A00000141");
             if (!isChecked) {
-                final Dialog dialog = DialogUtil.createDialog(this.this$0, R.string.index_txt_important1, R.string.index_txt_cancel, R.string.index_txt_ok, new MainHomeActivity$7$1(this), new MainHomeActivity$7$2(this));
+                final Dialog dialog = DialogUtil.createDialog(this.activity, R.string.index_txt_important1, R.string.index_txt_cancel, R.string.index_txt_ok, new MainHomeActivity$7$1(this), new MainHomeActivity$7$2(this));
                 dialog.setOnCancelListener(new MainHomeActivity$7$3(this));
                 dialog.show();
             }
             else {
                 MainHomeActivity.reportEvent("A00000144");
-                ((AccountPresenter) this.this$0.getPresenter()).enablePhoneRecord(true);
+                ((AccountPresenter) this.activity.getPresenter()).enablePhoneRecord(true);
             }
         }
     }

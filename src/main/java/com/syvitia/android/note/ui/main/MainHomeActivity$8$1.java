@@ -7,15 +7,15 @@ import android.content.DialogInterface;
  * confirmed.
  */
 final class MainHomeActivity$8$1 implements DialogInterface.OnClickListener {
-    final /* synthetic */ MainHomeActivity$8 this$1;
+    final MainHomeActivity$8 listener;
 
     MainHomeActivity$8$1(final MainHomeActivity$8 listener) {
-        this.this$1 = listener;
+        this.listener = listener;
     }
     
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int which) {
-        this.this$1.this$0.lockScreenSwitch.setChecked(true);
+        this.listener.activity.lockScreenSwitch.setChecked(true);
         dialogInterface.dismiss();
     }
 }

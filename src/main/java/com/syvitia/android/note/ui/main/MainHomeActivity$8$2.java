@@ -12,10 +12,10 @@ import com.syvitia.note.core.module.system.ConfigMng;
  * toast, then sends FunctionEvent 3 and reports the event.
  */
 final class MainHomeActivity$8$2 implements DialogInterface.OnClickListener {
-    final /* synthetic */ MainHomeActivity$8 this$1;
+    final MainHomeActivity$8 listener;
 
     MainHomeActivity$8$2(final MainHomeActivity$8 listener) {
-        this.this$1 = listener;
+        this.listener = listener;
     }
     
     @Override

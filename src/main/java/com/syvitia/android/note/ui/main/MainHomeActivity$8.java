@@ -13,10 +13,10 @@ import com.syvitia.app.framework.util.DialogUtil;
  * switch if the user backs out. Turning it on enables the lock screen at once and logs the launch.
  */
 final class MainHomeActivity$8 implements CompoundButton.OnCheckedChangeListener {
-    final /* synthetic */ MainHomeActivity this$0;
+    final MainHomeActivity activity;
 
     MainHomeActivity$8(final MainHomeActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
     
     @Override
@@ -24,14 +24,14 @@ final class MainHomeActivity$8 implements CompoundButton.OnCheckedChangeListener
         // Only react to changes made by the user
         if (compoundButton.isPressed()) {
             if (!isChecked) {
-                final Dialog dialog = DialogUtil.createDialog(this.this$0, R.string.index_txt_important3, R.string.index_txt_cancel, R.string.index_txt_ok, new MainHomeActivity$8$1(this), new MainHomeActivity$8$2(this));
+                final Dialog dialog = DialogUtil.createDialog(this.activity, R.string.index_txt_important3, R.string.index_txt_cancel, R.string.index_txt_ok, new MainHomeActivity$8$1(this), new MainHomeActivity$8$2(this));
                 dialog.setOnCancelListener(new MainHomeActivity$8$3(this));
                 dialog.show();
             }
             else {
                 MainHomeActivity.reportEvent("A00000146");
                 AppController.logEvent("Lockscreen_Launch");
-                ((AccountPresenter) this.this$0.getPresenter()).enableLockScreen(true);
+                ((AccountPresenter) this.activity.getPresenter()).enableLockScreen(true);
             }
         }
     }

@@ -3,19 +3,19 @@ package com.syvitia.android.note.ui.main;
 import com.syvitia.android.note.ui.main.presenter.AccountPresenter;
 
 final class MainHomeActivity$9 implements Runnable {
-    final /* synthetic */ MainHomeActivity this$0;
+    final MainHomeActivity activity;
 
     MainHomeActivity$9(final MainHomeActivity activity) {
-        this.this$0 = activity;
+        this.activity = activity;
     }
     
     @Override
     public final void run() {
         // A posted runnable can outlive the activity, so loading is skipped once it is destroyed.
-        if (this.this$0.isDestroyed()) {
+        if (this.activity.isDestroyed()) {
             return;
         }
-        ((AccountPresenter) this.this$0.getPresenter()).loadData();
-        ((AccountPresenter) this.this$0.getPresenter()).refreshData();
+        ((AccountPresenter) this.activity.getPresenter()).loadData();
+        ((AccountPresenter) this.activity.getPresenter()).refreshData();
     }
 }

@@ -7,10 +7,10 @@ import com.syvitia.note.core.module.system.ConfigMng;
  * Listener for the password dialog; it stores the new password on the activity's behalf.
  */
 final class ImageTextNoteActivity$11 implements DialogSetPasswordNote.TokenCallback {
-    final ImageTextNoteActivity this$0;
+    final ImageTextNoteActivity activity;
 
-    ImageTextNoteActivity$11(ImageTextNoteActivity imageTextNoteActivity) {
-        this.this$0 = imageTextNoteActivity;
+    ImageTextNoteActivity$11(ImageTextNoteActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -18,6 +18,6 @@ final class ImageTextNoteActivity$11 implements DialogSetPasswordNote.TokenCallb
         // The password is stored before refreshLockState runs, so the lock state is refreshed
         // after the new key exists.
         ConfigMng.getInstance().saveStringKey("key_user_local_pwd", str);
-        this.this$0.refreshLockState();
+        this.activity.refreshLockState();
     }
 }

@@ -20,10 +20,10 @@ import com.syvitia.util.Logger;
  * listener only fits requests that load a nine-patch.
  */
 final class ImageTextNoteActivity$15 implements RequestListener {
-    final ImageTextNoteActivity this$0;
+    final ImageTextNoteActivity activity;
 
-    ImageTextNoteActivity$15(ImageTextNoteActivity imageTextNoteActivity) {
-        this.this$0 = imageTextNoteActivity;
+    ImageTextNoteActivity$15(ImageTextNoteActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -31,82 +31,82 @@ final class ImageTextNoteActivity$15 implements RequestListener {
         final NinePatchDrawable ninePatchDrawable = (NinePatchDrawable) obj;
         // Bit 1 of downloaded marks the background as fetched. Once it is set, onDownloaded and
         // updateLetter are skipped on later callbacks; for example, 2 becomes 3 on the first call.
-        if ((this.this$0.note.getDownloaded().intValue() & 1) == 0) {
-            this.this$0.note.setDownloaded(Integer.valueOf(this.this$0.note.getDownloaded().intValue() | 1));
-            this.this$0.onDownloaded();
-            ImageTextNotePresenter.updateLetter(this.this$0.note);
+        if ((this.activity.note.getDownloaded().intValue() & 1) == 0) {
+            this.activity.note.setDownloaded(Integer.valueOf(this.activity.note.getDownloaded().intValue() | 1));
+            this.activity.onDownloaded();
+            ImageTextNotePresenter.updateLetter(this.activity.note);
         }
         Bitmap createNinePatchYTileBitmap;
         // A height of 0 means bgImage is not measured yet. In that case the tiling waits 100 ms
         // instead of using a zero-sized view.
-        if (this.this$0.bgImage.getHeight() != 0) {
-            createNinePatchYTileBitmap = NinePatchTileBitmap.createNinePatchYTileBitmap(ninePatchDrawable, this.this$0.bgImage.getWidth(), this.this$0.bgImage.getHeight());
-            this.this$0.bgDrawable = new BitmapDrawable(this.this$0.getResources(), createNinePatchYTileBitmap);
-            this.this$0.bgImage.post(new Runnable() {
+        if (this.activity.bgImage.getHeight() != 0) {
+            createNinePatchYTileBitmap = NinePatchTileBitmap.createNinePatchYTileBitmap(ninePatchDrawable, this.activity.bgImage.getWidth(), this.activity.bgImage.getHeight());
+            this.activity.bgDrawable = new BitmapDrawable(this.activity.getResources(), createNinePatchYTileBitmap);
+            this.activity.bgImage.post(new Runnable() {
                 @Override
                 public final void run() {
                     // The posted task can run after the activity closes, so it does nothing once
                     // the activity is destroyed or finishing.
-                    if (!ImageTextNoteActivity$15.this.this$0.isDestroyed() && !ImageTextNoteActivity$15.this.this$0.isFinishing()) {
-                        ImageTextNoteActivity$15.this.this$0.bgHeight = ImageTextNoteActivity$15.this.this$0.bgImage.getHeight();
-                        ImageTextNoteActivity$15.this.this$0.bgImage.setImageDrawable(ImageTextNoteActivity$15.this.this$0.bgDrawable);
-                        if (ImageTextNoteActivity$15.this.this$0.noteColors != null) {
-                            ImageTextNoteActivity$15.this.this$0.note.mColors = ImageTextNoteActivity$15.this.this$0.noteColors;
-                            ImageTextNoteActivity.applyNoteColors(ImageTextNoteActivity$15.this.this$0, null);
+                    if (!activity.isDestroyed() && !activity.isFinishing()) {
+                        activity.bgHeight = activity.bgImage.getHeight();
+                        activity.bgImage.setImageDrawable(activity.bgDrawable);
+                        if (activity.noteColors != null) {
+                            activity.note.mColors = activity.noteColors;
+                            ImageTextNoteActivity.applyNoteColors(activity, null);
                         }
-                        ImageTextNoteActivity$15.this.this$0.bgImage.removeOnLayoutChangeListener(ImageTextNoteActivity$15.this.this$0.bgLayoutListener);
-                        ImageTextNoteActivity$15.this.this$0.bgLayoutListener = new View.OnLayoutChangeListener() {
+                        activity.bgImage.removeOnLayoutChangeListener(activity.bgLayoutListener);
+                        activity.bgLayoutListener = new View.OnLayoutChangeListener() {
                             @Override
                             public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
                                 // Only growth rebuilds the tiled bitmap, at the new height. When
                                 // the view shrinks, the taller bitmap already in place is kept.
-                                if (view.getHeight() > ImageTextNoteActivity$15.this.this$0.bgHeight) {
-                                    ImageTextNoteActivity$15.this.this$0.bgHeight = view.getHeight();
-                                    Logger.log("layoutchange:" + ImageTextNoteActivity$15.this.this$0.bgHeight);
-                                    Bitmap createNinePatchYTileBitmap = NinePatchTileBitmap.createNinePatchYTileBitmap(ninePatchDrawable, ImageTextNoteActivity$15.this.this$0.bgImage.getWidth(), ImageTextNoteActivity$15.this.this$0.bgHeight);
-                                    ImageTextNoteActivity$15.this.this$0.bgDrawable = new BitmapDrawable(ImageTextNoteActivity$15.this.this$0.getResources(), createNinePatchYTileBitmap);
-                                    ImageTextNoteActivity$15.this.this$0.bgImage.setImageDrawable(ImageTextNoteActivity$15.this.this$0.bgDrawable);
+                                if (view.getHeight() > activity.bgHeight) {
+                                    activity.bgHeight = view.getHeight();
+                                    Logger.log("layoutchange:" + activity.bgHeight);
+                                    Bitmap createNinePatchYTileBitmap = NinePatchTileBitmap.createNinePatchYTileBitmap(ninePatchDrawable, activity.bgImage.getWidth(), activity.bgHeight);
+                                    activity.bgDrawable = new BitmapDrawable(activity.getResources(), createNinePatchYTileBitmap);
+                                    activity.bgImage.setImageDrawable(activity.bgDrawable);
                                 }
                             }
                         };
-                        ImageTextNoteActivity$15.this.this$0.bgImage.addOnLayoutChangeListener(ImageTextNoteActivity$15.this.this$0.bgLayoutListener);
-                        ImageTextNoteActivity$15.this.this$0.refreshViews();
+                        activity.bgImage.addOnLayoutChangeListener(activity.bgLayoutListener);
+                        activity.refreshViews();
                     }
                 }
             });
         } else {
-            this.this$0.bgImage.postDelayed(new Runnable() {
+            this.activity.bgImage.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    if (!ImageTextNoteActivity$15.this.this$0.isDestroyed() && !ImageTextNoteActivity$15.this.this$0.isFinishing()) {
+                    if (!activity.isDestroyed() && !activity.isFinishing()) {
                         Bitmap createNinePatchYTileBitmap;
                         // The view may still be unmeasured after the delay. Then no bitmap is
                         // built here, and the layout listener below tiles once the height rises
                         // above bgHeight.
-                        if (ImageTextNoteActivity$15.this.this$0.bgImage.getWidth() > 0 && ImageTextNoteActivity$15.this.this$0.bgImage.getHeight() > 0) {
-                            createNinePatchYTileBitmap = NinePatchTileBitmap.createNinePatchYTileBitmap(ninePatchDrawable, ImageTextNoteActivity$15.this.this$0.bgImage.getWidth(), ImageTextNoteActivity$15.this.this$0.bgImage.getHeight());
-                            ImageTextNoteActivity$15.this.this$0.bgDrawable = new BitmapDrawable(ImageTextNoteActivity$15.this.this$0.getResources(), createNinePatchYTileBitmap);
-                            ImageTextNoteActivity$15.this.this$0.bgHeight = ImageTextNoteActivity$15.this.this$0.bgImage.getHeight();
-                            ImageTextNoteActivity$15.this.this$0.bgImage.setImageDrawable(ImageTextNoteActivity$15.this.this$0.bgDrawable);
+                        if (activity.bgImage.getWidth() > 0 && activity.bgImage.getHeight() > 0) {
+                            createNinePatchYTileBitmap = NinePatchTileBitmap.createNinePatchYTileBitmap(ninePatchDrawable, activity.bgImage.getWidth(), activity.bgImage.getHeight());
+                            activity.bgDrawable = new BitmapDrawable(activity.getResources(), createNinePatchYTileBitmap);
+                            activity.bgHeight = activity.bgImage.getHeight();
+                            activity.bgImage.setImageDrawable(activity.bgDrawable);
                         }
-                        if (ImageTextNoteActivity$15.this.this$0.noteColors != null) {
-                            ImageTextNoteActivity$15.this.this$0.note.mColors = ImageTextNoteActivity$15.this.this$0.noteColors;
+                        if (activity.noteColors != null) {
+                            activity.note.mColors = activity.noteColors;
                         }
-                        ImageTextNoteActivity$15.this.this$0.bgImage.removeOnLayoutChangeListener(ImageTextNoteActivity$15.this.this$0.bgLayoutListener);
-                        ImageTextNoteActivity$15.this.this$0.bgLayoutListener = new View.OnLayoutChangeListener() {
+                        activity.bgImage.removeOnLayoutChangeListener(activity.bgLayoutListener);
+                        activity.bgLayoutListener = new View.OnLayoutChangeListener() {
                             @Override
                             public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
-                                if (view.getHeight() > ImageTextNoteActivity$15.this.this$0.bgHeight) {
-                                    ImageTextNoteActivity$15.this.this$0.bgHeight = view.getHeight();
-                                    Logger.log("layoutchange:" + ImageTextNoteActivity$15.this.this$0.bgHeight);
-                                    Bitmap createNinePatchYTileBitmap = NinePatchTileBitmap.createNinePatchYTileBitmap(ninePatchDrawable, ImageTextNoteActivity$15.this.this$0.bgImage.getWidth(), ImageTextNoteActivity$15.this.this$0.bgHeight);
-                                    ImageTextNoteActivity$15.this.this$0.bgDrawable = new BitmapDrawable(ImageTextNoteActivity$15.this.this$0.getResources(), createNinePatchYTileBitmap);
-                                    ImageTextNoteActivity$15.this.this$0.bgImage.setImageDrawable(ImageTextNoteActivity$15.this.this$0.bgDrawable);
+                                if (view.getHeight() > activity.bgHeight) {
+                                    activity.bgHeight = view.getHeight();
+                                    Logger.log("layoutchange:" + activity.bgHeight);
+                                    Bitmap createNinePatchYTileBitmap = NinePatchTileBitmap.createNinePatchYTileBitmap(ninePatchDrawable, activity.bgImage.getWidth(), activity.bgHeight);
+                                    activity.bgDrawable = new BitmapDrawable(activity.getResources(), createNinePatchYTileBitmap);
+                                    activity.bgImage.setImageDrawable(activity.bgDrawable);
                                 }
                             }
                         };
-                        ImageTextNoteActivity$15.this.this$0.bgImage.addOnLayoutChangeListener(ImageTextNoteActivity$15.this.this$0.bgLayoutListener);
-                        ImageTextNoteActivity$15.this.this$0.refreshViews();
+                        activity.bgImage.addOnLayoutChangeListener(activity.bgLayoutListener);
+                        activity.refreshViews();
                     }
                 }
             }, 100);

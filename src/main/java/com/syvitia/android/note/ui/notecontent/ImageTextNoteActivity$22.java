@@ -28,15 +28,15 @@ import bolts.Task;
  * copied, and http(s) URLs are downloaded first.
  */
 final class ImageTextNoteActivity$22 extends PermissionCallback {
-    final ImageTextNoteActivity this$0;
+    final ImageTextNoteActivity activity;
 
-    ImageTextNoteActivity$22(ImageTextNoteActivity imageTextNoteActivity) {
-        this.this$0 = imageTextNoteActivity;
+    ImageTextNoteActivity$22(ImageTextNoteActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void onGranted() {
-        final ImageTextNote imageTextNote = (ImageTextNote) this.this$0.noteInfo.contentObject;
+        final ImageTextNote imageTextNote = (ImageTextNote) this.activity.noteInfo.contentObject;
         if (imageTextNote.getImages().size() > 0) {
             List arrayList = new ArrayList();
             List arrayList2 = new ArrayList();
@@ -50,13 +50,13 @@ final class ImageTextNoteActivity$22 extends PermissionCallback {
                 }
             }
             // The total covers local and remote images, and savedImageCount is raised toward it.
-            this.this$0.totalImageCount = imageTextNote.getImages().size();
-            this.this$0.progressDialog.show();
-            ImageTextNoteActivity.setSaveProgress(this.this$0, 0);
+            this.activity.totalImageCount = imageTextNote.getImages().size();
+            this.activity.progressDialog.show();
+            ImageTextNoteActivity.setSaveProgress(this.activity, 0);
             // The path ends with a separator, so file names can be appended directly, e.g.
             // <root>/PlanPad/image/<userId>/.
             final String str2 = AppPathUtil.getSaveRoot() + "/PlanPad/image" + File.separator + CallUtils.getUserId() + File.separator;
-            ImageTextNoteActivity.setSavePath(this.this$0, str2);
+            ImageTextNoteActivity.setSavePath(this.activity, str2);
             final List list = arrayList;
             final List list2 = arrayList2;
             Task.callInBackground(new Callable<Object>() {
@@ -72,15 +72,15 @@ final class ImageTextNoteActivity$22 extends PermissionCallback {
                             String fileExtension = FileUtils.getFileExtension(file.getAbsolutePath());
                             StringBuilder stringBuilder = new StringBuilder();
                             stringBuilder.append(str2);
-                            stringBuilder.append(ImageTextNoteActivity$22.this.this$0.noteInfo.getNote_client_id());
+                            stringBuilder.append(activity.noteInfo.getNote_client_id());
                             stringBuilder.append("_");
                             stringBuilder.append(i2);
                             stringBuilder.append(".");
                             stringBuilder.append(fileExtension);
                             str = stringBuilder.toString();
                             FileCopyUtil.copyFile(file.getAbsolutePath(), str);
-                            MediaStoreUtils.addImageToMediaStore(ImageTextNoteActivity$22.this.this$0, str);
-                            ImageTextNoteActivity$22.this.this$0.savedImageCount++;
+                            MediaStoreUtils.addImageToMediaStore(activity, str);
+                            activity.savedImageCount++;
                             // This runs on the callInBackground thread, so the 500 ms pause does
                             // not block the UI thread.
                             Thread.sleep(500);
@@ -88,12 +88,12 @@ final class ImageTextNoteActivity$22 extends PermissionCallback {
                             // A missing local file ends the whole save. The remaining local images
                             // and every remote image are skipped, and the dialog shows the failure
                             // text.
-                            ImageTextNoteActivity$22.this.this$0.runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public final void run() {
-                                    ImageTextNoteActivity.setSaving(ImageTextNoteActivity$22.this.this$0, false);
-                                    ImageTextNoteActivity$22.this.this$0.progressDialog.setHintText(ImageTextNoteActivity$22.this.this$0.getString(R.string.save_txt_fail));
-                                    ImageTextNoteActivity$22.this.this$0.progressDialog.hide();
+                                    ImageTextNoteActivity.setSaving(activity, false);
+                                    activity.progressDialog.setHintText(activity.getString(R.string.save_txt_fail));
+                                    activity.progressDialog.hide();
                                 }
                             });
                             return null;
@@ -104,17 +104,17 @@ final class ImageTextNoteActivity$22 extends PermissionCallback {
                             final int i3 = i;
                             // Downloads are asynchronous. The loop only starts each request and
                             // pauses, so callbacks can arrive after call() has returned.
-                            ImageShow.getInstance().downloadImageByFile(ImageTextNoteActivity$22.this.this$0, (String) list2.get(i), new RequestListener<File>() {
+                            ImageShow.getInstance().downloadImageByFile(activity, (String) list2.get(i), new RequestListener<File>() {
                                 @Override
                                 public final boolean onResourceReady(File file, Object obj, Target<File> target, DataSource dataSource, boolean z) {
                                     // The count rises even when file is null, so a null result
                                     // advances progress without copying anything.
-                                    ImageTextNoteActivity$22.this.this$0.savedImageCount++;
+                                    activity.savedImageCount++;
                                     if (file != null) {
                                         String fileExtension = FileUtils.getFileExtension(file.getAbsolutePath());
                                         StringBuilder stringBuilder = new StringBuilder();
                                         stringBuilder.append(str2);
-                                        stringBuilder.append(ImageTextNoteActivity$22.this.this$0.noteInfo.getNote_client_id());
+                                        stringBuilder.append(activity.noteInfo.getNote_client_id());
                                         stringBuilder.append("_");
                                         // i3 holds this iteration's index, because i has moved on
                                         // by the time the callback runs.
@@ -123,7 +123,7 @@ final class ImageTextNoteActivity$22 extends PermissionCallback {
                                         stringBuilder.append(fileExtension);
                                         String stringBuilder2 = stringBuilder.toString();
                                         FileCopyUtil.copyFile(file.getAbsolutePath(), stringBuilder2);
-                                        MediaStoreUtils.addImageToMediaStore(ImageTextNoteActivity$22.this.this$0, stringBuilder2);
+                                        MediaStoreUtils.addImageToMediaStore(activity, stringBuilder2);
                                     }
                                     return false;
                                 }
@@ -132,12 +132,12 @@ final class ImageTextNoteActivity$22 extends PermissionCallback {
                                 public final boolean onLoadFailed(@Nullable GlideException glideException, Object obj, Target<File> target, boolean z) {
                                     // A failed download only updates the dialog; downloads that
                                     // were already started are not cancelled.
-                                    ImageTextNoteActivity$22.this.this$0.runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public final void run() {
-                                            ImageTextNoteActivity.setSaving(ImageTextNoteActivity$22.this.this$0, false);
-                                            ImageTextNoteActivity$22.this.this$0.progressDialog.setHintText(ImageTextNoteActivity$22.this.this$0.getString(R.string.save_txt_fail));
-                                            ImageTextNoteActivity$22.this.this$0.progressDialog.hide();
+                                            ImageTextNoteActivity.setSaving(activity, false);
+                                            activity.progressDialog.setHintText(activity.getString(R.string.save_txt_fail));
+                                            activity.progressDialog.hide();
                                         }
                                     });
                                     return false;

@@ -5,10 +5,10 @@ import com.syvitia.android.note.ui.widget.richeditor.RichEditor;
 import java.util.List;
 
 final class ImageTextNoteActivity$25 implements RichEditor.OnFormatChangeListener {
-    final ImageTextNoteActivity this$0;
+    final ImageTextNoteActivity activity;
 
-    ImageTextNoteActivity$25(ImageTextNoteActivity imageTextNoteActivity) {
-        this.this$0 = imageTextNoteActivity;
+    ImageTextNoteActivity$25(ImageTextNoteActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -16,6 +16,6 @@ final class ImageTextNoteActivity$25 implements RichEditor.OnFormatChangeListene
      */
     @Override
     public final void onFormatChanged(String str, List<RichEditor.Type> list) {
-        this.this$0.updateFormatState(list);
+        this.activity.updateFormatState(list);
     }
 }

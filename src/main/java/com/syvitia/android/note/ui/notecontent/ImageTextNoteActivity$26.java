@@ -11,10 +11,10 @@ final class ImageTextNoteActivity$26 extends SimpleSwipeListener {
      * nothing.
      */
     private boolean opened;
-    final ImageTextNoteActivity this$0;
+    final ImageTextNoteActivity activity;
 
-    ImageTextNoteActivity$26(ImageTextNoteActivity imageTextNoteActivity) {
-        this.this$0 = imageTextNoteActivity;
+    ImageTextNoteActivity$26(ImageTextNoteActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -25,7 +25,7 @@ final class ImageTextNoteActivity$26 extends SimpleSwipeListener {
     @Override
     public final void onSwipeOpened(SmartSwipeWrapper smartSwipeWrapper, SwipeConsumer consumer, int i) {
         if (this.opened) {
-            ImageTextNoteActivity.setPanelVisible(this.this$0, true);
+            ImageTextNoteActivity.setPanelVisible(this.activity, true);
             this.opened = false;
         }
     }

@@ -1,10 +1,10 @@
 package com.syvitia.android.note.ui.notecontent;
 
 final class ImageTextNoteActivity$27$1 implements Runnable {
-    final ImageTextNoteActivity$27 this$1;
+    final ImageTextNoteActivity$27 touchListener;
 
-    ImageTextNoteActivity$27$1(ImageTextNoteActivity$27 imageTextNoteActivity$27) {
-        this.this$1 = imageTextNoteActivity$27;
+    ImageTextNoteActivity$27$1(ImageTextNoteActivity$27 touchListener) {
+        this.touchListener = touchListener;
     }
 
     /**
@@ -13,8 +13,8 @@ final class ImageTextNoteActivity$27$1 implements Runnable {
      */
     @Override
     public final void run() {
-        this.this$1.this$0.editTime = System.currentTimeMillis();
-        this.this$1.this$0.richEditor.reportEdit(this.this$1.this$0.noteId, "", String.valueOf(this.this$1.this$0.editTime));
-        this.this$1.this$0.htmlPending = true;
+        this.touchListener.activity.editTime = System.currentTimeMillis();
+        this.touchListener.activity.richEditor.reportEdit(this.touchListener.activity.noteId, "", String.valueOf(this.touchListener.activity.editTime));
+        this.touchListener.activity.htmlPending = true;
     }
 }

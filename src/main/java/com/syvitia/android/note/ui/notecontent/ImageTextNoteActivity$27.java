@@ -8,16 +8,16 @@ import android.view.View;
  * touch has been handled (ImageTextNoteActivity$27$1). The touch itself goes on to the editor.
  */
 final class ImageTextNoteActivity$27 implements View.OnTouchListener {
-    final ImageTextNoteActivity this$0;
+    final ImageTextNoteActivity activity;
 
-    ImageTextNoteActivity$27(ImageTextNoteActivity imageTextNoteActivity) {
-        this.this$0 = imageTextNoteActivity;
+    ImageTextNoteActivity$27(ImageTextNoteActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-            this.this$0.richEditor.post(new ImageTextNoteActivity$27$1(this));
+            this.activity.richEditor.post(new ImageTextNoteActivity$27$1(this));
         }
         return false;
     }

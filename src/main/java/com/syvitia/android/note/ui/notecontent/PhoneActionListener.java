@@ -30,7 +30,7 @@ final class PhoneActionListener implements SettingChooseDialog.ChooseListener {
 
     @Override
     public final void onChoose(SettingChooseInfo chooseInfo) {
-        ImageTextNoteActivity activity = editorListener.this$0;
+        ImageTextNoteActivity activity = editorListener.activity;
         try {
             switch (chooseInfo.id) {
                 case 0:

@@ -29,7 +29,7 @@ final class UrlActionListener implements SettingChooseDialog.ChooseListener {
 
     @Override
     public final void onChoose(SettingChooseInfo chooseInfo) {
-        ImageTextNoteActivity activity = editorListener.this$0;
+        ImageTextNoteActivity activity = editorListener.activity;
         switch (chooseInfo.id) {
             case 0:
                 ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

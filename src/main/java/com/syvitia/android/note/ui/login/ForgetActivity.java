@@ -14,8 +14,6 @@ import com.appsinnova.android.note.R;
 import com.syvitia.util.HashUtils;
 import com.syvitia.android.note.ui.login.contract.ForgetPwdContract;
 import com.syvitia.android.note.ui.login.contract.presenter.ForgetPwdPresenter;
-import com.syvitia.android.note.ui.login.contract.presenter.ForgetPwdPresenter$1;
-import com.syvitia.android.note.ui.login.contract.presenter.ForgetPwdPresenter$2;
 import com.syvitia.app.framework.util.StringUtil;
 import com.syvitia.app.framework.wl.presenter.BasePresenter;
 import com.syvitia.app.framework.wl.ui.BaseActivity;
@@ -137,7 +135,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                 String email = emailEdit.getText().toString();
                 try {
                     NoteCore.getInstance().getRegisterModule().sendVerificationCode(email,
-                            new ForgetPwdPresenter$1(presenter, presenter.getCallbackScope()));
+                            new ForgetPwdPresenter.SendCodeCallback(presenter, presenter.getCallbackScope()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -179,7 +177,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                         // the new password is sent hashed with the same salt as the login's
                         NoteCore.getInstance().getRegisterModule().resetpwd(email,
                                 HashUtils.hash(password.trim() + "PASSWORD_SALT"), verifyCode,
-                                new ForgetPwdPresenter$2(presenter, presenter.getCallbackScope()));
+                                new ForgetPwdPresenter.ResetPasswordCallback(presenter, presenter.getCallbackScope()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -31,7 +31,6 @@ import com.google.gson.reflect.TypeToken;
 import com.syvitia.android.note.ui.main.model.DelImageEvent;
 import com.syvitia.android.note.ui.main.model.NoteContentEvent;
 import com.syvitia.android.note.ui.notecontent.dialog.DialogShowImageMore;
-import com.syvitia.android.note.ui.notecontent.dialog.DialogShowImageMore$2;
 import com.syvitia.android.note.utils.CallUtils;
 import com.syvitia.android.note.utils.FileUtils;
 import com.syvitia.app.common.util.MediaStoreUtils;
@@ -391,7 +390,7 @@ public class ShowBigImagesActivity extends BaseActivity implements View.OnClickL
                 moreDialog.dialog.show();
                 // The dismiss listener is attached after show. This is fine because it only runs
                 // once the dialog is closed.
-                moreDialog.dialog.setOnDismissListener(new DialogShowImageMore$2(moreDialog));
+                moreDialog.dialog.setOnDismissListener(new DialogShowImageMore.DismissListener(moreDialog));
                 break;
 
             case R.id.tv_use:

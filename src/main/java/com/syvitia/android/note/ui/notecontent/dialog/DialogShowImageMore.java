@@ -2,6 +2,7 @@ package com.syvitia.android.note.ui.notecontent.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -58,6 +59,23 @@ public class DialogShowImageMore extends LinearLayout implements View.OnClickLis
         }
         if (operate >= 0 && listener != null) {
             listener.onOperate(operate);
+        }
+    }
+
+    /**
+     * Dismiss listener of the image "more" dialog: drops the dialog from its content view once it
+     * is closed, so a closed dialog is not shown again.
+     */
+    public static final class DismissListener implements DialogInterface.OnDismissListener {
+        final DialogShowImageMore moreDialog;
+
+        public DismissListener(DialogShowImageMore moreDialog) {
+            this.moreDialog = moreDialog;
+        }
+
+        @Override
+        public final void onDismiss(DialogInterface dialogInterface) {
+            this.moreDialog.dialog = null;
         }
     }
 }

@@ -25,7 +25,7 @@ final class MainHomeActivity$49 implements MainNoteAdapter.NoteAdapterListener {
     public final void onBeforeChange() {
         // Switches the screen to the selection UI. Scrolling and pull-to-refresh are turned off
         // and the title bar slides in over 300 ms.
-        MainHomeActivity.access$7900(this.activity, false);
+        MainHomeActivity.setHomeBarsShown(this.activity, false);
         this.activity.noteRecyclerView.setEnableScroll(false);
         AnimationShowUtils.slideDownAndFadeIn(this.activity.titleBar, 300L);
         this.activity.topSelBar.reset();

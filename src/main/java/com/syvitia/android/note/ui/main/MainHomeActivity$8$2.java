@@ -24,7 +24,7 @@ final class MainHomeActivity$8$2 implements DialogInterface.OnClickListener {
         ConfigMng.getInstance().commitSync();
         dialogInterface.dismiss();
         ToastUtil.show(R.string.index_txt_operate);
-        MainHomeActivity.access$14600(new FunctionEvent(3, -1));
+        MainHomeActivity.sendFunctionEvent(new FunctionEvent(3, -1));
         MainHomeActivity.reportEvent("A00000029");
     }
 }

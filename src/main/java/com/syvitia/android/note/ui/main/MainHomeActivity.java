@@ -902,7 +902,7 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
         mHandler.post(new MainHomeActivity$44(this));
     }
 
-    // ===== used by the anonymous parts =====
+    // ===== used by the listener classes =====
 
     /**
      * Shows the empty hint while the list holds no row.
@@ -925,7 +925,7 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
         }
     }
 
-    static void access$7900(MainHomeActivity activity, boolean show) {
+    static void setHomeBarsShown(MainHomeActivity activity, boolean show) {
         activity.showHomeBars(show);
     }
 
@@ -933,7 +933,7 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
         EventManager.getInstance().onEvent(event);
     }
 
-    static void access$14600(FunctionEvent event) {
+    static void sendFunctionEvent(FunctionEvent event) {
         postFunctionEvent(event);
     }
 

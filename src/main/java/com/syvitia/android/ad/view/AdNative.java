@@ -73,8 +73,8 @@ public class AdNative {
         // With parentLayout as root, the layout is attached to it and view is parentLayout itself,
         // so layoutId must contain both templates.
         View view = View.inflate(parentLayout.getContext(), layoutId, parentLayout);
-        TemplateView template = (TemplateView) view.findViewById(R.id.my_template_small);
-        TemplateView template1 = (TemplateView) view.findViewById(R.id.my_template_medium);
+        TemplateView template = view.findViewById(R.id.my_template_small);
+        TemplateView template1 = view.findViewById(R.id.my_template_medium);
         if (adSize == ShowAdViewNative.TYPE_SMALL) {
             template.setVisibility(View.VISIBLE);
             template1.setVisibility(View.GONE);

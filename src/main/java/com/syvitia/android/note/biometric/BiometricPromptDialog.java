@@ -45,9 +45,9 @@ public final class BiometricPromptDialog extends BaseDialog {
         View rootView = findViewById(R.id.root_view);
         rootView.setClickable(false);
 
-        stateTextView = (TextView) findViewById(R.id.state_tv);
-        usePasswordButton = (TextView) findViewById(R.id.use_password_btn);
-        cancelButton = (TextView) findViewById(R.id.cancel_btn);
+        stateTextView = findViewById(R.id.state_tv);
+        usePasswordButton = findViewById(R.id.use_password_btn);
+        cancelButton = findViewById(R.id.cancel_btn);
 
         // Dismisses without calling onCancel. The dismiss listener still reports onDismissed.
         usePasswordButton.setOnClickListener(new View.OnClickListener() {

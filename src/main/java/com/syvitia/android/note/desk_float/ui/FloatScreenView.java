@@ -50,8 +50,8 @@ public class FloatScreenView extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.view_float_screen, this, true);
         panel = findViewById(R.id.floatPanel);
         emptyView = findViewById(R.id.floatNoteEmpty);
-        adContainer = (ViewGroup) findViewById(R.id.floatAdContainer);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.floatNoteList);
+        adContainer = findViewById(R.id.floatAdContainer);
+        RecyclerView recyclerView = findViewById(R.id.floatNoteList);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new FloatListItemAdapter(context);
         adapter.mItemListener = new BaseRecyclerAdapter.OnItemClickListener() {

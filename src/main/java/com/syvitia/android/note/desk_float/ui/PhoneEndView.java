@@ -28,7 +28,7 @@ public class PhoneEndView extends LinearLayout {
     public PhoneEndView(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.view_float_phone_end, this, true);
-        endContent = (EditText) findViewById(R.id.endContent);
+        endContent = findViewById(R.id.endContent);
         findViewById(R.id.endClose).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,7 +55,7 @@ public class PhoneRecordView extends LinearLayout {
     public PhoneRecordView(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.view_float_phone_record, this, true);
-        recordInput = (EditText) findViewById(R.id.recordInput);
+        recordInput = findViewById(R.id.recordInput);
         recordInput.addTextChangedListener(inputWatcher);
         findViewById(R.id.recordOpen).setOnClickListener(new OnClickListener() {
             @Override

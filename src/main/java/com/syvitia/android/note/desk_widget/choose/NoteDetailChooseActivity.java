@@ -44,8 +44,8 @@ public class NoteDetailChooseActivity extends BaseActivity {
             return;
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.chooseRecyclerView);
-        TextView emptyView = (TextView) findViewById(R.id.chooseEmpty);
+        RecyclerView recyclerView = findViewById(R.id.chooseRecyclerView);
+        TextView emptyView = findViewById(R.id.chooseEmpty);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new FloatListItemAdapter(this);
         adapter.mItemListener = new BaseRecyclerAdapter.OnItemClickListener() {

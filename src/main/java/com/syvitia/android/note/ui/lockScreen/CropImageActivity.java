@@ -104,7 +104,7 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             aspectRatioY = getIntent().getIntExtra(KEY_aspectRatioY, 1);
         }
 
-        cropImageView = (CropImageView) findViewById(R.id.crop_img_view);
+        cropImageView = findViewById(R.id.crop_img_view);
         cropImageView.aspectRatioX = aspectRatioX;
         cropImageView.cropOverlayView.setAspectRatioX(cropImageView.aspectRatioX);
         cropImageView.aspectRatioY = aspectRatioY;

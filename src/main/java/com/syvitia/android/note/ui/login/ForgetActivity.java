@@ -47,11 +47,11 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         setContentView(R.layout.activity_forget_pwd);
         setTitle(getString(R.string.login_btn_password));
         titleBar.setBackClickFinish(this);
-        emailEdit = (EditText) findViewById(R.id.email);
-        verifyCodeEdit = (EditText) findViewById(R.id.verifyCode);
-        passwordEdit = (EditText) findViewById(R.id.password);
-        sendCodeButton = (TextView) findViewById(R.id.btnVerifyCode);
-        confirmButton = (TextView) findViewById(R.id.confirmBtn);
+        emailEdit = findViewById(R.id.email);
+        verifyCodeEdit = findViewById(R.id.verifyCode);
+        passwordEdit = findViewById(R.id.password);
+        sendCodeButton = findViewById(R.id.btnVerifyCode);
+        confirmButton = findViewById(R.id.confirmBtn);
         sendCodeButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         emailEdit.addTextChangedListener(new TextWatcher() {

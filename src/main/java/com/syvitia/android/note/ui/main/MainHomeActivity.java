@@ -186,17 +186,17 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
         super.onCreate(savedInstanceState);
         titleBar = super.titleBar;
         setContentView(R.layout.activity_main_home);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        noteRecyclerView = (MainControlViewpager) findViewById(R.id.viewPager);
+        mDrawerLayout = findViewById(R.id.drawerLayout);
+        noteRecyclerView = findViewById(R.id.viewPager);
         homeBar = findViewById(R.id.homeBar);
         createBar = findViewById(R.id.createBar);
-        homeTitle = (TextView) findViewById(R.id.homeTitle);
-        menuLabels = (LinearLayout) findViewById(R.id.menuLabels);
-        clipHintView = (ClipHintInAppView) findViewById(R.id.clipHintView);
+        homeTitle = findViewById(R.id.homeTitle);
+        menuLabels = findViewById(R.id.menuLabels);
+        clipHintView = findViewById(R.id.clipHintView);
         clipHintView.activity = this;
-        floatSwitch = (CompoundButton) findViewById(R.id.floatSwitch);
-        phoneRecordSwitch = (CompoundButton) findViewById(R.id.phoneRecordSwitch);
-        lockScreenSwitch = (CompoundButton) findViewById(R.id.lockScreenSwitch);
+        floatSwitch = findViewById(R.id.floatSwitch);
+        phoneRecordSwitch = findViewById(R.id.phoneRecordSwitch);
+        lockScreenSwitch = findViewById(R.id.lockScreenSwitch);
 
         isListMode = ConfigMng.getMainDataType() == 0;
 
@@ -209,8 +209,8 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
 
         // Page 0: the note list, page 1: the calendar.
         MainChildRecyclerView listPage = new MainChildRecyclerView(this);
-        recyclerView = (RecyclerView) listPage.findViewById(R.id.recyclerView);
-        swipeRefreshLayout = (SwipeRefreshLayout) listPage.findViewById(R.id.swipeRefreshLayout);
+        recyclerView = listPage.findViewById(R.id.recyclerView);
+        swipeRefreshLayout = listPage.findViewById(R.id.swipeRefreshLayout);
         goTopLayout = listPage.findViewById(R.id.goTopLayout);
         emptyView = listPage.findViewById(R.id.emptyView);
         calendarView = new MainCalendarView(this);
@@ -292,18 +292,18 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
             }
         });
         topSelBar = new MainTopSelBarView(this, this, noteAdapter);
-        colorIcon = (PressedImageButton) selBar.findViewById(R.id.iv_setcolor);
+        colorIcon = selBar.findViewById(R.id.iv_setcolor);
         topSelBar.editButton = colorIcon;
-        topSelBar.shareButton = (PressedImageButton) selBar.findViewById(R.id.iv_share);
-        topSelBar.pinButton = (PressedImageButton) selBar.findViewById(R.id.iv_top);
-        topSelBar.archiveButton = (PressedImageButton) selBar.findViewById(R.id.iv_label);
+        topSelBar.shareButton = selBar.findViewById(R.id.iv_share);
+        topSelBar.pinButton = selBar.findViewById(R.id.iv_top);
+        topSelBar.archiveButton = selBar.findViewById(R.id.iv_label);
         topSelBar.colorContainer = selBar.findViewById(R.id.fl_setcolor);
         topSelBar.colorRedDot = selBar.findViewById(R.id.v_color_red_dot);
         topSelBar.shareContainer = selBar.findViewById(R.id.fl_share);
         topSelBar.shareRedDot = selBar.findViewById(R.id.v_share_red_dot);
         topSelBar.labelContainer = selBar.findViewById(R.id.fl_label);
         topSelBar.moreContainer = selBar.findViewById(R.id.fl_more);
-        topSelBar.selectAllCheckBox = (AppCompatCheckBox) selBar.findViewById(R.id.cb_select_all);
+        topSelBar.selectAllCheckBox = selBar.findViewById(R.id.cb_select_all);
         int[] ids = {R.id.fl_setcolor, R.id.fl_share, R.id.fl_top, R.id.fl_label, R.id.fl_more, R.id.fl_cb};
         for (int id : ids) {
             selBar.findViewById(id).setOnClickListener(topSelBar);
@@ -617,7 +617,7 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
 
     private void showAccount() {
         AccountInfo accountInfo = NoteCore.getInstance().getCurrAccountInfo();
-        TextView menuUser = (TextView) findViewById(R.id.menuUser);
+        TextView menuUser = findViewById(R.id.menuUser);
         if (accountInfo != null) {
             menuUser.setText(accountInfo.getUserName());
         } else {

@@ -100,14 +100,14 @@ public class SearchNoteActivity extends BaseActivity implements View.OnClickList
 
         reportEvent("A00000169");
         setContentView(R.layout.activity_search_note);
-        deleteButton = (AppCompatImageView) findViewById(R.id.pib_del);
-        searchItemLayout = (LinearLayout) findViewById(R.id.ll_search_item);
-        searchMemo = (TextView) findViewById(R.id.tv_search_memo);
-        searchEdit = (EditText) findViewById(R.id.et_search);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        deleteButton = findViewById(R.id.pib_del);
+        searchItemLayout = findViewById(R.id.ll_search_item);
+        searchMemo = findViewById(R.id.tv_search_memo);
+        searchEdit = findViewById(R.id.et_search);
+        mRecyclerView = findViewById(R.id.recyclerView);
 
         searchMemo.setVisibility(View.GONE);
-        titleBarUp = (AppCompatImageView) findViewById(R.id.title_bar_up);
+        titleBarUp = findViewById(R.id.title_bar_up);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);

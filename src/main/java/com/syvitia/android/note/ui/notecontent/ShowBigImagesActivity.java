@@ -108,8 +108,8 @@ public class ShowBigImagesActivity extends BaseActivity implements View.OnClickL
         topBarView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         moreButton = topBarView.findViewById(R.id.fl_more);
         moreButton.setOnClickListener(this);
-        countText = (TextView) topBarView.findViewById(R.id.tv_count);
-        viewPager = (IndexViewPager) findViewById(R.id.vp_main_viewpager);
+        countText = topBarView.findViewById(R.id.tv_count);
+        viewPager = findViewById(R.id.vp_main_viewpager);
 
         loadImages();
     }
@@ -125,7 +125,7 @@ public class ShowBigImagesActivity extends BaseActivity implements View.OnClickL
         // An empty list creates no pages, sets no adapter and leaves the counter untouched.
         for (String path : imagePaths) {
             View view = View.inflate(this, R.layout.item_show_image, null);
-            SketchImageView imageView = (SketchImageView) view.findViewById(R.id.iv_image);
+            SketchImageView imageView = view.findViewById(R.id.iv_image);
             imageView.setZoomEnabled(true);
             imageView.getZoomer().zoom(3f, false);
             imageView.getOptions().setDecodeGifImage(true);
@@ -340,7 +340,7 @@ public class ShowBigImagesActivity extends BaseActivity implements View.OnClickL
                                     pageViews = new ArrayList<>();
                                     for (String imagePath : imagePaths) {
                                         View view = View.inflate(ShowBigImagesActivity.this, R.layout.item_show_image, null);
-                                        SketchImageView imageView = (SketchImageView) view.findViewById(R.id.iv_image);
+                                        SketchImageView imageView = view.findViewById(R.id.iv_image);
                                         imageView.setScaleType(ImageView.ScaleType.CENTER);
                                         imageView.setZoomEnabled(true);
                                         imageView.getZoomer().zoom(3f, false);

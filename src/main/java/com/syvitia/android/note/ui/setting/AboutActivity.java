@@ -38,8 +38,8 @@ public class AboutActivity extends BaseActivity {
         setContentView(R.layout.activity_about);
         setTitle(getString(R.string.menu_btn_about));
         titleBar.setBackClickFinish(this);
-        policyText = (TextView) findViewById(R.id.policy);
-        versionNameText = (TextView) findViewById(R.id.versionName);
+        policyText = findViewById(R.id.policy);
+        versionNameText = findViewById(R.id.versionName);
         final String serviceText = getString(R.string.index_btn_service);
         final String privacyText = getString(R.string.index_btn_privacy);
         SpanUtils spanUtils = new SpanUtils().append(getString(R.string.about_txt_agree));

@@ -83,7 +83,7 @@ public class AllRangePasswordActivity extends BaseActivity {
             }
         }
 
-        numLockPanel = (NumLockPanel) findViewById(R.id.num_lock);
+        numLockPanel = findViewById(R.id.num_lock);
         findViewById(R.id.rl_title_bar_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -55,7 +55,7 @@ public class LanguageSettingActivity extends BaseActivity implements View.OnClic
         setTitle(R.string.setting_txt_language);
         titleBar.setBackClickListener(this);
 
-        ListView lvLocale = (ListView) findViewById(R.id.lv_locale);
+        ListView lvLocale = findViewById(R.id.lv_locale);
         localeAdapter = new LocaleAdapter(this);
         lvLocale.setAdapter(localeAdapter);
         lvLocale.setOnItemClickListener(this);

@@ -53,11 +53,11 @@ public class PwdSettingActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_pwd_setting);
         setTitle(getString(R.string.setting_title_setting));
         titleBar.setBackClickFinish(this);
-        originPwdEdit = (EditText)findViewById(R.id.originPwd);
-        newPwdEdit = (EditText)findViewById(R.id.newPwd);
-        confirmPwdEdit = (EditText)findViewById(R.id.newPwdConfirm);
-        confirmButton = (Button) findViewById(R.id.confirmBtn);
-        clearPwdText = (TextView) findViewById(R.id.clearPwd);
+        originPwdEdit = findViewById(R.id.originPwd);
+        newPwdEdit = findViewById(R.id.newPwd);
+        confirmPwdEdit = findViewById(R.id.newPwdConfirm);
+        confirmButton = findViewById(R.id.confirmBtn);
+        clearPwdText = findViewById(R.id.clearPwd);
         confirmButton.setOnClickListener(this);
         clearPwdText.setOnClickListener(this);
 

@@ -93,7 +93,7 @@ public class RemoveAdActivity extends BaseActivity {
             }
         });
 
-        completeBuyButton = (TextView) findViewById(R.id.tv_complete_buy);
+        completeBuyButton = findViewById(R.id.tv_complete_buy);
         completeBuyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -940,7 +940,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
         titleBar.setTitleBarRightLayoutListener(null);
         topBarView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        recyclerView = (WrapRecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         audioRecorder = new VoicePlayer(this);
         voiceAdapter = new NoteVoiceAdapter(this, new ArrayList<VoicesNote>(), audioRecorder, this);
@@ -970,7 +970,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
         }
         voiceAdapter.bindToRecyclerView(recyclerView);
 
-        bgImage = (ImageView) findViewById(R.id.iv_bg);
+        bgImage = findViewById(R.id.iv_bg);
         Matrix matrix = new Matrix();
         matrix.setScale(1.0f, 1.0f);
         bgImage.setImageMatrix(matrix);

@@ -111,8 +111,8 @@ public class MainCalendarView extends LinearLayout implements CalendarView.OnCal
     private void initView() {
         setOrientation(VERTICAL);
         LayoutInflater.from(getContext()).inflate(R.layout.view_note_calendar_layout, this);
-        calendarView = (CalendarView) findViewById(R.id.calendarView);
-        titleView = (MainCalendarTitleView) findViewById(R.id.calendarTitle);
+        calendarView = findViewById(R.id.calendarView);
+        titleView = findViewById(R.id.calendarTitle);
         titleView.listener = titleListener;
         applyWeekStart();
         calendarView.setOnCalendarSelectListener(this);

@@ -61,7 +61,7 @@ public class DialogInputPasswordNote extends RelativeLayout implements DialogInt
         this.mContext = context;
         this.accountInfo = accountInfo;
         View.inflate(getContext(), R.layout.dialog_input_pwd_note_item, this);
-        passwordInput = (EditText) findViewById(R.id.et_pwd);
+        passwordInput = findViewById(R.id.et_pwd);
         findViewById(R.id.dialog_btn_neutral).setVisibility(GONE);
         // The layout is shared with AllRangePasswordActivity: its back bar and number pad are hidden.
         ((View) findViewById(R.id.rl_title_bar_back).getParent()).setVisibility(GONE);

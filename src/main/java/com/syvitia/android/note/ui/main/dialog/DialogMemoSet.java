@@ -42,12 +42,12 @@ public class DialogMemoSet extends RelativeLayout implements DialogInterface.OnC
         this.callback = callback;
         this.accountInfo = null;
         View.inflate(getContext(), R.layout.dialog_set_memo_note_item, this);
-        cancelButton = (TextView) findViewById(R.id.dialog_btn_cancel);
+        cancelButton = findViewById(R.id.dialog_btn_cancel);
         cancelButton.setText(mContext.getResources().getString(R.string.encrypt_btn_nosetting));
         findViewById(R.id.dialog_btn_neutral).setVisibility(GONE);
-        okButton = (TextView) findViewById(R.id.dialog_btn_ok);
+        okButton = findViewById(R.id.dialog_btn_ok);
         okButton.setText(mContext.getResources().getString(R.string.encrypt_btn_setting));
-        passwordInput = (EditText) findViewById(R.id.et_pwd);
+        passwordInput = findViewById(R.id.et_pwd);
         // OK starts disabled. The watcher below enables it only while the field has at least one
         // character, so OK never reports an empty string.
         okButton.setEnabled(false);

@@ -55,8 +55,8 @@ public class DialogSetPasswordNote extends RelativeLayout implements View.OnClic
         this.mContext = context;
         this.accountInfo = accountInfo;
         View.inflate(getContext(), R.layout.dialog_set_pwd_note, this);
-        passwordInput = (EditText) findViewById(R.id.et_pwd);
-        confirmInput = (EditText) findViewById(R.id.et_pwd_confirm);
+        passwordInput = findViewById(R.id.et_pwd);
+        confirmInput = findViewById(R.id.et_pwd_confirm);
         findViewById(R.id.dialog_btn_neutral).setVisibility(GONE);
         findViewById(R.id.dialog_btn_cancel).setOnClickListener(this);
         findViewById(R.id.dialog_btn_ok).setOnClickListener(this);

@@ -122,10 +122,10 @@ public class HistoryNoteAdapter extends RecyclerView.Adapter {
         public HistoryViewHolder(View itemView,Context mContext) {
             super(itemView);
             this.mContext = mContext;
-            titleView = (TextView)itemView.findViewById(R.id.tv_title);
-            timeView = (TextView)itemView.findViewById(R.id.tv_time);
-            countView = (TextView)itemView.findViewById(R.id.tv_count);
-            useView = (TextView)itemView.findViewById(R.id.tv_use);
+            titleView = itemView.findViewById(R.id.tv_title);
+            timeView = itemView.findViewById(R.id.tv_time);
+            countView = itemView.findViewById(R.id.tv_count);
+            useView = itemView.findViewById(R.id.tv_use);
         }
 
         @SuppressLint("NewApi")
@@ -238,8 +238,8 @@ public class HistoryNoteAdapter extends RecyclerView.Adapter {
         public HistoryHeadViewHolder(View headView, Context mContext) {
             super(headView);
             this.mContext = mContext;
-            titleView = (TextView)headView.findViewById(R.id.tv_title);
-            clearView = (TextView)headView.findViewById(R.id.tv_clear);
+            titleView = headView.findViewById(R.id.tv_title);
+            clearView = headView.findViewById(R.id.tv_clear);
         }
 
     }

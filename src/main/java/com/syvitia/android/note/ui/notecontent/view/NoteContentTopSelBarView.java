@@ -110,16 +110,16 @@ public class NoteContentTopSelBarView extends LinearLayout implements
   public final void initViews(TitleBarView baseBarView) {
     inflate(getContext(), R.layout.layout_notecentent_top_select_menu, this);
 
-    titleEditText = (EditText) findViewById(R.id.et_title);
+    titleEditText = findViewById(R.id.et_title);
     titleEditText.setOnFocusChangeListener(this);
     titleEditText.addTextChangedListener(this);
 
-    setColorButton = (PressedImageButton) findViewById(R.id.pi_setcolor);
-    remindButton = (PressedImageButton) findViewById(R.id.pi_remind);
-    shareButton = (PressedImageButton) findViewById(R.id.pi_share);
-    moreButton = (PressedImageButton) findViewById(R.id.pi_moremenu);
+    setColorButton = findViewById(R.id.pi_setcolor);
+    remindButton = findViewById(R.id.pi_remind);
+    shareButton = findViewById(R.id.pi_share);
+    moreButton = findViewById(R.id.pi_moremenu);
     shareNewBadge = findViewById(R.id.iv_share_new);
-    proButton = (PressedImageButton) findViewById(R.id.pi_pro);
+    proButton = findViewById(R.id.pi_pro);
 
 
     setColorView = findViewById(R.id.fl_setcolor);

@@ -211,7 +211,7 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
                     findViewById(R.id.guide3),
                     findViewById(R.id.guide4)
             };
-            adLayout = (RelativeLayout) findViewById(R.id.rl_ad);
+            adLayout = findViewById(R.id.rl_ad);
             closeAdView = findViewById(R.id.ll_closead);
             closeAdView.setVisibility(View.GONE);
             findViewById(R.id.guide1).setOnClickListener(this);
@@ -220,7 +220,7 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
             findViewById(R.id.guide4).setOnClickListener(this);
             findViewById(R.id.btnClose).setOnClickListener(this);
             closeAdView.setOnClickListener(this);
-            getButton = (TextView) findViewById(R.id.btnGet);
+            getButton = findViewById(R.id.btnGet);
             getButton.setOnClickListener(this);
 
             mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -396,11 +396,11 @@ public class PermissionRequestDialogActivity extends BaseActivity implements
             }
             View v = guideViews[i];
             v.setVisibility(View.VISIBLE);
-            TextView title = (TextView) v.findViewById(R.id.title);
-            TextView desc = (TextView) v.findViewById(R.id.desc);
-            TextView btn = (TextView) v.findViewById(R.id.btn);
-            ImageView icon = (ImageView) v.findViewById(R.id.icon);
-            ImageView btnAccess = (ImageView) v.findViewById(R.id.ivAccess);
+            TextView title = v.findViewById(R.id.title);
+            TextView desc = v.findViewById(R.id.desc);
+            TextView btn = v.findViewById(R.id.btn);
+            ImageView icon = v.findViewById(R.id.icon);
+            ImageView btnAccess = v.findViewById(R.id.ivAccess);
 
             v.setTag(info.permissionCode);
             btn.setTag(info.permissionCode);

@@ -111,9 +111,9 @@ public class TrashBinActivity extends BaseActivity implements TrashBinContract.T
         mSelBarView.restoreLayout = mSelBarView.findViewById(R.id.fl_restore);
         mSelBarView.recycleLayout = mSelBarView.findViewById(R.id.fl_recycler);
         mSelBarView.selectAllLayout = mSelBarView.findViewById(R.id.fl_cb);
-        mSelBarView.restoreButton = (PressedImageButton) mSelBarView.findViewById(R.id.trashBinRestoreBtn);
-        mSelBarView.recycleButton = (PressedImageButton) mSelBarView.findViewById(R.id.trashBinRecycleBtn);
-        mSelBarView.mCheckBox = (CheckBox) mSelBarView.findViewById(R.id.trashBinSelectAll);
+        mSelBarView.restoreButton = mSelBarView.findViewById(R.id.trashBinRestoreBtn);
+        mSelBarView.recycleButton = mSelBarView.findViewById(R.id.trashBinRecycleBtn);
+        mSelBarView.mCheckBox = mSelBarView.findViewById(R.id.trashBinSelectAll);
         mSelBarView.restoreLayout.setOnClickListener(mSelBarView);
         mSelBarView.recycleLayout.setOnClickListener(mSelBarView);
         mSelBarView.selectAllLayout.setOnClickListener(mSelBarView);

@@ -37,9 +37,9 @@ public class TitleBarView extends RelativeLayout {
     public TitleBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_title_bar, this, true);
-        mBackView = (ImageView) findViewById(R.id.title_bar_back);
-        mTitleView = (TextView) findViewById(R.id.title_bar_title);
-        mRightLayout = (LinearLayout) findViewById(R.id.title_bar_right);
+        mBackView = findViewById(R.id.title_bar_back);
+        mTitleView = findViewById(R.id.title_bar_title);
+        mRightLayout = findViewById(R.id.title_bar_right);
     }
 
     public void setTitle(String title) {

@@ -51,9 +51,9 @@ public abstract class BaseHomeViewHolder extends RecyclerView.ViewHolder impleme
     public BaseHomeViewHolder(View itemView, Context context) {
         super(itemView);
         mContext = context;
-        titleText = (TextView) itemView.findViewById(R.id.tv_note_title);
+        titleText = itemView.findViewById(R.id.tv_note_title);
         contentView = itemView.findViewById(R.id.ll_note_item);
-        textLayout = (LinearLayout) itemView.findViewById(R.id.ll_note_text);
+        textLayout = itemView.findViewById(R.id.ll_note_text);
         if (contentView == null) {
             contentView = itemView;
         }

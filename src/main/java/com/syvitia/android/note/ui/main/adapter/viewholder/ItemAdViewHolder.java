@@ -19,6 +19,6 @@ public class ItemAdViewHolder extends RecyclerView.ViewHolder {
     public ItemAdViewHolder(View itemView, Context context) {
         super(itemView);
         mContext = context;
-        adContainer = (ViewGroup) itemView.findViewById(R.id.rl_ad_container);
+        adContainer = itemView.findViewById(R.id.rl_ad_container);
     }
 }

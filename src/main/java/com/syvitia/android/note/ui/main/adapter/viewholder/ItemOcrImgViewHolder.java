@@ -35,9 +35,9 @@ public class ItemOcrImgViewHolder extends BaseHomeViewHolder {
 
     public ItemOcrImgViewHolder(View itemView, Context context) {
         super(itemView, context);
-        contentText = (TextView)itemView.findViewById(R.id.tv_content);
-        imageView = (AvatarImageView)itemView.findViewById(R.id.pi_img);
-        ocrText = (TextView)itemView.findViewById(R.id.tv_ocr);
+        contentText = itemView.findViewById(R.id.tv_content);
+        imageView = itemView.findViewById(R.id.pi_img);
+        ocrText = itemView.findViewById(R.id.tv_ocr);
         imageLayout = itemView.findViewById(R.id.rl_img);
         // CENTER keeps the thumbnail unscaled inside its frame.
         imageView.setScaleType(ImageView.ScaleType.CENTER);

@@ -41,7 +41,7 @@ public class ItemTaskViewHolder extends BaseHomeViewHolder {
         taskLayouts[2] = itemView.findViewById(R.id.ll_task3);
         taskLayouts[3] = itemView.findViewById(R.id.ll_task4);
         taskLayouts[4] = itemView.findViewById(R.id.ll_task5);
-        countText = (TextView) itemView.findViewById(R.id.tv_task_count);
+        countText = itemView.findViewById(R.id.tv_task_count);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class ItemTaskViewHolder extends BaseHomeViewHolder {
                 // Safe to index because the loop breaks as soon as five rows are used.
                 View item = taskLayouts[taskLayoutItemSize];
                 taskLayoutItemSize++;
-                TextView contentText = (TextView) item.findViewById(R.id.tv_task);
+                TextView contentText = item.findViewById(R.id.tv_task);
                 
                 // Each task is masked one by one. The memo or title check runs again for every
                 // shown task, with the same result each time.
@@ -150,7 +150,7 @@ public class ItemTaskViewHolder extends BaseHomeViewHolder {
                     }
                 }
 
-                CheckBox checkbox = (CheckBox) item.findViewById(R.id.cb_task);
+                CheckBox checkbox = item.findViewById(R.id.cb_task);
                 // A new state list is built per row. mutate() keeps the tint from reaching other
                 // users of the same drawable resource.
                 StateListDrawable sd = new StateListDrawable();

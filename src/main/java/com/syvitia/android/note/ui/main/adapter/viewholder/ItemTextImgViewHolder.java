@@ -36,9 +36,9 @@ public class ItemTextImgViewHolder extends BaseHomeViewHolder {
 
     public ItemTextImgViewHolder(View itemView, Context context) {
         super(itemView, context);
-        contentLayout = (LinearLayout) itemView.findViewById(R.id.ll_content);
-        contentText = (TextView)itemView.findViewById(R.id.tv_content);
-        imageView = (AvatarImageView)itemView.findViewById(R.id.pi_img);
+        contentLayout = itemView.findViewById(R.id.ll_content);
+        contentText = itemView.findViewById(R.id.tv_content);
+        imageView = itemView.findViewById(R.id.pi_img);
         imageLayout = itemView.findViewById(R.id.rl_img);
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         thumbSize = DensityUtil.dp2px(60.0f);

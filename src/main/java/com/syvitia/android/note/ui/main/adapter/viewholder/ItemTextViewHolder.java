@@ -25,7 +25,7 @@ public class ItemTextViewHolder extends BaseHomeViewHolder {
 
     public ItemTextViewHolder(View itemView, Context context) {
         super(itemView, context);
-        contentText = (TextView)itemView.findViewById(R.id.tv_content);
+        contentText = itemView.findViewById(R.id.tv_content);
     }
 
     /**

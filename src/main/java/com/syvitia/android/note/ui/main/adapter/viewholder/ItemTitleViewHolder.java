@@ -21,6 +21,6 @@ public class ItemTitleViewHolder extends RecyclerView.ViewHolder {
 
     public ItemTitleViewHolder(@NonNull View itemView) {
         super(itemView);
-        titleText = (TextView) itemView.findViewById(R.id.tv_title);
+        titleText = itemView.findViewById(R.id.tv_title);
     }
 }

@@ -32,8 +32,8 @@ public class ItemVoicesViewHolder extends BaseHomeViewHolder {
     
     public ItemVoicesViewHolder(View itemView, Context context) {
         super(itemView, context);
-        contentText = (TextView)itemView.findViewById(R.id.tv_content);
-        playButton = (AppCompatImageView) itemView.findViewById(R.id.pi_play);
+        contentText = itemView.findViewById(R.id.tv_content);
+        playButton = itemView.findViewById(R.id.pi_play);
     }
 
     @SuppressLint("NewApi")

@@ -132,7 +132,7 @@ public final class WidgetListFactory implements RemoteViewsService.RemoteViewsFa
                 // Padding in dp, in the order left, top, right, bottom.
                 remoteViews.setViewPadding(R.id.ll_main, DensityUtil.dp2px(11), DensityUtil.dp2px(20), DensityUtil.dp2px(18), DensityUtil.dp2px(20));
 
-                ImageTextNote imageTextNote = (ImageTextNote) GsonUtil.getInstance().fromJson(noteInfo.getContent(), new TypeToken<ImageTextNote>() {
+                ImageTextNote imageTextNote = GsonUtil.getInstance().fromJson(noteInfo.getContent(), new TypeToken<ImageTextNote>() {
                 }.getType());
 
                 if (imageTextNote != null) {
@@ -151,7 +151,7 @@ public final class WidgetListFactory implements RemoteViewsService.RemoteViewsFa
                         remoteViews.setViewVisibility(R.id.pi_failed, View.GONE);
                         remoteViews.setViewVisibility(R.id.pi_img, View.VISIBLE);
                         Context mContext = NoteCore.getInstance().getAppContext();
-                        ImageTextNote imageTNote = (ImageTextNote) GsonUtil.getInstance().fromJson(noteInfo.getContent(), new TypeToken<ImageTextNote>() {
+                        ImageTextNote imageTNote = GsonUtil.getInstance().fromJson(noteInfo.getContent(), new TypeToken<ImageTextNote>() {
                         }.getType());
                         String localPath = "";
                         if (imageTNote != null && imageTNote.getImages() != null && imageTNote.getImages().size() > 0) {
@@ -218,7 +218,7 @@ public final class WidgetListFactory implements RemoteViewsService.RemoteViewsFa
 
                 // Empty content leaves the title as the layout defines it.
                 if (!TextUtils.isEmpty(noteInfo.getContent())) {
-                    List<VoicesNote> voices = (List<VoicesNote>) GsonUtil.getInstance().fromJson(noteInfo.getContent(), new TypeToken<List<VoicesNote>>() {
+                    List<VoicesNote> voices = GsonUtil.getInstance().fromJson(noteInfo.getContent(), new TypeToken<List<VoicesNote>>() {
                     }.getType());
                     String title = "";
                     if (voices != null && voices.size() > 0) {
@@ -286,7 +286,7 @@ public final class WidgetListFactory implements RemoteViewsService.RemoteViewsFa
         // them.
         if (!TextUtils.isEmpty(noteInfo.getContent())) {
             int count = 0;
-            List<NTaskInfo> tasks = (List<NTaskInfo>) GsonUtil.getInstance().fromJson(noteInfo.getContent(), new TypeToken<List<NTaskInfo>>() {
+            List<NTaskInfo> tasks = GsonUtil.getInstance().fromJson(noteInfo.getContent(), new TypeToken<List<NTaskInfo>>() {
             }.getType());
             if (tasks != null) {
                 if (tasks.size() <= 1) {

@@ -67,7 +67,7 @@ public final class WallPaperPresenter extends BasePresenter implements WallPaper
                 // treated as a remote image to pin at the front.
                 String selectKey = SharePreferenceUtils.getStringPreference(getAppContext(), "key_note_select_wallpaper" + AppUtils.getUserId(), null);
                 String pref = SharePreferenceUtils.getStringPreference(getAppContext(), "key_note_wallpaper_list", "");
-                List<WallPaperItem> cached = (List<WallPaperItem>) GsonUtil.getInstance().fromJson(pref, new TypeToken<List<WallPaperItem>>() {
+                List<WallPaperItem> cached = GsonUtil.getInstance().fromJson(pref, new TypeToken<List<WallPaperItem>>() {
                 }.getType());
                 if (!ListUtils.isEmpty(cached)) {
                     // The selected wallpaper is rebuilt as a new item at index 0, and its cached

@@ -689,7 +689,7 @@ public final class NoteContentPresenter extends BasePresenter implements NoteLis
                         noteInfo.setMonthRemind(0);
                         noteInfo.setCustomRemind(null);
                     }
-                    NoteConfig noteConfig = (NoteConfig) GsonUtil.getInstance().fromJson(noteInfo.getConfig(), new TypeToken<NoteConfig>() {
+                    NoteConfig noteConfig = GsonUtil.getInstance().fromJson(noteInfo.getConfig(), new TypeToken<NoteConfig>() {
                     }.getType());
                     long calendarTime = noteConfig.getCalendarTime();
                     // Keep the time of day, move only the date
@@ -750,7 +750,7 @@ public final class NoteContentPresenter extends BasePresenter implements NoteLis
                     // mNoteConfig is loaded or created before clearing the pin, so the config JSON
                     // written below still has its other fields.
                     if (noteInfo.mNoteConfig == null) {
-                        NoteConfig noteConfig = (NoteConfig) GsonUtil.getInstance().fromJson(noteInfo.getConfig(), new TypeToken<NoteConfig>() {
+                        NoteConfig noteConfig = GsonUtil.getInstance().fromJson(noteInfo.getConfig(), new TypeToken<NoteConfig>() {
                         }.getType());
                         if (noteConfig == null) {
                             noteConfig = new NoteConfig();

@@ -118,7 +118,7 @@ public class NoteOperation extends BasePresenter implements NoteContentView {
         // Parses the stored config only when it is not yet loaded; a null parse result becomes a
         // fresh NoteConfig.
         if (null == this.noteInfo.mNoteConfig) {
-            NoteConfig config = (NoteConfig) GsonUtil.getInstance().fromJson(noteInfo.getConfig(), new TypeToken<NoteConfig>() {
+            NoteConfig config = GsonUtil.getInstance().fromJson(noteInfo.getConfig(), new TypeToken<NoteConfig>() {
             }.getType());
             if (null == config) {
                 config = new NoteConfig();
@@ -483,7 +483,7 @@ public class NoteOperation extends BasePresenter implements NoteContentView {
                             newContent = GsonUtil.getInstance().toJson(finalNoteInfo.contentObject);
                         }
                     } else if (type == 2) {
-                        List<VoicesNote> list = (List<VoicesNote>) GsonUtil.getInstance().fromJson(finalContent, new TypeToken<List<VoicesNote>>() {
+                        List<VoicesNote> list = GsonUtil.getInstance().fromJson(finalContent, new TypeToken<List<VoicesNote>>() {
                         }.getType());
                         // Playback fields are cleared before serializing so only the recordings
                         // are compared with the stored content. A list that differs only in
@@ -506,7 +506,7 @@ public class NoteOperation extends BasePresenter implements NoteContentView {
                         // Gson only when it differs, so the stored JSON is the Gson form.
                         if (!finalContent.equals(finalNoteInfo.getContent())) {
                             isEdit = true;
-                            List<NTaskInfo> list = (List<NTaskInfo>) GsonUtil.getInstance().fromJson(finalContent, new TypeToken<List<NTaskInfo>>() {
+                            List<NTaskInfo> list = GsonUtil.getInstance().fromJson(finalContent, new TypeToken<List<NTaskInfo>>() {
                             }.getType());
                             newContent = GsonUtil.getInstance().toJson(list);
                         }
@@ -745,7 +745,7 @@ public class NoteOperation extends BasePresenter implements NoteContentView {
         if ((isArchive & 1) == 0) {
             EventManager.getInstance().onEvent(new TagClick("A00000125"));
             if (null == this.noteInfo.mNoteConfig) {
-                NoteConfig config = (NoteConfig) GsonUtil.getInstance().fromJson(noteInfo.getConfig(), new TypeToken<NoteConfig>() {
+                NoteConfig config = GsonUtil.getInstance().fromJson(noteInfo.getConfig(), new TypeToken<NoteConfig>() {
                 }.getType());
                 if (null == config) {
                     config = new NoteConfig();

@@ -28,7 +28,7 @@ public final class PinNotesCallable implements Callable<Object> {
         for (int i = this.notes.size() - 1; i >= 0; i--) {
             NoteInfo noteInfo = (NoteInfo) this.notes.get(i);
             noteInfo.setTopTime(topTime);
-            NoteConfig noteConfig = (NoteConfig) GsonUtil.getInstance().fromJson(noteInfo.getConfig(), new TypeToken<NoteConfig>() {
+            NoteConfig noteConfig = GsonUtil.getInstance().fromJson(noteInfo.getConfig(), new TypeToken<NoteConfig>() {
             }.getType());
             // A config that is missing or does not parse is replaced by an empty NoteConfig, so
             // the pin is still written.

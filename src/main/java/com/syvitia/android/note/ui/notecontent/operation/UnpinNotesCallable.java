@@ -25,7 +25,7 @@ public final class UnpinNotesCallable implements Callable<Object> {
     public final Object call() throws Exception {
         for (NoteInfo noteInfo : (List<NoteInfo>) this.notes) {
             noteInfo.setTopTime(0L);
-            NoteConfig noteConfig = (NoteConfig) GsonUtil.getInstance().fromJson(noteInfo.getConfig(), new TypeToken<NoteConfig>() {
+            NoteConfig noteConfig = GsonUtil.getInstance().fromJson(noteInfo.getConfig(), new TypeToken<NoteConfig>() {
             }.getType());
             if (noteConfig == null) {
                 noteConfig = new NoteConfig();

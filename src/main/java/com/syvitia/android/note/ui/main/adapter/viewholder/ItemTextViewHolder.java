@@ -39,7 +39,7 @@ public class ItemTextViewHolder extends BaseHomeViewHolder {
         // Colour is reapplied on every bind so recycled rows follow the current theme.
         contentText.setTextColor(Color.parseColor(themeStyle.mColors.t2));
         if (!TextUtils.isEmpty(noteInfo.getContent())) {
-            ImageTextNote textNote = (ImageTextNote) GsonUtil.getInstance().fromJson(noteInfo.getContent(), new TypeToken<ImageTextNote>(){}.getType());
+            ImageTextNote textNote = GsonUtil.getInstance().fromJson(noteInfo.getContent(), new TypeToken<ImageTextNote>(){}.getType());
             String displayText = "";
 
             NoteConfig noteConfig = noteInfo.mNoteConfig;

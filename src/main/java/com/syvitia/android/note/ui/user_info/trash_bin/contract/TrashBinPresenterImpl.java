@@ -77,7 +77,7 @@ public final class TrashBinPresenterImpl extends BasePresenter implements TrashB
                                 try {
                                     String config = AESUtil.getInstance().decrypt(noteInfos.getConfig());
                                     noteInfo2.setConfig(config);
-                                    NoteConfig noteConfig = (NoteConfig) GsonUtil.getInstance().fromJson(config, new TypeToken<NoteConfig>() {
+                                    NoteConfig noteConfig = GsonUtil.getInstance().fromJson(config, new TypeToken<NoteConfig>() {
                                     }.getType());
                                     noteInfo2.setCalendarTime(noteConfig.getCalendarTime());
                                 } catch (Exception e) {

@@ -225,7 +225,7 @@ public class AdSelfRewarded extends BaseView{
                     // Counts up elapsed seconds, not down: with duration 15 and 12000 ms left, 15
                     // - 12 = 3 and the label shows "3s". Integer division truncates, so the first
                     // tick (15000 ms left) gives 0 and is skipped.
-                    int cur = (int) (duration - (long)(millisUntilFinished/1000));
+                    int cur = (int) (duration - (millisUntilFinished/1000));
                     if (cur > 0){
                         String s = String.valueOf(cur);
                         tv_countdown.setText(s + "s");

@@ -155,7 +155,7 @@ public final class WidgetListFactory implements RemoteViewsService.RemoteViewsFa
                         }.getType());
                         String localPath = "";
                         if (imageTNote != null && imageTNote.getImages() != null && imageTNote.getImages().size() > 0) {
-                            localPath = (String) imageTNote.getImages().get(0);
+                            localPath = imageTNote.getImages().get(0);
                         }
                         // Thumbnail is centre-cropped to 42dp square.
                         int width = DensityUtil.dp2px(42);

@@ -60,7 +60,7 @@ public final class TextShareHelper {
             if (chooser == null) {
                 return;
             }
-            chooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) targetIntents.toArray(new Parcelable[0]));
+            chooser.putExtra("android.intent.extra.INITIAL_INTENTS", targetIntents.toArray(new Parcelable[0]));
             try {
                 // A missing activity is ignored; the share just does not open.
                 context.startActivity(chooser);

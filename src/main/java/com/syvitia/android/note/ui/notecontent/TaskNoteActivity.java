@@ -186,7 +186,7 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
         Intent intent = new Intent();
         intent.putExtra("oper_type", operType);
         intent.putExtra("content_calendar_info", GsonUtil.getInstance().toJson(calendarInfo));
-        intent.putExtra("oper_note_clientid", (long) noteClientId);
+        intent.putExtra("oper_note_clientid", noteClientId);
         intent.setClass(activity, TaskNoteActivity.class);
         activity.startActivity(intent);
     }

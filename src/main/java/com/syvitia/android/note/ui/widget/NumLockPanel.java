@@ -159,7 +159,7 @@ public class NumLockPanel extends LinearLayout {
                         String key = textView.getText().toString();
                         enteredDigits.append(key);
                         CircleImageView circleImageView =
-                                (CircleImageView) circleViews.get(enteredDigits.length() - 1);
+                                circleViews.get(enteredDigits.length() - 1);
                         circleImageView.mPaint.setStyle(Paint.Style.FILL);
                         circleImageView.invalidate();
 

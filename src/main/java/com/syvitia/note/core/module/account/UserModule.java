@@ -171,7 +171,7 @@ public class UserModule extends BaseModule {
             Logger.log("AccountModule AccountHelperDatabase = null");
             return null;
         }
-        return (AccountHelpInfo) accountHelpInfoDao.queryBuilder().where(c).build().unique();
+        return accountHelpInfoDao.queryBuilder().where(c).build().unique();
     }
 
     public AccountInfo getCurrAccountInfo() {
@@ -261,7 +261,7 @@ public class UserModule extends BaseModule {
         DaoSessionSys daoSessionSys = mImCore.getDbModule().getDaoSessionSys();
         UserInfoDao userInfoDao = daoSessionSys.getUserInfoDao();
         WhereCondition c = UserInfoDao.Properties.UserName.eq(name);
-        return (com.syvitia.note.core.dao.model.UserInfo) userInfoDao.queryBuilder().where(c).build().unique();
+        return userInfoDao.queryBuilder().where(c).build().unique();
     }
 
     /**

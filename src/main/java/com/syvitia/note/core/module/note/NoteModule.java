@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.syvitia.util.Logger;
 import com.syvitia.app.common.ServerConfig;
-import com.syvitia.base.lifecycle.CallbackOwner;
 import com.syvitia.libs.gcs.GcsConfig;
 import com.syvitia.note.core.IInterCore;
 import com.syvitia.note.core.NoteCore;
@@ -1535,7 +1534,7 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
                                     NoteCore.getInstance().getNoteSubmitModule().checkDeleteFiles(delInfo, false);
                                 }
                                 if (noteIds.size() > 0) {
-                                    delNoteInfo(noteIds, new HttpApiCallBack<BaseInfoRs>((CallbackOwner) null) {
+                                    delNoteInfo(noteIds, new HttpApiCallBack<BaseInfoRs>(null) {
                                         @Override
                                         public void onResult(int resultCode, String errMsg, BaseInfoRs baseInfoRs) {
                                             // Only a successful delete sets IsUpload to 1. On
@@ -1627,7 +1626,7 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
                                                                 serverIds,
                                                                 0,
                                                                 status,
-                                                                new HttpApiCallBack<NoteInfoRs>((CallbackOwner) null) {
+                                                                new HttpApiCallBack<NoteInfoRs>(null) {
                                                                     @Override
                                                                     public void onResult(int resultCode, String errMsg, NoteInfoRs noteInfoRs) {
                                                                         if (resultCode == 0) {
@@ -1730,7 +1729,7 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
                                                                 conList,
                                                                 config,
                                                                 serverIds,
-                                                                new HttpApiCallBack<NoteInfoRs>((CallbackOwner) null) {
+                                                                new HttpApiCallBack<NoteInfoRs>(null) {
                                                                     @Override
                                                                     public void onResult(int resultCode, String errMsg, NoteInfoRs noteInfoRs) {
                                                                         if (resultCode == 0) {
@@ -1809,7 +1808,7 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
                                     }
                                 }
                                 if (archiveIds.size() > 0) {
-                                    NoteCore.getInstance().getNoteArchiveModule().setArchiveNote(archiveIds, 1, new HttpApiCallBack<BaseInfoRs>((CallbackOwner) null) {
+                                    NoteCore.getInstance().getNoteArchiveModule().setArchiveNote(archiveIds, 1, new HttpApiCallBack<BaseInfoRs>(null) {
                                         @Override
                                         public void onResult(int resultCode, String errMsg, BaseInfoRs baseInfoRs) {
                                             if (resultCode == 0) {
@@ -1832,7 +1831,7 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
                                     finishATask(0, callback);
                                 }
                                 if (unArchiveIds.size() > 0) {
-                                    NoteCore.getInstance().getNoteArchiveModule().setArchiveNote(unArchiveIds, 0, new HttpApiCallBack<BaseInfoRs>((CallbackOwner) null) {
+                                    NoteCore.getInstance().getNoteArchiveModule().setArchiveNote(unArchiveIds, 0, new HttpApiCallBack<BaseInfoRs>(null) {
                                         @Override
                                         public void onResult(int resultCode, String errMsg, BaseInfoRs baseInfoRs) {
                                             if (resultCode == 0) {
@@ -1870,7 +1869,7 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
                                     submitModels.add(submitModel);
                                 }
                                 if (submitModels.size() > 0) {
-                                    NoteModule.this.recoverNote(submitModels, new HttpApiCallBack<BaseInfoRs>((CallbackOwner) null) {
+                                    NoteModule.this.recoverNote(submitModels, new HttpApiCallBack<BaseInfoRs>(null) {
                                         @Override
                                         public void onResult(int resultCode, String errMsg, BaseInfoRs baseInfoRs) {
                                             // Success clears IsRecover on every listed note,
@@ -1909,7 +1908,7 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
                                 // removed at once.
                                 if (realDeleteNoteId.size() > 0) {
 
-                                    NoteModule.this.realDeleteNote(realDeleteNoteId, new HttpApiCallBack<BaseInfoRs>((CallbackOwner) null) {
+                                    NoteModule.this.realDeleteNote(realDeleteNoteId, new HttpApiCallBack<BaseInfoRs>(null) {
                                         @Override
                                         public void onResult(int resultCode, String errMsg, BaseInfoRs baseInfoRs) {
                                             if (resultCode == 0) {
@@ -2170,7 +2169,7 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
                                                 serverIds,
                                                 0,
                                                 status,
-                                                new HttpApiCallBack<NoteInfoRs>((CallbackOwner) null) {
+                                                new HttpApiCallBack<NoteInfoRs>(null) {
                                                     @Override
                                                     public void onResult(int resultCode, String errMsg, NoteInfoRs noteInfoRs) {
                                                         if (resultCode == 0) {

@@ -144,11 +144,11 @@ public class AppUtils {
      */
     private static int getNotificationColor(Context context) {
         Notification notification = new NotificationCompat.Builder(context, "").build();
-        if (Build.VERSION.SDK_INT >= 21 && notification.color != Notification.COLOR_DEFAULT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && notification.color != Notification.COLOR_DEFAULT) {
             return notification.color;
         } else {
             RemoteViews contentView = notification.contentView;
-            if (contentView == null && Build.VERSION.SDK_INT >= 24) {
+            if (contentView == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 contentView = Notification.Builder.recoverBuilder(context, notification).createContentView();
             }
             int layoutId = contentView.getLayoutId();

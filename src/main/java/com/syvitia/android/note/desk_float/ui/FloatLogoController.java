@@ -117,11 +117,11 @@ public final class FloatLogoController {
             this.dotLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;
         } else {
             this.windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // API 26+ takes APPLICATION_OVERLAY, 19–23 TOAST, and 24–25 or below 19 PHONE.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     this.dotLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-                } else if (Build.VERSION.SDK_INT <= 23) {
+                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                     this.dotLayoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
                 } else {
                     this.dotLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;

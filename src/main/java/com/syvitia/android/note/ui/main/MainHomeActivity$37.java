@@ -101,7 +101,7 @@ final class MainHomeActivity$37 extends ItemTouchHelper.Callback {
         if (viewHolder != null && !(viewHolder instanceof BaseHomeViewHolder)) {
             return;
         }
-        if (actionState != 0) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             BaseHomeViewHolder.setDragState(actionState);
             this.activity.swipeRefreshLayout.setEnabled(false);
             viewHolder.itemView.setAlpha(0.9f);
@@ -130,7 +130,7 @@ final class MainHomeActivity$37 extends ItemTouchHelper.Callback {
      */
     public final void clearView(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder) {
         Logger.d("MainHomeActivity", "clearView");
-        BaseHomeViewHolder.setDragState(0);
+        BaseHomeViewHolder.setDragState(ItemTouchHelper.ACTION_STATE_IDLE);
         if (viewHolder != null) {
             Logger.d("MainHomeActivity", "clearView viewHolder:" + viewHolder.getAdapterPosition());
         }

@@ -1,5 +1,7 @@
 package com.syvitia.android.note.ui.main;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appsinnova.android.note.R;
@@ -19,8 +21,8 @@ final class MainHomeActivity$48 extends RecyclerView.AdapterDataObserver {
         super.onChanged();
         Logger.log("\u9996\u9875\u6570\u636e\u53d1\u751f\u53d8\u5316\u4e86");
         if (this.activity.goTopLayout != null) {
-            // Any full data change hides the go-to-top button. 8 is View.GONE.
-            this.activity.goTopLayout.findViewById(R.id.goTop).setVisibility(8);
+            // Any full data change hides the go-to-top button.
+            this.activity.goTopLayout.findViewById(R.id.goTop).setVisibility(View.GONE);
         }
     }
 }

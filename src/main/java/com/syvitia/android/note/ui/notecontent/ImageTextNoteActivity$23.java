@@ -1,6 +1,7 @@
 package com.syvitia.android.note.ui.notecontent;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import com.appsinnova.android.note.R;
 import com.google.gson.Gson;
@@ -75,10 +76,9 @@ final class ImageTextNoteActivity$23 implements RichEditor.OnEditorListener {
                     activity.colorPicker.setBackIcon(R.drawable.ic_note_colour_selected_large, activity.note, false);
                     activity.bottomBar.setEditVisible(true);
                 }
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                if (activity.bottomPanel.getVisibility() == 8) {
-                    activity.bottomPanel.setVisibility(0);
-                    activity.bottomPanelShadow.setVisibility(0);
+                if (activity.bottomPanel.getVisibility() == View.GONE) {
+                    activity.bottomPanel.setVisibility(View.VISIBLE);
+                    activity.bottomPanelShadow.setVisibility(View.VISIBLE);
                 }
             }
         });

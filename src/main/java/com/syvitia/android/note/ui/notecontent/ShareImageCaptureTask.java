@@ -25,7 +25,7 @@ final class ShareImageCaptureTask implements Callable<Object> {
     public final Object call() throws Exception {
         // On API 21 and above, this lets the capture draw the whole document instead of only the
         // visible part.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             WebView.enableSlowWholeDocumentDraw();
         }
         Bitmap orgBitmap = ShareBitmapHelper.captureWebView(activity.richEditor, isRetry, new ShareBitmapHelper.ShareCallbackAdapter() {

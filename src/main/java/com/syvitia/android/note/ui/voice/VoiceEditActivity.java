@@ -1243,8 +1243,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
             new DialogShareNoteRs(this, shareListener, 1).show();
         }
 
-        // Only RESULT_OK results are handled below.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
 
                 case 7878: {

@@ -77,10 +77,9 @@ public final class NoteContentPresenter extends BasePresenter implements NoteLis
                 final Calendar instance = Calendar.getInstance();
                 boolean remindsToday = false;
                 for (NoteInfo noteInfo : list) {
-                    // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. MONTH is
-                    // 0-based, so the stored month must be 0-based too. The remind fields are
+                    // MONTH is 0-based, so the stored month must be 0-based too. The remind fields are
                     // unboxed, so a null value throws here.
-                    if (noteInfo.getYearRemind().intValue() == instance.get(1) && noteInfo.getMonthRemind().intValue() == instance.get(2) && noteInfo.getDayRemind().intValue() == instance.get(5)) {
+                    if (noteInfo.getYearRemind().intValue() == instance.get(Calendar.YEAR) && noteInfo.getMonthRemind().intValue() == instance.get(Calendar.MONTH) && noteInfo.getDayRemind().intValue() == instance.get(Calendar.DAY_OF_MONTH)) {
                         remindsToday = true;
                         break;
                     }
@@ -697,9 +696,9 @@ public final class NoteContentPresenter extends BasePresenter implements NoteLis
                     instance.setTimeInMillis(calendarTime);
                     // For example, a note at 14:30 is moved to 14:30 on the chosen day, in the
                     // default time zone.
-                    instance.set(1, calendar.get(1));
-                    instance.set(2, calendar.get(2));
-                    instance.set(5, calendar.get(5));
+                    instance.set(Calendar.YEAR, calendar.get(Calendar.YEAR));
+                    instance.set(Calendar.MONTH, calendar.get(Calendar.MONTH));
+                    instance.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH));
                     noteConfig.setCalendarTime(instance.getTimeInMillis());
                     noteInfo.setCalendarTime(instance.getTimeInMillis());
                     String json = GsonUtil.getInstance().toJson(noteConfig);

@@ -177,16 +177,16 @@ public class HelpActivity extends BaseActivity implements HelpContract.View2, Vi
                     // The extra names differ by level: 26+ uses EXTRA_APP_PACKAGE; 21–25 use the
                     // "app_package" and "app_uid" extras; lower levels open the app details page
                     // instead.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                         intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
                         startActivityForResult(intent, 1001);
-                    } else if (Build.VERSION.SDK_INT >= 21) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                         intent.putExtra("app_package", getPackageName());
                         intent.putExtra("app_uid", getApplicationInfo().uid);
                         startActivityForResult(intent, 1001);
-                    } else if (Build.VERSION.SDK_INT == 19) {
+                    } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
                         intent.setData(Uri.parse("package:" + getPackageName()));

@@ -8,8 +8,8 @@ import com.syvitia.base.lifecycle.CallbackOwner;
  */
 
 public abstract class HttpApiCallBack<T> extends BaseCallback<T> {
-    public HttpApiCallBack(CallbackOwner compositeSubscription) {
-        super(compositeSubscription);
+    public HttpApiCallBack(CallbackOwner owner) {
+        super(owner);
     }
 
     /**

@@ -8,8 +8,8 @@ import com.syvitia.base.lifecycle.CallbackOwner;
  */
 
 public abstract class HttpApiObjectCallBack<T> extends BaseCallback<T> {
-    public HttpApiObjectCallBack(CallbackOwner compositeSubscription) {
-        super(compositeSubscription);
+    public HttpApiObjectCallBack(CallbackOwner owner) {
+        super(owner);
     }
 
     @Override

@@ -1237,13 +1237,13 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
     /**
      * 笔记设置分类
      * @param noteId
-     * @param classfly
+     * @param categoryId
      * @param callBack
      */
-    public void setClasslfy(Object noteId, Object classfly, HttpApiCallBack<BaseInfoRs> callBack) {
+    public void setClasslfy(Object noteId, Object categoryId, HttpApiCallBack<BaseInfoRs> callBack) {
         TreeMap<String,Object>param = new TreeMap<String,Object>();
         param.put("note_id", noteId);
-        param.put("category_id", classfly);
+        param.put("category_id", categoryId);
         getHttpRequestModule().getRunner().execute(getHttpRequestModule().getUseCaseRepository().setClasslfy(param, param), new HttpSubscriber<BaseInfoRs>(callBack));
     }
 
@@ -1672,10 +1672,10 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
                                         if (noteInfo != null) {
                                             try {
                                                 String content = "";
-                                                String cofig = "";
+                                                String config = "";
                                                 content = (noteInfo.getContent() != null) ? AESUtil.getInstance().encrypt(noteInfo.getContent().getBytes("UTF8")) : "";
-                                                cofig = (noteInfo.getConfig() != null) ? AESUtil.getInstance().encrypt(noteInfo.getConfig().getBytes("UTF8"))  : "";
-                                                TagCrashError.reportError("something wrong with prepare method:" + e.getMessage() + "+-+-+-+" + content + "+-+-+-+" + cofig);
+                                                config = (noteInfo.getConfig() != null) ? AESUtil.getInstance().encrypt(noteInfo.getConfig().getBytes("UTF8"))  : "";
+                                                TagCrashError.reportError("something wrong with prepare method:" + e.getMessage() + "+-+-+-+" + content + "+-+-+-+" + config);
                                             } catch (Exception e1) {
                                                 e.printStackTrace();
                                                 TagCrashError.reportError("something wrong with prepare method:" + e.toString() + e1.toString());
@@ -1773,10 +1773,10 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
                                         if (noteInfo != null) {
                                             try {
                                                 String content = "";
-                                                String cofig = "";
+                                                String config = "";
                                                 content = (noteInfo.getContent() != null) ? AESUtil.getInstance().encrypt(noteInfo.getContent().getBytes("UTF8")) : "";
-                                                cofig = (noteInfo.getConfig() != null) ? AESUtil.getInstance().encrypt(noteInfo.getConfig().getBytes("UTF8"))  : "";
-                                                TagCrashError.reportError("something wrong with prepare method:" + e.getMessage() + "+-+-+-+" + content + "+-+-+-+" + cofig);
+                                                config = (noteInfo.getConfig() != null) ? AESUtil.getInstance().encrypt(noteInfo.getConfig().getBytes("UTF8"))  : "";
+                                                TagCrashError.reportError("something wrong with prepare method:" + e.getMessage() + "+-+-+-+" + content + "+-+-+-+" + config);
                                             } catch (Exception e1) {
                                                 e.printStackTrace();
                                                 TagCrashError.reportError("something wrong with prepare method:" + e.toString() + e1.toString());
@@ -2661,12 +2661,12 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
                 boolean hasData = false;
                 Iterator<VoicesNote> it = newVoicesList.iterator();
                 while(it.hasNext()) {
-                    VoicesNote millingGood = it.next();
-                    if (millingGood.getVoices().equals(noteInfoVoices.getVoices())
-                            || millingGood.getVoices().equals(noteInfoVoices.getVoicesLocation())) {
+                    VoicesNote voicesNote = it.next();
+                    if (voicesNote.getVoices().equals(noteInfoVoices.getVoices())
+                            || voicesNote.getVoices().equals(noteInfoVoices.getVoicesLocation())) {
                         // Removing from the set while iterating works only because the loop breaks
                         // right after. Each content entry can match at most one row.
-                        newVoicesList.remove(millingGood);
+                        newVoicesList.remove(voicesNote);
                         hasData = true;
                         break;
                     }

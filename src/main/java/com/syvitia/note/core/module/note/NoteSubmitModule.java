@@ -121,12 +121,12 @@ public class NoteSubmitModule extends BaseBuss<SubmitFileJNIListener> {
             callback.missions.add(image);
             submitMap.add(image);
         }
-        for (NoteInfoVoices vioce : voiceList) {
-            if (vioce.getIsDel() == 1)
+        for (NoteInfoVoices voice : voiceList) {
+            if (voice.getIsDel() == 1)
                 continue;
             // A voice is queued only when it has no server URL and its location is not remote.
-            if (vioce.getVoices() == null && !vioce.getVoicesLocation().contains("http")) {
-                File file = new File(vioce.getVoicesLocation());
+            if (voice.getVoices() == null && !voice.getVoicesLocation().contains("http")) {
+                File file = new File(voice.getVoicesLocation());
                 if (file.exists()) {
                     cloudUsedSize += file.length();
                 }
@@ -137,8 +137,8 @@ public class NoteSubmitModule extends BaseBuss<SubmitFileJNIListener> {
                 }
                 submitMissions.incrementAndGet();
                 queued++;
-                callback.missions.add(vioce);
-                submitVoices.add(vioce);
+                callback.missions.add(voice);
+                submitVoices.add(voice);
             }
         }
         if (queued == 0) {

@@ -26,7 +26,7 @@ final class MainHomeActivity$49 implements MainNoteAdapter.NoteAdapterListener {
         // Switches the screen to the selection UI. Scrolling and pull-to-refresh are turned off
         // and the title bar slides in over 300 ms.
         MainHomeActivity.setHomeBarsShown(this.activity, false);
-        this.activity.noteRecyclerView.setEnableScroll(false);
+        this.activity.notePager.setEnableScroll(false);
         AnimationShowUtils.slideDownAndFadeIn(this.activity.titleBar, 300L);
         this.activity.topSelBar.reset();
         final Drawable drawable = AppCompatResources.getDrawable(this.activity, R.drawable.ic_note_colour_selected_large);

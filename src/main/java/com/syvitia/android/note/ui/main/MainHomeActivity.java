@@ -140,7 +140,7 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
      */
     TitleBarView titleBar;
     DrawerLayout mDrawerLayout;
-    MainControlViewpager noteRecyclerView;
+    MainControlViewpager notePager;
     RecyclerView recyclerView;
     SwipeRefreshLayout swipeRefreshLayout;
     View goTopLayout;
@@ -187,7 +187,7 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
         titleBar = super.titleBar;
         setContentView(R.layout.activity_main_home);
         mDrawerLayout = findViewById(R.id.drawerLayout);
-        noteRecyclerView = findViewById(R.id.viewPager);
+        notePager = findViewById(R.id.viewPager);
         homeBar = findViewById(R.id.homeBar);
         createBar = findViewById(R.id.createBar);
         homeTitle = findViewById(R.id.homeTitle);
@@ -214,10 +214,10 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
         goTopLayout = listPage.findViewById(R.id.goTopLayout);
         emptyView = listPage.findViewById(R.id.emptyView);
         calendarView = new MainCalendarView(this);
-        calendarView.mainAdapter = (AccountPresenter) getPresenter();
-        calendarView.remindAdapter = notePresenter;
+        calendarView.accountPresenter = (AccountPresenter) getPresenter();
+        calendarView.notePresenter = notePresenter;
         final View[] pages = {listPage, calendarView};
-        noteRecyclerView.setAdapter(new PagerAdapter() {
+        notePager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
                 return pages.length;
@@ -239,7 +239,7 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
                 container.removeView((View) object);
             }
         });
-        noteRecyclerView.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener() {
+        notePager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 BaseHomeViewHolder.currentMode = position;
@@ -940,7 +940,7 @@ public class MainHomeActivity extends BaseActivity implements AccountPresenter.H
     void exitSelectMode() {
         noteAdapter.exitSelectMode();
         showHomeBars(true);
-        noteRecyclerView.setEnableScroll(true);
+        notePager.setEnableScroll(true);
         swipeRefreshLayout.setEnabled(true);
     }
 

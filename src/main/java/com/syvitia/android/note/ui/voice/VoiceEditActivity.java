@@ -192,7 +192,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
     private SpeechService speechService;
     private boolean speechBound;
     private volatile VoiceRecorder voiceRecorder;
-    private VoicePlayer audioRecorder;
+    private VoicePlayer voicePlayer;
     private StringBuilder originalContent;
     private boolean recordHintShown;
     private boolean recordHint2Shown;
@@ -942,8 +942,8 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
 
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        audioRecorder = new VoicePlayer(this);
-        voiceAdapter = new NoteVoiceAdapter(this, new ArrayList<VoicesNote>(), audioRecorder, this);
+        voicePlayer = new VoicePlayer(this);
+        voiceAdapter = new NoteVoiceAdapter(this, new ArrayList<VoicesNote>(), voicePlayer, this);
 
         spacerView = new View(this);
         // The footer spacer keeps the last notes scrollable above the bottom recording bar. It is
@@ -1088,7 +1088,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
             public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event) {
                 // Any move gesture over the list pauses playback before the list scrolls or drags.
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                    voiceAdapter.recorder.onPause();
+                    voiceAdapter.player.onPause();
                 }
                 return false;
             }
@@ -1670,7 +1670,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
         String title = topBarView.getTitle();
         ((VoiceEditPresenter) getPresenter()).setTitle(title);
         ((VoiceEditPresenter) getPresenter()).setVoices(info);
-        voiceAdapter.recorder.onPause();
+        voiceAdapter.player.onPause();
         if (!contentChanged) {
             StringBuilder builder = new StringBuilder();
             for (VoicesNote voicesNote : info) {
@@ -1730,8 +1730,8 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
         EventBus.getDefault().post(new ShareStatusEvent(topBarView.isLinked));
         EventBus.getDefault().unregister(this);
 
-        if (audioRecorder.player != null) {
-            audioRecorder.player.release();
+        if (voicePlayer.player != null) {
+            voicePlayer.player.release();
         }
     }
 
@@ -1867,15 +1867,15 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
                             NoteVoiceAdapter adapter = voiceAdapter;
                             // Deleting the note the player points at pauses it and marks that item
                             // as gone.
-                            if (adapter.recorder.getPosition() == position) {
-                                adapter.recorder.onPause();
-                                adapter.recorder.deleted = true;
+                            if (adapter.player.getPosition() == position) {
+                                adapter.player.onPause();
+                                adapter.player.deleted = true;
                             }
                             // Deleting an item above the one loaded in the player shifts the
                             // player's index down. For example, playing index 3 and deleting index
                             // 1 leaves the player on index 2, the same note.
-                            if (position < adapter.recorder.getPosition()) {
-                                adapter.recorder.position = adapter.recorder.getPosition() - 1;
+                            if (position < adapter.player.getPosition()) {
+                                adapter.player.position = adapter.player.getPosition() - 1;
                             }
                             adapter.mData.remove(position);
                             adapter.notifyItemRemoved(position);
@@ -2007,7 +2007,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
         }
 
         if (voiceAdapter != null) {
-            voiceAdapter.recorder.onPause();
+            voiceAdapter.player.onPause();
         }
         mHandler.removeCallbacks(timerTask);
     }
@@ -2230,7 +2230,7 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
         // Any previous recorder and any playback are stopped before a new recorder takes the
         // microphone.
         releaseRecorder();
-        voiceAdapter.recorder.onPause();
+        voiceAdapter.player.onPause();
         voiceRecorder = new VoiceRecorder(recorderCallback, this);
         try {
             VoiceRecorder recorder = voiceRecorder;

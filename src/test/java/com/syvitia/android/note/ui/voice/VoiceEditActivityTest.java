@@ -158,11 +158,11 @@ public class VoiceEditActivityTest {
         RecyclerView list = voice.findViewById(R.id.recyclerView);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         row.findViewById(R.id.btnPlay).performClick();
-        AppTestSupport.waitFor(() -> voice.voiceAdapter.recorder.exoPlayer.getPlaybackState() == 3);
+        AppTestSupport.waitFor(() -> voice.voiceAdapter.player.exoPlayer.getPlaybackState() == 3);
         assertTrue(voice.voiceAdapter.getData().get(0).isPlayStatus());
         assertEquals(View.VISIBLE, row.findViewById(R.id.pause).getVisibility());
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        AppTestSupport.waitFor(() -> voice.voiceAdapter.recorder.exoPlayer.getPlaybackState() == 4);
+        AppTestSupport.waitFor(() -> voice.voiceAdapter.player.exoPlayer.getPlaybackState() == 4);
         assertFalse(voice.voiceAdapter.getData().get(0).isPlayStatus());
         assertEquals(View.VISIBLE, row.findViewById(R.id.btnPlay).getVisibility());
     }
@@ -177,15 +177,15 @@ public class VoiceEditActivityTest {
         VoiceEditActivity voice = openFromHome(note);
         RecyclerView list = voice.findViewById(R.id.recyclerView);
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btnPlay).performClick();
-        AppTestSupport.waitFor(() -> voice.voiceAdapter.recorder.exoPlayer.getPlaybackState() == 3);
+        AppTestSupport.waitFor(() -> voice.voiceAdapter.player.exoPlayer.getPlaybackState() == 3);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDelete).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.idle();
-        assertEquals(1, voice.voiceAdapter.recorder.getPosition());
+        assertEquals(1, voice.voiceAdapter.player.getPosition());
         assertTrue(voice.voiceAdapter.getData().get(1).isPlayStatus());
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnPlay).performClick();
         assertFalse(voice.voiceAdapter.getData().get(1).isPlayStatus());
-        AppTestSupport.waitFor(() -> voice.voiceAdapter.recorder.currentUri == null);
+        AppTestSupport.waitFor(() -> voice.voiceAdapter.player.currentUri == null);
         assertFalse(voice.voiceAdapter.getData().get(0).isPlayStatus());
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnPlay).getVisibility());
     }

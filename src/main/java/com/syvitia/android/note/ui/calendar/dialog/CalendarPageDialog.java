@@ -74,7 +74,7 @@ public class CalendarPageDialog extends BaseDialog implements ViewPager.OnPageCh
     public int currentPosition;
 
     public NoteContentPresenter contentListener;
-    public AccountPresenter contentCallback;
+    public AccountPresenter accountPresenter;
 
     /**
      * list and calendarView are assigned by the caller. onPageSelected and refreshSchemes use them
@@ -801,7 +801,7 @@ public class CalendarPageDialog extends BaseDialog implements ViewPager.OnPageCh
         // Only the page currently shown is rebound. Other cached pages keep their old binding
         // until they are recreated.
         CalendarNoteContentView calendarNoteContentView = (CalendarNoteContentView) wrapperAdapter.getViewAt(calendarViewPager.getCurrentItem());
-        calendarNoteContentView.bind(calendarViewPager, contentAdapter.mList.get(calendarViewPager.getCurrentItem()), contentListener, contentCallback);
+        calendarNoteContentView.bind(calendarViewPager, contentAdapter.mList.get(calendarViewPager.getCurrentItem()), contentListener, accountPresenter);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -821,7 +821,7 @@ public class CalendarPageDialog extends BaseDialog implements ViewPager.OnPageCh
                         // when they are next created.
                         CalendarNoteContentView calendarNoteContentView = (CalendarNoteContentView) wrapperAdapter.getViewAt(position);
                         if (calendarNoteContentView != null) {
-                            calendarNoteContentView.bind(calendarViewPager, info, contentListener, contentCallback);
+                            calendarNoteContentView.bind(calendarViewPager, info, contentListener, accountPresenter);
                         }
                     }else {
                         // A day missing from the map, or whose entry has no list, is cleared to an
@@ -829,7 +829,7 @@ public class CalendarPageDialog extends BaseDialog implements ViewPager.OnPageCh
                         info.schemes = new ArrayList<>();
                         CalendarNoteContentView calendarNoteContentView = (CalendarNoteContentView) wrapperAdapter.getViewAt(position);
                         if (calendarNoteContentView != null) {
-                            calendarNoteContentView.bind(calendarViewPager, info, contentListener, contentCallback);
+                            calendarNoteContentView.bind(calendarViewPager, info, contentListener, accountPresenter);
                         }
                     }
                     position++;
@@ -895,7 +895,7 @@ public class CalendarPageDialog extends BaseDialog implements ViewPager.OnPageCh
                 ViewGroup viewGroup = (ViewGroup) container.getParent();
                 viewGroup.removeView(calendarNoteContentView);
             }
-            calendarNoteContentView.bind(calendarViewPager, mList.get(position), contentListener, contentCallback);
+            calendarNoteContentView.bind(calendarViewPager, mList.get(position), contentListener, accountPresenter);
             // The tag records the adapter position at creation and is not updated when pages
             // shift.
             calendarNoteContentView.setTag(position);

@@ -65,8 +65,8 @@ public class MainCalendarView extends LinearLayout implements CalendarView.OnCal
     //region 对外方法
     public CalendarView calendarView;
     private CalendarInfo currentCalendar;//当前选择的CalendarInfo
-    public AccountPresenter mainAdapter;
-    public NoteContentPresenter remindAdapter;
+    public AccountPresenter accountPresenter;
+    public NoteContentPresenter notePresenter;
 
     public MainCalendarTitleView titleView;
 
@@ -209,9 +209,9 @@ public class MainCalendarView extends LinearLayout implements CalendarView.OnCal
                 // The reload is asynchronous, so the note list below is shown before the new
                 // scheme map is installed.
                 reloadSchemes();
-                // Requires remindAdapter to have been assigned by the owner before this event
+                // Requires notePresenter to have been assigned by the owner before this event
                 // arrives.
-                remindAdapter.view.onNotesDeleted(event.noteInfos);
+                notePresenter.view.onNotesDeleted(event.noteInfos);
                 break;
             default:
         }
@@ -581,8 +581,8 @@ public class MainCalendarView extends LinearLayout implements CalendarView.OnCal
             pageDialog.calendarView = this;
             // The dialog's list is a copy, while the adapter receives the live month list.
             pageDialog.list = new ArrayList<>(currentMonthCalendars);
-            pageDialog.contentListener = remindAdapter;
-            pageDialog.contentCallback = mainAdapter;
+            pageDialog.contentListener = notePresenter;
+            pageDialog.accountPresenter = accountPresenter;
             pageDialog.contentAdapter.setList(currentMonthCalendars);
             pageDialog.contentAdapter.notifyDataSetChanged();
             pageDialog.calendarViewPager.setOffscreenPageLimit(3);

@@ -51,7 +51,7 @@ public class NoteVoiceAdapter extends BaseQuickAdapter<VoicesNote, BaseViewHolde
 
     public boolean editable = true;
 
-    public VoicePlayer recorder;
+    public VoicePlayer player;
     private Drawable editIcon;
     private TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
         @Override
@@ -140,14 +140,14 @@ public class NoteVoiceAdapter extends BaseQuickAdapter<VoicesNote, BaseViewHolde
         notifyDataSetChanged();
     }
 
-    public NoteVoiceAdapter(Context context, @Nullable List<VoicesNote> data, VoicePlayer recorder, VoiceActionListener listener) {
+    public NoteVoiceAdapter(Context context, @Nullable List<VoicesNote> data, VoicePlayer player, VoiceActionListener listener) {
         super(R.layout.item_voice_edit, data);
         this.mContext = context;
         this.listener = listener;
-        this.recorder = recorder;
+        this.player = player;
         // The adapter takes over the player's only playback listener slot, replacing whatever was
         // set before.
-        this.recorder.playbackListener = this;
+        this.player.playbackListener = this;
         // Child clicks on play, pause and delete, registered in convert, are routed to
         // onItemChildClick in this class.
         mOnItemChildClickListener = this;
@@ -287,8 +287,8 @@ public class NoteVoiceAdapter extends BaseQuickAdapter<VoicesNote, BaseViewHolde
                 if (startTime != null) {
                     // Only the row the player is on may show a scrubbed time. Other rows snap
                     // their bar back to 0, because they have no prepared media to seek in.
-                    if (recorder.getPosition() == mData.indexOf(note)) {
-                        startTime.setText(Util.getStringForTime(recorder.formatBuilder, recorder.formatter, position));
+                    if (player.getPosition() == mData.indexOf(note)) {
+                        startTime.setText(Util.getStringForTime(player.formatBuilder, player.formatter, position));
                     } else {
                         timeBar.setPosition(0l);
                     }
@@ -297,11 +297,11 @@ public class NoteVoiceAdapter extends BaseQuickAdapter<VoicesNote, BaseViewHolde
 
             @Override
             public void onScrubStop(TimeBar timeBar, long position, boolean canceled) {
-                if (recorder != null) {
+                if (player != null) {
                     // Scrubbing a row that is not playing does not seek. Its bar is reset to 0
                     // instead.
-                    if (recorder.getPosition() == mData.indexOf(note)) {
-                        VoicePlayer voicePlayer = recorder;
+                    if (player.getPosition() == mData.indexOf(note)) {
+                        VoicePlayer voicePlayer = player;
                         Timeline timeline = voicePlayer.exoPlayer.getCurrentTimeline();
                         int windowIndex;
                         if (!timeline.isEmpty()) {
@@ -413,13 +413,13 @@ public class NoteVoiceAdapter extends BaseQuickAdapter<VoicesNote, BaseViewHolde
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-        boolean isPlayItem = recorder.getPosition() == position;
+        boolean isPlayItem = player.getPosition() == position;
         switch (view.getId()) {
             case R.id.btnPlay: {
                 String voicePath = mData.get(position).getVoices();
                 if (!TextUtils.isEmpty(voicePath)) {
                     // 关闭上个播放的声音
-                    int lastIndex = recorder.getPosition();
+                    int lastIndex = player.getPosition();
                     int currentIndex = position;
                     if (lastIndex != -1) {
                         if (lastIndex != -1 && mData.size() > lastIndex) {
@@ -475,7 +475,7 @@ public class NoteVoiceAdapter extends BaseQuickAdapter<VoicesNote, BaseViewHolde
                     }
 
                     // Prepare the source only when a different voice is selected
-                    VoicePlayer voicePlayer = recorder;
+                    VoicePlayer voicePlayer = player;
                     String voices = mData.get(position).getVoices();
                     voicePlayer.playCompleted = false;
                     // Preparing again only when the URI differs lets a paused voice resume from
@@ -516,7 +516,7 @@ public class NoteVoiceAdapter extends BaseQuickAdapter<VoicesNote, BaseViewHolde
             case R.id.pause: {
                 // Pause is ignored unless the tapped row is the one the player is on.
                 if (isPlayItem) {
-                    recorder.onPause();
+                    player.onPause();
                 }
 
                 break;
@@ -547,10 +547,10 @@ public class NoteVoiceAdapter extends BaseQuickAdapter<VoicesNote, BaseViewHolde
      * belongs to.
      */
     public void moveItem(int from, int to) {
-        if (recorder.getPosition() == from) {
-            recorder.position = to;
-        } else if (recorder.getPosition() == to) {
-            recorder.position = from;
+        if (player.getPosition() == from) {
+            player.position = to;
+        } else if (player.getPosition() == to) {
+            player.position = from;
         }
         if (selectedPos == from) {
             selectedPos = to;

@@ -229,23 +229,23 @@ public class AdSelfInterstitial extends BaseView {
         }
 
         @Override
-        public void onLoadingChanged(boolean b) {
+        public void onLoadingChanged(boolean isLoading) {
 
         }
 
         @Override
-        public void onPlayerStateChanged(boolean playbackState, int i1) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // STATE_READY can recur after buffering, but showCountdown builds its timer only once,
             // so the countdown does not restart.
-            if (i1 == Player.STATE_IDLE) {
+            if (playbackState == Player.STATE_IDLE) {
                 Log.i(TAG, "ExoPlayer idle!");
-            } else if (i1 == Player.STATE_BUFFERING) {
+            } else if (playbackState == Player.STATE_BUFFERING) {
                 Log.i(TAG, "Playback buffering!");
-            } else if (i1 == Player.STATE_READY) {
+            } else if (playbackState == Player.STATE_READY) {
                 mProgressBar.setVisibility(GONE);
                 showCountdown(duration);
             }
-            else if (i1 == Player.STATE_ENDED) {
+            else if (playbackState == Player.STATE_ENDED) {
                 Log.i(TAG, "Playback ended!");
                 setPlayPause(false);
                 // When the video ends, the thumbnail is shown in place of the player, but only if
@@ -265,7 +265,7 @@ public class AdSelfInterstitial extends BaseView {
         }
 
         @Override
-        public void onPositionDiscontinuity(int i) {
+        public void onPositionDiscontinuity(int reason) {
         }
 
         @Override

@@ -184,10 +184,10 @@ public final class LockScreenPresenter extends BasePresenter implements LockScre
                         NoteCore.getInstance().getNoteModule().noteSubmit(noteInfo.getType(), noteInfo.getNote_client_id(),
                                 fileJson, submitContent, config, categoryIds, 0, new HttpApiCallBack(LockScreenPresenter.this.getTag()) {
                                     @Override
-                                    public void onResult(int resuleCode, String message, Object resulte) {
-                                        NoteInfoRs rs = (NoteInfoRs) resulte;
+                                    public void onResult(int resultCode, String message, Object result) {
+                                        NoteInfoRs rs = (NoteInfoRs) result;
                                         Logger.d("LockScreenPresenter", "submit note success");
-                                        if(resuleCode == 0) {
+                                        if(resultCode == 0) {
                                             NoteInfos serverNote = rs.getNote();
                                             // 修改当前笔记状态
                                             noteInfo.setNoteId(serverNote.getId());
@@ -203,7 +203,7 @@ public final class LockScreenPresenter extends BasePresenter implements LockScre
                                         } else {
                                             // A non-zero code only shows an error, and the note
                                             // keeps isUpload 0.
-                                            ErrorCodeUtil.showError(resuleCode);
+                                            ErrorCodeUtil.showError(resultCode);
                                         }
                                     }
                                 });
@@ -296,12 +296,12 @@ public final class LockScreenPresenter extends BasePresenter implements LockScre
                             Collections.sort(noteInfos, new Comparator() {
                                 @Override
                                 public int compare(Object o1, Object o2) {
-                                    NoteInfo classlfyInfo1 = (NoteInfo) o1;
-                                    NoteInfo classlfyInfo2 = (NoteInfo) o2;
+                                    NoteInfo note1 = (NoteInfo) o1;
+                                    NoteInfo note2 = (NoteInfo) o2;
                                     // Sorts by topTime, highest first, so pinned notes (topTime
                                     // above 0) lead. The sort is stable, so unpinned notes keep
                                     // their query order.
-                                    return -(int) (classlfyInfo1.getTopTime() - classlfyInfo2.getTopTime());
+                                    return -(int) (note1.getTopTime() - note2.getTopTime());
                                 }
                             });
                             // Type 991 heads the pinned group and 992 heads the rest, and only

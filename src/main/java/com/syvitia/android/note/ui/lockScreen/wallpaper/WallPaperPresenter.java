@@ -174,8 +174,8 @@ public final class WallPaperPresenter extends BasePresenter implements WallPaper
     public void setWallPaperType(int imgId) {
         NoteCore.getInstance().getNoteWallpaperModule().unlockWallPaper(imgId, new HttpApiCallBack(getRequestOwner()) {
             @Override
-            public void onResult(int code, String errMsg, Object reserver) {
-                WallPaperUnlockRs rs = (WallPaperUnlockRs) reserver;
+            public void onResult(int code, String errMsg, Object result) {
+                WallPaperUnlockRs rs = (WallPaperUnlockRs) result;
                 if (view != null) {
                     WallPaperItem item = null;
                     if (rs != null) {
@@ -215,8 +215,8 @@ public final class WallPaperPresenter extends BasePresenter implements WallPaper
             Logger.d("WallpaperPresenter", "getwallpaper:start:" + start);
             NoteCore.getInstance().getNoteWallpaperModule().getWallpapers(start, 15, new HttpApiCallBack(getRequestOwner()) {
                 @Override
-                public void onResult(int code, String errMsg, Object reserver) {
-                    final WallPaperRs rs = (WallPaperRs) reserver;
+                public void onResult(int code, String errMsg, Object result) {
+                    final WallPaperRs rs = (WallPaperRs) result;
                     // On an error code or missing payload, paging state is left untouched, so the
                     // next call requests the same start again.
                     if (code != 0 || rs == null || rs.wallpaper == null) {

@@ -52,7 +52,7 @@ public class NoteHistoryPresenter extends BasePresenter implements NoteHistoryVi
                 NoteCore.getInstance().getNoteModule().delHistoryNotes(serverId,
                         new HttpApiCallBack(getCallbackHost()) {
                             @Override
-                            public void onResult(int err, String oper, Object entiey) {
+                            public void onResult(int err, String errMsg, Object result) {
                                 if (view != null) {
                                     view.onHistoryDeleteResult(err);
                                 }
@@ -108,8 +108,8 @@ public class NoteHistoryPresenter extends BasePresenter implements NoteHistoryVi
                 NoteCore.getInstance().getNoteModule().getHistoryNotes(serverId,
                         new HttpApiCallBack(getCallbackHost()) {
                             @Override
-                            public void onResult(int err, String oper, Object entiey) {
-                                NoteInfoRs rs = (NoteInfoRs) entiey;
+                            public void onResult(int err, String errMsg, Object result) {
+                                NoteInfoRs rs = (NoteInfoRs) result;
                                 if (view != null && err == 0) {
                                     List<NoteInfos> list = rs.getList();
                                     List<NoteInfoHistory> newList = new ArrayList<>();

@@ -60,15 +60,15 @@ public final class TrashBinPresenterImpl extends BasePresenter implements TrashB
                     List<NoteInfos> noteInfosList = noteInfoRes.getList() != null ? noteInfoRes.getList() : new ArrayList<NoteInfos>();
                     if (noteInfosList != null) {
                         for (NoteInfos noteInfos : noteInfosList) {
-                            NoteInfo noteInfo2 = new NoteInfo();
-                            noteInfo2.setType(noteInfos.getType());
-                            noteInfo2.setTopTime(noteInfos.getTop());
-                            noteInfo2.setCategoryIds(noteInfos.getCategory_id());
+                            NoteInfo trashNote = new NoteInfo();
+                            trashNote.setType(noteInfos.getType());
+                            trashNote.setTopTime(noteInfos.getTop());
+                            trashNote.setCategoryIds(noteInfos.getCategory_id());
                             // Plain JSON content is kept as is, anything else is encrypted
                             if (noteInfos.getContent().startsWith("{")) {
-                                noteInfo2.setContent(noteInfos.getContent());
+                                trashNote.setContent(noteInfos.getContent());
                             } else {
-                                noteInfo2.setContent(AESUtil.getInstance().decrypt(noteInfos.getContent()));
+                                trashNote.setContent(AESUtil.getInstance().decrypt(noteInfos.getContent()));
                             }
                             // An empty config leaves the note's config unset. A config that fails
                             // to decrypt or parse is replaced with a default NoteConfig, so the
@@ -76,30 +76,30 @@ public final class TrashBinPresenterImpl extends BasePresenter implements TrashB
                             if (!TextUtils.isEmpty(noteInfos.getConfig())) {
                                 try {
                                     String config = AESUtil.getInstance().decrypt(noteInfos.getConfig());
-                                    noteInfo2.setConfig(config);
+                                    trashNote.setConfig(config);
                                     NoteConfig noteConfig = GsonUtil.getInstance().fromJson(config, new TypeToken<NoteConfig>() {
                                     }.getType());
-                                    noteInfo2.setCalendarTime(noteConfig.getCalendarTime());
+                                    trashNote.setCalendarTime(noteConfig.getCalendarTime());
                                 } catch (Exception e) {
                                     NoteConfig noteConfig = new NoteConfig();
-                                    noteInfo2.setConfig(GsonUtil.getInstance().toJson(noteConfig));
+                                    trashNote.setConfig(GsonUtil.getInstance().toJson(noteConfig));
                                 }
                             }
-                            noteInfo2.setNoteId(noteInfos.getId());
-                            noteInfo2.setNote_client_id(noteInfos.getClient_id());
-                            noteInfo2.setUpdateTime(noteInfos.getUpdate_time());
-                            noteInfo2.setCreateTime(noteInfos.getAdd_time());
-                            noteInfo2.setIsUpload(1);
-                            noteInfo2.setIsDel(0);
-                            noteInfo2.setUserId(noteInfoRes.getUser_id());
+                            trashNote.setNoteId(noteInfos.getId());
+                            trashNote.setNote_client_id(noteInfos.getClient_id());
+                            trashNote.setUpdateTime(noteInfos.getUpdate_time());
+                            trashNote.setCreateTime(noteInfos.getAdd_time());
+                            trashNote.setIsUpload(1);
+                            trashNote.setIsDel(0);
+                            trashNote.setUserId(noteInfoRes.getUser_id());
                             // The config is parsed again from the stored string, whichever branch
                             // set it.
-                            noteInfo2.mNoteConfig = GsonUtil.getInstance().fromJson(noteInfo2.getConfig(), NoteConfig.class);
-                            if (noteInfo2.mNoteConfig != null) {
-                                noteInfo2.setBgColor(noteInfo2.mNoteConfig.getColorPos());
+                            trashNote.mNoteConfig = GsonUtil.getInstance().fromJson(trashNote.getConfig(), NoteConfig.class);
+                            if (trashNote.mNoteConfig != null) {
+                                trashNote.setBgColor(trashNote.mNoteConfig.getColorPos());
                             }
-                            NoteColorUtil.prepareNote(noteInfo2);
-                            trashNotes.add(noteInfo2);
+                            NoteColorUtil.prepareNote(trashNote);
+                            trashNotes.add(trashNote);
                         }
                         // A full page means more notes may follow
                         if (noteInfosList.size() >= 30) {

@@ -37,11 +37,11 @@ public class TagCrashError extends BaseEvent {
      * send, whether it succeeds or fails.
      */
     public static void reportCrash(Context context) {
-        TagCrashError file = new TagCrashError();
-        file.type = "crash";
-        file.stackTrace = FileUtils.readTextFile(FileUtils.getLogFilePath(context));
-        if (!TextUtils.isEmpty(file.stackTrace)) {
-            EventManager.getInstance().onEvent(file);
+        TagCrashError report = new TagCrashError();
+        report.type = "crash";
+        report.stackTrace = FileUtils.readTextFile(FileUtils.getLogFilePath(context));
+        if (!TextUtils.isEmpty(report.stackTrace)) {
+            EventManager.getInstance().onEvent(report);
         }
     }
 
@@ -76,12 +76,12 @@ public class TagCrashError extends BaseEvent {
             ConfigMng.getInstance().commitSync();
         }
 
-        TagCrashError file = new TagCrashError();
-        file.stackTrace = stackTrace;
-        file.type = "error";
+        TagCrashError report = new TagCrashError();
+        report.stackTrace = stackTrace;
+        report.type = "error";
         Logger.info("TagCrashError:" + stackTrace);
-        if (!TextUtils.isEmpty(file.stackTrace)) {
-            EventManager.getInstance().onEvent(file);
+        if (!TextUtils.isEmpty(report.stackTrace)) {
+            EventManager.getInstance().onEvent(report);
         }
     }
 

@@ -889,11 +889,11 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
                         event.operType = NoteContentEvent.OPER_EDIT;
                         event.editNoteInfo = noteInfo;
 
-                        NoteContentEvent event2 = new NoteContentEvent();
-                        event2.type = noteInfo.getType();
-                        event2.operType = NoteContentEvent.OPER_RF_NOTEINFO;
-                        event2.editNoteInfo = noteInfo;
-                        EventBus.getDefault().post(event2);
+                        NoteContentEvent refreshEvent = new NoteContentEvent();
+                        refreshEvent.type = noteInfo.getType();
+                        refreshEvent.operType = NoteContentEvent.OPER_RF_NOTEINFO;
+                        refreshEvent.editNoteInfo = noteInfo;
+                        EventBus.getDefault().post(refreshEvent);
                         notePresenter.saveEditedNote(event);
                     }
                 }
@@ -1885,11 +1885,11 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
                 event.operType = NoteContentEvent.OPER_EDIT;
                 event.editNoteInfo = shareNoteInfo;
 
-                NoteContentEvent event2 = new NoteContentEvent();
-                event2.type = shareNoteInfo.getType();
-                event2.operType = NoteContentEvent.OPER_RF_NOTEINFO;
-                event2.editNoteInfo = shareNoteInfo;
-                EventBus.getDefault().post(event2);
+                NoteContentEvent refreshEvent = new NoteContentEvent();
+                refreshEvent.type = shareNoteInfo.getType();
+                refreshEvent.operType = NoteContentEvent.OPER_RF_NOTEINFO;
+                refreshEvent.editNoteInfo = shareNoteInfo;
+                EventBus.getDefault().post(refreshEvent);
                 notePresenter.saveEditedNote(event);
                 shareNoteId = 0;
             }

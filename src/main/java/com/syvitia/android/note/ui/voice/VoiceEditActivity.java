@@ -371,11 +371,11 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
             event.operType = NoteContentEvent.OPER_EDIT;
             event.editNoteInfo = shareNoteInfo;
 
-            NoteContentEvent event1 = new NoteContentEvent();
-            event1.type = shareNoteInfo.getType();
-            event1.operType = NoteContentEvent.OPER_RF_NOTEINFO;
-            event1.editNoteInfo = shareNoteInfo;
-            EventBus.getDefault().post(event1);
+            NoteContentEvent refreshEvent = new NoteContentEvent();
+            refreshEvent.type = shareNoteInfo.getType();
+            refreshEvent.operType = NoteContentEvent.OPER_RF_NOTEINFO;
+            refreshEvent.editNoteInfo = shareNoteInfo;
+            EventBus.getDefault().post(refreshEvent);
             notePresenter.saveEditedNote(event);
             // Clearing the stored id makes the retried share use the note id carried by the
             // ShareNoteEvent that follows the upload.
@@ -595,13 +595,13 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
                         event.operType = NoteContentEvent.OPER_EDIT;
                         event.editNoteInfo = info;
 
-                        NoteContentEvent event1 = new NoteContentEvent();
-                        event1.type = info.getType();
-                        event1.operType = NoteContentEvent.OPER_RF_NOTEINFO;
-                        event1.editNoteInfo = info;
+                        NoteContentEvent refreshEvent = new NoteContentEvent();
+                        refreshEvent.type = info.getType();
+                        refreshEvent.operType = NoteContentEvent.OPER_RF_NOTEINFO;
+                        refreshEvent.editNoteInfo = info;
                         // The refresh event goes out before the edit runs. The share continues in
                         // onEventMainThread once the upload result arrives.
-                        EventBus.getDefault().post(event1);
+                        EventBus.getDefault().post(refreshEvent);
                         notePresenter.saveEditedNote(event);
                     } else {
                         sharePresenter.shareNote(info.getNoteId());

@@ -111,9 +111,9 @@ public class MainTopSelBarView extends LinearLayout implements View.OnClickListe
                 return;
             }
             final View anchor = moreContainer;
-            // srcs1 and txts are parallel arrays: index i pairs an icon with its label. Keep their
+            // icons and txts are parallel arrays: index i pairs an icon with its label. Keep their
             // order and length in step.
-            final int[] srcs1 = {R.drawable.ic_note_more_top, R.drawable.ic_note_remind_induce,
+            final int[] icons = {R.drawable.ic_note_more_top, R.drawable.ic_note_remind_induce,
                     R.drawable.ic_note_more_remind, R.drawable.ic_note_more_encryption,
                 R.drawable.ic_note_more_delete};
 
@@ -122,11 +122,11 @@ public class MainTopSelBarView extends LinearLayout implements View.OnClickListe
                     mContext.getResources().getString(R.string.index_btn_encrypt),
                     mContext.getResources().getString(R.string.index_btn_delete)};
             List<MenuPopwindowBean> noteItemBeans = new ArrayList<>();
-            for (int i = 0; i < srcs1.length; i++) {
+            for (int i = 0; i < icons.length; i++) {
                 MenuPopwindowBean mInfo = new MenuPopwindowBean();
                 // The pin entry is left out when canPin() is false. When the note is already
                 // pinned, it shows the unpin icon and text instead.
-                if (srcs1[i] == R.drawable.ic_note_more_top) {
+                if (icons[i] == R.drawable.ic_note_more_top) {
                     if (callback != null) {
                         if (!callback.canPin()) {
                             continue;
@@ -135,28 +135,28 @@ public class MainTopSelBarView extends LinearLayout implements View.OnClickListe
                             mInfo.setIcon(R.drawable.ic_note_more_top_off);
                             mInfo.setText(mContext.getResources().getString(R.string.index_txt_unpin));
                         } else {
-                            mInfo.setIcon(srcs1[i]);
+                            mInfo.setIcon(icons[i]);
                             mInfo.setText(txts[i]);
                         }
                     }
-                } else if (srcs1[i] == R.drawable.ic_note_remind_induce) {
+                } else if (icons[i] == R.drawable.ic_note_remind_induce) {
                     if (callback != null && callback.isArchived()) {
                         mInfo.setIcon(R.drawable.ic_note_remind_induce_off);
                         mInfo.setText(mContext.getResources().getString(R.string.index_txt_unarchive));
                     } else {
-                        mInfo.setIcon(srcs1[i]);
+                        mInfo.setIcon(icons[i]);
                         mInfo.setText(txts[i]);
                     }
-                } else if (srcs1[i] == R.drawable.ic_note_more_encryption) {
+                } else if (icons[i] == R.drawable.ic_note_more_encryption) {
                     if (callback != null && callback.isEncrypted()) {
                         mInfo.setIcon(R.drawable.ic_note_more_encryption2);
                         mInfo.setText(mContext.getResources().getString(R.string.index_btn_cancelencrypt));
                     } else {
-                        mInfo.setIcon(srcs1[i]);
+                        mInfo.setIcon(icons[i]);
                         mInfo.setText(txts[i]);
                     }
                 } else {
-                    mInfo.setIcon(srcs1[i]);
+                    mInfo.setIcon(icons[i]);
                     mInfo.setText(txts[i]);
                 }
                 noteItemBeans.add(mInfo);

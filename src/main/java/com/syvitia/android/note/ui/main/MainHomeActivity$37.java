@@ -55,8 +55,8 @@ final class MainHomeActivity$37 extends ItemTouchHelper.Callback {
     /**
      * The note list has no header row: a row's adapter position is its index in the notes.
      */
-    public final boolean onMove(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final RecyclerView.ViewHolder viewHolder2) {
-        Logger.d("MainHomeActivity", "pos==" + viewHolder.getAdapterPosition() + "--" + viewHolder2.getAdapterPosition());
+    public final boolean onMove(final RecyclerView recyclerView, final RecyclerView.ViewHolder viewHolder, final RecyclerView.ViewHolder target) {
+        Logger.d("MainHomeActivity", "pos==" + viewHolder.getAdapterPosition() + "--" + target.getAdapterPosition());
         if (this.activity.noteAdapter == null) {
             return true;
         }
@@ -64,7 +64,7 @@ final class MainHomeActivity$37 extends ItemTouchHelper.Callback {
         // when the drag ends.
         this.activity.noteMoved = true;
         final NoteInfo fromNote = this.activity.noteAdapter.getNote(viewHolder.getAdapterPosition());
-        final NoteInfo toNote = this.activity.noteAdapter.getNote(viewHolder2.getAdapterPosition());
+        final NoteInfo toNote = this.activity.noteAdapter.getNote(target.getAdapterPosition());
         if (toNote == null) {
             return false;
         }
@@ -79,10 +79,10 @@ final class MainHomeActivity$37 extends ItemTouchHelper.Callback {
         }
         // This is recorded before the bounds check, so it keeps the target even when no swap
         // happens.
-        this.activity.movedToPosition = viewHolder2.getAdapterPosition();
+        this.activity.movedToPosition = target.getAdapterPosition();
         final MainNoteAdapter adapter = this.activity.noteAdapter;
         final int fromPosition = viewHolder.getAdapterPosition();
-        final int toPosition = viewHolder2.getAdapterPosition();
+        final int toPosition = target.getAdapterPosition();
         // The move only runs when both indexes are inside the note list. True is still returned
         // when it is skipped.
         if (toPosition >= 0 && fromPosition < adapter.notes.size() && toPosition < adapter.notes.size()) {

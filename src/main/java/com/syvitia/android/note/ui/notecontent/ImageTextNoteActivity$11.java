@@ -14,10 +14,10 @@ final class ImageTextNoteActivity$11 implements DialogSetPasswordNote.TokenCallb
     }
 
     @Override
-    public final void onPasswordSet(String str) {
+    public final void onPasswordSet(String password) {
         // The password is stored before refreshLockState runs, so the lock state is refreshed
         // after the new key exists.
-        ConfigMng.getInstance().saveStringKey("key_user_local_pwd", str);
+        ConfigMng.getInstance().saveStringKey("key_user_local_pwd", password);
         this.activity.refreshLockState();
     }
 }

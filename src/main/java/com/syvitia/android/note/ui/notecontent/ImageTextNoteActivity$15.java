@@ -27,8 +27,8 @@ final class ImageTextNoteActivity$15 implements RequestListener {
     }
 
     @Override
-    public final boolean onResourceReady(Object obj, Object obj2, Target target, DataSource dataSource, boolean z) {
-        final NinePatchDrawable ninePatchDrawable = (NinePatchDrawable) obj;
+    public final boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+        final NinePatchDrawable ninePatchDrawable = (NinePatchDrawable) resource;
         // Bit 1 of downloaded marks the background as fetched. Once it is set, onDownloaded and
         // updateLetter are skipped on later callbacks; for example, 2 becomes 3 on the first call.
         if ((this.activity.note.getDownloaded().intValue() & 1) == 0) {
@@ -57,7 +57,7 @@ final class ImageTextNoteActivity$15 implements RequestListener {
                         activity.bgImage.removeOnLayoutChangeListener(activity.bgLayoutListener);
                         activity.bgLayoutListener = new View.OnLayoutChangeListener() {
                             @Override
-                            public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+                            public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                                 // Only growth rebuilds the tiled bitmap, at the new height. When
                                 // the view shrinks, the taller bitmap already in place is kept.
                                 if (view.getHeight() > activity.bgHeight) {
@@ -95,7 +95,7 @@ final class ImageTextNoteActivity$15 implements RequestListener {
                         activity.bgImage.removeOnLayoutChangeListener(activity.bgLayoutListener);
                         activity.bgLayoutListener = new View.OnLayoutChangeListener() {
                             @Override
-                            public final void onLayoutChange(View view, int i, int i2, int i3, int i4, int i5, int i6, int i7, int i8) {
+                            public final void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                                 if (view.getHeight() > activity.bgHeight) {
                                     activity.bgHeight = view.getHeight();
                                     Logger.log("layoutchange:" + activity.bgHeight);
@@ -116,7 +116,7 @@ final class ImageTextNoteActivity$15 implements RequestListener {
     }
 
     @Override
-    public final boolean onLoadFailed(@Nullable GlideException glideException, Object obj, Target target, boolean z) {
+    public final boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
         // Failure is not handled here; false leaves Glide's own error handling in effect.
         return false;
     }

@@ -38,15 +38,15 @@ final class ImageTextNoteActivity$22 extends PermissionCallback {
     public final void onGranted() {
         final ImageTextNote imageTextNote = (ImageTextNote) this.activity.noteInfo.contentObject;
         if (imageTextNote.getImages().size() > 0) {
-            List arrayList = new ArrayList();
-            List arrayList2 = new ArrayList();
-            for (String str : imageTextNote.getImages()) {
+            List localImages = new ArrayList();
+            List remoteImages = new ArrayList();
+            for (String image : imageTextNote.getImages()) {
                 // Any string starting with "http", https included, counts as remote; everything
                 // else is treated as a local file path.
-                if (str.startsWith("http")) {
-                    arrayList2.add(str);
+                if (image.startsWith("http")) {
+                    remoteImages.add(image);
                 } else {
-                    arrayList.add(str);
+                    localImages.add(image);
                 }
             }
             // The total covers local and remote images, and savedImageCount is raised toward it.
@@ -55,31 +55,29 @@ final class ImageTextNoteActivity$22 extends PermissionCallback {
             ImageTextNoteActivity.setSaveProgress(this.activity, 0);
             // The path ends with a separator, so file names can be appended directly, e.g.
             // <root>/PlanPad/image/<userId>/.
-            final String str2 = AppPathUtil.getSaveRoot() + "/PlanPad/image" + File.separator + CallUtils.getUserId() + File.separator;
-            ImageTextNoteActivity.setSavePath(this.activity, str2);
-            final List list = arrayList;
-            final List list2 = arrayList2;
+            final String saveDir = AppPathUtil.getSaveRoot() + "/PlanPad/image" + File.separator + CallUtils.getUserId() + File.separator;
+            ImageTextNoteActivity.setSavePath(this.activity, saveDir);
             Task.callInBackground(new Callable<Object>() {
                 @Override
                 public final Object call() throws Exception {
                     int i = 0;
                     // Local copies are named <note_client_id>_<index>.<ext>; for example, note 42
                     // with a third image in png gives 42_2.png.
-                    for (int i2 = 0; i2 < list.size(); i2++) {
-                        String str = (String) list.get(i2);
-                        File file = new File(str);
+                    for (int index = 0; index < localImages.size(); index++) {
+                        String path = (String) localImages.get(index);
+                        File file = new File(path);
                         if (file.exists()) {
                             String fileExtension = FileUtils.getFileExtension(file.getAbsolutePath());
                             StringBuilder stringBuilder = new StringBuilder();
-                            stringBuilder.append(str2);
+                            stringBuilder.append(saveDir);
                             stringBuilder.append(activity.noteInfo.getNote_client_id());
                             stringBuilder.append("_");
-                            stringBuilder.append(i2);
+                            stringBuilder.append(index);
                             stringBuilder.append(".");
                             stringBuilder.append(fileExtension);
-                            str = stringBuilder.toString();
-                            FileCopyUtil.copyFile(file.getAbsolutePath(), str);
-                            MediaStoreUtils.addImageToMediaStore(activity, str);
+                            path = stringBuilder.toString();
+                            FileCopyUtil.copyFile(file.getAbsolutePath(), path);
+                            MediaStoreUtils.addImageToMediaStore(activity, path);
                             activity.savedImageCount++;
                             // This runs on the callInBackground thread, so the 500 ms pause does
                             // not block the UI thread.
@@ -99,37 +97,37 @@ final class ImageTextNoteActivity$22 extends PermissionCallback {
                             return null;
                         }
                     }
-                    if (list2.size() > 0) {
-                        while (i < list2.size()) {
-                            final int i3 = i;
+                    if (remoteImages.size() > 0) {
+                        while (i < remoteImages.size()) {
+                            final int remoteIndex = i;
                             // Downloads are asynchronous. The loop only starts each request and
                             // pauses, so callbacks can arrive after call() has returned.
-                            ImageShow.getInstance().downloadImageByFile(activity, (String) list2.get(i), new RequestListener<File>() {
+                            ImageShow.getInstance().downloadImageByFile(activity, (String) remoteImages.get(i), new RequestListener<File>() {
                                 @Override
-                                public final boolean onResourceReady(File file, Object obj, Target<File> target, DataSource dataSource, boolean z) {
+                                public final boolean onResourceReady(File file, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                                     // The count rises even when file is null, so a null result
                                     // advances progress without copying anything.
                                     activity.savedImageCount++;
                                     if (file != null) {
                                         String fileExtension = FileUtils.getFileExtension(file.getAbsolutePath());
                                         StringBuilder stringBuilder = new StringBuilder();
-                                        stringBuilder.append(str2);
+                                        stringBuilder.append(saveDir);
                                         stringBuilder.append(activity.noteInfo.getNote_client_id());
                                         stringBuilder.append("_");
-                                        // i3 holds this iteration's index, because i has moved on
+                                        // remoteIndex holds this iteration's index, because i has moved on
                                         // by the time the callback runs.
-                                        stringBuilder.append(list.size() + i3);
+                                        stringBuilder.append(localImages.size() + remoteIndex);
                                         stringBuilder.append(".");
                                         stringBuilder.append(fileExtension);
-                                        String stringBuilder2 = stringBuilder.toString();
-                                        FileCopyUtil.copyFile(file.getAbsolutePath(), stringBuilder2);
-                                        MediaStoreUtils.addImageToMediaStore(activity, stringBuilder2);
+                                        String targetPath = stringBuilder.toString();
+                                        FileCopyUtil.copyFile(file.getAbsolutePath(), targetPath);
+                                        MediaStoreUtils.addImageToMediaStore(activity, targetPath);
                                     }
                                     return false;
                                 }
 
                                 @Override
-                                public final boolean onLoadFailed(@Nullable GlideException glideException, Object obj, Target<File> target, boolean z) {
+                                public final boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                                     // A failed download only updates the dialog; downloads that
                                     // were already started are not cancelled.
                                     activity.runOnUiThread(new Runnable() {
@@ -154,6 +152,6 @@ final class ImageTextNoteActivity$22 extends PermissionCallback {
     }
 
     @Override
-    public final void onDenied(String str) {
+    public final void onDenied(String permission) {
     }
 }

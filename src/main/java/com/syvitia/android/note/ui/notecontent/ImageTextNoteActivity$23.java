@@ -23,8 +23,8 @@ final class ImageTextNoteActivity$23 implements RichEditor.OnEditorListener {
     }
 
     @Override
-    public final void onHtmlChanged(String str) {
-        Logger.log("html:" + str);
+    public final void onHtmlChanged(String html) {
+        Logger.log("html:" + html);
         // htmlPending is set after an edit is reported. The first HTML change after that either
         // stamps the edit time or hides the keyboard, 200 ms later.
         if (this.activity.htmlPending) {
@@ -53,7 +53,7 @@ final class ImageTextNoteActivity$23 implements RichEditor.OnEditorListener {
         }
         // Debounces saving. Each changed HTML cancels the pending save and schedules it 1 s later,
         // so fast typing saves once after a 1 s pause.
-        if (!str.equals(this.activity.lastHtml)) {
+        if (!html.equals(this.activity.lastHtml)) {
             this.activity.mHandler.removeCallbacks(this.activity.saveRunnable);
             this.activity.mHandler.postDelayed(this.activity.saveRunnable, 1000);
         }
@@ -85,58 +85,58 @@ final class ImageTextNoteActivity$23 implements RichEditor.OnEditorListener {
     }
 
     @Override
-    public final void onContentLongClick(final String str) {
-        SettingChooseInfo settingChooseInfo;
-        SettingChooseInfo settingChooseInfo2;
-        List arrayList;
-        SettingChooseDialog newInstance;
+    public final void onContentLongClick(final String text) {
+        SettingChooseInfo copyItem;
+        SettingChooseInfo actionItem;
+        List items;
+        SettingChooseDialog chooseDialog;
         // matches() needs the whole string to fit the pattern. The pattern's letter classes are
         // lowercase, and the (?i) flag makes them match either case.
-        if (str.matches("(?i)(?:(?:https?|ftp)://)?(?:((?:[-a-z0-9_.~!$&'()*+,;=:]|%[0-9a-f]{2})*)@)?(?:(?:(?:[-a-z0-9_]+\\.)+[a-z]{2,})|(?:(?:25[0-5]|2[0-4]\\d|[01]?\\d\\d?)\\.){3}(?:25[0-5]|2[0-4]\\d|[01]?\\d\\d?))(?::\\d{2,5})?(?:/(?:[-a-z0-9_.~!$&'?#()*+,;=:@/]|%[0-9a-f]{2})*)?")) {
+        if (text.matches("(?i)(?:(?:https?|ftp)://)?(?:((?:[-a-z0-9_.~!$&'()*+,;=:]|%[0-9a-f]{2})*)@)?(?:(?:(?:[-a-z0-9_]+\\.)+[a-z]{2,})|(?:(?:25[0-5]|2[0-4]\\d|[01]?\\d\\d?)\\.){3}(?:25[0-5]|2[0-4]\\d|[01]?\\d\\d?))(?::\\d{2,5})?(?:/(?:[-a-z0-9_.~!$&'?#()*+,;=:@/]|%[0-9a-f]{2})*)?")) {
             // Item ids are passed to the listener: 0 is copy and 1 is open.
-            settingChooseInfo = new SettingChooseInfo(0, this.activity.getString(R.string.note_btn_copy), null);
-            settingChooseInfo2 = new SettingChooseInfo(1, this.activity.getString(R.string.index_txt_access), null);
-            arrayList = new ArrayList();
-            arrayList.add(settingChooseInfo);
-            arrayList.add(settingChooseInfo2);
-            newInstance = SettingChooseDialog.create(this.activity);
-            newInstance.setData(arrayList);
-            newInstance.chooseListener = new UrlActionListener(this, str, newInstance);
-        } else if (str.matches("(\\+)?\\d+((( ?\\(\\d{1,3}\\) ?)?((-)?\\d{2,}){1,3})|(((-)?\\d{2,}){1,3}))")) {
+            copyItem = new SettingChooseInfo(0, this.activity.getString(R.string.note_btn_copy), null);
+            actionItem = new SettingChooseInfo(1, this.activity.getString(R.string.index_txt_access), null);
+            items = new ArrayList();
+            items.add(copyItem);
+            items.add(actionItem);
+            chooseDialog = SettingChooseDialog.create(this.activity);
+            chooseDialog.setData(items);
+            chooseDialog.chooseListener = new UrlActionListener(this, text, chooseDialog);
+        } else if (text.matches("(\\+)?\\d+((( ?\\(\\d{1,3}\\) ?)?((-)?\\d{2,}){1,3})|(((-)?\\d{2,}){1,3}))")) {
             // Item ids: 0 is copy, 1 is phone and 2 is contacts.
-            settingChooseInfo = new SettingChooseInfo(0, this.activity.getString(R.string.note_btn_copy), null);
-            settingChooseInfo2 = new SettingChooseInfo(1, this.activity.getString(R.string.note_txt_phone), null);
-            SettingChooseInfo settingChooseInfo3 = new SettingChooseInfo(2, this.activity.getString(R.string.note_txt_contacts), null);
-            arrayList = new ArrayList();
-            arrayList.add(settingChooseInfo);
-            arrayList.add(settingChooseInfo2);
-            arrayList.add(settingChooseInfo3);
-            newInstance = SettingChooseDialog.create(this.activity);
-            newInstance.setData(arrayList);
-            newInstance.chooseListener = new PhoneActionListener(this, str, newInstance);
+            copyItem = new SettingChooseInfo(0, this.activity.getString(R.string.note_btn_copy), null);
+            actionItem = new SettingChooseInfo(1, this.activity.getString(R.string.note_txt_phone), null);
+            SettingChooseInfo contactsItem = new SettingChooseInfo(2, this.activity.getString(R.string.note_txt_contacts), null);
+            items = new ArrayList();
+            items.add(copyItem);
+            items.add(actionItem);
+            items.add(contactsItem);
+            chooseDialog = SettingChooseDialog.create(this.activity);
+            chooseDialog.setData(items);
+            chooseDialog.chooseListener = new PhoneActionListener(this, text, chooseDialog);
         }
     }
 
     @Override
-    public final void onImageClick(final String str, final long j, final int i) {
+    public final void onImageClick(final String html, final long noteId, final int index) {
         this.activity.richEditor.post(new Runnable() {
             @Override
             public final void run() {
                 KeyboardUtil.hideKeyboard(activity.richEditor);
-                List<String> parseImageList = NoteColorUtil.parseImageList(str);
-                ShowBigImagesActivity.launch(activity, new Gson().toJson(parseImageList), i, j);
+                List<String> parseImageList = NoteColorUtil.parseImageList(html);
+                ShowBigImagesActivity.launch(activity, new Gson().toJson(parseImageList), index, noteId);
             }
         });
     }
 
     @Override
-    public final void getSelectFontSizeCallback(final String str) {
+    public final void getSelectFontSizeCallback(final String fontSize) {
         this.activity.richEditor.post(new Runnable() {
             @Override
             public final void run() {
                 // TextUtils.isEmpty covers both null and "", so either is passed on as "".
-                if (!TextUtils.isEmpty(str)) {
-                    ImageTextNoteActivity.applyFontSize(activity, activity.fontSizeText, str);
+                if (!TextUtils.isEmpty(fontSize)) {
+                    ImageTextNoteActivity.applyFontSize(activity, activity.fontSizeText, fontSize);
                 } else {
                     ImageTextNoteActivity.applyFontSize(activity, activity.fontSizeText, "");
                 }

@@ -15,7 +15,7 @@ final class ImageTextNoteActivity$25 implements RichEditor.OnFormatChangeListene
      * Only the list of active formats is forwarded; the string argument is not used.
      */
     @Override
-    public final void onFormatChanged(String str, List<RichEditor.Type> list) {
-        this.activity.updateFormatState(list);
+    public final void onFormatChanged(String text, List<RichEditor.Type> types) {
+        this.activity.updateFormatState(types);
     }
 }

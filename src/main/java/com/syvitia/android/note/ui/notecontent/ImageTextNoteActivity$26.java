@@ -18,12 +18,12 @@ final class ImageTextNoteActivity$26 extends SimpleSwipeListener {
     }
 
     @Override
-    public final void onSwipeStart(SmartSwipeWrapper smartSwipeWrapper, SwipeConsumer consumer, int i) {
+    public final void onSwipeStart(SmartSwipeWrapper wrapper, SwipeConsumer consumer, int direction) {
         this.opened = true;
     }
 
     @Override
-    public final void onSwipeOpened(SmartSwipeWrapper smartSwipeWrapper, SwipeConsumer consumer, int i) {
+    public final void onSwipeOpened(SmartSwipeWrapper wrapper, SwipeConsumer consumer, int direction) {
         if (this.opened) {
             ImageTextNoteActivity.setPanelVisible(this.activity, true);
             this.opened = false;

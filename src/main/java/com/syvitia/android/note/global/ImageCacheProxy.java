@@ -49,15 +49,15 @@ public class ImageCacheProxy implements IImageCacheProxy {
         // passed through unchanged.
         ImageShow.getInstance().downloadImageByFile(context, url, new RequestListener<File>() {
             @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<File> target, boolean b) {
-                listener.onDownComplete(false, null, e != null ? e.getMessage() : null, b);
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<File> target, boolean isFirstResource) {
+                listener.onDownComplete(false, null, e != null ? e.getMessage() : null, isFirstResource);
                 // Returning false lets Glide carry on with its normal target handling.
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(File file, Object o, Target<File> target, DataSource dataSource, boolean b) {
-                listener.onDownComplete(true, file, null, b);
+            public boolean onResourceReady(File file, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
+                listener.onDownComplete(true, file, null, isFirstResource);
                 return false;
             }
         });

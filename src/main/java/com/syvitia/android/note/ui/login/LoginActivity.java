@@ -133,19 +133,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         emailEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                accountLayout.setSelected(b);
-                if (b && screenHeight <= 800) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                accountLayout.setSelected(hasFocus);
+                if (hasFocus && screenHeight <= 800) {
                     setResize(90);
                 }
             }
         });
         passwordEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                pwdLayout.setSelected(b);
+            public void onFocusChange(View view, boolean hasFocus) {
+                pwdLayout.setSelected(hasFocus);
 
-                if (b && screenHeight <= 800 && emailValid) {
+                if (hasFocus && screenHeight <= 800 && emailValid) {
                     setResize(230);
                 }
             }
@@ -195,12 +195,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         showPwdCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                if (!compoundButton.isPressed()) {
+                if (!buttonView.isPressed()) {
                     return;
                 }
-                if (b) {
+                if (isChecked) {
                     passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

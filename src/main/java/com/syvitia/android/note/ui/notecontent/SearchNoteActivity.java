@@ -115,7 +115,7 @@ public class SearchNoteActivity extends BaseActivity implements View.OnClickList
 
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public final void onTextChanged(CharSequence charSequence, int n, int n2, int n3) {
+            public final void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 keyword = searchEdit.getText().toString().trim();
                 // searchAdapter is assigned further down in onCreate, so this listener needs the

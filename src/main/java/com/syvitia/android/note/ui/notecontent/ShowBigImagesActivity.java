@@ -147,8 +147,8 @@ public class ShowBigImagesActivity extends BaseActivity implements View.OnClickL
             countText.setText(getResources().getString(R.string.note_txt_page, String.valueOf(mIndex+1), String.valueOf(pageViews.size())));
 
             viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-                public void onPageSelected(int arg0) {
-                    countText.setText(getResources().getString(R.string.note_txt_page, String.valueOf(arg0+1), String.valueOf(pageViews.size())));
+                public void onPageSelected(int position) {
+                    countText.setText(getResources().getString(R.string.note_txt_page, String.valueOf(position+1), String.valueOf(pageViews.size())));
                 }
 
                 @Override
@@ -156,7 +156,7 @@ public class ShowBigImagesActivity extends BaseActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
         }
@@ -361,8 +361,8 @@ public class ShowBigImagesActivity extends BaseActivity implements View.OnClickL
                                     // reduced page count.
                                     countText.setText(getResources().getString(R.string.note_txt_page, String.valueOf(needposition+1), String.valueOf(pageViews.size())));
                                     viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-                                        public void onPageSelected(int arg0) {
-                                            countText.setText(getResources().getString(R.string.note_txt_page, String.valueOf(arg0+1), String.valueOf(pageViews.size())));
+                                        public void onPageSelected(int position) {
+                                            countText.setText(getResources().getString(R.string.note_txt_page, String.valueOf(position+1), String.valueOf(pageViews.size())));
                                         }
 
                                         @Override
@@ -370,7 +370,7 @@ public class ShowBigImagesActivity extends BaseActivity implements View.OnClickL
                                         }
 
                                         @Override
-                                        public void onPageScrollStateChanged(int arg0) {
+                                        public void onPageScrollStateChanged(int state) {
                                         }
                                     });
                                 }
@@ -432,8 +432,8 @@ public class ShowBigImagesActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 }

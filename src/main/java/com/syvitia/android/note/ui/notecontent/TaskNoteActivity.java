@@ -1518,11 +1518,11 @@ public class TaskNoteActivity extends BaseActivity implements View.OnClickListen
             DatePickerDialog datePickerDialog = new DatePickerDialog(TaskNoteActivity.this,
                     new DatePickerDialog.OnDateSetListener() {
                         @Override
-                        public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                        public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                             Calendar calendar = Calendar.getInstance();
-                            calendar.set(Calendar.YEAR, i);
-                            calendar.set(Calendar.MONTH, i1);
-                            calendar.set(Calendar.DAY_OF_MONTH, i2);
+                            calendar.set(Calendar.YEAR, year);
+                            calendar.set(Calendar.MONTH, month);
+                            calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                             dataChanged = true;
                             topSelBar.updateRemindIcon();
                             notePresenter.moveNotesToDate(java.util.Arrays.asList(noteInfo), calendar);

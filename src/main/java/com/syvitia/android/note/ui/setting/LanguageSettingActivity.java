@@ -136,7 +136,7 @@ public class LanguageSettingActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (selectedIndex != position) {
             localeList.get(position).isSelect = true;
             int localeLen = localeList.size();

@@ -220,8 +220,7 @@ public class UseCaseRepository {
                 outputStream.write(bufferList.get(i));
             }
             outputStream.flush();
-            byte[] u = outputStream.toByteArray();
-            return u;
+            return outputStream.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -324,17 +324,13 @@ public class NoteClasslfyInfoDao extends AbstractDao<NoteClasslfyInfo, Long> {
      */
     public  int update(ContentValues cValues , String where , String[] whereArgs){
         int type = 0;
-        // The anonymous Callable can only capture final locals.
-        final ContentValues cValues2 = cValues;
-        final String where2 = where;
-        final String[] whereArgs2 = whereArgs;
         try {
             type =  getSession().callInTx(new Callable<Integer>() {
                 @Override
                 public Integer call() throws Exception {
                     // The table comes from the DAO config, not from the static TABLENAME.
                     String table = NoteClasslfyInfoDao.this.getTablename();
-                    return getSQLiteDatabase().update(table, cValues2, where2, whereArgs2);
+                    return getSQLiteDatabase().update(table, cValues, where, whereArgs);
                 }
             });
         }catch (Exception e)
@@ -353,12 +349,11 @@ public class NoteClasslfyInfoDao extends AbstractDao<NoteClasslfyInfo, Long> {
      */
     public  int update(String sql){
         int type = 0;
-        final String sql2 = sql;
         try {
             type =  getSession().callInTx(new Callable<Integer>() {
                 @Override
                 public Integer call() throws Exception {
-                    getSQLiteDatabase().execSQL(sql2);
+                    getSQLiteDatabase().execSQL(sql);
                     return 0;
                 }
             });

@@ -212,15 +212,12 @@ public class NoteGuideInfoDao extends AbstractDao<NoteGuideInfo, Long> {
      */
     public  int update(ContentValues cValues , String where , String[] whereArgs){
         int type = 0;
-        final ContentValues cValues2 = cValues;
-        final String where2 = where;
-        final String[] whereArgs2 = whereArgs;
         try {
             type =  getSession().callInTx(new Callable<Integer>() {
                 @Override
                 public Integer call() throws Exception {
                     String table = NoteGuideInfoDao.this.getTablename();
-                    return getSQLiteDatabase().update(table, cValues2, where2, whereArgs2);
+                    return getSQLiteDatabase().update(table, cValues, where, whereArgs);
                 }
             });
         }catch (Exception e)
@@ -237,12 +234,11 @@ public class NoteGuideInfoDao extends AbstractDao<NoteGuideInfo, Long> {
      */
     public  int update(String sql){
         int type = 0;
-        final String sql2 = sql;
         try {
             type =  getSession().callInTx(new Callable<Integer>() {
                 @Override
                 public Integer call() throws Exception {
-                    getSQLiteDatabase().execSQL(sql2);
+                    getSQLiteDatabase().execSQL(sql);
                     return 0;
                 }
             });

@@ -717,11 +717,8 @@ public class NoteInfoDao extends AbstractDao<NoteInfo, Long> {
         Callable<Integer> callable = new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                int res;
                 String table = getTablename();
-                res = getSQLiteDatabase().update(table, contentValues, where, whereArgs);
-
-                return res;
+                return getSQLiteDatabase().update(table, contentValues, where, whereArgs);
             }
         };
         int result = 0;
@@ -748,13 +745,10 @@ public class NoteInfoDao extends AbstractDao<NoteInfo, Long> {
         Callable<Integer> callable = new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
-                int res;
                 getSQLiteDatabase().execSQL(sql);
                 // execSQL reports no row count, so this method returns 0 on success and -1 on
                 // failure.
-                res = 0;
-
-                return res;
+                return 0;
             }
         };
         int result = 0;

@@ -1,6 +1,5 @@
 package com.syvitia.android.note.ui.main;
 
-import android.graphics.drawable.Drawable;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
@@ -29,8 +28,7 @@ final class MainHomeActivity$49 implements MainNoteAdapter.NoteAdapterListener {
         this.activity.notePager.setEnableScroll(false);
         AnimationShowUtils.slideDownAndFadeIn(this.activity.titleBar, 300L);
         this.activity.topSelBar.reset();
-        final Drawable drawable = AppCompatResources.getDrawable(this.activity, R.drawable.ic_note_colour_selected_large);
-        this.activity.colorIcon.setImageDrawable(drawable);
+        this.activity.colorIcon.setImageDrawable(AppCompatResources.getDrawable(this.activity, R.drawable.ic_note_colour_selected_large));
         this.activity.swipeRefreshLayout.setEnabled(false);
         final int size = this.activity.noteAdapter.getSelectedNotes().size();
         // The title shows the selected count, or stays empty when nothing is selected.

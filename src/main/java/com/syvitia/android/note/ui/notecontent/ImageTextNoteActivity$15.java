@@ -1,6 +1,5 @@
 package com.syvitia.android.note.ui.notecontent;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.view.View;
@@ -36,12 +35,10 @@ final class ImageTextNoteActivity$15 implements RequestListener {
             this.activity.onDownloaded();
             ImageTextNotePresenter.updateLetter(this.activity.note);
         }
-        Bitmap createNinePatchYTileBitmap;
         // A height of 0 means bgImage is not measured yet. In that case the tiling waits 100 ms
         // instead of using a zero-sized view.
         if (this.activity.bgImage.getHeight() != 0) {
-            createNinePatchYTileBitmap = NinePatchTileBitmap.createNinePatchYTileBitmap(ninePatchDrawable, this.activity.bgImage.getWidth(), this.activity.bgImage.getHeight());
-            this.activity.bgDrawable = new BitmapDrawable(this.activity.getResources(), createNinePatchYTileBitmap);
+            this.activity.bgDrawable = new BitmapDrawable(this.activity.getResources(), NinePatchTileBitmap.createNinePatchYTileBitmap(ninePatchDrawable, this.activity.bgImage.getWidth(), this.activity.bgImage.getHeight()));
             this.activity.bgImage.post(new Runnable() {
                 @Override
                 public final void run() {
@@ -63,8 +60,7 @@ final class ImageTextNoteActivity$15 implements RequestListener {
                                 if (view.getHeight() > activity.bgHeight) {
                                     activity.bgHeight = view.getHeight();
                                     Logger.log("layoutchange:" + activity.bgHeight);
-                                    Bitmap createNinePatchYTileBitmap = NinePatchTileBitmap.createNinePatchYTileBitmap(ninePatchDrawable, activity.bgImage.getWidth(), activity.bgHeight);
-                                    activity.bgDrawable = new BitmapDrawable(activity.getResources(), createNinePatchYTileBitmap);
+                                    activity.bgDrawable = new BitmapDrawable(activity.getResources(), NinePatchTileBitmap.createNinePatchYTileBitmap(ninePatchDrawable, activity.bgImage.getWidth(), activity.bgHeight));
                                     activity.bgImage.setImageDrawable(activity.bgDrawable);
                                 }
                             }
@@ -79,13 +75,11 @@ final class ImageTextNoteActivity$15 implements RequestListener {
                 @Override
                 public final void run() {
                     if (!activity.isDestroyed() && !activity.isFinishing()) {
-                        Bitmap createNinePatchYTileBitmap;
                         // The view may still be unmeasured after the delay. Then no bitmap is
                         // built here, and the layout listener below tiles once the height rises
                         // above bgHeight.
                         if (activity.bgImage.getWidth() > 0 && activity.bgImage.getHeight() > 0) {
-                            createNinePatchYTileBitmap = NinePatchTileBitmap.createNinePatchYTileBitmap(ninePatchDrawable, activity.bgImage.getWidth(), activity.bgImage.getHeight());
-                            activity.bgDrawable = new BitmapDrawable(activity.getResources(), createNinePatchYTileBitmap);
+                            activity.bgDrawable = new BitmapDrawable(activity.getResources(), NinePatchTileBitmap.createNinePatchYTileBitmap(ninePatchDrawable, activity.bgImage.getWidth(), activity.bgImage.getHeight()));
                             activity.bgHeight = activity.bgImage.getHeight();
                             activity.bgImage.setImageDrawable(activity.bgDrawable);
                         }
@@ -99,8 +93,7 @@ final class ImageTextNoteActivity$15 implements RequestListener {
                                 if (view.getHeight() > activity.bgHeight) {
                                     activity.bgHeight = view.getHeight();
                                     Logger.log("layoutchange:" + activity.bgHeight);
-                                    Bitmap createNinePatchYTileBitmap = NinePatchTileBitmap.createNinePatchYTileBitmap(ninePatchDrawable, activity.bgImage.getWidth(), activity.bgHeight);
-                                    activity.bgDrawable = new BitmapDrawable(activity.getResources(), createNinePatchYTileBitmap);
+                                    activity.bgDrawable = new BitmapDrawable(activity.getResources(), NinePatchTileBitmap.createNinePatchYTileBitmap(ninePatchDrawable, activity.bgImage.getWidth(), activity.bgHeight));
                                     activity.bgImage.setImageDrawable(activity.bgDrawable);
                                 }
                             }

@@ -123,8 +123,7 @@ final class ImageTextNoteActivity$23 implements RichEditor.OnEditorListener {
             @Override
             public final void run() {
                 KeyboardUtil.hideKeyboard(activity.richEditor);
-                List<String> parseImageList = NoteColorUtil.parseImageList(html);
-                ShowBigImagesActivity.launch(activity, new Gson().toJson(parseImageList), index, noteId);
+                ShowBigImagesActivity.launch(activity, new Gson().toJson(NoteColorUtil.parseImageList(html)), index, noteId);
             }
         });
     }

@@ -23,7 +23,7 @@ public final class TrashBinPresenterImpl$2 extends HttpApiCallBack {
         this.notes = list;
     }
 
-    @Override // com.syvitia.note.core.httprequest.HttpApiCallBack
+    @Override
     public final void onResult(int errCode, String errMsg, Object result) {
         if (errCode == 0) {
             for (NoteInfo noteInfo : (List<NoteInfo>) this.notes) {

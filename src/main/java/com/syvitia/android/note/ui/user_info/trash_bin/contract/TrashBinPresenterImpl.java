@@ -8,6 +8,7 @@ import com.syvitia.android.note.utils.NoteColorUtil;
 import com.syvitia.app.framework.util.ToastUtil;
 import com.syvitia.app.framework.wl.error.ErrorCodeUtil;
 import com.syvitia.app.framework.wl.presenter.BasePresenter;
+import com.syvitia.base.lifecycle.CallbackOwner;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.dao.model.NoteInfo;
 import com.syvitia.note.core.httprequest.HttpApiCallBack;
@@ -188,7 +189,7 @@ public final class TrashBinPresenterImpl extends BasePresenter implements TrashB
         removeNotes(notes);
         if (submitModels.size() > 0) {
             NoteCore.getInstance().getNoteModule().recoverNote(submitModels,
-                    new TrashBinPresenterImpl$2(this, getCallbackHost(), serverNotes));
+                    new RecoverCallback(this, getCallbackHost(), serverNotes));
         }
     }
 
@@ -209,11 +210,70 @@ public final class TrashBinPresenterImpl extends BasePresenter implements TrashB
         }
         if (noteIds.size() > 0) {
             NoteCore.getInstance().getNoteModule().realDeleteNote(noteIds,
-                    new TrashBinPresenterImpl$3(this, getCallbackHost(), clientIds, notes));
+                    new DeleteCallback(this, getCallbackHost(), clientIds, notes));
         } else {
             NoteCore.getInstance().getNoteModule().delNoteInfos(clientIds);
             removeNotes(notes);
             ToastUtil.show(getAppContext().getString(R.string.index_txt_delete_done));
+        }
+    }
+
+    /**
+     * Handles the restore request. On success it clears the recover flag of every note and saves the
+     * notes locally.
+     */
+    public static final class RecoverCallback extends HttpApiCallBack {
+        final TrashBinPresenterImpl presenter;
+        final List notes;
+
+        public RecoverCallback(TrashBinPresenterImpl presenter, CallbackOwner owner, List notes) {
+            super(owner);
+            this.presenter = presenter;
+            this.notes = notes;
+        }
+
+        @Override
+        public final void onResult(int errCode, String errMsg, Object result) {
+            if (errCode == 0) {
+                for (NoteInfo noteInfo : (List<NoteInfo>) this.notes) {
+                    noteInfo.setIsRecover(0);
+                    // The whole list is saved after each flag change.
+                    NoteCore.getInstance().getNoteModule().saveNoteInfos(this.notes);
+                }
+                return;
+            }
+            // On failure only the error message is shown, and local notes stay unchanged.
+            ToastUtil.show(ErrorCodeUtil.getMessage(errCode));
+        }
+    }
+
+    /**
+     * Handles the permanent delete request. notesToDelete leaves the local store, while notesToRemove
+     * leaves the displayed list.
+     */
+    public static final class DeleteCallback extends HttpApiCallBack {
+        final List notesToDelete;
+        final List notesToRemove;
+        final TrashBinPresenterImpl presenter;
+
+        public DeleteCallback(TrashBinPresenterImpl presenter, CallbackOwner owner, List notesToDelete, List notesToRemove) {
+            super(owner);
+            this.presenter = presenter;
+            this.notesToDelete = notesToDelete;
+            this.notesToRemove = notesToRemove;
+        }
+
+        @Override
+        public final void onResult(int errCode, String errMsg, Object result) {
+            // Local deletion and list update happen only on success. On failure, nothing local
+            // changes.
+            if (errCode == 0) {
+                NoteCore.getInstance().getNoteModule().delNoteInfos(this.notesToDelete);
+                this.presenter.removeNotes(this.notesToRemove);
+                ToastUtil.show(this.presenter.getAppContext().getString(R.string.index_txt_delete_done));
+                return;
+            }
+            ToastUtil.show(ErrorCodeUtil.getMessage(errCode));
         }
     }
 }

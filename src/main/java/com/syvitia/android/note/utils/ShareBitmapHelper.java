@@ -182,9 +182,9 @@ public final class ShareBitmapHelper {
             }
 
             @Override
-            public final void onDenied(String str) {
+            public final void onDenied(String permission) {
                 if (callback != null) {
-                    callback.onPermissionDenied(str);
+                    callback.onPermissionDenied(permission);
                 }
 
             }
@@ -208,7 +208,7 @@ public final class ShareBitmapHelper {
         }
 
         @Override
-        public void onPermissionDenied(String str) {
+        public void onPermissionDenied(String permission) {
         }
     }
 
@@ -219,6 +219,6 @@ public final class ShareBitmapHelper {
 
         void onPermissionGranted();
 
-        void onPermissionDenied(String str);
+        void onPermissionDenied(String permission);
     }
 }

@@ -671,8 +671,8 @@ public class VoiceEditActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public final void onAddClassify(String str) {
-                        classifyPresenter.addClassify(str);
+                    public final void onAddClassify(String name) {
+                        classifyPresenter.addClassify(name);
                     }
 
                     @Override

@@ -137,7 +137,7 @@ public final class NoteContentPresenter extends BasePresenter implements NoteLis
                     // locally.
                     NoteCore.getInstance().getNoteModule().delNoteInfo(deleteIds, new HttpApiCallBack(NoteContentPresenter.this.getRequestLifecycle()) {
                         @Override
-                        public final void onResult(int errCode, String str, Object obj) {
+                        public final void onResult(int errCode, String errMsg, Object result) {
                             if (errCode == 0) {
                                 for (NoteInfo noteInfo : list) {
                                     noteInfo.setIsUpload(1);
@@ -217,12 +217,12 @@ public final class NoteContentPresenter extends BasePresenter implements NoteLis
             final boolean shownInCurrentList = shownInList;
             HttpApiCallBack userInfoCallback = new HttpApiCallBack(getRequestLifecycle()) {
                 @Override
-                public final void onResult(int i, String str, Object obj) {
-                    UserInfoRs userInfoRs = (UserInfoRs) obj;
+                public final void onResult(int errCode, String errMsg, Object result) {
+                    UserInfoRs userInfoRs = (UserInfoRs) result;
                     // The upload goes ahead when the user lookup failed, returned nothing, or
                     // returned a user. Only a successful response without a user stops it with
                     // error -1.
-                    if (i != 0 || userInfoRs == null || userInfoRs.getUser() != null) {
+                    if (errCode != 0 || userInfoRs == null || userInfoRs.getUser() != null) {
                         NoteCore.getInstance().getNoteSubmitModule().checkDeleteFiles(noteInfo, true);
                         NoteCore.getInstance().getNoteSubmitModule().submitFileIfNeed(noteInfo, new SubmitCallback() {
                             @Override
@@ -563,7 +563,7 @@ public final class NoteContentPresenter extends BasePresenter implements NoteLis
                 final boolean leftCategory = leavesCategory;
                 NoteCore.getInstance().getNoteModule().setClasslfy(noteIds, categoryIds, new HttpApiCallBack(getRequestLifecycle()) {
                     @Override
-                    public final void onResult(int errCode, String str, Object obj) {
+                    public final void onResult(int errCode, String errMsg, Object result) {
                         if (errCode == 0) {
                             NoteCore.getInstance().getNoteModule().saveNoteInfos(savedNotes);
                             if (!leftCategory) {
@@ -585,13 +585,13 @@ public final class NoteContentPresenter extends BasePresenter implements NoteLis
      * skipped. Returns how many notes changed. If an exception stops the loop, that count may be
      * partial.
      */
-    public final int setNotesSecret(List<NoteInfo> list, String str) {
+    public final int setNotesSecret(List<NoteInfo> list, String memo) {
         int i = 0;
         try {
             for (NoteInfo noteInfo : list) {
                 if (!NoteWidgetManager.getInstance().hasWidgetForNote(noteInfo.getNote_client_id())) {
                     noteInfo.setIsSecret(1);
-                    noteInfo.setMemo(str);
+                    noteInfo.setMemo(memo);
                     i++;
                 } else {
                     // The toast is shown only when a single note was picked, so bulk actions skip
@@ -642,7 +642,7 @@ public final class NoteContentPresenter extends BasePresenter implements NoteLis
                     }
                     NoteCore.getInstance().getNoteModule().delNoteInfo(deleteIds, new HttpApiCallBack(NoteContentPresenter.this.getRequestLifecycle()) {
                         @Override
-                        public final void onResult(int errCode, String str, Object obj) {
+                        public final void onResult(int errCode, String errMsg, Object result) {
                             if (errCode == 0) {
                                 for (NoteInfo noteInfo : list) {
                                     noteInfo.setIsUpload(1);
@@ -715,13 +715,13 @@ public final class NoteContentPresenter extends BasePresenter implements NoteLis
                 // this call succeeds. On failure, only a toast is shown.
                 NoteCore.getInstance().getNoteModule().updateConfig(submitModels, new HttpApiCallBack(NoteContentPresenter.this.getRequestLifecycle()) {
                     @Override
-                    public final void onResult(int i, String str, Object obj) {
-                        if (i == 0) {
+                    public final void onResult(int errCode, String errMsg, Object result) {
+                        if (errCode == 0) {
                             NoteCore.getInstance().getNoteModule().saveNoteInfos(list);
                             EventBus.getDefault().post(new CalendarNoteInfoCalculateEvent(0, null, null));
                             return;
                         }
-                        ToastUtil.showText(ErrorCodeUtil.getMessage(i));
+                        ToastUtil.showText(ErrorCodeUtil.getMessage(errCode));
                     }
                 });
                 return null;

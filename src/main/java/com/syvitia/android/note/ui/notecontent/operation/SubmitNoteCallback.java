@@ -38,8 +38,8 @@ public final class SubmitNoteCallback extends HttpApiCallBack {
     }
 
     @Override
-    public final void onResult(int errCode, String str, Object obj) {
-        UserInfoRs userInfoRs = (UserInfoRs) obj;
+    public final void onResult(int errCode, String errMsg, Object result) {
+        UserInfoRs userInfoRs = (UserInfoRs) result;
         // Same gate as in saveEditedNote: only a successful response without a user stops the
         // upload, with error -1.
         if (errCode != 0 || userInfoRs == null || userInfoRs.getUser() != null) {
@@ -48,11 +48,11 @@ public final class SubmitNoteCallback extends HttpApiCallBack {
             final NoteContentEvent noteContentEvent = this.event;
             NoteCore.getInstance().getNoteSubmitModule().submitFileIfNeed(this.noteInfo, new SubmitCallback() {
                 @Override
-                public final void onSyncFail(int i) {
-                    Logger.d("NotePresenter", "submit error " + i);
+                public final void onSyncFail(int retCode) {
+                    Logger.d("NotePresenter", "submit error " + retCode);
                     // A file failure is only logged, except code 999, which also calls
                     // onDeleteSelected. No failure event is posted.
-                    if (i == 999 && SubmitNoteCallback.this.presenter.view != null) {
+                    if (retCode == 999 && SubmitNoteCallback.this.presenter.view != null) {
                         SubmitNoteCallback.this.presenter.view.onDeleteSelected();
                     }
                 }

@@ -133,6 +133,8 @@ public class NoteContentTopSelBarViewTest {
     @Test
     public void noteShownInAHomeScreenWidget_isNotLocked() throws Exception {
         MainHomeActivity home = startHome();
+        // the home's first load (an empty list) ends first: ending later, it would replace the list without the note
+        waitFor(() -> home.findViewById(R.id.emptyView).getVisibility() == android.view.View.VISIBLE);
         String text = "on the desk " + System.nanoTime();
         NoteInfo note = DeskWidgetTest.postTextNote(text);
         AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());

@@ -112,7 +112,9 @@ public class AccountScreensTest {
         NoteCore.getInstance().getUserModule().loginOut();
         LoginActivity login = openLogin();
         login.findViewById(R.id.tv_forget_pwd).performClick();
-        ForgetActivity forget = AppTestSupport.startNext(login, ForgetActivity.class);
+        ActivityController<ForgetActivity> forgetScreen = Robolectric.buildActivity(ForgetActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        ForgetActivity forget = forgetScreen.get();
         type(forget, R.id.email, email);
         forget.findViewById(R.id.btnVerifyCode).performClick();
         AppTestSupport.waitFor(() -> !forget.findViewById(R.id.btnVerifyCode).isEnabled());
@@ -120,6 +122,7 @@ public class AccountScreensTest {
         type(forget, R.id.password, "newpass");
         forget.findViewById(R.id.confirmBtn).performClick();
         AppTestSupport.waitFor(forget::isFinishing);
+        forgetScreen.destroy(); // as Android does after finish: the code countdown stops with the screen
 
         type(login, R.id.regist_email_edit, email);
         type(login, R.id.regist_txt_passwd_edit, "newpass");

@@ -9,7 +9,6 @@ import com.syvitia.android.note.ui.main.adapter.MainNoteAdapter;
 import com.syvitia.android.note.ui.main.adapter.viewholder.BaseHomeViewHolder;
 import com.syvitia.note.core.dao.model.NoteInfo;
 
-import java.util.Collections;
 
 /**
  * Drag-to-reorder for the home note list. Swipe flags are always 0, so only dragging is active.

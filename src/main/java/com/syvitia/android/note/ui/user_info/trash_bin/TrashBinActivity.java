@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +21,6 @@ import com.syvitia.app.framework.wl.presenter.BasePresenter;
 import com.syvitia.app.framework.wl.ui.BaseActivity;
 import com.syvitia.note.core.NoteCore;
 import com.syvitia.note.core.dao.model.NoteInfo;
-import com.syvitia.widget.PressedImageButton;
 
 import org.greenrobot.eventbus.EventBus;
 

@@ -818,11 +818,11 @@ public class ImageShow {
      * @param pxSize 图像大小
      */
     public Drawable zoomDrawable(Drawable drawable, int pxSize) {
-        // A drawable with no intrinsic size (0) is returned unchanged, so drawableToBitmap never
-        // gets a zero dimension from here.
+        // A drawable with no intrinsic size (0, or -1 as a colour reports) is returned unchanged,
+        // so drawableToBitmap never gets a size below 1 from here.
         int w = drawable.getIntrinsicWidth();
         int h = drawable.getIntrinsicHeight();
-        if (w == 0 || h == 0) {
+        if (w <= 0 || h <= 0) {
             return drawable;
         }
         //以短边为基准计算缩放比例
@@ -891,7 +891,7 @@ public class ImageShow {
      * size.
      */
     public void downloadNinePatch(Context context, String url, int density, RequestListener<NinePatchDrawable> listener) {
-        if (ninePatchOption == null) {
+        if (ninePatchOption == null || ninePatchOption.getOptions().get(NinePatchDownsampler.DENSITY) != density) {
             ninePatchOption = new RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .downsample(DownsampleStrategy.NONE)
@@ -920,7 +920,7 @@ public class ImageShow {
      * Only the memory cache is skipped here. Source bytes are still written to disk under DATA.
      */
     public void downloadNinePatchNoCache(Context context, String url, int density, RequestListener<NinePatchDrawable> listener){
-        if(ninePatchOptionNoCache == null){
+        if(ninePatchOptionNoCache == null || ninePatchOptionNoCache.getOptions().get(NinePatchDownsampler.DENSITY) != density){
             ninePatchOptionNoCache =new RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .downsample(DownsampleStrategy.NONE)

@@ -29,6 +29,7 @@ final class TaskNoteActivity$19$2 implements Runnable {
             }
             if (this.listener.activity.savedColors != null) {
                 this.listener.activity.letterInfo.mColors = this.listener.activity.savedColors;
+                TaskNoteActivity.applyLetterColors(this.listener.activity, null);
             }
             this.listener.activity.bgImage.addOnLayoutChangeListener(new TaskNoteActivity$19$2$1(this));
             this.listener.activity.onBackgroundReady();

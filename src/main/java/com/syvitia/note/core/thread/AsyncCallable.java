@@ -46,9 +46,16 @@ public abstract class AsyncCallable<PARAM, Next, Result> implements Callable<Boo
 
     @Override
     public Boolean call() {
-        // runBackground runs on the calling thread and its exceptions propagate. The result goes
-        // to onResultUI on the UI thread unless ThreadManager has been stopped.
-        Result result = runBackground(param);
+        // runBackground runs on the calling thread; an exception it throws goes to ACRA, as the
+        // UI-thread steps' errors do, and propagates. The result goes to onResultUI on the UI
+        // thread unless ThreadManager has been stopped.
+        Result result;
+        try {
+            result = runBackground(param);
+        } catch (RuntimeException e) {
+            ACRA.getErrorReporter().handleException(e, AppConfig.endApplicationOnError);
+            throw e;
+        }
         postTask(result);
         return true;
     }

@@ -11,6 +11,8 @@ import com.google.gson.JsonParser;
 import com.syvitia.android.note.AppTestRunner;
 import com.syvitia.android.note.AppTestSupport;
 import com.syvitia.app.common.util.FileUtils;
+import com.syvitia.note.core.thread.AsyncResultCallable;
+import com.syvitia.note.core.thread.ThreadManager;
 
 import org.acra.ACRA;
 import org.acra.sender.JobSenderService;
@@ -54,6 +56,29 @@ public class CrashReportTest {
         app.onCreate();
         AppTestSupport.waitFor(() -> crashEvent(marker));
         AppTestSupport.waitFor(() -> !log.exists());
+    }
+
+    @Test
+    public void aBackgroundTaskThatFailsIsReported() throws Exception {
+        AppTestSupport.startHome();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        String marker = "failed" + System.nanoTime();
+
+        ThreadManager.submitAsyncTask(new AsyncResultCallable<Void, Void>() {
+            @Override
+            protected Void runBackground(Void param) {
+                throw new IllegalStateException(marker);
+            }
+        });
+
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        AppTestSupport.waitFor(() -> !scheduler.getAllPendingJobs().isEmpty());
+        JobSenderService service = Robolectric.buildService(JobSenderService.class).create().get();
+        service.onStartJob(parameters(scheduler.getAllPendingJobs().get(0).getExtras()));
+        AppTestSupport.waitFor(() -> {
+            String text = FileUtils.readTextFile(FileUtils.getLogFilePath(app));
+            return text != null && text.contains(marker);
+        });
     }
 
     static boolean crashEvent(String marker) {

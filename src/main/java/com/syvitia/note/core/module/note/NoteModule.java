@@ -483,12 +483,13 @@ public class NoteModule extends BaseBuss<NoteJNIListener> {
             userId = ConfigMng.getInstance().loadStringKey("app_useruid", "0");
         }
 
-        // Both bounds are whole days of epoch time. One day is 86,400,000 ms, and integer division
-        // drops the elapsed part of the current day. For t = 172,800,500 the range is 172,800,000
-        // to 259,199,999. These are UTC day boundaries, not the device's local midnight.
-        long startTime = today.getTimeInMillis() / (1000 * 60 * 60 * 24) * (1000 * 60 * 60 * 24);
-        long endTime = today.getTimeInMillis() / (1000 * 60 * 60 * 24) * (1000 * 60 * 60 * 24) +
-                (1000 * 60 * 60 * 24) - 1;
+        // The range starts at the device's local midnight and spans one day of 86,400,000 ms.
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        long startTime = today.getTimeInMillis();
+        long endTime = startTime + (1000 * 60 * 60 * 24) - 1;
 
         QueryBuilder<NoteInfo> builder = getNoteInfoDao().queryBuilder();
         builder.where(NoteInfoDao.Properties.IsDel.eq(0),

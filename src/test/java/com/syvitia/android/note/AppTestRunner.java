@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Runs a test as the app runs: the stand-in server is started once on a free loopback port
@@ -82,6 +83,14 @@ public class AppTestRunner extends RobolectricTestRunner {
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         ClassLoader loader = sandbox.getRobolectricClassLoader();
+        // A background task of the test before, still running, would write into this test's new
+        // core and database: it ends first.
+        ThreadPoolExecutor background = (ThreadPoolExecutor) Class.forName("bolts.Task", true, loader)
+                .getField("BACKGROUND_EXECUTOR").get(null);
+        long end = System.currentTimeMillis() + 20000;
+        while (background.getCompletedTaskCount() < background.getTaskCount() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
         for (String[] statics : STATICS) {
             Class<?> type = Class.forName(statics[0], false, loader);
             for (int i = 1; i < statics.length; i++) {
